@@ -774,8 +774,8 @@ public class AtyWelcome extends AtyBase {
 				// 返回结果判断
 				if (UtilCommon.isSuccessful(result)) {
 					@SuppressWarnings("unchecked")
-					List<Map<String, String>> tempList = (List<Map<String, String>>) result.get("DATAS");
-					ATradeApp.mListMarketCate = new ArrayList<Map<String, String>>();
+					List<Map<String, Object>> tempList = (List<Map<String, Object>>) result.get("DATAS");
+					ATradeApp.mListMarketCate = new ArrayList<Map<String, Object>>();
 					ATradeApp.mListMarketCate.add(tempList.get(0));
 					ATradeApp.mListMarketCate.add(tempList.get(4));
 					ATradeApp.mListMarketCate.add(tempList.get(1));
@@ -811,7 +811,7 @@ public class AtyWelcome extends AtyBase {
 			isTradeTimeOk = true;
 			if (result.size() > 0) {
 				if (ATradeApp.mMAapWareTradeTimes == null) {
-					ATradeApp.mMAapWareTradeTimes = new HashMap<String, List<Map<String, String>>>();
+					ATradeApp.mMAapWareTradeTimes = new HashMap<String, Object>();
 				}
 				ATradeApp.mMAapWareTradeTimes.put(ATradeApp.ATRADE_PATTERN + "-", result);
 			}

@@ -509,7 +509,7 @@ public class TWFragmentFundsOut extends FragmentBase implements View.OnClickList
         @Override
         protected Map<String, Object> doInBackground(String... params) {
             // 请求操作
-            Map<String, Object> postMap = new HashMap<String, Object>();
+            Map<String, String> postMap = new HashMap<String, String>();
             postMap.put("TRADERID", ATradeApp.TRADE_USER_INFO.getTraderId());
             postMap.put("TRADPWD", ATradeApp.TRADE_USER_INFO.getPswd());
             postMap.put("CUSTTRADEID", ATradeApp.TRADE_USER_INFO.getTraderId());
@@ -595,7 +595,7 @@ public class TWFragmentFundsOut extends FragmentBase implements View.OnClickList
         protected Map<String, Object> doInBackground(Void... params) {
             Map<String, String> postDataMap = new HashMap<String, String>();
             // 请求数据封装
-            Map<String, Object> postMap = new HashMap<String, Object>();
+            Map<String, String> postMap = new HashMap<String, String>();
             postMap.put("TRADERID", ATradeApp.TRADE_USER_INFO.getTraderId());
             postMap.put("TRADPWD", ATradeApp.TRADE_USER_INFO.getPswd());
             // The funds password comes from the dialog input, while the balance query sends the

@@ -556,7 +556,7 @@ public class TWFragmentFundsPayOut extends FragmentBase implements View.OnClickL
 
         @Override
         protected Map<String, Object> doInBackground(String... parems) {
-            Map<String, Object> request = new HashMap<>();
+            Map<String, String> request = new HashMap<>();
             request.put("TRADERID",
                     ATradeApp.TRADE_USER_INFO.getTraderId());
             request.put("TRADPWD", ATradeApp.TRADE_USER_INFO.getPswd());
@@ -632,7 +632,7 @@ public class TWFragmentFundsPayOut extends FragmentBase implements View.OnClickL
 
         @Override
         protected Map<String, Object> doInBackground(String... parems) {
-            Map<String, Object> request = new HashMap<>();
+            Map<String, String> request = new HashMap<>();
             request.put("TRADERID",
                     ATradeApp.TRADE_USER_INFO.getTraderId());
             request.put("TRADEPASS", ATradeApp.TRADE_USER_INFO.getPswd());
@@ -707,7 +707,7 @@ public class TWFragmentFundsPayOut extends FragmentBase implements View.OnClickL
 
         @Override
         protected Map<String, Object> doInBackground(String... parems) {
-            Map<String, Object> request = new HashMap<>();
+            Map<String, String> request = new HashMap<>();
             request.put("TRADERID",
                     ATradeApp.TRADE_USER_INFO.getTraderId());
             request.put("TRADEPASS", ATradeApp.TRADE_USER_INFO.getPswd());
@@ -874,7 +874,7 @@ public class TWFragmentFundsPayOut extends FragmentBase implements View.OnClickL
 
         @Override
         protected Map<String, Object> doInBackground(Void... arg0) {
-            Map<String, Object> request = new HashMap<String, Object>();
+            Map<String, String> request = new HashMap<String, String>();
             request.put("TRADERID",
                     ATradeApp.TRADE_USER_INFO.getTraderId());
             request.put("TRADEPASS",
@@ -977,7 +977,7 @@ public class TWFragmentFundsPayOut extends FragmentBase implements View.OnClickL
         @Override
         protected Map<String, Object> doInBackground(Void... arg0) {
 
-            Map<String, Object> request = new HashMap<String, Object>();
+            Map<String, String> request = new HashMap<String, String>();
             request.put("TRADERID",
                     ATradeApp.TRADE_USER_INFO.getTraderId());
             request.put("TRADPWD", ATradeApp.TRADE_USER_INFO.getPswd());
@@ -1069,7 +1069,7 @@ public class TWFragmentFundsPayOut extends FragmentBase implements View.OnClickL
         protected Map<String, Object> doInBackground(Void... arg0) {
 
             Map<String, Object> result = new HashMap<String, Object>();
-            Map<String, Object> request = new HashMap<String, Object>();
+            Map<String, String> request = new HashMap<String, String>();
             request.put("TRADERID",
                     ATradeApp.TRADE_USER_INFO.getTraderId());
             request.put("TRADEPASS",

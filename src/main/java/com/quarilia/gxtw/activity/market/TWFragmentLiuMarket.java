@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quarilia.commons.base.log.Log;
+import com.quarilia.commons.entity.SerializableMap;
 import com.quarilia.commons.socket.service.BackService;
 import com.quarilia.commons.util.UtilCommon;
 import com.quarilia.commons.util.list.UtilList;
@@ -283,7 +284,7 @@ public class TWFragmentLiuMarket extends FragmentQuotationBase {
             // when this window has passed.
             if (curTime - WigPriceListViewBase.getLast_time() > 1000L) {
                 if (action.equals("com.quarilia.message_ACTION")) {
-                    List<String> data = (List<String>) intent.getSerializableExtra("message");
+                    List<SerializableMap> data = (List<SerializableMap>) intent.getSerializableExtra("message");
                     // Pushes are ignored until the first 11001 reply has built mEntyMarketList,
                     // after detach (no activity), and when the list is empty.
                     if (getActivity() == null || mEntyMarketList == null || UtilList.isEmpty(data)) {

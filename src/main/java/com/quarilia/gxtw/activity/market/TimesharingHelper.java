@@ -155,7 +155,7 @@ public class TimesharingHelper implements ConstantsJqTrade, Constants {
 		
 		@Override
 		public void run() {
-			List<Map<String, Object>> wareTradeTimeList = null;
+			List<Map<String, String>> wareTradeTimeList = null;
 			// The trade time cache is keyed "ATRADE_PATTERN-wareId". A missing map, a missing key
 			// or a null value all trigger a fresh request.
 			if(ATradeApp.mMAapWareTradeTimes == null || 
@@ -176,7 +176,7 @@ public class TimesharingHelper implements ConstantsJqTrade, Constants {
 				}
 			}else
 				try {
-					wareTradeTimeList = (List<Map<String, Object>>)ATradeApp.mMAapWareTradeTimes.get(ATradeApp.ATRADE_PATTERN+"-"+wareId);
+					wareTradeTimeList = (List<Map<String, String>>)ATradeApp.mMAapWareTradeTimes.get(ATradeApp.ATRADE_PATTERN+"-"+wareId);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e(TAG, "获取缓存交易时间节发生错误"+e.getMessage());

@@ -405,7 +405,7 @@ public class TWAtyMineInfo extends AtyBaseMenu implements ConstantsGxtw {
 		pop.setOutsideTouchable(false);			// 不可单击外界
 		pop.setAnimationStyle(R.style.PopupAnimation);
 		// 设置从底部 弹出
-		pop.showAtLocation(findViewById(R.id.layout_exit_login), Gravity.BOTTOM,
+		pop.showAtLocation((View) findViewById(R.id.layout_exit_login), Gravity.BOTTOM,
 				0, 0);
 		pop.update();
 	}

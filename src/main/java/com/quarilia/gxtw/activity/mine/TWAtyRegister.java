@@ -182,7 +182,7 @@ public class TWAtyRegister extends TWAtyBase implements View.OnClickListener, Co
             pop.setBackgroundDrawable(new BitmapDrawable());
             pop.setOutsideTouchable(false);
             pop.setFocusable(true);
-            pop.showAtLocation(findViewById(R.id.tv_password_question), Gravity.BOTTOM, 0, 0);
+            pop.showAtLocation((View) findViewById(R.id.tv_password_question), Gravity.BOTTOM, 0, 0);
             pop.update();
 		}
 	    
@@ -357,7 +357,7 @@ public class TWAtyRegister extends TWAtyBase implements View.OnClickListener, Co
             pop.setBackgroundDrawable(new BitmapDrawable());
             pop.setOutsideTouchable(false);
             pop.setAnimationStyle(R.style.PopupAnimation);
-            pop.showAtLocation(findViewById(R.id.btn_tw_submit_register), Gravity.CENTER, 0, 0);
+            pop.showAtLocation((View) findViewById(R.id.btn_tw_submit_register), Gravity.CENTER, 0, 0);
             pop.update();
 	    }
 	    

@@ -9,7 +9,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.quarilia.commons.base.log.Log;
-import com.quarilia.commons.widget.WidgetGridView;
+import com.quarilia.gxtw.commons.MyGridView;
 import com.quarilia.gxtw.ATradeApp;
 import com.quarilia.gxtw.R;
 import com.quarilia.gxtw.commons.TWAtyBase;
@@ -31,7 +31,7 @@ public class TWAtySugarCalculator extends TWAtyBase implements View.OnClickListe
 	private ImageButton mIbtnBack;
 	private TextView mTvTitle;
 	private List<Map<String, Object>> mListData;
-	private WidgetGridView mGvMenuList;
+	private MyGridView mGvMenuList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -49,7 +49,7 @@ public class TWAtySugarCalculator extends TWAtyBase implements View.OnClickListe
 		mTvTitle.setText("白糖计算器");
 		
 		//GridView
-		mGvMenuList = (WidgetGridView) findViewById(R.id.gv_menu_list);
+		mGvMenuList = (MyGridView) findViewById(R.id.gv_menu_list);
         SimpleAdapter simpleAdapter = new SimpleAdapter(this, getData(),
                 R.layout.tw_service_menu_grid_list_item, new String[] { "title", "img" }, 
                 new int[] { R.id.tw_grid_view_title, R.id.tw_grid_view_img});

@@ -41,7 +41,7 @@ import com.quarilia.commons.util.preferences.UtilPreferences;
 import com.quarilia.commons.widget.WidgetPagerSlidingTabStrip;
 import com.quarilia.commons.widget.dialog.WidgetCustomDialogScroll;
 import com.quarilia.commons.widget.views.gridview.draggrid.DragGrid;
-import com.quarilia.commons.widget.views.gridview.draggrid.OtherGridView;
+import com.quarilia.gxtw.commons.MyGridView;
 import com.quarilia.commons.widget.views.gridview.draggrid.adapter.DragAdapter;
 import com.quarilia.commons.widget.views.gridview.draggrid.adapter.OtherAdapter;
 import com.quarilia.commons.widget.views.gridview.draggrid.bean.ChannelItem;
@@ -78,7 +78,7 @@ public class TWAtyNews extends AtyFragmentBaseMenu  implements View.OnClickListe
     private CheckSoftUpdateAsyncTask mCheckSoftUpdateAsyncTask;
     ArrayList<ChannelItem> otherChannelList =new ArrayList<>();
     OtherAdapter otherAdapter;
-    private OtherGridView otherGridView;
+    private MyGridView otherGridView;
     private PopupWindow popupWindowMarketEdit;
     private List<Map<String, String>> otherListCategories;
     DragAdapter userAdapter;
@@ -457,7 +457,7 @@ public class TWAtyNews extends AtyFragmentBaseMenu  implements View.OnClickListe
         // 自选栏目（已选栏目）
         userGridView = (DragGrid) pop_view.findViewById(R.id.userGridView);
         // 可选栏目
-        otherGridView = (OtherGridView) pop_view.findViewById(R.id.otherGridView);
+        otherGridView = (MyGridView) pop_view.findViewById(R.id.otherGridView);
 
         initData();
         // The last argument makes the popup focusable. Together with the background drawable and

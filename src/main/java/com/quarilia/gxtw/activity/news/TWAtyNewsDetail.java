@@ -580,7 +580,7 @@ public class TWAtyNewsDetail extends TWAtyBase implements ConstantsGxtw, View.On
         pop.setOutsideTouchable(false); // 点击外面区域不会消失
         pop.setFocusable(true); // 要先popWindow设置可获得焦点
         
-        pop.showAtLocation(findViewById(R.id.ibtn_change_font_size), Gravity.BOTTOM, 0, 0); // 弹出的位置在BOTTOM
+        pop.showAtLocation((View) findViewById(R.id.ibtn_change_font_size), Gravity.BOTTOM, 0, 0); // 弹出的位置在BOTTOM
         
         pop.update(); // 记得在显示的时候调用该方法刷新窗体才会取得焦点
     }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.quarilia.commons.base.log.Log;
 import com.quarilia.commons.util.UtilCommon;
 import com.quarilia.commons.util.screen.UtilScreen;
-import com.quarilia.commons.widget.WidgetGridView;
+import com.quarilia.gxtw.commons.MyGridView;
 import com.quarilia.gxtw.ATradeApp;
 import com.quarilia.gxtw.R;
 import com.quarilia.gxtw.activity.mine.TWAtyLogin;
@@ -76,7 +76,7 @@ public class TWAtyServices extends AtyBaseMenu {
     SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
     SimpleDateFormat dfDate = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
     SimpleDateFormat dfDateShow = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-    private WidgetGridView mGvMenuList;
+    private MyGridView mGvMenuList;
     private TextView mTvTitle, tw_tv_enable_money, tw_tv_cj_num, tw_tv_dh_num, tw_tv_trade_id,tw_tv_trade_f_date;
     private ImageView image_search, image_trend,image_calculator;
     private TextView tw_tv_yf,tw_tv_ys,tw_tv_kc_z_money,tw_tv_kc_js_num ,tw_tv_tw_tw_z_money ,tw_tv_tw_js_num , tw_tv_enable_set_money ,tw_tv_m_enable_money ;
@@ -111,7 +111,7 @@ public class TWAtyServices extends AtyBaseMenu {
         mTvTitle = (TextView) findViewById(R.id.tv_tw_title);
         mTvTitle.setText("服务");
 
-        mGvMenuList = (WidgetGridView) findViewById(R.id.gv_menu_list);
+        mGvMenuList = (MyGridView) findViewById(R.id.gv_menu_list);
 
         tv_risk_informed = (TextView) findViewById(R.id.tv_risk_informed);
         tv_risk_informed.setText("");

@@ -106,7 +106,7 @@ public class TWAtyModifiQuota extends TWAtyBase implements View.OnClickListener 
 		protected Map<String, Object> doInBackground(Void... params) {
 			TwTradeAdapter twTradeAdapter = new TwTradeAdapter();
 			Map<String, Object> result = new HashMap<String, Object>();
-			Map<String, Object> paramsMap = new HashMap<String, Object>();
+			Map<String, String> paramsMap = new HashMap<String, String>();
 			paramsMap.put("TRADERID", mUserInfo.getTraderId());
 			paramsMap.put("TRADERID2", quota.get("TRADEID"));
 			paramsMap.put("TRADENUM", num);

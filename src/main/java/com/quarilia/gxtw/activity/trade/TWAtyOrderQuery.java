@@ -422,7 +422,7 @@ public class TWAtyOrderQuery extends TWAtyBase implements View.OnClickListener, 
 				super.run();
 				Message msg = handler.obtainMessage(1);
 				Map<String, Object> map = new HashMap<>();
-				Map<String, Object> params = new HashMap<>();
+				Map<String, String> params = new HashMap<>();
 				UserInfo userInfo = ATradeApp.TRADE_USER_INFO;
 				params.put("TRADERID", userInfo.getTraderId());
 				params.put("TRADEPWD", userInfo.getPwdIndex());
@@ -469,7 +469,7 @@ public class TWAtyOrderQuery extends TWAtyBase implements View.OnClickListener, 
 						Message msg = handler.obtainMessage(10008);
 						Map<String, Object> map = new HashMap<String, Object>();
 						TwTradeAdapter tradeAdapter = new TwTradeAdapter();
-						Map<String, Object> paramsMap = new HashMap<String, Object>();
+						Map<String, String> paramsMap = new HashMap<String, String>();
 						// The clicked view's tag holds the row index in mDataList.
 						paramsMap.put("WAREID", mDataList.get((Integer) v.getTag()).get("WAREID"));
 						paramsMap.put("ORDERNO", mDataList.get((Integer) v.getTag()).get("ORDERNO"));

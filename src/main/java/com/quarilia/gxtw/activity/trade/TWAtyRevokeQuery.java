@@ -303,7 +303,7 @@ public class TWAtyRevokeQuery extends TWAtyBase implements View.OnClickListener,
 				// 获得传递的Message的内容（用于给Handler）
 				Map<String, Object> mDataList = new HashMap<String, Object>();
 				// 发送查询
-				Map<String, Object> mData = new HashMap<String, Object>();
+				Map<String, String> mData = new HashMap<String, String>();
 				UserInfo userInfo = ATradeApp.TRADE_USER_INFO;
 				mData.put("TRADERID", userInfo.getTraderId());//电子交易号
 				mData.put("TRADEPWD", userInfo.getPwdIndex());//校验密码
@@ -343,7 +343,7 @@ public class TWAtyRevokeQuery extends TWAtyBase implements View.OnClickListener,
 		@Override
 		protected Map<String, Object> doInBackground(Void... arg0) {
 			Map<String, Object> mResultMapParam = new HashMap<String, Object>();
-			Map<String, Object> mData = new HashMap<String, Object>();
+			Map<String, String> mData = new HashMap<String, String>();
 			UserInfo userInfo = ATradeApp.TRADE_USER_INFO;
 			mData.put("TRADERID", userInfo.getTraderId());
 			mData.put("TRADEPWD", userInfo.getPwdIndex());

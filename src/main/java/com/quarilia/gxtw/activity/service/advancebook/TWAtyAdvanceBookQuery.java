@@ -398,7 +398,7 @@ public class TWAtyAdvanceBookQuery extends TWAtyBase implements View.OnClickList
 		pop.setOutsideTouchable(false);
 		pop.setAnimationStyle(R.style.PopupAnimation);
 		pop.showAtLocation(
-				TWAtyAdvanceBookQuery.this.findViewById(R.id.tw_tv_select_date),
+				(View) TWAtyAdvanceBookQuery.this.findViewById(R.id.tw_tv_select_date),
 				Gravity.BOTTOM, 0, 0);
 		// 更新
 		pop.update();

@@ -326,7 +326,7 @@ public class TWAtyGoodFaithList extends TWAtyBase implements View.OnClickListene
         pop.setBackgroundDrawable(new BitmapDrawable());
         pop.setOutsideTouchable(false);
         pop.setAnimationStyle(R.style.PopupAnimation);
-        pop.showAtLocation(findViewById(R.id.tw_tv_select_date), Gravity.BOTTOM, 0, 0);
+        pop.showAtLocation((View) findViewById(R.id.tw_tv_select_date), Gravity.BOTTOM, 0, 0);
         pop.update();
     }
 

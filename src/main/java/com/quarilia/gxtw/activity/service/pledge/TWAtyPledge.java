@@ -337,7 +337,7 @@ public class TWAtyPledge extends TWAtyBase implements View.OnClickListener, Cons
         // 设置动画
         pop.setAnimationStyle(R.style.PopupAnimation);
         // 设置好参数之后再show
-        pop.showAtLocation(findViewById(R.id.tw_tv_select_date), Gravity.BOTTOM, 0, 0);
+        pop.showAtLocation((View) findViewById(R.id.tw_tv_select_date), Gravity.BOTTOM, 0, 0);
         pop.update();
     }
 

@@ -383,7 +383,7 @@ public class TWAtyHisDeal extends TWAtyBase implements View.OnClickListener, Con
         pop.setBackgroundDrawable(new BitmapDrawable());
         pop.setOutsideTouchable(false);
         pop.setAnimationStyle(R.style.PopupAnimation);
-        pop.showAtLocation(findViewById(R.id.tw_tv_select_date), Gravity.BOTTOM, 0, 0);
+        pop.showAtLocation((View) findViewById(R.id.tw_tv_select_date), Gravity.BOTTOM, 0, 0);
         pop.update();
     }
 

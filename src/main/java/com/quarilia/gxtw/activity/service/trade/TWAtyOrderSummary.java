@@ -280,7 +280,7 @@ public class TWAtyOrderSummary extends TWAtyBase implements View.OnClickListener
 		pop.setBackgroundDrawable(new BitmapDrawable());
 		pop.setOutsideTouchable(false);
 		pop.setAnimationStyle(R.style.PopupAnimation);
-		pop.showAtLocation(findViewById(R.id.tw_tv_select_date), Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.tw_tv_select_date), Gravity.BOTTOM, 0, 0);
 		pop.update();
 	}
 

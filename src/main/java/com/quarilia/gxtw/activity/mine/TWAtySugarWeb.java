@@ -1,0 +1,81 @@
+package com.quarilia.gxtw.activity.mine;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.quarilia.commons.base.log.Log;
+import com.quarilia.commons.util.UtilDialog;
+import com.quarilia.gxtw.ATradeApp;
+import com.quarilia.gxtw.R;
+import com.quarilia.gxtw.commons.TWAtyBase;
+
+/**
+ * 白糖计算器网页(Intent参数"URL")
+ */
+public class TWAtySugarWeb extends TWAtyBase implements View.OnClickListener {
+	private static final String TAG = Log.makeTag(TWAtySugarWeb.class, true);
+
+	private ImageButton mIbtnBack;
+	protected TextView mTvTitle;
+	private WebView myWebView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ATradeApp.getInstance().addActivity(this);
+		setContentView(R.layout.tw_activity_help_details);
+
+		mIbtnBack = (ImageButton) findViewById(R.id.tw_ibtn_back);
+		mIbtnBack.setOnClickListener(this);
+		mTvTitle = (TextView) findViewById(R.id.tv_tw_title);
+		mTvTitle.setText("白糖计算器");
+		myWebView = (WebView) findViewById(R.id.show_news_webView);
+		setWebViewConfig(myWebView, getIntent().getStringExtra("URL"));
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tw_ibtn_back:
+			onBackPressed();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	private void setWebViewConfig(WebView webView, String url) {
+		Log.i(TAG, "网页地址======》" + url);
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+		webSettings.setJavaScriptEnabled(true);
+		webView.requestFocus();
+		webSettings.setSupportZoom(false);
+		webSettings.setDefaultTextEncodingName("utf-8");
+		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+		webSettings.setDomStorageEnabled(true);
+		webSettings.setDatabaseEnabled(true);
+		webView.loadUrl(url);
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				UtilDialog.showProgressDialog(TWAtySugarWeb.this);
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				UtilDialog.dissProgressDialog();
+			}
+		});
+	}
+}
