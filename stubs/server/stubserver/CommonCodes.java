@@ -15,8 +15,11 @@ public class CommonCodes {
 	/** The address the app reaches this server at, for the links the replies carry. */
 	public static final String BASE = "http://127.0.0.1:" + StubServer.HTTP_PORT;
 
+	/** Set by tests: the probe gets no answer, as when no server is reachable. */
+	public static volatile boolean sUnreachable;
+
 	static void register() {
-		StubServer.CODES.put("MT1006", r -> Replies.ok("ok"));
+		StubServer.CODES.put("MT1006", r -> sUnreachable ? null : Replies.ok("ok"));
 		StubServer.CODES.put("MT1001", CommonCodes::registerDevice);
 		StubServer.CODES.put("MT1002", CommonCodes::checkUpdate);
 		StubServer.CODES.put("MT1007", CommonCodes::sections);
@@ -44,6 +47,13 @@ public class CommonCodes {
 		m.put("AGREEFLAG", "A");
 		m.put("RISKFLAG", "A");
 		return m;
+	}
+
+	/** The model a registered device (SIGNATURE) gave at MT1001, or null. */
+	public static String device(String signature) {
+		synchronized (Sessions.class) {
+			return Sessions.DEVICES.get(signature);
+		}
 	}
 
 	/** Compares dotted version numbers: negative when a is older than b. */
@@ -99,6 +109,9 @@ public class CommonCodes {
 	}
 
 	private static Object ads(Req r) {
+		if (device(r.p("SIGNATURE")) == null) {
+			return Replies.fail("1", "设备未注册");
+		}
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> ad : Db.table("common", "ads")) {
 			if (r.p("COMP").equals(ad.get("COMP"))) {

@@ -21,6 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class QuoteSocket extends Thread {
 
+	/** The running socket (one per process), for MarketCodes.push. */
+	static QuoteSocket sInstance;
 	private final ServerSocket mServer;
 	private final List<Socket> mClients = new CopyOnWriteArrayList<Socket>();
 
@@ -43,6 +45,7 @@ public class QuoteSocket extends Thread {
 		};
 		pusher.setDaemon(true);
 		pusher.start();
+		sInstance = this;
 	}
 
 	@Override

@@ -1,16 +1,27 @@
 package com.quarilia.gxtw;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.quarilia.commons.socket.service.BackService;
+import com.quarilia.gxtw.activity.market.AtyTimesharingKLine;
+import com.quarilia.gxtw.activity.market.TWAtyQuotation;
 import com.quarilia.gxtw.activity.mine.TWAtyLogin;
 import com.quarilia.gxtw.activity.mine.TWAtyMine;
 import com.quarilia.gxtw.activity.news.TWAtyNews;
+import com.quarilia.gxtw.activity.trade.TWAtyTrade;
+import com.quarilia.gxtw.activity.trade.TWAtyTradeLogin;
+import com.quarilia.gxtw.activity.trade.TWAtyTradeVerifyPswd;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -18,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -131,5 +143,45 @@ public abstract class AppTestBase {
 		type(login, R.id.edit_pswd, password);
 		click(login, R.id.btn_tw_login);
 		return follow(TWAtyMine.class);
+	}
+
+	/**
+	 * Logs the trader in the app's way from a screen with the bottom menu (the member logged in before): 行情, a row of
+	 * the live list, 下单 on its chart, the trade login with the captcha shown on its button, and the password check
+	 * that TWAtyTrade asks for when the trader logged in before; returns the trade screen with its pages.
+	 */
+	public static TWAtyTrade tradeLogin(Activity from, String trader, String password) {
+		// the quote service the chart and the order screen bind, as the system would bind it
+		Application app = RuntimeEnvironment.getApplication();
+		// a new process starts with the gesture switch off (the static outlives an earlier test's app)
+		ATradeApp.isTradeOpenGesture = false;
+		Intent service = new Intent(app, BackService.class).putExtra("HOST", ATradeApp.PUSH_SERVER);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackService.class),
+				Robolectric.buildService(BackService.class, service).create().get().onBind(service));
+		menu(from, 1);
+		final View list = follow(TWAtyQuotation.class).findViewById(R.id.pricelistview);
+		waitFor("the live quotes", () -> {
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, 120, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 60, 120, 0));
+			return shadowOf(app).peekNextStartedActivity() != null;
+		});
+		click(follow(AtyTimesharingKLine.class), R.id.tv_place_order);
+		final TWAtyTradeLogin login = follow(TWAtyTradeLogin.class);
+		final TextView captcha = (TextView) login.findViewById(R.id.trade_btn_check_code);
+		waitFor("the captcha", () -> captcha.getText().length() > 0);
+		type(login, R.id.edit_user_name, trader);
+		type(login, R.id.edit_pswd, password);
+		type(login, R.id.edit_verification_code, captcha.getText().toString());
+		click(login, R.id.btn_tw_login);
+		ActivityController<TWAtyTrade> trade = Robolectric.buildActivity(TWAtyTrade.class, nextStarted(TWAtyTrade.class)).setup();
+		Intent verify = shadowOf(app).peekNextStartedActivity();
+		if (verify != null && TWAtyTradeVerifyPswd.class.getName().equals(verify.getComponent().getClassName())) {
+			TWAtyTradeVerifyPswd check = follow(TWAtyTradeVerifyPswd.class);
+			type(check, R.id.edit_pswd, password);
+			click(check, R.id.btn_tw_login);
+			shadowOf(trade.get()).receiveResult(verify, Activity.RESULT_OK, null);
+		}
+		return trade.get();
 	}
 }

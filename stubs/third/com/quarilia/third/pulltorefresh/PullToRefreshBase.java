@@ -225,6 +225,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             return getLayoutParams().height;
         }
 
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            // A ListView measures a child 0 high without bounds: the shown height is exact.
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getShownHeight(), MeasureSpec.EXACTLY));
+        }
+
         void setShownHeight(int height) {
             ViewGroup.LayoutParams lp = getLayoutParams();
             if (lp.height != height) {

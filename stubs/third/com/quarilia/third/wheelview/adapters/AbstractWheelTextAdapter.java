@@ -35,6 +35,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
             view = new TextView(mContext);
             int pad = (int) (8 * mContext.getResources().getDisplayMetrics().density);
             view.setPadding(pad, pad, pad, pad);
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         view.setText(getItemText(index));
         configureTextView(view);

@@ -300,6 +300,9 @@ public class TWAtyMineInfo extends AtyBaseMenu implements ConstantsGxtw {
 		case R.id.tw_ibtn_back: // 标题栏 返回按钮
 			onBackPressed();
 			break;
+		case R.id.image_edit_portrait: // 头像
+			editPortrait();
+			break;
 		case R.id.layout_pattern_lock: // 手势密码设置
 			forward(TWAtyPatternLock.class, false);
 			break;

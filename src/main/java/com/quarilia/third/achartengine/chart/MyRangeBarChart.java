@@ -39,6 +39,20 @@ public class MyRangeBarChart extends MyXYChart {
 				mDrawType);
 	}
 
+	/**
+	 * MyXYChart fits the Y axis to the bars in view while it draws, for the next draw; so a new chart's first draw
+	 * is drawn again at the range it found.
+	 */
+	@Override
+	public void draw(Context context, Canvas canvas, int x, int y, int width,
+			int height, Paint paint, String mDrawType) {
+		boolean fitted = mRenderer.isMinYSet(0);
+		super.draw(context, canvas, x, y, width, height, paint, mDrawType);
+		if (!fitted) {
+			super.draw(context, canvas, x, y, width, height, paint, mDrawType);
+		}
+	}
+
 	@Override
 	public String getChartType() {
 		return TYPE;
