@@ -38,6 +38,16 @@ public class Db {
 		return o;
 	}
 
+	/** A named record of the area (tests reach the data through java.util types only). */
+	public static Map<String, Object> record(String area, String name) {
+		return area(area).getJSONObject(name);
+	}
+
+	/** A top-level value of the area. */
+	public static String value(String area, String key) {
+		return area(area).getString(key);
+	}
+
 	/** A table of the area: the live list, which actions change. */
 	@SuppressWarnings("unchecked")
 	public static List<Map<String, Object>> table(String area, String name) {

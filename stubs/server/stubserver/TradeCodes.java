@@ -9,7 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -77,7 +76,7 @@ public class TradeCodes {
 				: Replies.fail("108", "交易登录已失效，请重新登录");
 	}
 
-	public static Map<String, Object> trader(String traderId) {
+	private static Map<String, Object> trader(String traderId) {
 		return Db.find("trade", "traders", "TRADERID", traderId);
 	}
 
@@ -196,7 +195,7 @@ public class TradeCodes {
 		} else if (num > closable(t, sub, ware, other(side), "E".equals(flat))) {
 			return Replies.fail("1", "可变更数量不足");
 		}
-		Map<String, Object> o = row("ORDERNO", next("orders", "ORDERNO"), "TRADERID", t, "SUBNO", sub, "WAREID", ware,
+		Map<String, Object> o = row("ORDERNO", next("orders", "ORDERNO", 0), "TRADERID", t, "SUBNO", sub, "WAREID", ware,
 				"BUYORSAL", side, "OPENFLAT", flat, "TRUSTPRICE", price, "TRUSTNUM", num, "CONTNUM", 0, "TIME", now(),
 				"STATE", "0", "CANCLETIME", "");
 		Db.table("trade", "orders").add(o);
@@ -227,8 +226,9 @@ public class TradeCodes {
 			// open interest grows when both sides open and shrinks when both close
 			int opens = ("A".equals(o.get("OPENFLAT")) ? 1 : -1) + ("A".equals(x.get("OPENFLAT")) ? 1 : -1);
 			w.put("HODENUM", String.valueOf(i(w, "HODENUM") + opens / 2 * n));
-			fill(o, n, p);
-			fill(x, n, p);
+			String deal = next("deals", "CONTNO", 500000);
+			fill(o, n, p, deal);
+			fill(x, n, p, deal);
 			filled += n;
 			MarketCodes.trade(s(w, "WAREID"), String.valueOf(p), n);
 		}
@@ -236,8 +236,8 @@ public class TradeCodes {
 		return filled;
 	}
 
-	/** Fills n of the order at price p: the deal row, the position opened or closed, the order's filled quantity. */
-	private static void fill(Map<String, Object> o, int n, int p) {
+	/** Fills n of the order at price p: its row of the deal, the position opened or closed, the order's filled quantity. */
+	private static void fill(Map<String, Object> o, int n, int p, String deal) {
 		o.put("CONTNUM", String.valueOf(i(o, "CONTNUM") + n));
 		if (rest(o) == 0) {
 			o.put("STATE", "1");
@@ -263,7 +263,7 @@ public class TradeCodes {
 				}
 			}
 		}
-		Db.table("trade", "deals").add(row("CONTNO", next("deals", "CONTNO"), "ORDERNO", o.get("ORDERNO"), "TRADERID",
+		Db.table("trade", "deals").add(row("CONTNO", deal, "ORDERNO", o.get("ORDERNO"), "TRADERID",
 				o.get("TRADERID"), "SUBNO", o.get("SUBNO"), "WAREID", o.get("WAREID"), "BUYORSAL", side, "OPENFLAT",
 				o.get("OPENFLAT"), "PRICE", p, "NUM", n, "CONTDATE", CommonCodes.today(), "TIME", now(), "FLATLOSS", loss));
 	}
@@ -455,7 +455,7 @@ public class TradeCodes {
 	}
 
 	/** The quantity of the side's positions (any customer when sub is null) that no pending change order holds yet. */
-	static int closable(String t, String sub, String ware, String side, boolean today) {
+	private static int closable(String t, String sub, String ware, String side, boolean today) {
 		int n = 0;
 		for (Map<String, Object> p : Db.table("trade", "positions")) {
 			n += holds(p, t, sub, ware, side, today) ? i(p, "NUM") : 0;
@@ -632,9 +632,9 @@ public class TradeCodes {
 		return new SimpleDateFormat("HHmmss").format(new Date());
 	}
 
-	/** The next number after the table's highest in that field. */
-	private static String next(String table, String field) {
-		long max = 0;
+	/** The next number after the table's highest in that field (and after the base). */
+	private static String next(String table, String field, long base) {
+		long max = base;
 		for (Map<String, Object> m : Db.table("trade", table)) {
 			max = Math.max(max, Long.parseLong(s(m, field)));
 		}

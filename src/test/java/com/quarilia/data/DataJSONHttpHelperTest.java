@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.quarilia.gxtw.AppTestBase;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -28,7 +28,7 @@ import java.util.Map;
  * Reply rules of DataJSONHttpHelper, reached the way the adapters call it, against a local HTTP
  * server that answers every request with {@link #mReply} and keeps the last request.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
 @Config(application = android.app.Application.class)
 public class DataJSONHttpHelperTest {
 	private HttpServer mServer;

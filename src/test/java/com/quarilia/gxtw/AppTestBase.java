@@ -5,9 +5,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 import com.quarilia.commons.socket.service.BackService;
 import com.quarilia.gxtw.activity.market.AtyTimesharingKLine;
 import com.quarilia.gxtw.activity.market.TWAtyQuotation;
+import com.quarilia.gxtw.activity.market.TWFragmentLiuMarket;
 import com.quarilia.gxtw.activity.mine.TWAtyLogin;
 import com.quarilia.gxtw.activity.mine.TWAtyMine;
 import com.quarilia.gxtw.activity.news.TWAtyNews;
@@ -23,14 +23,22 @@ import com.quarilia.gxtw.activity.trade.TWAtyTrade;
 import com.quarilia.gxtw.activity.trade.TWAtyTradeLogin;
 import com.quarilia.gxtw.activity.trade.TWAtyTradeVerifyPswd;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -43,17 +51,67 @@ import static org.robolectric.Shadows.shadowOf;
  * Base of the job tests: the stand-in server runs (data reset before each test), and the app is driven as a
  * user drives it, from its launcher on, each started screen built from the Intent the app sent.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
 public abstract class AppTestBase {
+
+	/**
+	 * Robolectric, but with the stand-in server's classes outside its sandboxes: test classes with other
+	 * configurations get other sandboxes, and all of them must reach the one server holding the ports. Every
+	 * Robolectric test runs with it, since a sandbox is reused whichever runner made it.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("stubserver").build();
+		}
+	}
+
+	/** The screens the helpers built, destroyed after each test so that their timers stop. */
+	private static final List<ActivityController<?>> sScreens = new ArrayList<ActivityController<?>>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		StubServer.start();
 	}
 
+	/**
+	 * Fresh server data, and the same external storage in every test (AtyWelcome and AtyAdShow keep the picture
+	 * folder they saw when first loaded, which may have been in another test).
+	 */
 	@Before
-	public void resetServer() {
+	public void resetServer() throws Exception {
 		StubServer.reset();
+		File dir = new File(StartAppTest.buildDir(), "sdcard");
+		File[] old = new File(dir, "download_quarilia").listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
+		}
+		dir.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(dir.toPath());
+	}
+
+	@After
+	public void destroyScreens() {
+		for (int i = sScreens.size() - 1; i >= 0; i--) {
+			try {
+				sScreens.get(i).pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+				// already finished or destroyed by the app
+			}
+		}
+		sScreens.clear();
+	}
+
+	/** Builds the screen from the Intent and takes it to resumed; it is destroyed after the test. */
+	public static <T extends Activity> ActivityController<T> build(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		sScreens.add(c);
+		return c.setup();
 	}
 
 	/** Runs the main looper and waits (real time, for the app's background threads) until the condition holds. */
@@ -93,12 +151,12 @@ public abstract class AppTestBase {
 
 	/** Builds, creates, starts and resumes the next activity the app starts, which must be of that class. */
 	public static <T extends Activity> T follow(Class<T> expected) {
-		return Robolectric.buildActivity(expected, nextStarted(expected)).setup().get();
+		return build(expected, nextStarted(expected)).get();
 	}
 
 	/** Starts the screen from an Intent, as the app's manifest lets the host do. */
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return build(cls, intent).get();
 	}
 
 	public static void type(Activity a, int id, String text) {
@@ -118,7 +176,7 @@ public abstract class AppTestBase {
 	 * server, the column choice skipped; returns the news home it ends on.
 	 */
 	public static TWAtyNews startApp() {
-		AtyGuide guide = Robolectric.buildActivity(AtyGuide.class).setup().get();
+		AtyGuide guide = build(AtyGuide.class, null).get();
 		((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2);
 		click(guide, R.id.enter_system);
 		follow(AtyWelcome.class);
@@ -145,6 +203,19 @@ public abstract class AppTestBase {
 		return follow(TWAtyMine.class);
 	}
 
+	/** Taps the first row of the quotes screen's live list (its tab 0), as the list view reports a tap, once it has rows. */
+	private static void openLiveRow(TWAtyQuotation quotes) {
+		final View list = quotes.findViewById(R.id.pricelistview);
+		for (final Fragment f : quotes.getSupportFragmentManager().getFragments()) {
+			if (f instanceof TWFragmentLiuMarket) {
+				waitFor("the live quotes", () -> {
+					((TWFragmentLiuMarket) f).onItemClick(list, 0);
+					return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+				});
+			}
+		}
+	}
+
 	/**
 	 * Logs the trader in the app's way from a screen with the bottom menu (the member logged in before): 行情, a row of
 	 * the live list, 下单 on its chart, the trade login with the captcha shown on its button, and the password check
@@ -159,13 +230,7 @@ public abstract class AppTestBase {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackService.class),
 				Robolectric.buildService(BackService.class, service).create().get().onBind(service));
 		menu(from, 1);
-		final View list = follow(TWAtyQuotation.class).findViewById(R.id.pricelistview);
-		waitFor("the live quotes", () -> {
-			long t = SystemClock.uptimeMillis();
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, 120, 0));
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 60, 120, 0));
-			return shadowOf(app).peekNextStartedActivity() != null;
-		});
+		openLiveRow(follow(TWAtyQuotation.class));
 		click(follow(AtyTimesharingKLine.class), R.id.tv_place_order);
 		final TWAtyTradeLogin login = follow(TWAtyTradeLogin.class);
 		final TextView captcha = (TextView) login.findViewById(R.id.trade_btn_check_code);
@@ -174,7 +239,7 @@ public abstract class AppTestBase {
 		type(login, R.id.edit_pswd, password);
 		type(login, R.id.edit_verification_code, captcha.getText().toString());
 		click(login, R.id.btn_tw_login);
-		ActivityController<TWAtyTrade> trade = Robolectric.buildActivity(TWAtyTrade.class, nextStarted(TWAtyTrade.class)).setup();
+		ActivityController<TWAtyTrade> trade = build(TWAtyTrade.class, nextStarted(TWAtyTrade.class));
 		Intent verify = shadowOf(app).peekNextStartedActivity();
 		if (verify != null && TWAtyTradeVerifyPswd.class.getName().equals(verify.getComponent().getClassName())) {
 			TWAtyTradeVerifyPswd check = follow(TWAtyTradeVerifyPswd.class);

@@ -10,14 +10,14 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.quarilia.gxtw.AppTestBase;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
 @Config(application = android.app.Application.class)
 public class UtilPriceNumberCheckTest {
 	private final Map<String, String> mWare = new HashMap<String, String>();
