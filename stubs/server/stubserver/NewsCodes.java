@@ -1,8 +1,9 @@
 /*
  * Stand-in server (see StubServer): the news adapter (channels, lists, banners, articles, comments, favourites,
  * view history), the VIP check GXW3002 and the article pages at /articleAction. Tables of news.json:
- * channels, vipChannels, articles, banners, comments {ZX_KEY, CODE, CONTENT, TIME}, favourites {CODE, ZX_KEY, TIME}
- * and history {CODE, ZX_KEY, TIME} (TIME "yyyy-MM-dd HH:mm:ss").
+ * channels, vipChannels, columns (channels in neither menu, such as the services' risk notices), articles, banners,
+ * comments {ZX_KEY, CODE, CONTENT, TIME}, favourites {CODE, ZX_KEY, TIME} and history {CODE, ZX_KEY, TIME}
+ * (TIME "yyyy-MM-dd HH:mm:ss").
  */
 package stubserver;
 
@@ -80,9 +81,12 @@ public class NewsCodes {
 		return false;
 	}
 
-	/** The channel name of the article (a VIP category's name for VIP articles). */
+	/** The channel name of the article (a VIP category's name for VIP articles, else a column outside the menus). */
 	private static String typeName(Map<String, Object> a) {
 		Map<String, Object> c = Db.find("news", "Y".equals(a.get("VIP")) ? "vipChannels" : "channels", "DL_KEY", (String) a.get("DL_KEY"));
+		if (c == null) {
+			c = Db.find("news", "columns", "DL_KEY", (String) a.get("DL_KEY"));
+		}
 		return c == null ? "" : (String) c.get("NAME");
 	}
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quarilia.commons.socket.service.BackService;
+import com.quarilia.commons.util.UtilHandleErrorMsg;
 import com.quarilia.gxtw.activity.market.AtyTimesharingKLine;
 import com.quarilia.gxtw.activity.market.TWAtyQuotation;
 import com.quarilia.gxtw.activity.market.TWFragmentLiuMarket;
@@ -37,6 +38,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -86,6 +88,10 @@ public abstract class AppTestBase {
 	@Before
 	public void resetServer() throws Exception {
 		StubServer.reset();
+		// the app keeps its error dialog in a static: one an earlier test left showing would hold the next back
+		Field dialog = UtilHandleErrorMsg.class.getDeclaredField("mDialog");
+		dialog.setAccessible(true);
+		dialog.set(null, null);
 		File dir = new File(StartAppTest.buildDir(), "sdcard");
 		File[] old = new File(dir, "download_quarilia").listFiles();
 		for (int i = 0; old != null && i < old.length; i++) {

@@ -42,6 +42,11 @@ public class TWTradeFragmentBase extends FragmentBase {
 				}
 			}
 		};
+		if (timerTimeOut == null) {
+			mTaskTimerOut = new TimeOutTimerTask();
+			timerTimeOut = new Timer();
+			timerTimeOut.schedule(mTaskTimerOut, 1000, 1000);
+		}
 	}
 	private void handleTimeOut() {
 		// A detached fragment has no activity to show the toast or start the login screen, so the

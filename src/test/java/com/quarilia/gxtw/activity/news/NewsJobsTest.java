@@ -267,7 +267,7 @@ public class NewsJobsTest extends AppTestBase {
 	public void readArticle() throws Exception {
 		TWAtyNewsDetail detail = openLatest(startApp(), "10024");
 		assertEquals("ICE原糖期货收涨，巴西压榨开局偏慢", text(detail, R.id.tv_news_title));
-		assertEquals("作者：李航 来源：糖网  2025-03-18", text(detail, R.id.tv_time));
+		assertEquals("作者：李航 来源：糖业资讯  2025-03-18", text(detail, R.id.tv_time));
 		WebView web = (WebView) detail.findViewById(R.id.show_news_webView);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/MIS-Adapter/articleAction?ADAPTER=GXW1003&ZX_KEY=10024&V=NEW"));

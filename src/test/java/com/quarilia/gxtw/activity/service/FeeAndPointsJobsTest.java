@@ -148,7 +148,7 @@ public class FeeAndPointsJobsTest extends AppTestBase {
 		TWAtyPayableInfo info = follow(TWAtyPayableInfo.class);
 		String s = shows(info, "JS1612280003");
 		assertTrue(s, s.contains("应付数量\n280\n应收数量\n180\n"));
-		assertTrue(s, s.contains("CK1612230001\n日期：\n2016-12-23\n商品：\nSR701\n账户：\n平台货款户\n数量：\n120\n仓库：\n南宁中储库\n应收来源：\n出库"));
+		assertTrue(s, s.contains("CK1612230001\n日期：\n2016-12-23\n商品：\nSR701\n账户：\n平台货款户\n数量：\n120\n仓库：\n南宁储运库\n应收来源：\n出库"));
 		assertFalse(s, s.contains("CK1612240007"));
 		click(info, R.id.tw_radio_right);
 		s = shows(info, "ZY1612270001");
@@ -216,7 +216,7 @@ public class FeeAndPointsJobsTest extends AppTestBase {
 		enterServices();
 		item(open(TWAtyFee.class), R.id.tw_trade_list, 1);
 		TWAtyRentFee rent = follow(TWAtyRentFee.class);
-		shows(rent, "南宁中储库 120吨");
+		shows(rent, "南宁储运库 120吨");
 		pickDates(rent, null, "20161231");
 		toast("结束日期晚于结算日期20161230？请重新选择！");
 		pickDates(rent, "20161229", "20161228");

@@ -100,7 +100,7 @@ public class SettleJobsTest extends AppTestBase {
 		rowButton(list, R.id.tw_funds_list, 0, R.id.tw_btn_details);
 		s = shows(follow(TWAtyInvoiceDetails.class), "04483322");
 		assertTrue(s, s.contains("邮寄日期：2016-12-28\n") && s.contains("1,800.00\n开票日期：\n2016-12-26\n发票号：\n04483322\n")
-				&& s.contains("发票类型：\n仓租费发票\n开票单位：\n南宁中储库") && !s.contains("04481907"));
+				&& s.contains("发票类型：\n仓租费发票\n开票单位：\n南宁储运库") && !s.contains("04481907"));
 	}
 
 	@Test
@@ -131,8 +131,8 @@ public class SettleJobsTest extends AppTestBase {
 		assertTrue(s, s.contains("2015/12/30~2016/12/30\n状态：\n未完成\n") && s.contains("状态：\n未完成\n价格：\n5260\n数量：\n100\n"));
 		assertEquals(1, FeeAndPointsJobsTest.count(list, R.id.tw_history_deal_list));
 		rowButton(list, R.id.tw_history_deal_list, 0, R.id.tw_btn_details);
-		s = shows(follow(TWAtyAllotDetails.class), "湘桂");
-		assertTrue(s, s.contains("南宁中储库\n品牌：\n东糖,南华\n数量：\n40\n运输方式：\n铁路\n在途数量：\n40\n") && !s.contains("凤糖"));
+		s = shows(follow(TWAtyAllotDetails.class), "青山");
+		assertTrue(s, s.contains("南宁储运库\n品牌：\n金蔗,银滩\n数量：\n40\n运输方式：\n铁路\n在途数量：\n40\n") && !s.contains("丹峰"));
 	}
 
 	@Test
@@ -162,8 +162,8 @@ public class SettleJobsTest extends AppTestBase {
 				+ "价格：\n5,230.00\n结算价：\n4,184.00\n"));
 		rowButton(list, R.id.tw_history_deal_list, 0, R.id.tw_btn_details);
 		TWAtyPledgeHouse house = follow(TWAtyPledgeHouse.class);
-		s = shows(house, "湘桂");
-		assertTrue(s, s.contains("商品：\n白砂糖\n仓库：\n南宁中储库\n") && !s.contains("凤糖"));
+		s = shows(house, "青山");
+		assertTrue(s, s.contains("商品：\n白砂糖\n仓库：\n南宁储运库\n") && !s.contains("丹峰"));
 		click(house, R.id.tw_radio_right);
 		s = shows(house, "0.65%");
 		assertTrue(s, s.contains("买断价：\n5230.00\n手续费单价：\n8.00\n手续费：\n640.00\n"));

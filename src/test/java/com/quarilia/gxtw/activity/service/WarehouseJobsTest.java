@@ -134,7 +134,7 @@ public class WarehouseJobsTest extends AppTestBase {
 		System.out.println(provinces);
 		item(list, R.id.tw_funds_list, 2);
 		TWAtyWareHouseDetail guangxi = follow(TWAtyWareHouseDetail.class);
-		String depots = waitRows(guangxi, R.id.tw_history_deal_list, "南宁中储库", "柳州桂糖库", "来宾糖业物流园仓库");
+		String depots = waitRows(guangxi, R.id.tw_history_deal_list, "南宁储运库", "柳州桂糖库", "来宾糖业物流园仓库");
 		System.out.println(screen(guangxi) + depots);
 		assertFalse(depots.contains("湛江"));
 		click(list, R.id.tw_radio_right);
@@ -183,7 +183,7 @@ public class WarehouseJobsTest extends AppTestBase {
 		TWAtyInHouseDetails details = follow(TWAtyInHouseDetails.class);
 		System.out.println(waitRows(details, R.id.tw_funds_list, "RK20161227003", "柳州桂糖库", "待定", "韦海"));
 		click(details, R.id.tw_radio_right);
-		System.out.println(waitRows(details, R.id.tw_funds_list, "C区", "2号库", "湘桂", "1000", "600"));
+		System.out.println(waitRows(details, R.id.tw_funds_list, "C区", "2号库", "青山", "1000", "600"));
 	}
 
 	/** The search by warehouse over a wider range, and a bill number that matches nothing. */
@@ -199,7 +199,7 @@ public class WarehouseJobsTest extends AppTestBase {
 		type(search, R.id.edit_depot_name, "南宁");
 		click(search, R.id.btn_tw_search);
 		TWAtyInHouseSearchResult result = follow(TWAtyInHouseSearchResult.class);
-		String found = waitRows(result, R.id.tw_funds_list, "RK20161222001", "南宁中储库");
+		String found = waitRows(result, R.id.tw_funds_list, "RK20161222001", "南宁储运库");
 		assertFalse(found.contains("RK20161229002"));
 		type(search, R.id.edit_depot_name, "");
 		type(search, R.id.edit_bill_id_in, "RK2017");
@@ -220,7 +220,7 @@ public class WarehouseJobsTest extends AppTestBase {
 		assertFalse(bills.contains("TH1610250003"));
 		rowButton(list, R.id.tw_funds_list, 2, R.id.tw_btn_details);
 		TWAtyOutHouseDetails details = follow(TWAtyOutHouseDetails.class);
-		System.out.println(waitRows(details, R.id.tw_funds_list, "TH1612270001", "SR701,SR703", "东糖,南华", "成都东", "王建国"));
+		System.out.println(waitRows(details, R.id.tw_funds_list, "TH1612270001", "SR701,SR703", "金蔗,银滩", "成都东", "王建国"));
 		click(details, R.id.tw_radio_right);
 		System.out.println(waitRows(details, R.id.tw_funds_list, "白糖1701", "白糖1703", "包装破损扣款"));
 	}

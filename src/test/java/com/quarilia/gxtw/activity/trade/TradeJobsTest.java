@@ -17,7 +17,6 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.quarilia.commons.util.UtilHandleErrorMsg;
 import com.quarilia.gxtw.ATradeApp;
 import com.quarilia.gxtw.AppTestBase;
 import com.quarilia.gxtw.R;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -421,10 +419,6 @@ public class TradeJobsTest extends AppTestBase {
 	@Test
 	public void loginElsewhereLeadsBackToTradeLogin() throws Exception {
 		TWAtyTrade trade = login("T1001", "111111");
-		// (the error dialog is a static of the app: one an earlier test's app left showing would hold this one back)
-		Field shown = UtilHandleErrorMsg.class.getDeclaredField("mDialog");
-		shown.setAccessible(true);
-		shown.set(null, null);
 		// the same trader logs in on another device
 		String code = post("/MIS-Adapter/commonAdapter.action", "ADAPTER=MT1005&SIGNATURE=other").replaceAll(".*\"CONTENT\":\"(\\d+)\".*", "$1");
 		post("/MIS-Adapter/commonAdapter.action", "ADAPTER=MT1003&SIGNATURE=other&TRADERID=T1001&TRADEPWD=111111&RANDOMNO=" + code);
@@ -437,5 +431,15 @@ public class TradeJobsTest extends AppTestBase {
 		confirm();
 		assertNull(ATradeApp.TRADE_USER_INFO.getSessionID());
 		TWAtyTradeLogin login = follow(TWAtyTradeLogin.class);
+	}
+
+	@Test
+	public void idleTradeSessionTimesOut() {
+		login("T1001", "111111");
+		// nothing sent to the trade server for longer than R.string.timeout minutes
+		ATradeApp.mAppMode.setLastVisit(System.currentTimeMillis() - (ATradeApp.mAppMode.getTimeOut() * 60 + 1) * 1000L);
+		follow(TWAtyTradeLogin.class);
+		assertEquals("登录超时，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertNull(ATradeApp.TRADE_USER_INFO.getUserName());
 	}
 }
