@@ -4,6 +4,7 @@ package stubserver;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.InputStream;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -29,31 +30,42 @@ public class CommonCodes {
 		StubServer.PATHS.put("/adpage", CommonCodes::adPage);
 	}
 
+	/** A date as yyyyMMdd, as the codes carry dates. */
+	static String day(Date d) {
+		return new SimpleDateFormat("yyyyMMdd").format(d);
+	}
+
+	/** A yyyyMMdd date as a Date. */
+	static Date parseDay(String yyyyMMdd) {
+		try {
+			return new SimpleDateFormat("yyyyMMdd").parse(yyyyMMdd);
+		} catch (ParseException e) {
+			throw new IllegalArgumentException(yyyyMMdd, e);
+		}
+	}
+
 	static String today() {
-		return new SimpleDateFormat("yyyyMMdd").format(new Date());
+		return day(new Date());
+	}
+
+	/** The time of day now as HHmmss. */
+	static String time() {
+		return new SimpleDateFormat("HHmmss").format(new Date());
 	}
 
 	private static Object registerDevice(Req r) {
 		if (r.p("MODEL").isEmpty() || r.p("TVERSION").isEmpty()) {
 			return Replies.fail("1", "设备信息不完整");
 		}
-		String signature = Sessions.newId();
-		synchronized (Sessions.class) {
-			Sessions.DEVICES.put(signature, r.p("BRAND") + " " + r.p("MODEL"));
-		}
 		Map<String, Object> m = Replies.ok("注册成功");
-		m.put("SIGNATURE", signature);
+		m.put("SIGNATURE", Sessions.addDevice(r.p("BRAND") + " " + r.p("MODEL")));
 		m.put("COUNTDATE", today());
-		m.put("AGREEFLAG", "A");
-		m.put("RISKFLAG", "A");
 		return m;
 	}
 
 	/** The model a registered device (SIGNATURE) gave at MT1001, or null. */
 	public static String device(String signature) {
-		synchronized (Sessions.class) {
-			return Sessions.DEVICES.get(signature);
-		}
+		return Sessions.device(signature);
 	}
 
 	/** Compares dotted version numbers: negative when a is older than b. */
@@ -99,12 +111,8 @@ public class CommonCodes {
 	}
 
 	private static Object token(Req r) {
-		String token = Sessions.newId();
-		synchronized (Sessions.class) {
-			Sessions.TOKENS.add(token);
-		}
 		Map<String, Object> m = Replies.ok("成功");
-		m.put("TOKEN", token);
+		m.put("TOKEN", Sessions.newToken());
 		return m;
 	}
 
@@ -128,10 +136,9 @@ public class CommonCodes {
 	private static Object adPage(Req r) {
 		Map<String, Object> ad = Db.find("common", "ads", "ID", r.p("ID"));
 		if (ad == null) {
-			return StubServer.Raw.html("<html><body><p>广告不存在</p></body></html>");
+			return StubServer.Raw.message("广告不存在");
 		}
-		return StubServer.Raw.html("<html><head><title>" + ad.get("TITLE") + "</title></head><body><h3>" + ad.get("TITLE")
-				+ "</h3><p>" + ad.get("TEXT") + "</p></body></html>");
+		return StubServer.Raw.page((String) ad.get("TITLE"), "<p>" + ad.get("TEXT") + "</p>");
 	}
 
 	/** The files under data/stubserver/files (ad pictures, the app update). */

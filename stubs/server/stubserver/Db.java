@@ -10,6 +10,7 @@ import com.alibaba.fastjson.parser.Feature;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,5 +75,11 @@ public class Db {
 	public static Map<String, Object> find(String area, String name, String field, String value) {
 		List<Map<String, Object>> rows = where(area, name, field, value);
 		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	/** The row's number field; absent or empty reads as 0. */
+	public static BigDecimal num(Map<String, ?> row, String field) {
+		Object v = row.get(field);
+		return v == null || String.valueOf(v).isEmpty() ? BigDecimal.ZERO : new BigDecimal(String.valueOf(v));
 	}
 }

@@ -5,10 +5,11 @@
  */
 package stubserver;
 
+import static stubserver.Db.num;
+import static stubserver.Replies.money;
+
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,25 +17,25 @@ import java.util.Map;
 public class FundsCodes {
 
 	static void register() {
-		StubServer.CODES.put("MTJQ1012", FundsCodes::statement);
-		StubServer.CODES.put("MTJQ1040", FundsCodes::levelTwoStatement);
-		StubServer.CODES.put("MTZJ9001", FundsCodes::login);
-		StubServer.CODES.put("MTZJ90011", r -> balance(r, "usable"));
-		StubServer.CODES.put("MTZJ9006", r -> balance(r, "bank"));
-		StubServer.CODES.put("MTZJ90015", r -> balance(r, "card"));
-		StubServer.CODES.put("MTZJ9004", r -> transfer(r, "1"));
-		StubServer.CODES.put("MTZJ9005", r -> transfer(r, "0"));
-		StubServer.CODES.put("MTZJ90013", r -> transfer(r, "cash"));
-		StubServer.CODES.put("MTZJ9002", r -> history(r, "transfers"));
-		StubServer.CODES.put("MTZJ90014", r -> history(r, "cashouts"));
+		funds("MTJQ1012", FundsCodes::statement);
+		funds("MTJQ1040", FundsCodes::levelTwoStatement);
+		funds("MTZJ9001", FundsCodes::login);
+		funds("MTZJ90011", (r, t) -> balance(r, t, "usable"));
+		funds("MTZJ9006", (r, t) -> balance(r, t, "bank"));
+		funds("MTZJ90015", (r, t) -> balance(r, t, "card"));
+		funds("MTZJ9004", (r, t) -> transfer(r, t, "1"));
+		funds("MTZJ9005", (r, t) -> transfer(r, t, "0"));
+		funds("MTZJ90013", (r, t) -> transfer(r, t, "cash"));
+		funds("MTZJ9002", (r, t) -> history(r, t, "transfers"));
+		funds("MTZJ90014", (r, t) -> history(r, t, "cashouts"));
 	}
 
-	private static final String LOST = "交易登录已失效，请重新登录";
-
-	/** The trader of the request's session when it is the TRADERID sent, else null. */
-	private static String trader(Req r) {
-		String t = Sessions.trader(r);
-		return t != null && t.equals(r.p("TRADERID")) ? t : null;
+	/** Registers a funds code, given the trader of the request's session when it is the TRADERID sent (else 108). */
+	private static void funds(String code, StubServer.AccountHandler h) {
+		StubServer.CODES.put(code, r -> {
+			String t = Sessions.trader(r);
+			return t != null && t.equals(r.p("TRADERID")) ? h.handle(r, t) : TradeCodes.lost();
+		});
 	}
 
 	private static boolean fundsPwdOk(String trader, Req r) {
@@ -50,15 +51,6 @@ public class FundsCodes {
 			}
 		}
 		return null;
-	}
-
-	private static BigDecimal num(Map<String, Object> row, String field) {
-		Object v = row.get(field);
-		return v == null || String.valueOf(v).isEmpty() ? BigDecimal.ZERO : new BigDecimal(String.valueOf(v));
-	}
-
-	private static String money(BigDecimal v) {
-		return v.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 	}
 
 	/** The sum of today's rows of the table on that account (of that TRADETYPE when given). */
@@ -100,11 +92,7 @@ public class FundsCodes {
 	}
 
 	/** MTJQ1012: the statement of the trader's good-faith (SYSMONEYSTY 0) account. */
-	private static Object statement(Req r) {
-		String t = trader(r);
-		if (t == null) {
-			return Replies.fail("108", LOST);
-		}
+	private static Object statement(Req r, String t) {
 		Map<String, Object> a = null;
 		for (Map<String, Object> b : Db.where("funds", "banks", "TRADERID", t)) {
 			if ("0".equals(b.get("SYSMONEYSTY"))) {
@@ -138,11 +126,7 @@ public class FundsCodes {
 	}
 
 	/** MTJQ1040: a second-level trader's compensation and supplementary guarantee. */
-	private static Object levelTwoStatement(Req r) {
-		String t = trader(r);
-		if (t == null) {
-			return Replies.fail("108", LOST);
-		}
+	private static Object levelTwoStatement(Req r, String t) {
 		Map<String, Object> f = Db.find("funds", "funds", "TRADERID", t);
 		Map<String, Object> row = new LinkedHashMap<String, Object>();
 		row.put("TRADERID", t);
@@ -155,11 +139,7 @@ public class FundsCodes {
 	}
 
 	/** MTZJ9001: checks the funds password and lists the trader's bank accounts. */
-	private static Object login(Req r) {
-		String t = trader(r);
-		if (t == null) {
-			return Replies.fail("108", LOST);
-		}
+	private static Object login(Req r, String t) {
 		if (!fundsPwdOk(t, r)) {
 			return Replies.fail("1", "资金密码错误，请重新输入");
 		}
@@ -176,11 +156,7 @@ public class FundsCodes {
 	}
 
 	/** MTZJ90011 usable funds, MTZJ9006 bank balance, MTZJ90015 the same through the firm's bank (COMPID). */
-	private static Object balance(Req r, String which) {
-		String t = trader(r);
-		if (t == null) {
-			return Replies.fail("108", LOST);
-		}
+	private static Object balance(Req r, String t, String which) {
 		if (!fundsPwdOk(t, r)) {
 			return Replies.fail("1", "资金密码错误");
 		}
@@ -196,11 +172,7 @@ public class FundsCodes {
 	}
 
 	/** MTZJ9004 bank to market ("1"), MTZJ9005 market to bank ("0"), MTZJ90013 cash-out, held for review. */
-	private static Object transfer(Req r, String kind) {
-		String t = trader(r);
-		if (t == null) {
-			return Replies.fail("108", LOST);
-		}
+	private static Object transfer(Req r, String t, String kind) {
 		if (!Sessions.useToken(r.p("TOKEN"))) {
 			return Replies.fail("1", "请求已失效，请重新提交");
 		}
@@ -235,7 +207,7 @@ public class FundsCodes {
 		}
 		w.put("TRADERID", t);
 		w.put("FDATE", CommonCodes.today());
-		w.put("TRADETIME", new SimpleDateFormat("HHmmss").format(new Date()));
+		w.put("TRADETIME", CommonCodes.time());
 		w.put("MONEYSTY", r.p("MONEYSTY"));
 		w.put("BANKID", a.get("BANKID"));
 		w.put("CUSTBANKACCTNO", a.get("CUSTBANKACCTNO"));
@@ -250,11 +222,7 @@ public class FundsCodes {
 	}
 
 	/** MTZJ9002 today's transfers, MTZJ90014 today's cash-outs, of the trader (of the bank account when one is sent). */
-	private static Object history(Req r, String table) {
-		String t = trader(r);
-		if (t == null) {
-			return Replies.fail("108", LOST);
-		}
+	private static Object history(Req r, String t, String table) {
 		if (!fundsPwdOk(t, r)) {
 			return Replies.fail("1", "资金密码错误");
 		}

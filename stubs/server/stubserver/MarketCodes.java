@@ -5,6 +5,8 @@
  */
 package stubserver;
 
+import static stubserver.Db.num;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
@@ -45,6 +47,7 @@ public class MarketCodes {
 
 	/** A trade at that price and quantity moves the ware (latest price, high, low, volume); every client is pushed. */
 	public static void trade(String wareId, String price, int qty) {
+		// tests call this too, outside the server's one-request-at-a-time lock
 		synchronized (Db.class) {
 			Map<String, Object> w = Db.find("market", "wares", "WAREID", wareId);
 			BigDecimal p = new BigDecimal(price);
@@ -91,7 +94,7 @@ public class MarketCodes {
 			datas.add(Collections.<String, Object>singletonMap(e.getKey(), e.getValue()));
 		}
 		Map<String, Object> m = Replies.rows(datas);
-		m.put("ADAPTER", "GXW2003");
+		m.put("ADAPTER", r.p("ADAPTER"));
 		return m;
 	}
 
@@ -195,8 +198,8 @@ public class MarketCodes {
 	/** A ware's quote as the list, the chart and the order screen read it (also the socket's push object). */
 	public static Map<String, Object> quote(Map<String, Object> ware) {
 		Map<String, Object> q = new LinkedHashMap<String, Object>(ware);
-		BigDecimal set = new BigDecimal(String.valueOf(ware.get("SETPRICE")));
-		BigDecimal now = new BigDecimal(String.valueOf(ware.get("NEWPRICE")));
+		BigDecimal set = num(ware, "SETPRICE");
+		BigDecimal now = num(ware, "NEWPRICE");
 		q.put("MODE", "GT");
 		q.put("RAISELOSE", now.subtract(set).toPlainString());
 		q.put("ZDF", zdf(now, set));
@@ -212,10 +215,6 @@ public class MarketCodes {
 			}
 		}
 		return out;
-	}
-
-	private static BigDecimal num(Map<String, Object> m, String key) {
-		return new BigDecimal(String.valueOf(m.get(key)));
 	}
 
 	private static String zdf(BigDecimal now, BigDecimal set) {
@@ -292,7 +291,7 @@ public class MarketCodes {
 		List<double[]> bars = new ArrayList<double[]>();
 		bars.add(new double[] { num(w, "OPENPRICE").doubleValue(), num(w, "NEWPRICE").doubleValue(),
 				num(w, "HIGHPRICE").doubleValue(), num(w, "LOWPRICE").doubleValue(), num(w, "CONTNUM").doubleValue() });
-		dates.add(new SimpleDateFormat("yyyyMMdd").format(c.getTime()));
+		dates.add(CommonCodes.day(c.getTime()));
 		Random rnd = new Random(seed(w, ""));
 		double close = num(w, "SETPRICE").doubleValue();
 		while (bars.size() <= DAYS) {
@@ -303,7 +302,7 @@ public class MarketCodes {
 			double high = Math.max(open, close) + Math.round(rnd.nextDouble() * close * 0.006);
 			double low = Math.min(open, close) - Math.round(rnd.nextDouble() * close * 0.006);
 			bars.add(0, new double[] { open, close, high, low, 200 + rnd.nextInt(1800) });
-			dates.add(0, new SimpleDateFormat("yyyyMMdd").format(c.getTime()));
+			dates.add(0, CommonCodes.day(c.getTime()));
 			close = Math.round(open * (1 + rnd.nextGaussian() * 0.003));
 		}
 		return bars;
@@ -321,9 +320,9 @@ public class MarketCodes {
 			if (type == 'G') {
 				key = key.substring(0, 6);
 			} else if (type == 'D') {
-				c.setTime(parse(key));
+				c.setTime(CommonCodes.parseDay(key));
 				c.add(Calendar.DATE, -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7));
-				key = new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+				key = CommonCodes.day(c.getTime());
 			}
 			add(bars, key.equals(last), dates.get(i), days.get(i));
 			last = key;
@@ -393,14 +392,6 @@ public class MarketCodes {
 			bar.put("SETPRICE", price(prev));
 			bar.put("YAVGPRICE", price(prev));
 			bar.put("ZDF", zdf(new BigDecimal(price(closes[i])), new BigDecimal(price(prev))));
-		}
-	}
-
-	private static java.util.Date parse(String yyyyMMdd) {
-		try {
-			return new SimpleDateFormat("yyyyMMdd").parse(yyyyMMdd);
-		} catch (java.text.ParseException e) {
-			throw new IllegalArgumentException(yyyyMMdd, e);
 		}
 	}
 }

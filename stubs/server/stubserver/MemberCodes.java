@@ -14,9 +14,9 @@ public class MemberCodes {
 		StubServer.CODES.put("GXW3001", MemberCodes::login);
 		StubServer.CODES.put("GXW3003", MemberCodes::question);
 		StubServer.CODES.put("GXW3005", MemberCodes::register);
-		StubServer.CODES.put("GXW3006", MemberCodes::info);
-		StubServer.CODES.put("GXW3007", MemberCodes::avatar);
-		StubServer.CODES.put("GXW3008", MemberCodes::nickName);
+		put("GXW3006", MemberCodes::info);
+		put("GXW3007", MemberCodes::avatar);
+		put("GXW3008", MemberCodes::nickName);
 		StubServer.CODES.put("GXW3009", MemberCodes::password);
 		StubServer.CODES.put("GXW3020", MemberCodes::answer);
 		StubServer.PATHS.put("/regedit/userReg.jsp", MemberCodes::terms);
@@ -43,14 +43,18 @@ public class MemberCodes {
 		return Replies.fail("-2", "当前用户在其他终端登录");
 	}
 
+	/** Registers a code that needs the member's login (CODE and PWDINDEX), given the member's user name. */
+	static void put(String code, StubServer.AccountHandler h) {
+		StubServer.CODES.put(code, r -> {
+			String user = Sessions.member(r);
+			return user == null ? expired() : h.handle(r, user);
+		});
+	}
+
 	private static Object login(Req r) {
 		Map<String, Object> m = member(r.p("CODE"));
 		if (m == null || !r.p("PASS").equals(m.get("PASS"))) {
 			return Replies.fail("1", "用户名或密码不正确");
-		}
-		// a login elsewhere ends the member's earlier sessions
-		synchronized (Sessions.class) {
-			Sessions.MEMBERS.values().remove(r.p("CODE"));
 		}
 		Map<String, Object> reply = profile(m);
 		reply.put("PWDINDEX", Sessions.loginMember(r.p("CODE")));
@@ -104,22 +108,14 @@ public class MemberCodes {
 		return Replies.ok("注册成功");
 	}
 
-	private static Object info(Req r) {
-		String user = Sessions.member(r);
-		if (user == null) {
-			return expired();
-		}
+	private static Object info(Req r, String user) {
 		Map<String, Object> reply = profile(member(user));
 		reply.put("MSG", "成功");
 		return reply;
 	}
 
 	/** PIC is the Base64 of the image file, URL-encoded once more by the app. */
-	private static Object avatar(Req r) throws Exception {
-		String user = Sessions.member(r);
-		if (user == null) {
-			return expired();
-		}
+	private static Object avatar(Req r, String user) throws Exception {
 		byte[] image = Base64.getMimeDecoder().decode(URLDecoder.decode(r.p("PIC"), "UTF-8"));
 		if (image.length == 0) {
 			return Replies.fail("1", "头像图片为空");
@@ -145,11 +141,7 @@ public class MemberCodes {
 		return data == null ? null : new StubServer.Raw(data[0] == (byte) 0x89 ? "image/png" : "image/jpeg", data);
 	}
 
-	private static Object nickName(Req r) {
-		String user = Sessions.member(r);
-		if (user == null) {
-			return expired();
-		}
+	private static Object nickName(Req r, String user) {
 		if (!Sessions.useToken(r.p("TOKEN"))) {
 			return Replies.fail("1", "动态口令无效，请重试");
 		}
@@ -183,11 +175,10 @@ public class MemberCodes {
 	/** The terms page the register screen links to. */
 	private static Object terms(Req r) {
 		JSONObject t = Db.area("member").getJSONObject("terms");
-		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + t.getString("TITLE")
-				+ "</title></head><body><h3>" + t.getString("TITLE") + "</h3>");
+		StringBuilder body = new StringBuilder();
 		for (Object p : t.getJSONArray("ITEMS")) {
-			html.append("<p>").append(p).append("</p>");
+			body.append("<p>").append(p).append("</p>");
 		}
-		return StubServer.Raw.html(html.append("</body></html>").toString());
+		return StubServer.Raw.page(t.getString("TITLE"), body.toString());
 	}
 }

@@ -18,10 +18,10 @@ import java.util.Map;
 public class MineCodes {
 
 	static void register() {
-		StubServer.CODES.put("GXW3010", MineCodes::points);
-		StubServer.CODES.put("GXW3011", r -> articles(r, "favourites"));
-		StubServer.CODES.put("GXW3012", r -> articles(r, "history"));
-		StubServer.CODES.put("GXW3013", MineCodes::recommended);
+		MemberCodes.put("GXW3010", MineCodes::points);
+		MemberCodes.put("GXW3011", (r, user) -> articles(r, user, "favourites"));
+		MemberCodes.put("GXW3012", (r, user) -> articles(r, user, "history"));
+		MemberCodes.put("GXW3013", MineCodes::recommended);
 		StubServer.CODES.put("GXW3014", r -> Replies.rows(Db.table("mine", "adviceTypes")));
 		StubServer.CODES.put("GXW3015", MineCodes::advise);
 		StubServer.CODES.put("GXW3017", MineCodes::help);
@@ -30,11 +30,7 @@ public class MineCodes {
 		StubServer.PATHS.put("/eportal/ui", MineCodes::sugarIndex);
 	}
 
-	private static Object points(Req r) {
-		String user = Sessions.member(r);
-		if (user == null) {
-			return MemberCodes.expired();
-		}
+	private static Object points(Req r, String user) {
 		Map<String, Object> p = Db.find("mine", "points", "CODE", user);
 		JSONObject rule = Db.area("mine").getJSONObject("pointRules");
 		int total = (p == null ? 0 : Integer.parseInt((String) p.get("EARNED")))
@@ -49,13 +45,9 @@ public class MineCodes {
 	}
 
 	/** The member's rows of the news table (favourites or history), latest first, as article rows, paged. */
-	private static Object articles(Req r, String table) throws ParseException {
-		String user = Sessions.member(r);
-		if (user == null) {
-			return MemberCodes.expired();
-		}
+	private static Object articles(Req r, String user, String table) throws ParseException {
 		List<Map<String, Object>> mine = Db.where("news", table, "CODE", user);
-		mine.sort((x, y) -> ((String) y.get("TIME")).compareTo((String) x.get("TIME")));
+		Replies.newestFirst(mine, "TIME");
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> f : mine) {
 			Map<String, Object> a = NewsCodes.article((String) f.get("ZX_KEY"));
@@ -78,11 +70,7 @@ public class MineCodes {
 	}
 
 	/** Public articles of the member's interest channels not in the member's history, newest first, paged. */
-	private static Object recommended(Req r) throws ParseException {
-		String user = Sessions.member(r);
-		if (user == null) {
-			return MemberCodes.expired();
-		}
+	private static Object recommended(Req r, String user) throws ParseException {
 		List<Object> channels = new ArrayList<Object>();
 		for (Map<String, Object> i : Db.where("mine", "interests", "CODE", user)) {
 			channels.add(i.get("DL_KEY"));
@@ -94,7 +82,7 @@ public class MineCodes {
 				all.add(a);
 			}
 		}
-		all.sort((x, y) -> ((String) y.get("TIME")).compareTo((String) x.get("TIME")));
+		Replies.newestFirst(all, "TIME");
 		return Replies.rows(rows(Replies.page(all, r, 20), user));
 	}
 
@@ -134,18 +122,13 @@ public class MineCodes {
 			h = Db.find("mine", "notices", "ZX_KEY", r.p("ZX_KEY"));
 		}
 		if (h == null) {
-			return StubServer.Raw.html("<html><body><p>该帮助内容不存在</p></body></html>");
+			return StubServer.Raw.message("该帮助内容不存在");
 		}
 		StringBuilder body = new StringBuilder();
 		for (String p : ((String) h.get("BODY")).split("\\|")) {
 			body.append("<p>").append(p).append("</p>");
 		}
-		return page((String) h.get("TITLE"), "<p>" + h.get("TIME") + "</p>" + body);
-	}
-
-	private static StubServer.Raw page(String title, String body) {
-		return StubServer.Raw.html("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
-				+ title + "</h3>" + body + "</body></html>");
+		return StubServer.Raw.page((String) h.get("TITLE"), "<p>" + h.get("TIME") + "</p>" + body);
 	}
 
 	/** A calculator page: its inputs with their usual values, and a script that works out the result. */
@@ -161,8 +144,9 @@ public class MineCodes {
 			form.append("<p>").append(in.get(1)).append(" <input id=\"").append(in.get(0)).append("\" value=\"").append(in.get(2)).append("\"></p>");
 			vars.append("var ").append(in.get(0)).append("=parseFloat(document.getElementById('").append(in.get(0)).append("').value);");
 		}
-		return page((String) t.get("TITLE"), form + "<button type=\"button\" onclick=\"calc()\">计算</button></form><p>结果：<b id=\"out\"></b> "
-				+ t.get("UNIT") + "</p><script>function calc(){" + vars + "document.getElementById('out').innerHTML=(" + t.get("FORMULA")
+		return StubServer.Raw.page((String) t.get("TITLE"), form
+				+ "<button type=\"button\" onclick=\"calc()\">计算</button></form><p>结果：<b id=\"out\"></b> " + t.get("UNIT")
+				+ "</p><script>function calc(){" + vars + "document.getElementById('out').innerHTML=(" + t.get("FORMULA")
 				+ ").toFixed(2);}calc();</script>");
 	}
 
@@ -179,6 +163,6 @@ public class MineCodes {
 			String change = i == 0 ? "--" : String.format("%+.1f", v.getDoubleValue(1) - values.getJSONArray(i - 1).getDoubleValue(1));
 			table.append("<tr><td>").append(v.get(0)).append("</td><td>").append(v.get(1)).append("</td><td>").append(change).append("</td></tr>");
 		}
-		return page((String) x.get("TITLE"), table.append("</table>").toString());
+		return StubServer.Raw.page((String) x.get("TITLE"), table.append("</table>").toString());
 	}
 }

@@ -31,16 +31,14 @@ public class MsgCodes {
 		if (r.p("token").isEmpty()) {
 			return reply("1", "");
 		}
-		synchronized (Db.class) {
-			Map<String, Object> b = Db.find("msg", "bindings", "token", r.p("token"));
-			if (b == null) {
-				b = new LinkedHashMap<String, Object>();
-				b.put("token", r.p("token"));
-				Db.table("msg", "bindings").add(b);
-			}
-			b.put("account", r.p("account"));
-			b.put("type", r.p("type"));
+		Map<String, Object> b = Db.find("msg", "bindings", "token", r.p("token"));
+		if (b == null) {
+			b = new LinkedHashMap<String, Object>();
+			b.put("token", r.p("token"));
+			Db.table("msg", "bindings").add(b);
 		}
+		b.put("account", r.p("account"));
+		b.put("type", r.p("type"));
 		return reply("0", "");
 	}
 
@@ -50,10 +48,9 @@ public class MsgCodes {
 			return reply("1", "");
 		}
 		List<Map<String, Object>> all = Db.where("msg", "messages", "account", r.p("account"));
-		all.sort((x, y) -> ((String) y.get("updatetime")).compareTo((String) x.get("updatetime")));
-		int size = Integer.parseInt(r.p("pgsize")), from = Math.min(all.size(), (Integer.parseInt(r.p("pgno")) - 1) * size);
+		Replies.newestFirst(all, "updatetime");
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> m : all.subList(from, Math.min(all.size(), from + size))) {
+		for (Map<String, Object> m : Replies.page(all, Integer.parseInt(r.p("pgno")), Integer.parseInt(r.p("pgsize")))) {
 			Map<String, Object> row = new LinkedHashMap<String, Object>();
 			row.put("bid", m.get("bid"));
 			row.put("id", m.get("id"));

@@ -27,12 +27,12 @@ public class NewsCodes {
 		StubServer.CODES.put("GXW1002", NewsCodes::list);
 		StubServer.CODES.put("GXW1003", r -> r.path.startsWith("/articleAction") ? page(r) : detail(r));
 		StubServer.CODES.put("GXW1004", NewsCodes::comments);
-		StubServer.CODES.put("GXW1005", NewsCodes::comment);
-		StubServer.CODES.put("GXW1006", NewsCodes::favourite);
+		MemberCodes.put("GXW1005", NewsCodes::comment);
+		MemberCodes.put("GXW1006", NewsCodes::favourite);
 		StubServer.CODES.put("GXW1007", NewsCodes::banners);
-		StubServer.CODES.put("GXW1008", NewsCodes::trace);
+		MemberCodes.put("GXW1008", NewsCodes::trace);
 		StubServer.CODES.put("GXW1009", NewsCodes::channels);
-		StubServer.CODES.put("GXW3002", NewsCodes::isVip);
+		MemberCodes.put("GXW3002", NewsCodes::isVip);
 		StubServer.PATHS.put("/articleAction", NewsCodes::page);
 		PAGES.put("GXW1003", NewsCodes::articlePage);
 	}
@@ -58,11 +58,7 @@ public class NewsCodes {
 		return Replies.rows(Db.table("news", "vipChannels"));
 	}
 
-	private static Object isVip(Req r) {
-		String user = Sessions.member(r);
-		if (user == null) {
-			return Replies.fail("-2", "登录已失效，请重新登录");
-		}
+	private static Object isVip(Req r, String user) {
 		Map<String, Object> m = Replies.ok("成功");
 		m.put("IS_VIP", MemberCodes.member(user).get("IS_VIP"));
 		return m;
@@ -122,7 +118,7 @@ public class NewsCodes {
 				all.add(a);
 			}
 		}
-		all.sort((x, y) -> ((String) y.get("TIME")).compareTo((String) x.get("TIME")));
+		Replies.newestFirst(all, "TIME");
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> a : Replies.page(all, r, 20)) {
 			rows.add(row(a, Sessions.member(r)));
@@ -168,7 +164,7 @@ public class NewsCodes {
 	private static Object articlePage(Req r) {
 		Map<String, Object> a = article(r.p("ZX_KEY"));
 		if (a == null) {
-			return StubServer.Raw.html("<html><body><p>该资讯不存在</p></body></html>");
+			return StubServer.Raw.message("该资讯不存在");
 		}
 		StringBuilder body = new StringBuilder();
 		if ("Y".equals(a.get("VIP")) && "Y".equals(r.p("SHARE"))) {
@@ -181,15 +177,14 @@ public class NewsCodes {
 				body.append("<p>").append(p).append("</p>");
 			}
 		}
-		return StubServer.Raw.html("<html><head><meta charset=\"utf-8\"><title>" + a.get("TITLE") + "</title></head><body><h3>"
-				+ a.get("TITLE") + "</h3><p>" + a.get("SOURCE") + " " + a.get("AUTHOR") + " " + a.get("TIME") + " 阅读 "
-				+ a.get("CLICK_NUM") + "</p>" + body + "</body></html>");
+		return StubServer.Raw.page((String) a.get("TITLE"), "<p>" + a.get("SOURCE") + " " + a.get("AUTHOR") + " " + a.get("TIME")
+				+ " 阅读 " + a.get("CLICK_NUM") + "</p>" + body);
 	}
 
 	/** The article's comments, newest first, paged (the app shows each page in the other order). */
 	private static Object comments(Req r) {
 		List<Map<String, Object>> all = Db.where("news", "comments", "ZX_KEY", r.p("ZX_KEY"));
-		all.sort((x, y) -> ((String) y.get("TIME")).compareTo((String) x.get("TIME")));
+		Replies.newestFirst(all, "TIME");
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> c : Replies.page(all, r, 20)) {
 			Map<String, Object> member = MemberCodes.member((String) c.get("CODE"));
@@ -202,11 +197,7 @@ public class NewsCodes {
 		return Replies.rows(rows);
 	}
 
-	private static Object comment(Req r) {
-		String user = Sessions.member(r);
-		if (user == null) {
-			return Replies.fail("-2", "登录已失效，请重新登录");
-		}
+	private static Object comment(Req r, String user) {
 		if (article(r.p("KEY")) == null) {
 			return Replies.fail("1", "该资讯不存在");
 		}
@@ -222,11 +213,7 @@ public class NewsCodes {
 		return Replies.ok("评论成功");
 	}
 
-	private static Object favourite(Req r) {
-		String user = Sessions.member(r);
-		if (user == null) {
-			return Replies.fail("-2", "登录已失效，请重新登录");
-		}
+	private static Object favourite(Req r, String user) {
 		if (article(r.p("KEY")) == null) {
 			return Replies.fail("1", "该资讯不存在");
 		}
@@ -244,11 +231,10 @@ public class NewsCodes {
 	}
 
 	/** A member's view: counts the click and puts the article on top of the member's history. */
-	private static Object trace(Req r) {
-		String user = Sessions.member(r);
+	private static Object trace(Req r, String user) {
 		Map<String, Object> a = article(r.p("ZX_KEY"));
-		if (user == null || a == null) {
-			return Replies.fail(user == null ? "-2" : "1", user == null ? "登录已失效，请重新登录" : "该资讯不存在");
+		if (a == null) {
+			return Replies.fail("1", "该资讯不存在");
 		}
 		a.put("CLICK_NUM", String.valueOf(Integer.parseInt((String) a.get("CLICK_NUM")) + 1));
 		List<Map<String, Object>> history = Db.table("news", "history");

@@ -1,8 +1,11 @@
 /* Stand-in server (see StubServer): the reply shapes the app's parsers read (STATE, MSG, DATAS). */
 package stubserver;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,9 +35,23 @@ public class Replies {
 
 	/** The PAGE'th slice of ROWS rows (default rowsDefault); past the end it is empty. */
 	public static <T> List<T> page(List<T> all, Req r, int rowsDefault) {
-		int rows = r.rows(rowsDefault);
-		int from = Math.min(all.size(), (r.page() - 1) * rows);
+		return page(all, r.page(), r.rows(rowsDefault));
+	}
+
+	/** The page'th (1-based) slice of rows rows; past the end it is empty. */
+	public static <T> List<T> page(List<T> all, int page, int rows) {
+		int from = Math.min(all.size(), (page - 1) * rows);
 		return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + rows)));
+	}
+
+	/** Sorts the rows by the date or time field, latest first (rows of the same time keep their order). */
+	public static void newestFirst(List<Map<String, Object>> rows, String dateKey) {
+		rows.sort(Comparator.comparing((Map<String, Object> m) -> String.valueOf(m.get(dateKey))).reversed());
+	}
+
+	/** An amount as the replies carry it: two decimals. */
+	public static String money(BigDecimal v) {
+		return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
 	}
 
 	/** Success in the table format: DATAS row 0 holds the column names, each later row the values. */

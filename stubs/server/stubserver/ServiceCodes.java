@@ -5,6 +5,9 @@
  */
 package stubserver;
 
+import static stubserver.Db.num;
+import static stubserver.Replies.money;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
@@ -17,11 +20,6 @@ import java.util.Map;
 import java.util.TreeSet;
 
 public class ServiceCodes {
-
-	/** A query of a trade account that a logged-in member holds. */
-	interface Query {
-		Object answer(Req r, String account) throws Exception;
-	}
 
 	static void register() {
 		put("GXW500101", ServiceCodes::summary);
@@ -49,22 +47,20 @@ public class ServiceCodes {
 		put("GXW5016", (r, a) -> Replies.rows(lines("outlines", bill("outbills", "KEYID", r.p("KEYID"), a))));
 		put("GXW5017", ServiceCodes::stations);
 		put("GXW5018", ServiceCodes::shipments);
-		StubServer.CODES.put("GXW5009", ServiceCodes::depotGroups);
+		MemberCodes.put("GXW5009", ServiceCodes::depotGroups);
 	}
 
-	private static void put(String code, Query q) {
+	/** Registers a query of the trade account CODE, which the logged-in member must hold (else: login lost). */
+	static void put(String code, StubServer.AccountHandler h) {
 		StubServer.CODES.put(code, r -> {
 			String account = account(r);
-			return account == null ? Replies.fail("-2", "登录已失效，请重新登录") : q.answer(r, account);
+			return account == null ? MemberCodes.expired() : h.handle(r, account);
 		});
 	}
 
 	/** The trade account CODE when the member logged in with PWDINDEX holds it (its TRADERID list), else null. */
 	static String account(Req r) {
-		String user;
-		synchronized (Sessions.class) {
-			user = Sessions.MEMBERS.get(r.p("PWDINDEX"));
-		}
+		String user = Sessions.memberOf(r.p("PWDINDEX"));
 		Map<String, Object> m = user == null ? null : MemberCodes.member(user);
 		if (m != null && !r.p("CODE").isEmpty()) {
 			for (String t : String.valueOf(m.get("TRADERID")).split(",")) {
@@ -77,15 +73,6 @@ public class ServiceCodes {
 	}
 
 	// ---- helpers -------------------------------------------------------------------------------
-
-	static BigDecimal num(Map<String, ?> row, String key) {
-		Object v = row.get(key);
-		return v == null || String.valueOf(v).isEmpty() ? BigDecimal.ZERO : new BigDecimal(String.valueOf(v));
-	}
-
-	static String money(BigDecimal v) {
-		return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
-	}
 
 	/** The account's rows of a table. */
 	static List<Map<String, Object>> mine(String table, String account) {
@@ -102,10 +89,6 @@ public class ServiceCodes {
 	/** True when the filter is empty or the value contains it. */
 	static boolean like(Object value, String filter) {
 		return filter.isEmpty() || String.valueOf(value).contains(filter);
-	}
-
-	static void newestFirst(List<Map<String, Object>> rows, String dateKey) {
-		rows.sort(Comparator.comparing((Map<String, Object> m) -> String.valueOf(m.get(dateKey))).reversed());
 	}
 
 	/** The PAGE of the rows, MSG holding the total count. */
@@ -451,15 +434,12 @@ public class ServiceCodes {
 				rows.add(s);
 			}
 		}
-		newestFirst(rows, "SENDDATE");
+		Replies.newestFirst(rows, "SENDDATE");
 		return paged(rows, r);
 	}
 
 	/** GXW5009 (CODE is the member): the warehouses counted by province (TYPE A) or area (B), then the total. */
-	private static Object depotGroups(Req r) {
-		if (Sessions.member(r) == null) {
-			return Replies.fail("-2", "登录已失效，请重新登录");
-		}
+	private static Object depotGroups(Req r, String user) {
 		boolean byArea = "B".equals(r.p("TYPE"));
 		Map<String, Map<String, Object>> groups = new LinkedHashMap<String, Map<String, Object>>();
 		List<Map<String, Object>> depots = Db.table("service", "depots");
@@ -565,7 +545,7 @@ public class ServiceCodes {
 
 	/** The page of the bills, with the totals of quantity and area difference over all of them. */
 	private static Object bills(List<Map<String, Object>> rows, Req r, String areaKey) {
-		newestFirst(rows, "BILLDATE");
+		Replies.newestFirst(rows, "BILLDATE");
 		Map<String, Object> m = paged(rows, r);
 		Map<String, Object> totals = new LinkedHashMap<String, Object>();
 		sum(totals, rows, "NUM", areaKey);

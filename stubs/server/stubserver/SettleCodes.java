@@ -16,42 +16,32 @@ import java.util.TreeSet;
 public class SettleCodes {
 
 	static void register() {
-		StubServer.CODES.put("GXW5019", r -> totals(r, "", "YS", "YF"));
-		StubServer.CODES.put("GXW5020", r -> ok(r, a -> Replies.rows(rows(a, r, "bills", "KIND", "YS", null))));
-		StubServer.CODES.put("GXW5021", r -> paged(r, "bills", "KIND", "YF", null));
-		StubServer.CODES.put("GXW5022", r -> totals(r, "BILLDATE", "SS", "SF"));
-		StubServer.CODES.put("GXW5023", r -> paged(r, "bills", "KIND", "SS", "BILLDATE"));
-		StubServer.CODES.put("GXW5024", r -> paged(r, "bills", "KIND", "SF", "BILLDATE"));
-		StubServer.CODES.put("GXW5025", r -> paged(r, "fees", "KIND", "R", "HDATE"));
-		StubServer.CODES.put("GXW5026", r -> paged(r, "fees", "KIND", "T", "HDATE"));
-		StubServer.CODES.put("GXW5027", r -> ok(r, SettleCodes::pointSummary));
-		StubServer.CODES.put("GXW5028", r -> ok(r, a -> pointDay(a, r)));
-		StubServer.CODES.put("GXW5029", r -> paged(r, "exchanges", null, "", "HDATE"));
-		StubServer.CODES.put("GXW5030", r -> ok(r, SettleCodes::level));
-		StubServer.CODES.put("GXW5005", r -> paged(r, "settles", null, "", "SETDATE"));
-		StubServer.CODES.put("GXW5006", r -> details(r, "settles", "SETDATE", "SETDATE", "SETNO", "SETNO", "extrafees"));
-		StubServer.CODES.put("GXW5007", r -> ok(r, a -> mailings(a, r)));
-		StubServer.CODES.put("GXW5008", r -> details(r, "mailings", "MAILDATE", "MAILDATE", "MAILCODE", "MAILCODE", "invoices"));
+		ServiceCodes.put("GXW5019", (r, a) -> totals(a, r, "", "YS", "YF"));
+		ServiceCodes.put("GXW5020", (r, a) -> Replies.rows(rows(a, r, "bills", "KIND", "YS", null)));
+		ServiceCodes.put("GXW5021", (r, a) -> paged(a, r, "bills", "KIND", "YF", null));
+		ServiceCodes.put("GXW5022", (r, a) -> totals(a, r, "BILLDATE", "SS", "SF"));
+		ServiceCodes.put("GXW5023", (r, a) -> paged(a, r, "bills", "KIND", "SS", "BILLDATE"));
+		ServiceCodes.put("GXW5024", (r, a) -> paged(a, r, "bills", "KIND", "SF", "BILLDATE"));
+		ServiceCodes.put("GXW5025", (r, a) -> paged(a, r, "fees", "KIND", "R", "HDATE"));
+		ServiceCodes.put("GXW5026", (r, a) -> paged(a, r, "fees", "KIND", "T", "HDATE"));
+		ServiceCodes.put("GXW5027", (r, a) -> pointSummary(a));
+		ServiceCodes.put("GXW5028", (r, a) -> pointDay(a, r));
+		ServiceCodes.put("GXW5029", (r, a) -> paged(a, r, "exchanges", null, "", "HDATE"));
+		ServiceCodes.put("GXW5030", (r, a) -> level(a));
+		ServiceCodes.put("GXW5005", (r, a) -> paged(a, r, "settles", null, "", "SETDATE"));
+		ServiceCodes.put("GXW5006", (r, a) -> details(a, r, "settles", "SETDATE", "SETDATE", "SETNO", "SETNO", "extrafees"));
+		ServiceCodes.put("GXW5007", (r, a) -> mailings(a, r));
+		ServiceCodes.put("GXW5008", (r, a) -> details(a, r, "mailings", "MAILDATE", "MAILDATE", "MAILCODE", "MAILCODE", "invoices"));
 		StubServer.CODES.put("GXW5031", SettleCodes::buySale);
-		StubServer.CODES.put("GXW5035", r -> paged(r, "bookings", "NORTNNUM", r.p("YSSTATE"), "OUTDATE"));
-		StubServer.CODES.put("GXW5036", r -> ok(r, a -> ServiceCodes.paged(
-				lines(a, r, "bookings", "FDATE", "OUTDATE", "KEYID", "OUTID", "bookouts"), r)));
-		StubServer.CODES.put("GXW5037", r -> paged(r, "pledges", "NORTNNUM", r.p("ZYSTATE"), "CHECKDATE"));
-		StubServer.CODES.put("GXW5038", r -> details(r, "pledges", null, null, "KEYID", "KEYID", "pledgelines"));
-		StubServer.CODES.put("GXW5039", r -> details(r, "pledges", null, null, "KEYID", "KEYID", "pledgefees"));
-		StubServer.CODES.put("GXW5040", r -> paged(r, "goodfaith", "NOCONGNUM", r.p("CYJSTATE"), "CONGDATE"));
-		StubServer.CODES.put("GXW5041", r -> details(r, "goodfaith", "FDATE", "CONGDATE", "KEYID", "CONGNO", "allots"));
+		ServiceCodes.put("GXW5035", (r, a) -> paged(a, r, "bookings", "NORTNNUM", r.p("YSSTATE"), "OUTDATE"));
+		ServiceCodes.put("GXW5036", (r, a) -> ServiceCodes.paged(
+				lines(a, r, "bookings", "FDATE", "OUTDATE", "KEYID", "OUTID", "bookouts"), r));
+		ServiceCodes.put("GXW5037", (r, a) -> paged(a, r, "pledges", "NORTNNUM", r.p("ZYSTATE"), "CHECKDATE"));
+		ServiceCodes.put("GXW5038", (r, a) -> details(a, r, "pledges", null, null, "KEYID", "KEYID", "pledgelines"));
+		ServiceCodes.put("GXW5039", (r, a) -> details(a, r, "pledges", null, null, "KEYID", "KEYID", "pledgefees"));
+		ServiceCodes.put("GXW5040", (r, a) -> paged(a, r, "goodfaith", "NOCONGNUM", r.p("CYJSTATE"), "CONGDATE"));
+		ServiceCodes.put("GXW5041", (r, a) -> details(a, r, "goodfaith", "FDATE", "CONGDATE", "KEYID", "CONGNO", "allots"));
 		StubServer.PATHS.put("/buysale/", SettleCodes::sheet);
-	}
-
-	private interface Query {
-		Object answer(String account) throws Exception;
-	}
-
-	/** The query's answer for the request's trade account, or STATE -2 (login lost) without one. */
-	private static Object ok(Req r, Query q) throws Exception {
-		String a = ServiceCodes.account(r);
-		return a == null ? Replies.fail("-2", "登录已失效，请重新登录") : q.answer(a);
 	}
 
 	/**
@@ -74,27 +64,25 @@ public class SettleCodes {
 		return out;
 	}
 
-	private static Object paged(Req r, String table, String field, String value, String dateField) throws Exception {
-		return ok(r, a -> ServiceCodes.paged(rows(a, r, table, field, value, dateField), r));
+	private static Object paged(String account, Req r, String table, String field, String value, String dateField) {
+		return ServiceCodes.paged(rows(account, r, table, field, value, dateField), r);
 	}
 
 	private static String sum(List<Map<String, Object>> rows, String field) {
 		BigDecimal s = BigDecimal.ZERO;
 		for (Map<String, Object> row : rows) {
-			s = s.add(ServiceCodes.num(row, field));
+			s = s.add(Db.num(row, field));
 		}
 		return s.toPlainString();
 	}
 
 	/** The two kinds' quantities (GXW5019 YS/YF, all open bills; GXW5022 SS/SF, in the date range). */
-	private static Object totals(Req r, String dateField, String k1, String k2) throws Exception {
-		return ok(r, a -> {
-			Map<String, Object> row = new LinkedHashMap<String, Object>();
-			for (String k : new String[] { k1, k2 }) {
-				row.put(k, sum(rows(a, r, "bills", "KIND", k, dateField.isEmpty() ? null : dateField), "NUM"));
-			}
-			return Replies.rows(Arrays.asList(row));
-		});
+	private static Object totals(String account, Req r, String dateField, String k1, String k2) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		for (String k : new String[] { k1, k2 }) {
+			row.put(k, sum(rows(account, r, "bills", "KIND", k, dateField.isEmpty() ? null : dateField), "NUM"));
+		}
+		return Replies.rows(Arrays.asList(row));
 	}
 
 	/**
@@ -111,9 +99,9 @@ public class SettleCodes {
 		return new ArrayList<Map<String, Object>>();
 	}
 
-	private static Object details(Req r, String headTable, String dateParam, String headDate, String keyParam, String headKey,
-			String table) throws Exception {
-		return ok(r, a -> Replies.rows(lines(a, r, headTable, dateParam, headDate, keyParam, headKey, table)));
+	private static Object details(String account, Req r, String headTable, String dateParam, String headDate, String keyParam,
+			String headKey, String table) {
+		return Replies.rows(lines(account, r, headTable, dateParam, headDate, keyParam, headKey, table));
 	}
 
 	/** Signed points of the account's log rows (FTYPE 0 adds, else takes away) of the kind ("" all). */
@@ -121,7 +109,7 @@ public class SettleCodes {
 		BigDecimal s = BigDecimal.ZERO;
 		for (Map<String, Object> p : log) {
 			if (kind.isEmpty() || kind.equals(p.get("KIND"))) {
-				BigDecimal n = ServiceCodes.num(p, "NUM");
+				BigDecimal n = Db.num(p, "NUM");
 				s = "0".equals(p.get("FTYPE")) ? s.add(n) : s.subtract(n);
 			}
 		}
@@ -174,7 +162,7 @@ public class SettleCodes {
 		for (Map<String, Object> mail : rows(account, r, "mailings", null, "", "MAILDATE")) {
 			List<Map<String, Object>> inv = Db.where("settle", "invoices", "MAILCODE", String.valueOf(mail.get("MAILCODE")));
 			Map<String, Object> row = new LinkedHashMap<String, Object>(mail);
-			row.put("KPMONEY", ServiceCodes.money(new BigDecimal(sum(inv, "KPMONEY"))));
+			row.put("KPMONEY", Replies.money(new BigDecimal(sum(inv, "KPMONEY"))));
 			row.put("FPNUM", sum(inv, "FPNUM"));
 			all.add(row);
 		}
@@ -185,17 +173,19 @@ public class SettleCodes {
 	 * GXW5031 on /gxwAdapter: the trading days in BEGINDATE..ENDDATE that have a sheet (DATES); on /jsdAction: the
 	 * address (under /MIS-Adapter) of the account's sheet of DATE, or a MSG when it traded nothing that day.
 	 */
-	private static Object buySale(Req r) throws Exception {
+	private static Object buySale(Req r) {
 		if (r.path.startsWith("/jsdAction")) {
-			return ok(r, a -> {
-				boolean traded = false;
-				for (Map<String, Object> d : Db.where("settle", "buysale", "CODE", a)) {
-					traded |= r.p("DATE").equals(d.get("DATE"));
-				}
-				Map<String, Object> m = Replies.ok(traded ? "成功" : "该交易日没有购销记录");
-				m.put("URL", traded ? "/buysale/" + a + "_" + r.p("DATE") + ".html" : "");
-				return m;
-			});
+			String a = ServiceCodes.account(r);
+			if (a == null) {
+				return MemberCodes.expired();
+			}
+			boolean traded = false;
+			for (Map<String, Object> d : Db.where("settle", "buysale", "CODE", a)) {
+				traded |= r.p("DATE").equals(d.get("DATE"));
+			}
+			Map<String, Object> m = Replies.ok(traded ? "成功" : "该交易日没有购销记录");
+			m.put("URL", traded ? "/buysale/" + a + "_" + r.p("DATE") + ".html" : "");
+			return m;
 		}
 		TreeSet<String> dates = new TreeSet<String>();
 		for (Map<String, Object> d : Db.table("settle", "buysale")) {
@@ -220,7 +210,7 @@ public class SettleCodes {
 						.append("</td><td>").append("B".equals(d.get("BUYORSAL")) ? "采购" : "销售")
 						.append("</td><td>").append(d.get("NUM"))
 						.append("</td><td>").append(d.get("PRICE"))
-						.append("</td><td>").append(ServiceCodes.money(ServiceCodes.num(d, "NUM").multiply(ServiceCodes.num(d, "PRICE"))))
+						.append("</td><td>").append(Replies.money(Db.num(d, "NUM").multiply(Db.num(d, "PRICE"))))
 						.append("</td></tr>");
 			}
 		}

@@ -9,12 +9,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,20 +21,13 @@ import java.util.zip.GZIPOutputStream;
 
 public class TradeCodes {
 
-	/** A trade code's handler, given the trader of the request's session. */
-	interface TradeHandler {
-		Object handle(Req r, String trader) throws Exception;
-	}
-
 	static void register() {
 		StubServer.CODES.put("MT1005", TradeCodes::captcha);
 		StubServer.CODES.put("MT1003", TradeCodes::login);
 		StubServer.CODES.put("MT1008", TradeCodes::logout);
 		StubServer.CODES.put("MTJQ1004", r -> {
-			synchronized (Db.class) {
-				String t = byIndex(r);
-				return t == null ? expired(r) : wares(t);
-			}
+			String t = byIndex(r);
+			return t == null ? expired(r) : wares(t);
 		});
 		trade("MTJQ1005", TradeCodes::limits);
 		trade("MTJQ1001", TradeCodes::order);
@@ -57,23 +48,27 @@ public class TradeCodes {
 		StubServer.CODES.put("GXW5050", TradeCodes::services);
 	}
 
-	/** Registers a code that needs the trade session; the data changes under one lock. */
-	private static void trade(String code, TradeHandler h) {
+	/** Registers a code that needs the trade session, given the trader of the request's session. */
+	private static void trade(String code, StubServer.AccountHandler h) {
 		StubServer.CODES.put(code, r -> {
-			synchronized (Db.class) {
-				String t = Sessions.trader(r);
-				return t == null ? expired(r) : h.handle(r, t);
-			}
+			String t = Sessions.trader(r);
+			return t == null ? expired(r) : h.handle(r, t);
 		});
 	}
 
-	/** No session: 108 (the app logs in again) for a session that ended, a plain failure when none was sent. */
+	private static final String LOST = "交易登录已失效，请重新登录";
+
+	/** The reply for a trade session that ended: 108, the app logs in again. */
+	static Map<String, Object> lost() {
+		return Replies.fail("108", LOST);
+	}
+
+	/** No session: 108 for a session that ended, a plain failure when none was sent. */
 	private static Object expired(Req r) {
 		if ("MTJQ1030".equals(r.p("ADAPTER"))) {
-			return StubServer.Raw.html("<html><body><p>交易登录已失效，请重新登录</p></body></html>");
+			return StubServer.Raw.message(LOST);
 		}
-		return r.p("SESSIONID").isEmpty() && r.p("TRADEPWD").isEmpty() ? Replies.fail("1", "请先登录交易账号")
-				: Replies.fail("108", "交易登录已失效，请重新登录");
+		return r.p("SESSIONID").isEmpty() && r.p("TRADEPWD").isEmpty() ? Replies.fail("1", "请先登录交易账号") : lost();
 	}
 
 	private static Map<String, Object> trader(String traderId) {
@@ -82,38 +77,24 @@ public class TradeCodes {
 
 	/** The trader whose open session the TRADEPWD (the login's PWDINDEX) belongs to, for codes sent without SESSIONID. */
 	private static String byIndex(Req r) {
-		synchronized (Sessions.class) {
-			String t = Sessions.TRADERS.get(Sessions.TRADE_INDEXES.get(r.p("TRADEPWD")));
-			return t != null && t.equals(r.p("TRADERID")) ? t : null;
-		}
+		String t = Sessions.traderOf(r.p("TRADEPWD"));
+		return t != null && t.equals(r.p("TRADERID")) ? t : null;
 	}
 
 	private static Object captcha(Req r) {
-		String code = String.valueOf(1000 + (int) (Math.random() * 9000));
-		synchronized (Sessions.class) {
-			Sessions.CAPTCHAS.put(r.p("SIGNATURE"), code);
-		}
 		Map<String, Object> m = Replies.ok("成功");
-		m.put("CONTENT", code);
+		m.put("CONTENT", Sessions.newCaptcha(r.p("SIGNATURE")));
 		return m;
 	}
 
 	private static Object login(Req r) {
 		Map<String, Object> t = trader(r.p("TRADERID"));
-		String shown;
-		synchronized (Sessions.class) {
-			shown = Sessions.CAPTCHAS.get(r.p("SIGNATURE"));
-		}
+		String shown = Sessions.captcha(r.p("SIGNATURE"));
 		if (shown == null || !shown.equals(r.p("RANDOMNO"))) {
 			return Replies.fail("1", "验证码错误");
 		}
 		if (t == null || !r.p("TRADEPWD").equals(t.get("PASS"))) {
 			return Replies.fail("1", "您输入的密码不正确，请重新输入");
-		}
-		synchronized (Sessions.class) {
-			// a login elsewhere ends the trader's earlier session
-			Sessions.TRADERS.values().remove(r.p("TRADERID"));
-			Sessions.TRADE_INDEXES.values().retainAll(Sessions.TRADERS.keySet());
 		}
 		String[] session = Sessions.loginTrader(r.p("TRADERID"));
 		Map<String, Object> m = Replies.rows(Collections.singletonList(
@@ -196,8 +177,8 @@ public class TradeCodes {
 			return Replies.fail("1", "可变更数量不足");
 		}
 		Map<String, Object> o = row("ORDERNO", next("orders", "ORDERNO", 0), "TRADERID", t, "SUBNO", sub, "WAREID", ware,
-				"BUYORSAL", side, "OPENFLAT", flat, "TRUSTPRICE", price, "TRUSTNUM", num, "CONTNUM", 0, "TIME", now(),
-				"STATE", "0", "CANCLETIME", "");
+				"BUYORSAL", side, "OPENFLAT", flat, "TRUSTPRICE", price, "TRUSTNUM", num, "CONTNUM", 0, "TIME",
+				CommonCodes.time(), "STATE", "0", "CANCLETIME", "");
 		Db.table("trade", "orders").add(o);
 		int filled = match(o);
 		return Replies.ok("委托成功，委托单号" + o.get("ORDERNO") + (filled > 0 ? "，已成交" + filled : ""));
@@ -247,7 +228,7 @@ public class TradeCodes {
 		if ("A".equals(o.get("OPENFLAT"))) {
 			Db.table("trade", "positions").add(row("ORDERNO", o.get("ORDERNO"), "TRADERID", o.get("TRADERID"), "SUBNO",
 					o.get("SUBNO"), "WAREID", o.get("WAREID"), "BUYORSAL", side, "PRICE", p, "NUM", n, "CONTDATE",
-					CommonCodes.today(), "TIME", now()));
+					CommonCodes.today(), "TIME", CommonCodes.time()));
 		} else {
 			int left = n;
 			for (Iterator<Map<String, Object>> it = Db.table("trade", "positions").iterator(); it.hasNext() && left > 0; ) {
@@ -265,7 +246,8 @@ public class TradeCodes {
 		}
 		Db.table("trade", "deals").add(row("CONTNO", deal, "ORDERNO", o.get("ORDERNO"), "TRADERID",
 				o.get("TRADERID"), "SUBNO", o.get("SUBNO"), "WAREID", o.get("WAREID"), "BUYORSAL", side, "OPENFLAT",
-				o.get("OPENFLAT"), "PRICE", p, "NUM", n, "CONTDATE", CommonCodes.today(), "TIME", now(), "FLATLOSS", loss));
+				o.get("OPENFLAT"), "PRICE", p, "NUM", n, "CONTDATE", CommonCodes.today(), "TIME", CommonCodes.time(),
+				"FLATLOSS", loss));
 	}
 
 	/** Sets the ware's best bid and ask from the open orders and pushes the quotes. */
@@ -294,7 +276,7 @@ public class TradeCodes {
 		for (Map<String, Object> o : Db.where("trade", "orders", "ORDERNO", r.p("ORDERNO"))) {
 			if (t.equals(o.get("TRADERID")) && "0".equals(o.get("STATE"))) {
 				o.put("STATE", "2");
-				o.put("CANCLETIME", now());
+				o.put("CANCLETIME", CommonCodes.time());
 				quoteBook(Db.find("market", "wares", "WAREID", s(o, "WAREID")));
 				return Replies.ok("撤单成功，委托单号" + o.get("ORDERNO"));
 			}
@@ -521,13 +503,12 @@ public class TradeCodes {
 		Map<String, Object> a = end ? Db.find("trade", "terminations", "AGREEMENTID", id) : null;
 		Map<String, Object> w = Db.find("market", "wares", "WAREID", end && a != null ? s(a, "WAREID") : id);
 		if (w == null || end && (a == null || !t.equals(a.get("TRADERID")))) {
-			return StubServer.Raw.html("<html><body><p>协议书不存在</p></body></html>");
+			return StubServer.Raw.message("协议书不存在");
 		}
 		String title = end ? "解除协议书（" + id + "）" : w.get("WARENAME") + "购销协议书";
 		String body = end ? "经双方协商一致，交易商" + t + "与市场解除编号为" + id + "的" + w.get("WARENAME") + "购销协议书，协议项下未了结的订单按市场规则处理。"
 				: "交易商" + t + "自愿参与" + w.get("WARENAME") + "（" + id + "）的购销交易，遵守市场交易规则，按约定交收货物、支付货款。";
-		return StubServer.Raw.html("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
-				+ "</h3><p>" + body + "</p><p>日期：" + r.p("COUNTDATE") + "</p></body></html>");
+		return StubServer.Raw.page(title, "<p>" + body + "</p><p>日期：" + r.p("COUNTDATE") + "</p>");
 	}
 
 	// ---- quotas
@@ -626,10 +607,6 @@ public class TradeCodes {
 
 	private static String other(String side) {
 		return "B".equals(side) ? "S" : "B";
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("HHmmss").format(new Date());
 	}
 
 	/** The next number after the table's highest in that field (and after the base). */

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarilia.commons.socket.service.BackService;
@@ -20,9 +21,12 @@ import com.quarilia.gxtw.activity.market.TWFragmentLiuMarket;
 import com.quarilia.gxtw.activity.mine.TWAtyLogin;
 import com.quarilia.gxtw.activity.mine.TWAtyMine;
 import com.quarilia.gxtw.activity.news.TWAtyNews;
+import com.quarilia.gxtw.activity.service.TWAtyServices;
+import com.quarilia.gxtw.activity.service.TWAtyVerifyPswd;
 import com.quarilia.gxtw.activity.trade.TWAtyTrade;
 import com.quarilia.gxtw.activity.trade.TWAtyTradeLogin;
 import com.quarilia.gxtw.activity.trade.TWAtyTradeVerifyPswd;
+import com.quarilia.third.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -46,6 +51,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +171,64 @@ public abstract class AppTestBase {
 		return build(cls, intent).get();
 	}
 
+	/** Starts a screen nothing in the app starts, from its plain Intent. */
+	public static <T extends Activity> T open(Class<T> cls) {
+		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** The text the screen's TextView of the id shows. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The text the TextView of the id inside the view shows. */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The text the TextView of the id in the fragment's view shows. */
+	public static String text(Fragment f, int id) {
+		return text(f.getView(), id);
+	}
+
+	/** Every text the visible views of the screen show, one per line. */
+	public static String screen(Activity a) {
+		StringBuilder sb = new StringBuilder();
+		collect(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	/** Adds the texts the view and its visible children show, one per line. */
+	public static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** The text of the latest toast (null when none showed). */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until the latest toast shows the text. */
+	public static void waitToast(String text) {
+		waitFor("toast " + text, () -> text.equals(toast()));
+	}
+
+	/** The number of data rows the screen's pull list holds (shown or not). */
+	public static int count(Activity a, int listId) {
+		ListView lv = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
 	public static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -207,6 +271,25 @@ public abstract class AppTestBase {
 		type(login, R.id.edit_pswd, password);
 		click(login, R.id.btn_tw_login);
 		return follow(TWAtyMine.class);
+	}
+
+	/**
+	 * Member zhangsan enters the services as after a fresh start: their Intent, the password check, whose result
+	 * goes back to them; returns them once the summary of trade account T1001 shows the settlement day 2016-12-30,
+	 * which the query screens start from.
+	 */
+	public static TWAtyServices enterServices() {
+		loginMember(startApp(), "zhangsan", "abc123");
+		ATradeApp.isActive = false;
+		TWAtyServices s = open(TWAtyServices.class);
+		Intent check = nextStarted(TWAtyVerifyPswd.class);
+		TWAtyVerifyPswd verify = Robolectric.buildActivity(TWAtyVerifyPswd.class, check).setup().get();
+		type(verify, R.id.edit_pswd, "abc123");
+		click(verify, R.id.btn_tw_login);
+		assertTrue(verify.isFinishing());
+		shadowOf(s).receiveResult(check, shadowOf(verify).getResultCode(), null);
+		waitFor("the settlement day", () -> screen(s).contains("2016-12-30"));
+		return s;
 	}
 
 	/** Taps the first row of the quotes screen's live list (its tab 0), as the list view reports a tap, once it has rows. */

@@ -1,6 +1,5 @@
 package com.quarilia.gxtw;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -64,10 +63,6 @@ public class StartJobsTest extends AppTestBase {
 
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The text of a view in the dialog. */

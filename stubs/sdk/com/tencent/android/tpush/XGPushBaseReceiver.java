@@ -1,6 +1,7 @@
 // Stand-in for the Tencent XG push SDK's XGPushBaseReceiver. The stand-in SDK (XGPushManager, XGNotifaction)
-// reports to the app by one broadcast, ACTION, sent to the app's own package; EXTRA_TYPE says which of the
-// seven callbacks it is for, the other extras carry the values. A test can send the same intents via intent().
+// reports to the app by one broadcast, ACTION, sent to the app's own package; EXTRA_TYPE says which callback
+// it is for (registered, notification clicked or shown), the other extras carry the values. The stand-in SDK
+// sends nothing for the other callbacks and no errors (errorCode 0).
 package com.tencent.android.tpush;
 
 import android.content.BroadcastReceiver;
@@ -12,10 +13,8 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 	public static final String ACTION = "com.tencent.android.tpush.action.FEEDBACK";
 
 	public static final String EXTRA_TYPE = "xg.type";
-	public static final String EXTRA_ERROR_CODE = "xg.errorCode";
 	public static final String EXTRA_TOKEN = "xg.token";
 	public static final String EXTRA_ACCOUNT = "xg.account";
-	public static final String EXTRA_TAG = "xg.tag";
 	public static final String EXTRA_MSG_ID = "xg.msgId";
 	public static final String EXTRA_TITLE = "xg.title";
 	public static final String EXTRA_CONTENT = "xg.content";
@@ -25,12 +24,8 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 	public static final String EXTRA_ACTIVITY = "xg.activity";
 
 	public static final int TYPE_REGISTER = 1;
-	public static final int TYPE_UNREGISTER = 2;
-	public static final int TYPE_SET_TAG = 3;
-	public static final int TYPE_DELETE_TAG = 4;
-	public static final int TYPE_TEXT_MESSAGE = 5;
-	public static final int TYPE_CLICKED = 6;
-	public static final int TYPE_SHOWED = 7;
+	public static final int TYPE_CLICKED = 2;
+	public static final int TYPE_SHOWED = 3;
 
 	/** Values of EXTRA_ACTION_TYPE in a clicked result: the notification was clicked, or cleared. */
 	public static final long ACTION_CLICKED = 0L;
@@ -45,23 +40,10 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		int errorCode = intent.getIntExtra(EXTRA_ERROR_CODE, 0);
 		switch (intent.getIntExtra(EXTRA_TYPE, 0)) {
 		case TYPE_REGISTER:
-			onRegisterResult(context, errorCode, new XGPushRegisterResult(intent.getStringExtra(EXTRA_TOKEN),
+			onRegisterResult(context, 0, new XGPushRegisterResult(intent.getStringExtra(EXTRA_TOKEN),
 					intent.getStringExtra(EXTRA_ACCOUNT)));
-			break;
-		case TYPE_UNREGISTER:
-			onUnregisterResult(context, errorCode);
-			break;
-		case TYPE_SET_TAG:
-			onSetTagResult(context, errorCode, intent.getStringExtra(EXTRA_TAG));
-			break;
-		case TYPE_DELETE_TAG:
-			onDeleteTagResult(context, errorCode, intent.getStringExtra(EXTRA_TAG));
-			break;
-		case TYPE_TEXT_MESSAGE:
-			onTextMessage(context, new XGPushTextMessage(intent));
 			break;
 		case TYPE_CLICKED:
 			onNotifactionClickedResult(context, new XGPushClickedResult(intent));

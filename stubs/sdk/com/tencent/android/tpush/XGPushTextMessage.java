@@ -1,25 +1,7 @@
-// Stand-in for the Tencent XG push SDK's XGPushTextMessage: a pass-through (not shown) message.
+// Stand-in for the Tencent XG push SDK's XGPushTextMessage: a pass-through (not shown) message. The stand-in
+// SDK delivers none; the type is here for the receiver's onTextMessage callback.
 package com.tencent.android.tpush;
 
-import android.content.Intent;
-
-public class XGPushTextMessage {
-	private final String mTitle;
-	private final String mContent;
-	private final String mCustomContent;
-
-	XGPushTextMessage(Intent intent) {
-		mTitle = intent.getStringExtra(XGPushBaseReceiver.EXTRA_TITLE);
-		mContent = intent.getStringExtra(XGPushBaseReceiver.EXTRA_CONTENT);
-		mCustomContent = intent.getStringExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT);
-	}
-
-	public String getCustomContent() {
-		return mCustomContent;
-	}
-
-	@Override
-	public String toString() {
-		return "XGPushTextMessage [title=" + mTitle + ", content=" + mContent + ", customContent=" + mCustomContent + "]";
-	}
+public abstract class XGPushTextMessage {
+	public abstract String getCustomContent();
 }

@@ -1,13 +1,12 @@
 // Stand-in for the vendored pattern lock library: a 3x3 grid of dots on which the user draws a
 // pattern by touch. It reports the pattern as it is drawn (start, cells added, detected on lift,
-// cleared) and draws the path in the colour of its display mode, or replays it (Animate).
+// cleared) and draws the path in the colour of its display mode.
 package com.quarilia.third.patternlock;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,8 +17,6 @@ import java.util.List;
 
 public class PatternView extends View {
     private static final int SIZE = 3;
-    /** Time the Animate mode takes per cell. */
-    private static final int ANIMATE_MILLIS_PER_CELL = 700;
     private static final int COLOR_DOT = 0xFFB0B0B0;
     private static final int COLOR_CORRECT = 0xFF3C8CE6;
     private static final int COLOR_WRONG = 0xFFE64040;
@@ -60,8 +57,6 @@ public class PatternView extends View {
     public enum DisplayMode {
         /** The pattern drawn so far or accepted. */
         Correct,
-        /** The pattern replayed cell by cell. */
-        Animate,
         /** A rejected pattern. */
         Wrong
     }
@@ -81,19 +76,13 @@ public class PatternView extends View {
     private DisplayMode mDisplayMode = DisplayMode.Correct;
     private OnPatternListener mOnPatternListener;
     private boolean mInStealthMode;
-    private boolean mInputEnabled = true;
     private boolean mPatternInProgress;
     private float mTouchX;
     private float mTouchY;
-    private long mAnimateStart;
 
     private final Paint mDotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mPathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mPath = new Path();
-
-    public PatternView(Context context) {
-        this(context, null);
-    }
 
     public PatternView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -116,32 +105,12 @@ public class PatternView extends View {
 
     public void setDisplayMode(DisplayMode displayMode) {
         mDisplayMode = displayMode;
-        if (displayMode == DisplayMode.Animate) {
-            mAnimateStart = SystemClock.uptimeMillis();
-        }
         invalidate();
-    }
-
-    /** Shows the given pattern in the given mode, as if it had been drawn. */
-    public void setPattern(DisplayMode displayMode, List<Cell> pattern) {
-        resetPattern();
-        for (Cell cell : pattern) {
-            addCell(cell);
-        }
-        setDisplayMode(displayMode);
     }
 
     public void clearPattern() {
         resetPattern();
         invalidate();
-    }
-
-    public void disableInput() {
-        mInputEnabled = false;
-    }
-
-    public void enableInput() {
-        mInputEnabled = true;
     }
 
     private void resetPattern() {
@@ -221,7 +190,7 @@ public class PatternView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!mInputEnabled || !isEnabled()) {
+        if (!isEnabled()) {
             return false;
         }
         mTouchX = event.getX();
@@ -267,25 +236,9 @@ public class PatternView extends View {
         boolean showPath = !mInStealthMode || mDisplayMode == DisplayMode.Wrong;
         float dotRadius = Math.min(cellWidth(), cellHeight()) * 0.08f;
 
-        // In Animate mode only the first cells are shown, and the line grows towards the next one.
-        int shown = mPattern.size();
-        float fraction = 0;
-        if (mDisplayMode == DisplayMode.Animate && !mPattern.isEmpty()) {
-            long elapsed = SystemClock.uptimeMillis() - mAnimateStart;
-            int steps = (int) (elapsed / ANIMATE_MILLIS_PER_CELL);
-            fraction = (elapsed % ANIMATE_MILLIS_PER_CELL) / (float) ANIMATE_MILLIS_PER_CELL;
-            // the replay starts over after a pause of one step
-            steps %= mPattern.size() + 1;
-            shown = Math.min(steps + 1, mPattern.size());
-            if (steps >= mPattern.size() - 1) {
-                fraction = 0;
-            }
-            postInvalidateOnAnimation();
-        }
-
-        if (showPath && shown > 0) {
+        if (showPath && !mPattern.isEmpty()) {
             mPath.rewind();
-            for (int i = 0; i < shown; i++) {
+            for (int i = 0; i < mPattern.size(); i++) {
                 Cell cell = mPattern.get(i);
                 if (i == 0) {
                     mPath.moveTo(centerX(cell.getColumn()), centerY(cell.getRow()));
@@ -293,14 +246,8 @@ public class PatternView extends View {
                     mPath.lineTo(centerX(cell.getColumn()), centerY(cell.getRow()));
                 }
             }
-            Cell last = mPattern.get(shown - 1);
             if (mPatternInProgress) {
                 mPath.lineTo(mTouchX, mTouchY);
-            } else if (fraction > 0) {
-                Cell next = mPattern.get(shown);
-                float x = centerX(last.getColumn());
-                float y = centerY(last.getRow());
-                mPath.lineTo(x + (centerX(next.getColumn()) - x) * fraction, y + (centerY(next.getRow()) - y) * fraction);
             }
             mPathPaint.setColor(color);
             mPathPaint.setAlpha(0x80);
@@ -309,8 +256,7 @@ public class PatternView extends View {
 
         for (int row = 0; row < SIZE; row++) {
             for (int column = 0; column < SIZE; column++) {
-                boolean selected = showPath && mSelected[row][column]
-                        && mPattern.indexOf(Cell.of(row, column)) < shown;
+                boolean selected = showPath && mSelected[row][column];
                 mDotPaint.setColor(selected ? color : COLOR_DOT);
                 canvas.drawCircle(centerX(column), centerY(row), selected ? dotRadius * 2 : dotRadius, mDotPaint);
             }

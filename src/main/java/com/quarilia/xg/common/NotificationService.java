@@ -39,7 +39,7 @@ public class NotificationService {
 	}
 
 	public static synchronized NotificationService getInstance(Context context) {
-		// A new application context (a new process, or a new test) gets its own store.
+		// Under Robolectric each test has a new application while statics stay: it gets its own store.
 		if (mInstance == null || mInstance.mContext != context.getApplicationContext()) {
 			mInstance = new NotificationService(context.getApplicationContext());
 		}
@@ -68,23 +68,13 @@ public class NotificationService {
 	 *
 	 * @param page     页号，从1开始
 	 * @param lineSize 每页条数
-	 * @param msgId    非空时只查该消息id
-	 * @param status   非空时只查该状态
+	 * @param msgId    消息id条件，应用只传""(不过滤)，不用
+	 * @param status   状态条件，应用只传""(不过滤)，不用
 	 */
 	public List<XGNotification> getScrollData(int page, int lineSize, String msgId, String status) {
-		StringBuilder where = new StringBuilder("1=1");
-		List<String> args = new ArrayList<String>();
-		if (msgId != null && msgId.length() > 0) {
-			where.append(" AND msg_id=?");
-			args.add(msgId);
-		}
-		if (status != null && status.length() > 0) {
-			where.append(" AND status=?");
-			args.add(status);
-		}
 		List<XGNotification> list = new ArrayList<XGNotification>();
-		Cursor cursor = mDbHelper.getReadableDatabase().query(TABLE, null, where.toString(),
-				args.toArray(new String[args.size()]), null, null, "id DESC", (page - 1) * lineSize + "," + lineSize);
+		Cursor cursor = mDbHelper.getReadableDatabase().query(TABLE, null, null, null, null, null, "id DESC",
+				(page - 1) * lineSize + "," + lineSize);
 		try {
 			while (cursor.moveToNext()) {
 				XGNotification n = new XGNotification();

@@ -11,8 +11,6 @@ public class WidgetBottomBtn {
 
     private int imageResource;
 
-    private int backgroundResource;
-
     public String getText() {
         return text;
     }
@@ -39,6 +37,6 @@ public class WidgetBottomBtn {
 
     /** No menu sets it: 0, i.e. no background. */
     public int getBackgroundResource() {
-        return backgroundResource;
+        return 0;
     }
 }

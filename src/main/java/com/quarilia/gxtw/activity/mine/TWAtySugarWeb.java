@@ -7,7 +7,6 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.quarilia.commons.base.log.Log;
@@ -17,43 +16,31 @@ import com.quarilia.gxtw.R;
 import com.quarilia.gxtw.commons.TWAtyBase;
 
 /**
- * 白糖计算器网页(Intent参数"URL")
+ * 白糖计算器网页(Intent参数"URL")，网页设置同TWAtyHelpDetails
  */
-public class TWAtySugarWeb extends TWAtyBase implements View.OnClickListener {
+public class TWAtySugarWeb extends TWAtyBase {
 	private static final String TAG = Log.makeTag(TWAtySugarWeb.class, true);
 
-	private ImageButton mIbtnBack;
 	protected TextView mTvTitle;
-	private WebView myWebView;
 
+	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ATradeApp.getInstance().addActivity(this);
 		setContentView(R.layout.tw_activity_help_details);
 
-		mIbtnBack = (ImageButton) findViewById(R.id.tw_ibtn_back);
-		mIbtnBack.setOnClickListener(this);
+		findViewById(R.id.tw_ibtn_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
 		mTvTitle = (TextView) findViewById(R.id.tv_tw_title);
 		mTvTitle.setText("白糖计算器");
-		myWebView = (WebView) findViewById(R.id.show_news_webView);
-		setWebViewConfig(myWebView, getIntent().getStringExtra("URL"));
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.tw_ibtn_back:
-			onBackPressed();
-			break;
-		default:
-			break;
-		}
-	}
-
-	@SuppressLint("SetJavaScriptEnabled")
-	private void setWebViewConfig(WebView webView, String url) {
+		String url = getIntent().getStringExtra("URL");
 		Log.i(TAG, "网页地址======》" + url);
+		WebView webView = (WebView) findViewById(R.id.show_news_webView);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webSettings.setJavaScriptEnabled(true);

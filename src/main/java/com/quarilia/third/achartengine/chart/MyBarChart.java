@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * K线成交量柱状图（类型"3"）：每根K线一根柱子，涨红跌绿
+ * K线成交量柱状图（类型"3"）：每根K线一根柱子，涨红跌绿。K线图MyRangeBarChart继承它的柱宽和绘制。
  */
 public class MyBarChart extends MyXYChart {
 	/** 图表类型 */
@@ -29,12 +29,26 @@ public class MyBarChart extends MyXYChart {
 	}
 
 	/** 最近一次绘制时柱子宽度的一半 */
-	private float mHalfDiffX;
+	protected float mHalfDiffX;
 
 	public MyBarChart(XYMultipleSeriesDataset dataset,
 			ArrayList<Map<String, String>> mKLineArrayList,
 			XYMultipleSeriesRenderer renderer, Type type, String mDrawType) {
 		super(dataset, mKLineArrayList, renderer, mDrawType);
+	}
+
+	/** K线图（MyRangeBarChart）的构造：带最高最低价和均线数据 */
+	protected MyBarChart(XYMultipleSeriesDataset dataset,
+			XYMultipleSeriesDataset maxAndMinPriceKdataset,
+			XYMultipleSeriesDataset m5DaysMa,
+			XYMultipleSeriesDataset m10DaysMa,
+			XYMultipleSeriesDataset m20DaysMa,
+			XYMultipleSeriesDataset m30DaysMa,
+			ArrayList<Map<String, String>> mKLineArrayList,
+			XYMultipleSeriesRenderer renderer, Type type, String mDrawType) {
+		super(dataset, maxAndMinPriceKdataset, m5DaysMa, m10DaysMa,
+				m20DaysMa, m30DaysMa, mKLineArrayList, renderer, type,
+				mDrawType);
 	}
 
 	/**
@@ -77,14 +91,20 @@ public class MyBarChart extends MyXYChart {
 		return mHalfDiffX;
 	}
 
+	/**
+	 * 每根K线占一格，柱宽为格宽/(1+间距)：算出本次绘制的mHalfDiffX
+	 */
+	protected void fitHalfDiffX() {
+		double xSlot = getScreenR().width()
+				/ (mRenderer.getXAxisMax() - mRenderer.getXAxisMin() + 1);
+		mHalfDiffX = (float) (xSlot / 2 / (1 + mRenderer.getBarSpacing()));
+	}
+
 	@Override
 	public void drawSeries(Context context, Canvas canvas, Paint paint,
 			List<Float> points, XYSeriesRenderer seriesRenderer,
 			float yAxisValue, int seriesIndex, int startIndex) {
-		// 每根K线占一格，柱宽为格宽/(1+间距)
-		double xSlot = getScreenR().width()
-				/ (mRenderer.getXAxisMax() - mRenderer.getXAxisMin() + 1);
-		mHalfDiffX = (float) (xSlot / 2 / (1 + mRenderer.getBarSpacing()));
+		fitHalfDiffX();
 		Style style = paint.getStyle();
 		paint.setStyle(Style.FILL);
 		for (int i = 0; i + 1 < points.size(); i += 2) {

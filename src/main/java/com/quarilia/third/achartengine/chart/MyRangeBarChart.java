@@ -16,14 +16,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * K线图（类型"2"）：画蜡烛的实体（开盘价到收盘价），影线、最高最低价标记和均线由MyXYChart绘制
+ * K线图（类型"2"）：画蜡烛的实体（开盘价到收盘价），影线、最高最低价标记和均线由MyXYChart绘制；
+ * 实体宽度和两次绘制同MyBarChart
  */
-public class MyRangeBarChart extends MyXYChart {
+public class MyRangeBarChart extends MyBarChart {
 	/** 图表类型 */
 	public static final String TYPE = "MyRangeBar";
-
-	/** 最近一次绘制时蜡烛宽度的一半 */
-	private float mHalfDiffX;
 
 	public MyRangeBarChart(XYMultipleSeriesDataset dataset,
 			XYMultipleSeriesDataset maxAndMinPriceKdataset,
@@ -37,20 +35,6 @@ public class MyRangeBarChart extends MyXYChart {
 		super(dataset, maxAndMinPriceKdataset, m5DaysMa, m10DaysMa,
 				m20DaysMa, m30DaysMa, mKLineArrayList, renderer, type,
 				mDrawType);
-	}
-
-	/**
-	 * MyXYChart fits the Y axis to the bars in view while it draws, for the next draw; so a new chart's first draw
-	 * is drawn again at the range it found.
-	 */
-	@Override
-	public void draw(Context context, Canvas canvas, int x, int y, int width,
-			int height, Paint paint, String mDrawType) {
-		boolean fitted = mRenderer.isMinYSet(0);
-		super.draw(context, canvas, x, y, width, height, paint, mDrawType);
-		if (!fitted) {
-			super.draw(context, canvas, x, y, width, height, paint, mDrawType);
-		}
 	}
 
 	@Override
@@ -76,11 +60,6 @@ public class MyRangeBarChart extends MyXYChart {
 		return ret;
 	}
 
-	@Override
-	public float getHalfDiffXBar() {
-		return mHalfDiffX;
-	}
-
 	/**
 	 * 点集合每4个值为一根蜡烛：(x, 开盘价y, x', 收盘价y)。屏幕上收盘高于开盘用红色，低于用绿色，相等用平盘色。
 	 */
@@ -88,10 +67,7 @@ public class MyRangeBarChart extends MyXYChart {
 	public void drawSeries(Context context, Canvas canvas, Paint paint,
 			List<Float> points, XYSeriesRenderer seriesRenderer,
 			float yAxisValue, int seriesIndex, int startIndex) {
-		// 每根蜡烛占一格，实体宽为格宽/(1+间距)
-		double xSlot = getScreenR().width()
-				/ (mRenderer.getXAxisMax() - mRenderer.getXAxisMin() + 1);
-		mHalfDiffX = (float) (xSlot / 2 / (1 + mRenderer.getBarSpacing()));
+		fitHalfDiffX();
 		Style style = paint.getStyle();
 		paint.setStyle(Style.FILL);
 		// 不完整的最后一对点不画

@@ -88,10 +88,6 @@ public class MarketJobsTest extends AppTestBase {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** Lets bindService reach the real quote service, as the system binds it. */
 	static void bindQuoteService() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -229,7 +225,8 @@ public class MarketJobsTest extends AppTestBase {
 		assertEquals(150, ((MyGraphicalView) chart.findViewById(R.id.chartNum)).mListMap.size());
 		// the next ware of the list, its day bars
 		click(chart, R.id.imgViewRight);
-		waitFor("next ware", () -> "白糖1703".equals(text(d, R.id.txtTitle)) && "5280".equals(price.mListMap.get(149).get("CLOSEPRICE")));
+		waitFor("next ware", () -> "白糖1703".equals(text(d, R.id.txtTitle)) && price.mListMap.size() > 149
+				&& "5280".equals(price.mListMap.get(149).get("CLOSEPRICE")));
 		assertEquals("5280.0", text(d, R.id.newpriceTxtView));
 	}
 

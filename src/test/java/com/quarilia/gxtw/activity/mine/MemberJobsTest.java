@@ -51,14 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MemberJobsTest extends AppTestBase {
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void waitToast(final String text) {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** 我的 after the login, with the nickname from GXW3006 shown. */
 	static TWAtyMine login(String user, String pwd, String nick) {
 		TWAtyMine mine = loginMember(startApp(), user, pwd);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -41,14 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 49-58: points, favourites, history, recommendations, messages, help, advice, settings, sugar tools. */
 public class MineJobsTest extends AppTestBase {
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void waitToast(String text) {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	/** 我的, reached from the start without a login. */
 	static TWAtyMine mine() {

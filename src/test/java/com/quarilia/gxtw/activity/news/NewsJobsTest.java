@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -55,10 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The news jobs 8-15: feed, channels, article, comments, favourites, share, VIP area, outside links. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsJobsTest extends AppTestBase {
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** The page fragment of the activity's pager at that position. */
 	static Fragment page(FragmentActivity a, int position) {
@@ -167,10 +162,6 @@ public class NewsJobsTest extends AppTestBase {
 		}
 	}
 
-	static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
-
 	static Intent nextIntent() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -206,7 +197,7 @@ public class NewsJobsTest extends AppTestBase {
 		pull(p, true);
 		assertEquals("三月糖市展望：供需偏紧格局延续", loaded(p, 25).get(24).get("TITLE"));
 		pull(p, true);
-		waitFor("no more", () -> toast().equals(news.getString(R.string.no_more_data)));
+		waitFor("no more", () -> news.getString(R.string.no_more_data).equals(toast()));
 		assertEquals(25, rows(p.getRefreshableView()).size());
 		pull(p, false);
 		loaded(p, 20);

@@ -2,9 +2,7 @@ package com.quarilia.gxtw.activity.service;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,36 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeeAndPointsJobsTest extends AppTestBase {
 
-	/**
-	 * The member logs in and enters the services (their Intent, then the password check of a fresh start), which
-	 * set the current trade account T1001 and the settlement day 2016-12-30 the query screens start from.
-	 */
-	static void enterServices() {
-		loginMember(startApp(), "zhangsan", "abc123");
-		ATradeApp.isActive = false;
-		open(TWAtyServices.class);
-		TWAtyVerifyPswd verify = follow(TWAtyVerifyPswd.class);
-		type(verify, R.id.edit_pswd, "abc123");
-		click(verify, R.id.btn_tw_login);
-		waitFor("trade date", () -> ATradeApp.USER_INFO.getFdate() != null);
-	}
-
-	/** A screen nothing in the app starts, from its Intent. */
-	static <T extends Activity> T open(Class<T> cls) {
-		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
-	}
-
 	/** The list's view of the data row (after the pull header). */
 	static View row(Activity a, int listId, int row) {
 		ListView lv = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
 		waitFor("row " + row, () -> lv.getChildCount() > row + 1);
 		return lv.getChildAt(row + 1);
-	}
-
-	/** The number of data rows the list holds (shown or not). */
-	static int count(Activity a, int listId) {
-		ListView lv = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	/** Taps the menu list's entry (1 the first). */
@@ -83,35 +55,10 @@ public class FeeAndPointsJobsTest extends AppTestBase {
 		row(a, listId, row).findViewById(buttonId).performClick();
 	}
 
-	/** Every text the visible views of the screen show, one per line. */
-	static String screen(Activity a) {
-		StringBuilder sb = new StringBuilder();
-		collect(a.getWindow().getDecorView(), sb);
-		return sb.toString();
-	}
-
-	private static void collect(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView) {
-			sb.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
-	}
-
 	/** Waits until the screen shows the text; returns all it shows. */
 	static String shows(Activity a, String text) {
 		waitFor(text, () -> screen(a).contains(text));
 		return screen(a);
-	}
-
-	static void toast(String text) {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Opens the screen's date picker, turns the wheels to the dates (yyyyMMdd, null: untouched) and taps OK. */
@@ -218,9 +165,9 @@ public class FeeAndPointsJobsTest extends AppTestBase {
 		TWAtyRentFee rent = follow(TWAtyRentFee.class);
 		shows(rent, "南宁储运库 120吨");
 		pickDates(rent, null, "20161231");
-		toast("结束日期晚于结算日期20161230？请重新选择！");
+		waitToast("结束日期晚于结算日期20161230？请重新选择！");
 		pickDates(rent, "20161229", "20161228");
-		toast("结束日期早于开始日期，请重新选择！");
+		waitToast("结束日期早于开始日期，请重新选择！");
 		assertTrue(screen(rent).contains("2016/12/23~2016/12/30"));
 		pickDates(rent, "20161201", "20161230");
 		shows(rent, "2016/12/01~2016/12/30");
@@ -239,7 +186,7 @@ public class FeeAndPointsJobsTest extends AppTestBase {
 		assertTrue(s, s.contains("2016/12/28\n") && s.contains("类别：\n质押") && !s.contains("购销"));
 		pickDates(details, "20161229", null);
 		shows(details, "积分合计：0");
-		toast("暂无数据");
+		waitToast("暂无数据");
 	}
 
 	/** Without the member's login the server refuses the trade account (STATE -2): the app leads to the login. */

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -39,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -67,20 +65,7 @@ public class ServiceJobsTest extends AppTestBase {
 	static TWAtyServices services(String user, String password) {
 		TWAtyNews news = startApp();
 		loginMember(news, user, password);
-		return launch(TWAtyServices.class, new Intent(RuntimeEnvironment.getApplication(), TWAtyServices.class));
-	}
-
-	/** The services of zhangsan (T1001) after the password check, the summary loaded. */
-	static TWAtyServices enterServices() {
-		TWAtyServices s = services("zhangsan", "abc123");
-		Intent check = nextStarted(TWAtyVerifyPswd.class);
-		TWAtyVerifyPswd verify = Robolectric.buildActivity(TWAtyVerifyPswd.class, check).setup().get();
-		type(verify, R.id.edit_pswd, "abc123");
-		click(verify, R.id.btn_tw_login);
-		assertTrue(verify.isFinishing());
-		shadowOf(s).receiveResult(check, shadowOf(verify).getResultCode(), null);
-		waitShows(s, "2016-12-30");
-		return s;
+		return open(TWAtyServices.class);
 	}
 
 	/** Taps the services grid's entry (0 购销, 1 资金, 2 运输, 3 咨询). */
@@ -112,31 +97,6 @@ public class ServiceJobsTest extends AppTestBase {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static <T extends Activity> T open(Class<T> cls) {
-		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
-	}
-
-	/** Every text the visible views of the screen show, one per line. */
-	static String screen(Activity a) {
-		StringBuilder sb = new StringBuilder();
-		collect(a.getWindow().getDecorView(), sb);
-		return sb.toString();
-	}
-
-	static void collect(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView) {
-			sb.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
 	}
 
 	/** Waits until the screen shows the texts; returns what it shows. */
@@ -185,12 +145,6 @@ public class ServiceJobsTest extends AppTestBase {
 		return rows(a, listId);
 	}
 
-	/** The number of data rows of the pull list. */
-	static int count(Activity a, int listId) {
-		ListView lv = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
 	/** Scrolls the pull list to its end and drags it up past the indicator: the next page is asked for. */
 	static void pullUp(Activity a, int listId) {
 		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(listId);
@@ -211,14 +165,6 @@ public class ServiceJobsTest extends AppTestBase {
 	static void toggle(Activity a, int id) {
 		a.findViewById(id).performClick();
 		idle();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The popup the screen shows last. */
@@ -255,8 +201,7 @@ public class ServiceJobsTest extends AppTestBase {
 	@Test
 	public void job59_enterServices() {
 		TWAtyServices s = enterServices();
-		String shown = waitShows(s, "T1001(交易账号)", "774,383.00", "26手", "20手");
-		System.out.println(shown);
+		waitShows(s, "T1001(交易账号)", "774,383.00", "26手", "20手");
 		assertTrue(ATradeApp.isActive);
 		click(s, R.id.image_calculator);
 		nextStarted(TWAtySugarCalculator.class);
@@ -282,7 +227,7 @@ public class ServiceJobsTest extends AppTestBase {
 		ListView accounts = (ListView) pop.findViewById(R.id.lview_problem_list);
 		assertEquals(2, accounts.getAdapter().getCount());
 		accounts.performItemClick(null, 1, 1);
-		System.out.println(waitShows(s, "T2001 (交易账号)", "291,638.00"));
+		waitShows(s, "T2001 (交易账号)", "291,638.00");
 		assertEquals("T2001", ATradeApp.USER_INFO.getCurrentTradeId());
 	}
 
@@ -373,13 +318,13 @@ public class ServiceJobsTest extends AppTestBase {
 	public void job61_historyDeals() {
 		TWAtyHisDeal deals = (TWAtyHisDeal) tradeQuery(1, TWAtyHisDeal.class);
 		waitShows(deals, "2016/12/23~2016/12/30", "2016-12-30");
-		System.out.println(waitRows(deals, R.id.tw_history_deal_list, "2016-12-30", "2016-12-26"));
+		waitRows(deals, R.id.tw_history_deal_list, "2016-12-30", "2016-12-26");
 		assertEquals("71", text(deals, R.id.tw_tv_total_set_num));
 		assertEquals("13", text(deals, R.id.tw_tv_total_trans_num));
 		assertEquals("84", text(deals, R.id.tw_tv_total_cont_sum));
 		rowButton(deals, R.id.tw_history_deal_list, 1, R.id.tw_btn_details);
 		TWAtyHisDealDetails details = follow(TWAtyHisDealDetails.class);
-		System.out.println(waitShows(details, "类型:采购", "09:33:56", "订采购", "D1230001", "5,222.00", "D1230002"));
+		waitShows(details, "类型:采购", "09:33:56", "订采购", "D1230001", "5,222.00", "D1230002");
 		assertFalse(screen(details).contains("D1230003"));
 		toggle(deals, R.id.tw_buy_or_sale);
 		waitFor("sales", () -> "10".equals(text(deals, R.id.tw_tv_total_trans_num)));
@@ -430,10 +375,10 @@ public class ServiceJobsTest extends AppTestBase {
 	public void job62_orderSummary() {
 		TWAtyOrderSummary summary = (TWAtyOrderSummary) tradeQuery(2, TWAtyOrderSummary.class);
 		waitShows(summary, "2016/12/30");
-		System.out.println(waitRows(summary, R.id.tw_history_deal_list, "SR701", "5,222.00", "-22.00", "-0.4213%", "SR705", "5,395.00"));
+		waitRows(summary, R.id.tw_history_deal_list, "SR701", "5,222.00", "-22.00", "-0.4213%", "SR705", "5,395.00");
 		rowButton(summary, R.id.tw_history_deal_list, 1, R.id.tw_btn_details);
 		TWAtyOrderDetails details = follow(TWAtyOrderDetails.class);
-		System.out.println(waitShows(details, "D1230001", "SR701", "12"));
+		waitShows(details, "D1230001", "SR701", "12");
 		assertFalse(screen(details).contains("D1230002"));
 	}
 
@@ -471,15 +416,15 @@ public class ServiceJobsTest extends AppTestBase {
 	@Test
 	public void job63_goodFaith() {
 		TWAtyFunds funds = funds(null);
-		System.out.println(waitRows(funds, R.id.tw_funds_list, "上日诚意金余额", "879,318.00", "可用诚意金", "774,383.00"));
+		waitRows(funds, R.id.tw_funds_list, "上日诚意金余额", "879,318.00", "可用诚意金", "774,383.00");
 		click(funds, R.id.btn_tw_funds_query);
 		TWAtyGoodFaith gf = follow(TWAtyGoodFaith.class);
 		waitShows(gf, "2016/12/30");
 		waitRows(gf, R.id.tw_funds_list, "预计当日补偿金总额", "900.00", "实收交易服务费", "235.00", "774,383.00");
 		click(gf, R.id.tw_radio_right);
 		waitShows(gf, "2016/12/23~2016/12/30");
-		System.out.println(waitRows(gf, R.id.tw_funds_list, "期初诚意金余额", "800,000.00", "总计转入诚意金", "130,000.00",
-				"预计补偿金", "1,100.00", "交易服务费", "1,117.00", "774,383.00"));
+		waitRows(gf, R.id.tw_funds_list, "期初诚意金余额", "800,000.00", "总计转入诚意金", "130,000.00",
+				"预计补偿金", "1,100.00", "交易服务费", "1,117.00", "774,383.00");
 	}
 
 	/** Another day, another range, and no day after the settlement day. */
@@ -502,12 +447,12 @@ public class ServiceJobsTest extends AppTestBase {
 	@Test
 	public void job64_platformPayments() {
 		TWAtyFunds funds = funds(R.id.tw_flat_funds);
-		System.out.println(waitRows(funds, R.id.tw_funds_list, "期初货款", "295,480.00", "货款转出", "30,000.00",
-				"冻结货款", "50,000.00", "可用货款", "215,480.00"));
+		waitRows(funds, R.id.tw_funds_list, "期初货款", "295,480.00", "货款转出", "30,000.00",
+				"冻结货款", "50,000.00", "可用货款", "215,480.00");
 		click(funds, R.id.btn_tw_funds_query);
 		TWAtyFlatFunds flat = follow(TWAtyFlatFunds.class);
 		waitShows(flat, "250,000.00", "134,520.00");
-		System.out.println(waitRows(flat, R.id.tw_funds_list, "2016-12-30", "265480.00", "2016-12-26"));
+		waitRows(flat, R.id.tw_funds_list, "2016-12-30", "265480.00", "2016-12-26");
 		click(flat, R.id.tw_radio_right);
 		waitRows(flat, R.id.tw_funds_list, "银行转入", "提前交收货款", "转出至银行");
 		click(flat, R.id.tw_tv_sub_type);
@@ -516,14 +461,13 @@ public class ServiceJobsTest extends AppTestBase {
 		types.performItemClick(null, 1, 1);
 		waitShows(flat, "货款转入", "0.00");
 		waitFor("only transfers in", () -> !rows(flat, R.id.tw_funds_list).contains("转出至银行"));
-		System.out.println(screen(flat) + rows(flat, R.id.tw_funds_list));
 	}
 
 	@Test
 	public void job65_companyPayments() {
 		TWAtyFunds funds = funds(R.id.tw_company_funds);
-		System.out.println(waitRows(funds, R.id.tw_funds_list, "期初货款", "107,137.00", "货款转入", "20,000.00",
-				"可用货款", "117,137.00"));
+		waitRows(funds, R.id.tw_funds_list, "期初货款", "107,137.00", "货款转入", "20,000.00",
+				"可用货款", "117,137.00");
 		click(funds, R.id.btn_tw_funds_query);
 		TWAtyCompanyFunds company = follow(TWAtyCompanyFunds.class);
 		waitShows(company, "120,000.00", "52,863.00");
@@ -533,6 +477,5 @@ public class ServiceJobsTest extends AppTestBase {
 		pickDates(company, R.id.tw_tv_select_date, "20161229", "20161230");
 		waitShows(company, "20,000.00");
 		waitFor("one line", () -> !rows(company, R.id.tw_funds_list).contains("到期交收货款"));
-		System.out.println(screen(company) + rows(company, R.id.tw_funds_list));
 	}
 }

@@ -32,14 +32,10 @@ import java.util.Scanner;
 
 import stubserver.StubServer;
 
-import static com.quarilia.gxtw.activity.service.FeeAndPointsJobsTest.enterServices;
 import static com.quarilia.gxtw.activity.service.FeeAndPointsJobsTest.loginLost;
-import static com.quarilia.gxtw.activity.service.FeeAndPointsJobsTest.open;
 import static com.quarilia.gxtw.activity.service.FeeAndPointsJobsTest.pickDates;
 import static com.quarilia.gxtw.activity.service.FeeAndPointsJobsTest.rowButton;
-import static com.quarilia.gxtw.activity.service.FeeAndPointsJobsTest.screen;
 import static com.quarilia.gxtw.activity.service.FeeAndPointsJobsTest.shows;
-import static com.quarilia.gxtw.activity.service.FeeAndPointsJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +47,7 @@ public class SettleJobsTest extends AppTestBase {
 
 	/** The number of pledges the list holds. */
 	private static int count(TWAtyPledge a) {
-		return FeeAndPointsJobsTest.count(a, R.id.tw_history_deal_list);
+		return count(a, R.id.tw_history_deal_list);
 	}
 
 	/** Drags the list up past its end, as a finger pulling to load more. */
@@ -84,7 +80,7 @@ public class SettleJobsTest extends AppTestBase {
 		String s = shows(list, "2016-12-27");
 		assertTrue(s, s.contains("2016-12-29\n方向\n采购\n商品\nSR701\n数量\n60\n合同金额\n312,600.00\n结算金额\n313,560.00\n"
 				+ "结算方式\n到期\n付款账户\n平台货款户\n"));
-		assertEquals(2, FeeAndPointsJobsTest.count(list, R.id.tw_funds_list));
+		assertEquals(2, count(list, R.id.tw_funds_list));
 		rowButton(list, R.id.tw_funds_list, 0, R.id.tw_btn_details);
 		s = shows(follow(TWAtyExtraFee.class), "仓单过户费");
 		assertTrue(s, s.contains("2016-12-29\n") && s.contains("交收手续费\n360.00\n仓单过户费\n600.00\n") && !s.contains("提前交收费"));
@@ -120,7 +116,7 @@ public class SettleJobsTest extends AppTestBase {
 					&& page.contains("<td>SR703</td><td>销售</td>") && !page.contains("5215"));
 		}
 		rowButton(sheet, R.id.tw_funds_list, 1, R.id.tw_btn_download);
-		toast("该交易日没有购销记录");
+		waitToast("该交易日没有购销记录");
 	}
 
 	@Test
@@ -129,7 +125,7 @@ public class SettleJobsTest extends AppTestBase {
 		TWAtyGoodFaithList list = open(TWAtyGoodFaithList.class);
 		String s = shows(list, "HT2016120088");
 		assertTrue(s, s.contains("2015/12/30~2016/12/30\n状态：\n未完成\n") && s.contains("状态：\n未完成\n价格：\n5260\n数量：\n100\n"));
-		assertEquals(1, FeeAndPointsJobsTest.count(list, R.id.tw_history_deal_list));
+		assertEquals(1, count(list, R.id.tw_history_deal_list));
 		rowButton(list, R.id.tw_history_deal_list, 0, R.id.tw_btn_details);
 		s = shows(follow(TWAtyAllotDetails.class), "青山");
 		assertTrue(s, s.contains("南宁储运库\n品牌：\n金蔗,银滩\n数量：\n40\n运输方式：\n铁路\n在途数量：\n40\n") && !s.contains("丹峰"));
@@ -178,7 +174,7 @@ public class SettleJobsTest extends AppTestBase {
 		pullUp((PullToRefreshListView) list.findViewById(R.id.tw_history_deal_list));
 		waitFor("page 2", () -> count(list) == 21);
 		pullUp((PullToRefreshListView) list.findViewById(R.id.tw_history_deal_list));
-		toast("没有更多数据了");
+		waitToast("没有更多数据了");
 		assertEquals(21, count(list));
 		status(list, 1);
 		waitFor("finished", () -> count(list) == 2);
@@ -193,16 +189,16 @@ public class SettleJobsTest extends AppTestBase {
 		TWAtySettleList list = open(TWAtySettleList.class);
 		shows(list, "2016-12-29");
 		pickDates(list, "20161231", null);
-		toast("开始日期晚于结算日期20161230？请重新选择！");
+		waitToast("开始日期晚于结算日期20161230？请重新选择！");
 		assertTrue(screen(list).contains("2016/12/23~2016/12/30"));
 		pickDates(list, "20161201", "20161230");
 		shows(list, "2016/12/01~2016/12/30");
-		waitFor("3 settlements", () -> FeeAndPointsJobsTest.count(list, R.id.tw_funds_list) == 3);
+		waitFor("3 settlements", () -> count(list, R.id.tw_funds_list) == 3);
 		TWAtyInvoiceList mail = open(TWAtyInvoiceList.class);
 		shows(mail, "SF1022883346");
 		pickDates(mail, "20161202", "20161222");
-		toast("暂无数据");
-		assertEquals(0, FeeAndPointsJobsTest.count(mail, R.id.tw_funds_list));
+		waitToast("暂无数据");
+		assertEquals(0, count(mail, R.id.tw_funds_list));
 	}
 
 	/** A login the server no longer knows (it restarted): STATE -2 leads to the login screen. */
@@ -212,6 +208,6 @@ public class SettleJobsTest extends AppTestBase {
 		StubServer.reset();
 		TWAtyGoodFaithList list = open(TWAtyGoodFaithList.class);
 		loginLost();
-		assertEquals(0, FeeAndPointsJobsTest.count(list, R.id.tw_history_deal_list));
+		assertEquals(0, count(list, R.id.tw_history_deal_list));
 	}
 }

@@ -31,16 +31,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.quarilia.gxtw.activity.service.ServiceJobsTest.enterServices;
 import static com.quarilia.gxtw.activity.service.ServiceJobsTest.grid;
 import static com.quarilia.gxtw.activity.service.ServiceJobsTest.item;
-import static com.quarilia.gxtw.activity.service.ServiceJobsTest.open;
 import static com.quarilia.gxtw.activity.service.ServiceJobsTest.pickDates;
 import static com.quarilia.gxtw.activity.service.ServiceJobsTest.rowButton;
 import static com.quarilia.gxtw.activity.service.ServiceJobsTest.rows;
-import static com.quarilia.gxtw.activity.service.ServiceJobsTest.screen;
-import static com.quarilia.gxtw.activity.service.ServiceJobsTest.text;
-import static com.quarilia.gxtw.activity.service.ServiceJobsTest.toast;
 import static com.quarilia.gxtw.activity.service.ServiceJobsTest.waitRows;
 import static com.quarilia.gxtw.activity.service.ServiceJobsTest.waitShows;
 import static org.junit.Assert.assertEquals;
@@ -92,7 +87,7 @@ public class WarehouseJobsTest extends AppTestBase {
 	public void job66_railwayTracking() {
 		TWAtyRailwayTrack track = railway();
 		waitShows(track, "铁路跟踪", "2016/12/23~2016/12/30");
-		System.out.println(waitRows(track, R.id.tw_funds_list, "柳州南", "昆明东", "未发运", "C64-3310452", "已收铁路票据"));
+		waitRows(track, R.id.tw_funds_list, "柳州南", "昆明东", "未发运", "C64-3310452", "已收铁路票据");
 		assertFalse(rows(track, R.id.tw_funds_list).contains("西安东"));
 		click(track, R.id.btn_right);
 		TWAtyRailwayTrackSearch search = follow(TWAtyRailwayTrackSearch.class);
@@ -101,7 +96,6 @@ public class WarehouseJobsTest extends AppTestBase {
 		click(search, R.id.btn_tw_search);
 		TWAtyRailwayTrackSearchResult result = follow(TWAtyRailwayTrackSearchResult.class);
 		String found = waitRows(result, R.id.tw_funds_list, "郑州北", "昆明东");
-		System.out.println(found);
 		assertFalse(found.contains("成都东"));
 	}
 
@@ -130,12 +124,10 @@ public class WarehouseJobsTest extends AppTestBase {
 	@Test
 	public void job67_deliveryWarehouses() {
 		TWAtyWareHouseList list = warehouseMenu(1, TWAtyWareHouseList.class);
-		String provinces = waitRows(list, R.id.tw_funds_list, "全部(8)", "广西(3)", "广东(2)", "河南(1)");
-		System.out.println(provinces);
+		waitRows(list, R.id.tw_funds_list, "全部(8)", "广西(3)", "广东(2)", "河南(1)");
 		item(list, R.id.tw_funds_list, 2);
 		TWAtyWareHouseDetail guangxi = follow(TWAtyWareHouseDetail.class);
 		String depots = waitRows(guangxi, R.id.tw_history_deal_list, "南宁储运库", "柳州桂糖库", "来宾糖业物流园仓库");
-		System.out.println(screen(guangxi) + depots);
 		assertFalse(depots.contains("湛江"));
 		click(list, R.id.tw_radio_right);
 		waitRows(list, R.id.tw_funds_list, "广西区域(3)", "西南区域(2)", "华中区域(1)");
@@ -148,7 +140,7 @@ public class WarehouseJobsTest extends AppTestBase {
 
 	static String rowText(ListView lv, int position) {
 		StringBuilder sb = new StringBuilder();
-		ServiceJobsTest.collect(lv.getAdapter().getView(position, null, lv), sb);
+		collect(lv.getAdapter().getView(position, null, lv), sb);
 		return sb.toString();
 	}
 
@@ -177,13 +169,12 @@ public class WarehouseJobsTest extends AppTestBase {
 		waitShows(list, "入库单", "2016/12/23~2016/12/30");
 		waitFor("totals", () -> "80".equals(text(list, R.id.tw_tv_total_num)) && "600".equals(text(list, R.id.tw_tv_total_area_diff)));
 		String bills = waitRows(list, R.id.tw_funds_list, "RK20161229002", "湛江港储运仓库", "RK20161227003");
-		System.out.println(bills);
 		assertFalse(bills.contains("RK20161222001"));
 		rowButton(list, R.id.tw_funds_list, 2, R.id.tw_btn_details);
 		TWAtyInHouseDetails details = follow(TWAtyInHouseDetails.class);
-		System.out.println(waitRows(details, R.id.tw_funds_list, "RK20161227003", "柳州桂糖库", "待定", "韦海"));
+		waitRows(details, R.id.tw_funds_list, "RK20161227003", "柳州桂糖库", "待定", "韦海");
 		click(details, R.id.tw_radio_right);
-		System.out.println(waitRows(details, R.id.tw_funds_list, "C区", "2号库", "青山", "1000", "600"));
+		waitRows(details, R.id.tw_funds_list, "C区", "2号库", "青山", "1000", "600");
 	}
 
 	/** The search by warehouse over a wider range, and a bill number that matches nothing. */
@@ -216,13 +207,12 @@ public class WarehouseJobsTest extends AppTestBase {
 		waitShows(list, "2016/12/23~2016/12/30");
 		waitFor("totals", () -> "152".equals(text(list, R.id.tw_tv_total_num)) && "6600".equals(text(list, R.id.tw_tv_total_area_diff)));
 		String bills = waitRows(list, R.id.tw_funds_list, "TH1612300002", "TH1612270001", "TH1612260001", "郑州北");
-		System.out.println(bills);
 		assertFalse(bills.contains("TH1610250003"));
 		rowButton(list, R.id.tw_funds_list, 2, R.id.tw_btn_details);
 		TWAtyOutHouseDetails details = follow(TWAtyOutHouseDetails.class);
-		System.out.println(waitRows(details, R.id.tw_funds_list, "TH1612270001", "SR701,SR703", "金蔗,银滩", "成都东", "王建国"));
+		waitRows(details, R.id.tw_funds_list, "TH1612270001", "SR701,SR703", "金蔗,银滩", "成都东", "王建国");
 		click(details, R.id.tw_radio_right);
-		System.out.println(waitRows(details, R.id.tw_funds_list, "白糖1701", "白糖1703", "包装破损扣款"));
+		waitRows(details, R.id.tw_funds_list, "白糖1701", "白糖1703", "包装破损扣款");
 	}
 
 	/** The search by ware over a wider range, and a brand no bill has. */

@@ -110,14 +110,6 @@ public class TradeJobsTest extends AppTestBase {
 		advance(1000);
 	}
 
-	static String text(Fragment f, int id) {
-		return ((TextView) f.getView().findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static void setText(Fragment f, int id, String s) {
 		((TextView) f.getView().findViewById(id)).setText(s);
 	}
@@ -139,10 +131,6 @@ public class TradeJobsTest extends AppTestBase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.findViewById(R.id.common_dialog_positiveButton).performClick());
 		advance(10);
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Waits until the dialog shown last has a message containing the text. */
@@ -436,8 +424,13 @@ public class TradeJobsTest extends AppTestBase {
 	@Test
 	public void idleTradeSessionTimesOut() {
 		login("T1001", "111111");
-		// nothing sent to the trade server for longer than R.string.timeout minutes
-		ATradeApp.mAppMode.setLastVisit(System.currentTimeMillis() - (ATradeApp.mAppMode.getTimeOut() * 60 + 1) * 1000L);
+		// nothing sent to the trade server for longer than R.string.timeout minutes (kept so until the timer acts: a late
+		// request of the order screen's start marks a visit too)
+		long idle = (ATradeApp.mAppMode.getTimeOut() * 60 + 1) * 1000L;
+		waitFor("the timeout", () -> {
+			ATradeApp.mAppMode.setLastVisit(System.currentTimeMillis() - idle);
+			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+		});
 		follow(TWAtyTradeLogin.class);
 		assertEquals("登录超时，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertNull(ATradeApp.TRADE_USER_INFO.getUserName());

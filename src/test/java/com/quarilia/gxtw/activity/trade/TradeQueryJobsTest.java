@@ -28,8 +28,6 @@ import static com.quarilia.gxtw.activity.trade.TradeJobsTest.post;
 import static com.quarilia.gxtw.activity.trade.TradeJobsTest.row;
 import static com.quarilia.gxtw.activity.trade.TradeJobsTest.rows;
 import static com.quarilia.gxtw.activity.trade.TradeJobsTest.tab;
-import static com.quarilia.gxtw.activity.trade.TradeJobsTest.text;
-import static com.quarilia.gxtw.activity.trade.TradeJobsTest.toast;
 import static com.quarilia.gxtw.activity.trade.TradeJobsTest.waitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -1,18 +1,13 @@
 package com.quarilia.commons.widget.views.gridview.draggrid.bean;
 
-import java.io.Serializable;
-
 /**
  * 栏目(频道)项
  */
-public class ChannelItem implements Serializable {
+public class ChannelItem {
 
     private Integer id;
 
     private String name;
-
-    /** 1: 已选栏目, 0: 可选栏目 */
-    private Integer selected;
 
     public Integer getId() {
         return id;
@@ -30,7 +25,7 @@ public class ChannelItem implements Serializable {
         this.name = name;
     }
 
+    /** 1: 已选栏目, 0: 可选栏目; nothing reads it. */
     public void setSelected(Integer selected) {
-        this.selected = selected;
     }
 }
