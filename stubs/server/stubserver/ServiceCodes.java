@@ -60,16 +60,33 @@ public class ServiceCodes {
 
 	/** The trade account CODE when the member logged in with PWDINDEX holds it (its TRADERID list), else null. */
 	static String account(Req r) {
-		String user = Sessions.memberOf(r.p("PWDINDEX"));
+		String account = account(r.p("PWDINDEX"), r.p("CODE"));
+		if (account != null) {
+			Sessions.useAccount(r.p("SIGNATURE"), r.p("PWDINDEX"), account);
+		}
+		return account;
+	}
+
+	private static String account(String pwdIndex, String code) {
+		String user = Sessions.memberOf(pwdIndex);
 		Map<String, Object> m = user == null ? null : MemberCodes.member(user);
-		if (m != null && !r.p("CODE").isEmpty()) {
+		if (m != null && !code.isEmpty()) {
 			for (String t : String.valueOf(m.get("TRADERID")).split(",")) {
-				if (t.trim().equals(r.p("CODE"))) {
-					return r.p("CODE");
+				if (t.trim().equals(code)) {
+					return code;
 				}
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * For a code the app sends with no CODE and PWDINDEX: the account of the device's (SIGNATURE) last service
+	 * call, while that member login lasts, else null.
+	 */
+	static String deviceAccount(Req r) {
+		String[] last = Sessions.usedAccount(r.p("SIGNATURE"));
+		return last == null ? null : account(last[0], last[1]);
 	}
 
 	// ---- helpers -------------------------------------------------------------------------------

@@ -18,6 +18,8 @@ public class Sessions {
 	private static final Map<String, String> TRADE_INDEXES = new HashMap<String, String>();
 	/** SIGNATURE -> the last captcha shown (MT1005). */
 	private static final Map<String, String> CAPTCHAS = new HashMap<String, String>();
+	/** SIGNATURE -> the member PWDINDEX and trade account of the device's last service call. */
+	private static final Map<String, String[]> USED_ACCOUNTS = new HashMap<String, String[]>();
 	/** unused one-time tokens (MT1009). */
 	private static final Set<String> TOKENS = new HashSet<String>();
 
@@ -27,6 +29,7 @@ public class Sessions {
 		TRADERS.clear();
 		TRADE_INDEXES.clear();
 		CAPTCHAS.clear();
+		USED_ACCOUNTS.clear();
 		TOKENS.clear();
 	}
 
@@ -102,6 +105,16 @@ public class Sessions {
 	/** The last captcha shown to the device, or null. */
 	public static synchronized String captcha(String signature) {
 		return CAPTCHAS.get(signature);
+	}
+
+	/** Notes the account a device's service call was let through for. */
+	public static synchronized void useAccount(String signature, String pwdIndex, String account) {
+		USED_ACCOUNTS.put(signature, new String[] { pwdIndex, account });
+	}
+
+	/** The member PWDINDEX and the account of the device's last service call, or null. */
+	public static synchronized String[] usedAccount(String signature) {
+		return USED_ACCOUNTS.get(signature);
 	}
 
 	/** Issues a one-time token (MT1009). */

@@ -170,15 +170,17 @@ public class SettleCodes {
 	}
 
 	/**
-	 * GXW5031 on /gxwAdapter: the trading days in BEGINDATE..ENDDATE that have a sheet (DATES); on /jsdAction: the
-	 * address (under /MIS-Adapter) of the account's sheet of DATE, or a MSG when it traded nothing that day.
+	 * GXW5031 on /gxwAdapter (sent with no CODE): the trading days in BEGINDATE..ENDDATE that have a sheet (DATES) of the
+	 * account the device last used in the services; on /jsdAction: the address (under /MIS-Adapter) of the account's
+	 * sheet of DATE, or a MSG when it traded nothing that day.
 	 */
 	private static Object buySale(Req r) {
-		if (r.path.startsWith("/jsdAction")) {
-			String a = ServiceCodes.account(r);
-			if (a == null) {
-				return MemberCodes.expired();
-			}
+		boolean sheet = r.path.startsWith("/jsdAction");
+		String a = sheet ? ServiceCodes.account(r) : ServiceCodes.deviceAccount(r);
+		if (a == null) {
+			return MemberCodes.expired();
+		}
+		if (sheet) {
 			boolean traded = false;
 			for (Map<String, Object> d : Db.where("settle", "buysale", "CODE", a)) {
 				traded |= r.p("DATE").equals(d.get("DATE"));
@@ -188,7 +190,7 @@ public class SettleCodes {
 			return m;
 		}
 		TreeSet<String> dates = new TreeSet<String>();
-		for (Map<String, Object> d : Db.table("settle", "buysale")) {
+		for (Map<String, Object> d : Db.where("settle", "buysale", "CODE", a)) {
 			if (ServiceCodes.inRange(d.get("DATE"), r)) {
 				dates.add(String.valueOf(d.get("DATE")));
 			}

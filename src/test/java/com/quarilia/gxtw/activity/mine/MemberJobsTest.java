@@ -44,6 +44,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -400,7 +401,13 @@ public class MemberJobsTest extends AppTestBase {
 		setPattern(0, 3, 6, 7, 8);
 		assertTrue(PatternLockUtils.hasPattern(lock));
 
-		// change: confirm the old pattern, then draw a new one
+		// change: a wrong pattern then Back is not confirmed and starts nothing; the old pattern, then a new one
+		click(lock, R.id.layout_change_pattern_lock);
+		TWConfirmPatternActivity wrong = confirm(lock, 0, 1, 2);
+		wrong.onBackPressed();
+		shadowOf(lock).receiveResult(wrong.getIntent(), shadowOf(wrong).getResultCode(), null);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(wrong).getResultCode());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		click(lock, R.id.layout_change_pattern_lock);
 		confirm(lock, 0, 3, 6, 7, 8);
 		setPattern(2, 1, 0, 4, 8);

@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
+import stubserver.Sessions;
 import stubserver.StubServer;
 
 import static com.quarilia.gxtw.activity.service.FeeAndPointsJobsTest.loginLost;
@@ -104,7 +105,7 @@ public class SettleJobsTest extends AppTestBase {
 		enterServices();
 		TWAtyBuySale sheet = open(TWAtyBuySale.class);
 		String s = shows(sheet, "2016-12-23");
-		assertTrue(s, s.contains("2016-12-29\n下载\n日期：\n2016-12-28\n下载\n日期：\n2016-12-27\n") && !s.contains("2016-12-16"));
+		assertTrue(s, s.contains("2016-12-29\n下载\n日期：\n2016-12-27\n") && !s.contains("2016-12-28") && !s.contains("2016-12-16"));
 		rowButton(sheet, R.id.tw_funds_list, 0, R.id.tw_btn_download);
 		Intent[] view = new Intent[1];
 		waitFor("browser", () -> (view[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -115,8 +116,11 @@ public class SettleJobsTest extends AppTestBase {
 			assertTrue(page, page.contains("<td>SR701</td><td>采购</td><td>20</td><td>5230</td><td>104600.00</td>")
 					&& page.contains("<td>SR703</td><td>销售</td>") && !page.contains("5215"));
 		}
-		rowButton(sheet, R.id.tw_funds_list, 1, R.id.tw_btn_download);
-		waitToast("该交易日没有购销记录");
+		// after a login elsewhere the list of days is refused and emptied
+		Sessions.loginMember("zhangsan");
+		pickDates(sheet, null, null);
+		waitToast("暂无数据");
+		assertEquals(0, count(sheet, R.id.tw_funds_list));
 	}
 
 	@Test

@@ -35,7 +35,6 @@ public class TWConfirmPatternActivity extends TWBaseConfirmPatternActivity {
     @Override
     protected boolean isPatternCorrect(List<PatternView.Cell> pattern) {
         boolean patternCorrect = PatternLockUtils.isPatternCorrect(pattern, this);
-        setResult(RESULT_OK);
         return patternCorrect;
     }
 
