@@ -195,6 +195,9 @@ public class SettleCodes {
 				dates.add(String.valueOf(d.get("DATE")));
 			}
 		}
+		if (dates.isEmpty()) {
+			return Replies.fail("1", "该时间段没有购销记录");
+		}
 		Map<String, Object> m = Replies.ok("成功");
 		m.put("DATES", new ArrayList<String>(dates.descendingSet()));
 		return m;
