@@ -76,7 +76,7 @@ abstract public class FragmentBase extends Fragment implements ConstantsResult {
         if (mList != null) {
             for (int i = 0; i < mList.size(); i++) {
                 SUBNO = mList.get(i).get("SUBNO");
-                if (!"".equals(SUBNO)) {
+                if (SUBNO != null && !"".equals(SUBNO)) {
                     if (SUBNO.length() == 1) {
                         SUBNO = "0" + SUBNO;
                     }
@@ -183,7 +183,11 @@ abstract public class FragmentBase extends Fragment implements ConstantsResult {
                 @Override
                 public void run() {
                     //获取InputManager服务实例
-                    InputMethodManager inputMethodManager=(InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    InputMethodManager inputMethodManager=(InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.showSoftInput(view,InputMethodManager.SHOW_FORCED);
                     inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 }
