@@ -168,7 +168,7 @@ final public class Log {
 					e.printStackTrace();
 				}
 			}
-			FileOutputStream out;
+			FileOutputStream out = null;
 			try {
 				out = new FileOutputStream(path, true);
 
@@ -182,6 +182,14 @@ final public class Log {
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
