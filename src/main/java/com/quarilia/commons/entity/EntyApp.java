@@ -332,7 +332,7 @@ public class EntyApp {
     public UserInfo getCurrentUserInfo() {
         // A plain lookup that creates nothing, unlike getPatternMode. It returns null when no
         // UserInfo is stored under this key.
-        return mMapPattern.get("");
+        return mMapPattern.get(mNowPattern);
     }
 
     public String getmNowPattern() {
