@@ -66,11 +66,14 @@ public class BackService extends Service {
                 boolean isSuccess = sendMsg("");//就发送一个\r\n过去,如果发送失败,就重新初始化一个socket
                 if (!isSuccess) {
                     // A failed heartbeat closes the reader and socket and reconnects on a new
-                    // thread. initSocket posts the heartbeat again once connected.
+                    // thread. initSocket posts the heartbeat again, whether or not it connects.
                     mHandler.removeCallbacks(heartBeatRunnable);
-                    mReadThread.release();
+                    if (mReadThread != null) {
+                        mReadThread.release();
+                    }
                     releaseLastSocket(mSocket);
                     new InitSocketThread().start();
+                    return;
                 }
             }
             mHandler.postDelayed(this, HEART_BEAT_RATE);
@@ -216,8 +219,10 @@ public class BackService extends Service {
             }
         } catch (UnknownHostException e) {
             e.printStackTrace();
+            mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
         } catch (IOException e) {
             e.printStackTrace();
+            mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
         }
     }
 
@@ -284,12 +289,18 @@ public class BackService extends Service {
         int length; //取出消息头长度信息
 
 
-        // Each frame is a 5-byte header, a body and one terminator byte. If fewer than 5 bytes
-        // arrive, or -1 at end of stream, they are dropped and the next call reads a new header
-        // from wherever the stream now is.
-        length = is.read(buffer, 0, 5); //先读取5个字节;
+        // Each frame is a 5-byte header, a body and one terminator byte. Reading continues until
+        // all 5 header bytes arrive; EOFException is thrown at end of stream.
+        length = 0;
+        while (length < 5) {
+            int count = is.read(buffer, length, 5 - length); //先读取5个字节;
+            if (count < 0) {
+                throw new EOFException("socket stream closed");
+            }
+            length += count;
+        }
 
-        //如果当前没有数据或者只读取到部分消息头数据,暂时丢弃
+        //消息头已读满5个字节
         if (length == 5) {
             byte[] head = new byte[5];
             System.arraycopy(buffer, 0, head, 0, 5);
