@@ -224,9 +224,8 @@ public class UtilCommon implements ConstantsResult {
         NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // 没有移动网络的设备上 mobileNetworkInfo 为 null
-        return wifiNetworkInfo != null
-                && ((wifiNetworkInfo.isAvailable() || (mobileNetworkInfo != null && mobileNetworkInfo.isAvailable()))
-                && (wifiNetworkInfo.isConnected() || (mobileNetworkInfo != null && mobileNetworkInfo.isConnected())));
+        return ((wifiNetworkInfo != null && wifiNetworkInfo.isAvailable()) || (mobileNetworkInfo != null && mobileNetworkInfo.isAvailable()))
+                && ((wifiNetworkInfo != null && wifiNetworkInfo.isConnected()) || (mobileNetworkInfo != null && mobileNetworkInfo.isConnected()));
     }
 
     /**
