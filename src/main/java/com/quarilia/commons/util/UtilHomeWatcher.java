@@ -22,7 +22,7 @@ public class UtilHomeWatcher // 监听容器
     
     private UtilHomeWatcher(Context context)  
     {  
-        mContext = context;  
+        mContext = context.getApplicationContext();  
         mRecevier = new InnerRecevier();  
         //  创建过滤对象
         mFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);  
