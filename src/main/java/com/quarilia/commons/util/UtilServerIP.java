@@ -105,7 +105,7 @@ public class UtilServerIP {
 	 * 
 	 */
 	public boolean hasTheParam(String vsElem) {
-		if (vsElem == null || vsElem.trim() == "") {
+		if (vsElem == null || vsElem.trim().equals("")) {
 			return false;
 		}
 		String strInfo = getParamStr();
@@ -125,7 +125,7 @@ public class UtilServerIP {
 	 * 删除一个IP地址
 	 */
 	public void delParam(String vsElem) {
-		if (vsElem == null || vsElem.trim() == "") {
+		if (vsElem == null || vsElem.trim().equals("")) {
 			return;
 		}
 		String strInfo = getParamStr();
