@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.quarilia.commons.base.log.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -48,10 +49,13 @@ public class UtilUpdateApp {
             @Override
             public void run() {
                 File apk = new File(mContext.getCacheDir(), "update.apk");
+                HttpURLConnection conn = null;
+                InputStream in = null;
+                OutputStream out = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                    InputStream in = conn.getInputStream();
-                    OutputStream out = new FileOutputStream(apk);
+                    conn = (HttpURLConnection) new URL(url).openConnection();
+                    in = conn.getInputStream();
+                    out = new FileOutputStream(apk);
                     byte[] buf = new byte[8192];
                     int n;
                     while ((n = in.read(buf)) != -1) {
@@ -62,12 +66,26 @@ public class UtilUpdateApp {
                     conn.disconnect();
                 } catch (Exception e) {
                     Log.e(TAG, "下载安装包失败: " + url);
+                    closeQuietly(out);
+                    closeQuietly(in);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                     tip("新版本下载失败");
                     return;
                 }
                 install(apk);
             }
         }).start();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     private void install(File apk) {
