@@ -56,21 +56,22 @@ public class UtilDate {
 		try {
 			Log.e(TAG, "传入时间：" + HHmm.format(actionTime));
 
-			// Only the first BEGINTIME and the last ENDTIME are read, and they are placed on
-			// today's date, not actionTime's. Gaps between sessions therefore count as trading
-			// time. An empty list throws.
-			Date startTime = HHmm.parse(yMd.format(new Date()) + tradeTimeList.get(0).get("BEGINTIME"));
-			Log.e(TAG, "开市时间：" + HHmm.format(startTime));
-			Date endTime = HHmm.parse(yMd.format(new Date()) + tradeTimeList.get(tradeTimeList.size() - 1).get("ENDTIME"));
-			Log.e(TAG, "闭市时间：" + HHmm.format(endTime));
+			// Each BEGINTIME/ENDTIME pair is checked as its own session, placed on today's
+			// date, not actionTime's. Gaps between sessions are not trading time. An empty
+			// list gives false.
+			for (Map<String, String> tradeTime : tradeTimeList) {
+				Date startTime = HHmm.parse(yMd.format(new Date()) + tradeTime.get("BEGINTIME"));
+				Log.e(TAG, "开市时间：" + HHmm.format(startTime));
+				Date endTime = HHmm.parse(yMd.format(new Date()) + tradeTime.get("ENDTIME"));
+				Log.e(TAG, "闭市时间：" + HHmm.format(endTime));
 
-			// Both bounds are inclusive but at minute precision: with ENDTIME "15:00", an
-			// actionTime of 15:00:30 is outside.
-			if (actionTime.getTime() < startTime.getTime() || actionTime.getTime() > endTime.getTime()) {
-				return false;
-			} else {
-				return true;
+				// Both bounds are inclusive but at minute precision: with ENDTIME "15:00", an
+				// actionTime of 15:00:30 is outside.
+				if (actionTime.getTime() >= startTime.getTime() && actionTime.getTime() <= endTime.getTime()) {
+					return true;
+				}
 			}
+			return false;
 		} catch (ParseException pe) {
 			pe.printStackTrace();
 		}
