@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.quarilia.commons.util.number.UtilNumber;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 public class UtilView {
@@ -41,11 +42,19 @@ public class UtilView {
 	public static boolean isNumberNotZero(EditText edit) {
 		String input = edit.getText().toString().trim();
 
-		// Input is trimmed first, so " 0 " is rejected. Only the exact text "0" is treated as zero
-		// here; other forms are left to UtilNumber.isNumeric.
+		// Input is trimmed first, so " 0 " is rejected. Any numeric form of zero, such as "00"
+		// or "0.0", is also treated as zero.
 		if ("".equals(input) || "0".equals(input))
 			return false;
 		else
-			return UtilNumber.isNumeric(input);
+			return UtilNumber.isNumeric(input) && !isZero(input);
+	}
+
+	private static boolean isZero(String input) {
+		try {
+			return new BigDecimal(input).signum() == 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 }
