@@ -35,8 +35,9 @@ public class UtilXml implements UtilXmlBase<EntyCompany> {
 		XmlPullParser xmlPullParser = Xml.newPullParser();
 		// 解析出错时返回已解析的部分结果
 		EntyCompany entyCompanys = null;
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = getFromAssets(context);
+			inputStream = getFromAssets(context);
 
 			if (inputStream != null) {
 				xmlPullParser.setInput(inputStream, "UTF-8");
@@ -292,6 +293,14 @@ public class UtilXml implements UtilXmlBase<EntyCompany> {
 		} catch (IOException ioE) {
 			Log.e(TAG, "XML文件读取发生异常：" + ioE.getMessage());
 			ioE.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return entyCompanys;
