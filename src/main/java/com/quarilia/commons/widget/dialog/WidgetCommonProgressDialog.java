@@ -83,9 +83,9 @@ public class WidgetCommonProgressDialog extends Dialog {
      * @return 对话框
      */
     public static WidgetCommonProgressDialog createDialog(Context context){
-        // Stored in a static field, so each call replaces the previous dialog. setMessage and
-        // setTitile on any instance act on this last one.
-        customProgressDialog = new WidgetCommonProgressDialog(context,R.style.base_dialog);
+        // Each call builds a new dialog. setMessage and setTitile act on the instance they are
+        // called on.
+        WidgetCommonProgressDialog customProgressDialog = new WidgetCommonProgressDialog(context,R.style.base_dialog);
         // Replaces the layout set by the constructor. setMessage looks its view up in this layout.
         customProgressDialog.setContentView(R.layout.common_progress_dialog);
         customProgressDialog.setCanceledOnTouchOutside(false);
@@ -101,7 +101,7 @@ public class WidgetCommonProgressDialog extends Dialog {
      * @return 对话框对象
      */
     public WidgetCommonProgressDialog setTitile(String strMsg){
-        return customProgressDialog;
+        return this;
     }
 
     /**
@@ -110,13 +110,12 @@ public class WidgetCommonProgressDialog extends Dialog {
      * @return 对话框对象
      */
     public WidgetCommonProgressDialog setMessage(String strMsg){
-        // createDialog must have run first, or the static field is null and this throws. If the
-        // layout has no such view, the text is dropped.
-        TextView tvMsg = (TextView)customProgressDialog.findViewById(R.id.common_progress_dialog_msg);
+        // If the layout has no such view, the text is dropped.
+        TextView tvMsg = (TextView)findViewById(R.id.common_progress_dialog_msg);
         if (tvMsg != null){
             tvMsg.setText(strMsg);
         }
-        return customProgressDialog;
+        return this;
     }
         
 }
