@@ -43,14 +43,14 @@ public class WidgetCustomDialogProgress extends Dialog {
      * @return 对话框
      */
     public static WidgetCustomDialogProgress createDialog(Context context){
-        // Shared static field; each call replaces the dialog that setMessage and setTitile work
-        // on.
-        customProgressDialog = new WidgetCustomDialogProgress(context,R.style.CustomProgressDialog);
-        customProgressDialog.setContentView(R.layout.custom_progress_dialog);
+        // Each call builds a separate dialog; setMessage and setTitile work on the instance
+        // they are called on.
+        WidgetCustomDialogProgress dialog = new WidgetCustomDialogProgress(context,R.style.CustomProgressDialog);
+        dialog.setContentView(R.layout.custom_progress_dialog);
         // No window width is set, so the size comes from the style and layout.
-        customProgressDialog.setCanceledOnTouchOutside(false);
-        customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        return customProgressDialog;
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+        return dialog;
     }
  
     @Override
@@ -67,7 +67,7 @@ public class WidgetCustomDialogProgress extends Dialog {
      * @return 对话框对象
      */
     public WidgetCustomDialogProgress setTitile(String strMsg){
-        return customProgressDialog;
+        return this;
     }
 
     /**
@@ -76,13 +76,13 @@ public class WidgetCustomDialogProgress extends Dialog {
      * @return 对话框对象
      */
     public WidgetCustomDialogProgress setMessage(String strMsg){
-        // createDialog must have run first, since this reads the static dialog and not this
-        // instance. If the view is missing, the text is ignored.
-        TextView tvMsg = (TextView)customProgressDialog.findViewById(R.id.id_tv_loadingmsg);
+        // This reads this instance's content view. If the view is missing, the text is
+        // ignored.
+        TextView tvMsg = (TextView)findViewById(R.id.id_tv_loadingmsg);
         if (tvMsg != null){
             tvMsg.setText(strMsg);
         }
-        return customProgressDialog;
+        return this;
     }
         
 }
