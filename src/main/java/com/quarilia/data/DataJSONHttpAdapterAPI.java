@@ -29,8 +29,8 @@ public abstract class DataJSONHttpAdapterAPI {
 		// Requests go to the server path followed by this adapter path, for example the server
 		// path plus "/commonAdapter.action?"; the ADAPTER code itself travels as a POST parameter.
 		this.mStrAdapter = strAdapter;
-		// Each adapter builds its own helper, but the helper keeps the server path in a static
-		// field, so the newest adapter's path applies to all of them.
+		this.mStrRequestUrl = strAdapter;
+		// Each adapter builds its own helper, which keeps this adapter's server path.
 		jsonHttpHelper = new DataJSONHttpHelper(strServerPath);
 	}
 
