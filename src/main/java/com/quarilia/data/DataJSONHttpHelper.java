@@ -27,7 +27,7 @@ public class DataJSONHttpHelper extends DataBase {
     private static final String TAG = Log.makeTag(DataJSONHttpHelper.class,
             true);
     /** 服务器IP地址 */
-    private static String SERVER_PATH;
+    private String SERVER_PATH;
 
     /** 更新中心服务器地址 */
     private  static final String YSHANGHUI_SERVER_PATH= "http://mp.appcenter.example:81/service/appUpdateAction?";
@@ -40,8 +40,7 @@ public class DataJSONHttpHelper extends DataBase {
      * @param strServerPath 服务器
      */
     public DataJSONHttpHelper(String strServerPath) {
-        // SERVER_PATH is static, so each new helper replaces the address used by every existing
-        // instance, and the last one constructed wins for all requests.
+        // Each helper keeps its own server address for its requests.
         SERVER_PATH = strServerPath;
     }
 
@@ -433,7 +432,7 @@ public class DataJSONHttpHelper extends DataBase {
 
             // Zero or one row means there are no data rows, so an empty list is returned; an empty
             // header row does the same.
-            if (jsonArray.size() <= 1) {
+            if (jsonArray == null || jsonArray.size() <= 1) {
                 return listMap;
             }
 
@@ -474,9 +473,13 @@ public class DataJSONHttpHelper extends DataBase {
 				}
             }
         } catch (Exception e) {
-            // Any parse error is printed and swallowed, and the rows gathered so far are returned
-            // instead of throwing.
+            // Any parse error is printed, logged and raised as a connect error.
             e.printStackTrace();
+            // 记录接口传递来的json数据
+            Log.e(TAG, "非法JSON数组字符串======>" + strJson);
+
+            throw new ExceptionThrow(ExceptionThrow.EXCE_TYPE_BLLERROR,
+                    ExceptionThrow.MSG_CONNECT_ERROR);
         }
 
         return listMap;
