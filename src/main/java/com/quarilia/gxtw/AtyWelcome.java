@@ -66,6 +66,12 @@ public class AtyWelcome extends AtyBase {
 
 	public static SimpleDateFormat df = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss:SSS");
 
+	private static String formatNow() {
+		synchronized (df) {
+			return df.format(new Date());
+		}
+	}
+
 	private static final String ALBUM_PATH = Environment.getExternalStorageDirectory() + "/download_quarilia/";// 存放照片的文件夹
 
 	private static final int REGISTER_SYSTEM = 11111;// 注册手机
@@ -603,7 +609,6 @@ public class AtyWelcome extends AtyBase {
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
 			Map<String, Object> resultMap = new HashMap<String, Object>();
-			resultMap.put("STATE", "0");
 			try {
 				Log.e(TAG, "活动图片文件下载地址：" + params[0]);
 				Log.e(TAG, "活动图片文件名：" + params[0].substring(params[0].lastIndexOf("/") + 1));
@@ -617,6 +622,8 @@ public class AtyWelcome extends AtyBase {
 						saveFile(bitmap, mStrPicUrl);
 						resultMap.put("STATE", "0");
 					}
+				} else {
+					resultMap.put("STATE", "0");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -657,11 +664,19 @@ public class AtyWelcome extends AtyBase {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(5000);
 		conn.setRequestMethod("GET");
-		InputStream inStream = conn.getInputStream();
-		if (conn.getResponseCode() == 200) {
-			return readStream(inStream);
+		InputStream inStream = null;
+		try {
+			inStream = conn.getInputStream();
+			if (conn.getResponseCode() == 200) {
+				return readStream(inStream);
+			}
+			return null;
+		} finally {
+			if (inStream != null) {
+				inStream.close();
+			}
+			conn.disconnect();
 		}
-		return null;
 	}
 
 	public static byte[] readStream(InputStream inStream) throws Exception {
@@ -692,10 +707,13 @@ public class AtyWelcome extends AtyBase {
 		Log.e(TAG, "保存图片地址：" + saveFileName);
 		File myCaptureFile = new File(saveFileName);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		// 以JPEG格式、80质量把数据写入到文件
-		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		bos.flush();
-		bos.close();
+		try {
+			// 以JPEG格式、80质量把数据写入到文件
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 
 	/** 获取资讯分类 */
@@ -863,16 +881,16 @@ public class AtyWelcome extends AtyBase {
 			try {
 				boolean bool = false;
 				if (type == 0) {
-					Log.e(TAG, "协议地址" + mTempAddressArray[index] + "开始请求：" + df.format(new Date()));
+					Log.e(TAG, "协议地址" + mTempAddressArray[index] + "开始请求：" + formatNow());
 					bool = UtilServerIP.isServerAvailable(mTempAddressArray[index]);
-					Log.e(TAG, "协议地址" + mTempAddressArray[index] + "连通情况：" + df.format(new Date()) + (bool ? " Ok!" : " Error!"));
+					Log.e(TAG, "协议地址" + mTempAddressArray[index] + "连通情况：" + formatNow() + (bool ? " Ok!" : " Error!"));
 				} else if (type == 1) {
 					// 对域名进行处理
 					String hostName = mTempAddressArray[index].split(":")[0];
 					int port = UtilNumber.IntegerValueOf(mTempAddressArray[index].split(":")[1]);
-					Log.e(TAG, "推送地址" + mTempAddressArray[index] + "开始请求：" + df.format(new Date()));
+					Log.e(TAG, "推送地址" + mTempAddressArray[index] + "开始请求：" + formatNow());
 					bool = UtilServerIP.isServerAvailable(hostName, port);
-					Log.e(TAG, "推送地址" + mTempAddressArray[index] + "连通情况：" + df.format(new Date()) + (bool ? " Ok!" : " Error!"));
+					Log.e(TAG, "推送地址" + mTempAddressArray[index] + "连通情况：" + formatNow() + (bool ? " Ok!" : " Error!"));
 				}
 				if (bool) {
 					return 0;
@@ -916,7 +934,7 @@ public class AtyWelcome extends AtyBase {
 
 				if (mGetServerAddressCount == mServerAddressArray.length && mGetPushAddressCount == mPushAddressArray.length) {
 					Log.d(TAG, "所有地址都已判断完毕");
-					if (mServerAddress.equals("")) {
+					if (mServerAddress.equals("") || mPushAddress.equals("")) {
 						// 退出系统
 						exitSys("服务器连接失败，请检查网络后重试");
 					}
