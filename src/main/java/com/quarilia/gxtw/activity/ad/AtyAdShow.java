@@ -106,7 +106,9 @@ public class AtyAdShow extends AtyBase {
             //将图片显示到ImageView中
             mImageView.setImageBitmap(bitmap);
         }
-        startTime();
+        if (timer == null) {
+            startTime();
+        }
     }
 
     /**
@@ -154,6 +156,7 @@ public class AtyAdShow extends AtyBase {
             // arg1 carries the seconds left. At 0 the screen moves to the news screen. Otherwise
             // the skip label is set and the next tick is scheduled only while the timer is live.
             if (msg.arg1 == 0) {
+                stopTime();
                 forward(TWAtyNews.class, true);
             } else {
                 tv_redirect_time_left.setText("  跳 过  ");
