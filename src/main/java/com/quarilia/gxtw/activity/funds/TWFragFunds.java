@@ -40,7 +40,7 @@ public class TWFragFunds extends TWTradeFragmentBase implements
 	private FundsLoginTask mLoginTask; // 资金密码验证
 	private FundsAdapter mFundsAdapter;
 	private WidgetCustomDialogStandard mOperateDialog;
-	private static EditText mEditPassword;
+	private EditText mEditPassword;
 	private String mStrFundsPswd;
 	private WidgetCommonProgressDialog mProgressDialog;
 
@@ -177,7 +177,7 @@ public class TWFragFunds extends TWTradeFragmentBase implements
 
 	private void setTabSelection() {
 		if (mCurrentPos == 0 || ATradeApp.TRADE_USER_INFO.getFundsPwd() != null)
-			getFragmentManager().beginTransaction()
+			getChildFragmentManager().beginTransaction()
 					.replace(R.id.tw_fragment_funds_content, getFragment())
 					.commit();
 		else
