@@ -160,7 +160,7 @@ public class TWFragFundsNew extends TWTradeFragmentBase implements View.OnClickL
         if (ATradeApp.TRADE_USER_INFO.getFundsPwd() == null) {
             showInputLoginPswdDialog();
         } else {
-            getFragmentManager().beginTransaction().replace(R.id.tw_fragment_funds_content, getFragment()).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.tw_fragment_funds_content, getFragment()).commit();
         }
     }
 
@@ -198,7 +198,7 @@ public class TWFragFundsNew extends TWTradeFragmentBase implements View.OnClickL
         }
     }
 
-    private static EditText mEditPassword;
+    private EditText mEditPassword;
 
     private void initInputLoginPswdDialog() {
         WidgetCustomDialogStandard.Builder builder = new WidgetCustomDialogStandard.Builder(mContext);
