@@ -183,7 +183,7 @@ public class TWFragmentFundsDetails extends FragmentBase {
                             nameMap.put("INDEX","1");
                             // A null or non-numeric value throws here and lands in the catch below
                             // after the list was cleared. The list then stays empty and the
-                            // adapter is not notified.
+                            // adapter is notified there.
                             nameMap.put("VALUE",df.format(Double.valueOf(entry.getValue().toString())));
                         }
                         else if("DAYINMONEY".equals(entry.getKey().toString())){
@@ -270,11 +270,10 @@ public class TWFragmentFundsDetails extends FragmentBase {
                         mlist.add(nameMap);
                     }
                     //排序
-                    for (int i = 0; i < mlist.size(); i++) {
-                        // Emits rows in INDEX order by scanning for each i from 0 upward, so a row
-                        // appears only if its INDEX is below the number of fields in the response.
-                        // With 18 fields, i runs 0 to 17, so CONGEALMONEY (18) and ABLEOUTMONEY
-                        // (19) are left out. INDEX 0 is never assigned, and 10 and 15 are unused.
+                    for (int i = 0; i <= 19; i++) {
+                        // Emits rows in INDEX order by scanning for each i from 0 up to 19, the
+                        // largest INDEX assigned above. INDEX 0 is never assigned, and 10 and 15
+                        // are unused.
                         for (int j = 0; j < mlist.size(); j++) {
                             if(mlist.get(j).size()>0) {
                                 if (i == Integer.valueOf(mlist.get(j).get("INDEX"))) {
@@ -288,6 +287,7 @@ public class TWFragmentFundsDetails extends FragmentBase {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mAdapterNewsLatest.notifyDataSetChanged();
             }
         }
     }
@@ -355,8 +355,8 @@ public class TWFragmentFundsDetails extends FragmentBase {
                             nameMap.put("INDEX","1");
                             // Adds FLATLOST and FORCEFLAT from the same row: 100 and 25.5 give
                             // "125.50". If FORCEFLAT is absent or not numeric, the exception
-                            // reaches the catch below after the list was cleared, leaving it empty
-                            // without notifying the adapter.
+                            // reaches the catch below after the list was cleared, leaving it empty;
+                            // the adapter is notified there.
                             nameMap.put("VALUE",df.format(Double.valueOf(mapInfo.get("FLATLOST")) + Double.valueOf(mapInfo.get("FORCEFLAT"))));
                         }
                         else if("CHLOSS".equals(entry.getKey().toString())){
@@ -368,9 +368,7 @@ public class TWFragmentFundsDetails extends FragmentBase {
                         mlist.add(nameMap);
                     }
                     //排序
-                    for (int i = 0; i < mlist.size(); i++) {
-                        // Same ordering rule as above: FLATLOST (INDEX 1) needs at least 2 fields
-                        // in the row, and CHLOSS (INDEX 2) at least 3.
+                    for (int i = 0; i <= 2; i++) {
                         for (int j = 0; j < mlist.size(); j++) {
                             if(mlist.get(j).size()>0) {
                                 if (i == Integer.valueOf(mlist.get(j).get("INDEX"))) {
@@ -384,6 +382,7 @@ public class TWFragmentFundsDetails extends FragmentBase {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mAdapterNewsLatest.notifyDataSetChanged();
             }
         }
     }
