@@ -205,6 +205,7 @@ public class TWFragmentFundsHistory extends FragmentBase {
                 // result of a load clears the list.
                 if (count == 0) {
                     mListMapData.clear();
+                    mAdapterNewsLatest.notifyDataSetChanged();
                     count++;
                 }
                 // DATAS must hold an ArrayList; any other type fails this cast.
@@ -276,6 +277,7 @@ public class TWFragmentFundsHistory extends FragmentBase {
                 // Same first-result-clears rule as FundsTodayDetailTask, through the shared count.
                 if (count == 0) {
                     mListMapData.clear();
+                    mAdapterNewsLatest.notifyDataSetChanged();
                     count++;
                 }
                 List<Map<String, String>> list = (ArrayList<Map<String, String>>) result.get("DATAS");
