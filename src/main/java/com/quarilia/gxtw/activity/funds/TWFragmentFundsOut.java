@@ -93,7 +93,7 @@ public class TWFragmentFundsOut extends FragmentBase implements View.OnClickList
     private WidgetCommonDialog.Builder mConfirmbuilder;
 
     // 出金密码
-    private static EditText mEditPassword;
+    private EditText mEditPassword;
     // 加载出金密码弹框
     private WidgetCustomDialogStandard mOperateDialog;
 
