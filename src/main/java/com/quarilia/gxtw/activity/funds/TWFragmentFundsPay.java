@@ -69,7 +69,7 @@ public class TWFragmentFundsPay extends FragmentBase implements View.OnClickList
     private WidgetCommonDialog.Builder mConfirmbuilder;
     private int mIntMoneySty;
     private String mStrChangeMoney;
-    private static EditText mEditPassword;
+    private EditText mEditPassword;
     private String mStrFundsPswd;
 
     @Override
