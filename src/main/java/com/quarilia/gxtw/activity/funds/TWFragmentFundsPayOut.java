@@ -370,10 +370,10 @@ public class TWFragmentFundsPayOut extends FragmentBase implements View.OnClickL
                 } else {
                     // The keyboard is hidden before the request starts, so it does not cover the
                     // progress dialog.
-                    InputMethodManager imm = (InputMethodManager) TWFragmentFundsPayOut.mEditPassword.getContext()
+                    InputMethodManager imm = (InputMethodManager) mEditPassword.getContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm.isActive()) {
-                        imm.hideSoftInputFromWindow(TWFragmentFundsPayOut.mEditPassword.getApplicationWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(mEditPassword.getApplicationWindowToken(), 0);
                     }
 
                     // Only operator 3 compares the typed funds password with the stored one before
@@ -428,7 +428,7 @@ public class TWFragmentFundsPayOut extends FragmentBase implements View.OnClickL
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                mEditPassword.setText("");
+                mEditPasswordQuery.setText("");
             }
         });
 
@@ -447,17 +447,19 @@ public class TWFragmentFundsPayOut extends FragmentBase implements View.OnClickL
                         showToast("请输入资金密码");
                     }
                 } else {
-                    InputMethodManager imm = (InputMethodManager) TWFragmentFundsPayOut.mEditPasswordQuery
+                    InputMethodManager imm = (InputMethodManager) mEditPasswordQuery
                             .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm.isActive()) {
-                        imm.hideSoftInputFromWindow(TWFragmentFundsPayOut.mEditPasswordQuery.getApplicationWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(mEditPasswordQuery.getApplicationWindowToken(), 0);
                     }
 
                     // The bank-password branch sends the typed password without a local check. The
                     // other branch compares it with the stored funds password first, and a
                     // mismatch sends nothing.
-                    if (ATradeApp.TRADE_USER_INFO.getBankList().get(mIntFundsType + "").get("TRADEFUNCPWD").contains("90006")
-                            || ATradeApp.TRADE_USER_INFO.getBankList().get(mIntFundsType + "").get("TRADEFUNCPWD").contains("50017")) {
+                    if ((mIntOperator != 5 && (ATradeApp.TRADE_USER_INFO.getBankList().get(mIntFundsType + "").get("TRADEFUNCPWD").contains("90006")
+                            || ATradeApp.TRADE_USER_INFO.getBankList().get(mIntFundsType + "").get("TRADEFUNCPWD").contains("50017")))
+                            || (mIntOperator == 5 && (ATradeApp.TRADE_USER_INFO.getBankList().get(mIntFundsType + "").get("TRADEFUNCPWD").contains("90016")
+                            || ATradeApp.TRADE_USER_INFO.getBankList().get(mIntFundsType + "").get("TRADEFUNCPWD").contains("50015")))) {
                         //查询银行余额
                         if (mIntOperator == 4) {
                             startQueryBankLeft(mIntFundsType + "", mStrFundsPswd);
@@ -1200,15 +1202,14 @@ public class TWFragmentFundsPayOut extends FragmentBase implements View.OnClickL
     private WidgetCommonDialog.Builder mConfirmbuilder;
 
     /**
-     * These fields are static, so every instance of this fragment shares them. Each onCreateView
-     * rebinds them to the newest dialogs, and the click handlers write through them to whichever
-     * dialog was built last.
+     * These fields belong to each instance of this fragment. Each onCreateView binds them to that
+     * instance's own dialogs, and the click handlers write through them to those dialogs.
      */
-    private static EditText mEditPassword, mEditPasswordNew;
-    private static TextView mTvTitle;
-    private static EditText mEditPasswordQuery;
-    private static TextView mTvTitleQuery;
-    private static LinearLayout layout_second;
+    private EditText mEditPassword, mEditPasswordNew;
+    private TextView mTvTitle;
+    private EditText mEditPasswordQuery;
+    private TextView mTvTitleQuery;
+    private LinearLayout layout_second;
     private LinearLayout layout_funds_details;
     private TextView tv_funds_type_tip;
     private TextView tv_funds_type_name;                // 资金类型
