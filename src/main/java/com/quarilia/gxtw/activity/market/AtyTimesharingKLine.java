@@ -236,6 +236,13 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause releases the receiver and the service, so they are taken again here when no
+        // onStart came in between.
+        if (!mIsBound) {
+            mLocalBroadcastManager.registerReceiver(mReciver, mIntentFilter);
+            bindService(mServiceIntent, conn, Context.BIND_AUTO_CREATE);
+            mIsBound = true;
+        }
         // The ware position and names come from the app-wide list. The intent's EntyMarket fills
         // the header only when that list is non-empty.
         if (getIntent() != null && ATradeApp.mAppMode != null && ATradeApp.mAppMode.getWareIDs() != null
@@ -533,7 +540,9 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
                                 }
                                 // When the reply fails, the placeholder map is added so the charts
                                 // still receive a non-empty list.
-                                mTimeLists.add(mInitTimeMap);
+                                if (mTimeLists.isEmpty()) {
+                                    mTimeLists.add(mInitTimeMap);
+                                }
                                 mChartView.setTimeList(mTimeLists, ATradeApp.mAppMode.getmTimeTradeingDay(), mStrSetPrice, "0",
                                         ATradeApp.ATRADE_PATTERN.toString(), ATradeApp.mAppMode.getValueNamesList());
                                 mNumberView.setTimeList(mTimeLists, ATradeApp.mAppMode.getmTimeTradeingDay(), mStrSetPrice, "1",
@@ -905,7 +914,9 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
             case 100022:
                 if (msg.obj != null) {
                     Map<String, Object> resultMap = (Map<String, Object>) msg.obj;
-                    if (UtilCommon.isSuccessful(resultMap)) {
+                    if (UtilCommon.isSuccessful(resultMap)
+                            && !UtilList.isEmpty((ArrayList<Map<String, String>>) resultMap.get("DATAS"))
+                            && ((ArrayList<Map<String, String>>) resultMap.get("DATAS")).get(0).get("WAREID") != null) {
                         mMapMinMaxPrice = ((ArrayList<Map<String, String>>) resultMap.get("DATAS")).get(0);
                         // Redraws the time-sharing charts only if the ware and the "EE" tab still
                         // match and some time data is already held. Otherwise the min/max values
@@ -1201,6 +1212,7 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
         } else {
             // A price containing "-" or starting with "0" counts as no quote. A missing SALPRICE1
             // throws, and each caller catches it.
+            mTxtSalPrice1.setText("--");
             mTxtMiSalPrice1.setText("--");
         }
 
@@ -1235,6 +1247,7 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
                     mapFiveSpeeds.get("BUYPRICE1").toString(), mStrSetPrice));
             mTxtMiBuyPrice1.setText(mapFiveSpeeds.get("BUYPRICE1").toString());
         } else {
+            mTxtBuyPrice1.setText("--");
             mTxtMiBuyPrice1.setText("--");
         }
 
@@ -1365,6 +1378,9 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
         List<String> wareIds = ATradeApp.mAppMode.getWareIDs();
         List<String> wareNames = ATradeApp.mAppMode.getWareNames();
         ATradeApp.mAppMode.getWareModes();
+        if (UtilList.isEmpty(wareIds)) {
+            return;
+        }
         mWareIDPosition = ATradeApp.mAppMode.getPositions();
         // Moving steps through the ware list with wrap-around. With 5 wares, position 0 moving -1
         // becomes 4, and position 4 moving +1 becomes 0.
