@@ -132,10 +132,12 @@ public abstract class FragmentQuotationBase extends FragmentBase implements
 
 	/** 启动背景变色线程 */
 	protected void startTimerTask() {
-		// mTimer is static and shared by all instances. Once any instance has set it, later calls
-		// here schedule nothing, and mTimerTask stays null in those instances.
-		if (mTimer == null) {
-			mTimer = new Timer();
+		// mTimer is static and shared by all instances. Each instance schedules its own task on
+		// it once, while its mTimerTask is null.
+		if (mTimer == null || mTimerTask == null) {
+			if (mTimer == null) {
+				mTimer = new Timer();
+			}
 			mTimerTask = new TimerTask() {
 
 				@Override
