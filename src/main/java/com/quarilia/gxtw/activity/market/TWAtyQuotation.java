@@ -55,6 +55,8 @@ public class TWAtyQuotation extends FragmentActivity implements
 
 	/** 网络状态监听 */
 	public static ConnectivityReceiver cr;
+	/** The activity whose listener cr holds; cleared when that activity is destroyed. */
+	private static TWAtyQuotation crOwner;
 
 	private LayoutInflater mInflater;
 
@@ -91,20 +93,21 @@ public class TWAtyQuotation extends FragmentActivity implements
 		// 网络监听初始化
 		if (cr == null) {
 			cr = new ConnectivityReceiver(this);
-			cr.setOnNetworkAvailableListener(new ConnectivityReceiver.OnNetworkAvailableListener() {
-				@Override
-				public void onNetworkUnavailable() {
-					Toast.makeText(TWAtyQuotation.this,
-							R.string.network_except, Toast.LENGTH_LONG).show();
-				}
-
-				@Override
-				public void onNetworkAvailable() {
-					Toast.makeText(TWAtyQuotation.this, "网络恢复正常",
-							Toast.LENGTH_LONG).show();
-				}
-			});
 		}
+		cr.setOnNetworkAvailableListener(new ConnectivityReceiver.OnNetworkAvailableListener() {
+			@Override
+			public void onNetworkUnavailable() {
+				Toast.makeText(TWAtyQuotation.this,
+						R.string.network_except, Toast.LENGTH_LONG).show();
+			}
+
+			@Override
+			public void onNetworkAvailable() {
+				Toast.makeText(TWAtyQuotation.this, "网络恢复正常",
+						Toast.LENGTH_LONG).show();
+			}
+		});
+		crOwner = this;
 		// 注册监听网络
 		cr.bind(this);
 		// 重新加载标签页
@@ -149,7 +152,9 @@ public class TWAtyQuotation extends FragmentActivity implements
 		// initView replaces the content view. The old adapter is then notified, and initTask
 		// builds a new one.
 		initView();
-		mAdapter.notifyDataSetChanged();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		initTask();
 	}
 
@@ -275,7 +280,7 @@ public class TWAtyQuotation extends FragmentActivity implements
 				}
 			}
 
-			// If no categories were built, TW_TRADE_TABS_ARRAY keeps whatever it held before.
+			// If no categories were built, TW_TRADE_TABS_ARRAY is set to an empty array.
 			if (mListCategories.size() > 0) {
 
 				// 未登录时不展示第一个类目
@@ -294,6 +299,8 @@ public class TWAtyQuotation extends FragmentActivity implements
 					}
 				}
 
+			} else {
+				TW_TRADE_TABS_ARRAY = new String[0];
 			}
 			mTvTitle.setText("行情");
 			mAdapter = new MyPagerAdapter(getSupportFragmentManager());
@@ -384,6 +391,10 @@ public class TWAtyQuotation extends FragmentActivity implements
 
 		if (cr != null) {
 			cr.unbind(this);
+			if (crOwner == this) {
+				cr.setOnNetworkAvailableListener(null);
+				crOwner = null;
+			}
 		}
 
 		if (mInflater != null) {
