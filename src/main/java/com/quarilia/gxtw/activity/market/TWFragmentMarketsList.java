@@ -39,7 +39,8 @@ public class TWFragmentMarketsList extends FragmentBase implements ConstantsGxtw
     private static final String TAG = Log.makeTag(TWFragmentMarketsList.class, true);
 
     /**
-     * Set only by the one-argument constructor. The GET_NEW_DATA branch and lazyLoadData read its
+     * Set by the one-argument constructor and restored in onCreate from the state saved in
+     * onSaveInstanceState. The GET_NEW_DATA branch and lazyLoadData read its
      * DL_KEY without a null check, so it must be set before the fragment becomes visible.
      */
     private Map<String, String> mMapCateInfo;
@@ -79,6 +80,14 @@ public class TWFragmentMarketsList extends FragmentBase implements ConstantsGxtw
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mMapCateInfo != null) {
+            outState.putSerializable("CATE_INFO", new HashMap<String, String>(mMapCateInfo));
+        }
+    }
+
+    @Override
     protected void childInit() {
 
     }
@@ -87,6 +96,9 @@ public class TWFragmentMarketsList extends FragmentBase implements ConstantsGxtw
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mMapCateInfo == null && savedInstanceState != null) {
+            mMapCateInfo = (Map<String, String>) savedInstanceState.getSerializable("CATE_INFO");
+        }
 
         // Both timers post here instead of touching the list themselves, so merging and
         // notifyDataSetChanged run on the thread that created this handler, the same one
