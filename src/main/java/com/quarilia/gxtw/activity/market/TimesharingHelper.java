@@ -167,9 +167,11 @@ public class TimesharingHelper implements ConstantsJqTrade, Constants {
 					// check above then makes the next call fetch again.
 					if(ATradeApp.mAppMode.getSIGNATURE() != null)
 					wareTradeTimeList = adapter.getTradingDayList(wareId, ATradeApp.mAppMode.getSIGNATURE());
-					if(ATradeApp.mMAapWareTradeTimes == null)
-						ATradeApp.mMAapWareTradeTimes = new HashMap<>();
-					ATradeApp.mMAapWareTradeTimes.put(ATradeApp.ATRADE_PATTERN+"-"+wareId, wareTradeTimeList);
+					synchronized (TimesharingHelper.class) {
+						if(ATradeApp.mMAapWareTradeTimes == null)
+							ATradeApp.mMAapWareTradeTimes = new HashMap<>();
+						ATradeApp.mMAapWareTradeTimes.put(ATradeApp.ATRADE_PATTERN+"-"+wareId, wareTradeTimeList);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.i(TAG, "获取交易时间节发生错误"+e.getMessage());
