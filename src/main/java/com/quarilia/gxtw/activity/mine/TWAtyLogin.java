@@ -138,6 +138,7 @@ public class TWAtyLogin extends TWAtyBase implements
 				mapResultToUI = new HashMap<String, Object>();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return mapResultToUI;
 		}
@@ -186,6 +187,8 @@ public class TWAtyLogin extends TWAtyBase implements
 					UtilDialog.dissProgressDialog();
 					showToast("用户名或密码不正确，请检查后重试！");
 				}
+			} else {
+				showToast("登录失败，请检查网络后重试！");
 			}
 		}
 	}
