@@ -50,7 +50,7 @@ public class TWAtyMineMsgDetail extends TWAtyBase implements View.OnClickListene
 				strMsgId = getIntent().getStringExtra("custom_content");
 			}
 		}else{
-			if (!"".equals(getIntent().getStringExtra("custom_content"))) {
+			if (getIntent().getStringExtra("custom_content") != null && !"".equals(getIntent().getStringExtra("custom_content"))) {
 				try {
 					JSONObject jsonObject=new JSONObject(bundle.getString("custom_content"));
 					// JSONObject.get throws JSONException for a missing key; that is caught below
