@@ -60,6 +60,9 @@ public class TWAtyMyFavorite extends TWAtyBase implements View.OnClickListener, 
 	/** 默认页 */
 	private int mIntPage = 0;
 	
+	/** 正在加载的页 */
+	private int mIntRunningPage = 0;
+	
 	private static int mDataSize = 0;
 	
 	/** keyId */
@@ -150,16 +153,20 @@ public class TWAtyMyFavorite extends TWAtyBase implements View.OnClickListener, 
 	
 	private void getMyFavoriteDetails(int intPage) {
 		// An AsyncTask may execute only once, so a finished task is replaced. While one is
-		// running, the request is only logged and dropped.
+		// running, the request is logged and dropped, and the page counter is set back to the
+		// page that task is loading.
 		if (mGetMyFavoriteDetailsAsyncTask == null) {
 			mGetMyFavoriteDetailsAsyncTask = new GetMyFavoriteDetailsAsyncTask();
 		}
 		if (mGetMyFavoriteDetailsAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
+			mIntRunningPage = intPage;
 			mGetMyFavoriteDetailsAsyncTask.execute(intPage + "");
 		} else if (mGetMyFavoriteDetailsAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 			Log.e(TAG, "正在获取");
+			mIntPage = mIntRunningPage;
 		} else if (mGetMyFavoriteDetailsAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
 			mGetMyFavoriteDetailsAsyncTask = new GetMyFavoriteDetailsAsyncTask();
+			mIntRunningPage = intPage;
 			mGetMyFavoriteDetailsAsyncTask.execute(intPage + "");
 		}
 	}
