@@ -98,6 +98,10 @@ public class TWAtyMyInterested extends TWAtyBase implements View.OnClickListener
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 // Resetting to 0 and then pre-incrementing always requests page 1, and
                 // onPostExecute treats mIntPage == 1 as "replace the list".
+                if (mGetMyInterestedAsyncTask != null
+                        && mGetMyInterestedAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+                    return;
+                }
                 mIntPage = 0;
                 getMyInterestedDetails(++mIntPage);
             }
@@ -106,6 +110,10 @@ public class TWAtyMyInterested extends TWAtyBase implements View.OnClickListener
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // The counter moves forward before the request; onPostExecute moves it back when
                 // the page is empty or fails.
+                if (mGetMyInterestedAsyncTask != null
+                        && mGetMyInterestedAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+                    return;
+                }
                 getMyInterestedDetails(++mIntPage);
             }
         });
