@@ -130,7 +130,8 @@ public class TWAtyMyTrack extends TWAtyBase implements View.OnClickListener, Con
     }
 
     /**
-     * A request made while another is RUNNING is dropped with a log entry. An AsyncTask runs only
+     * A page-1 request made while another is RUNNING cancels and replaces it; any other such request
+     * is dropped with a log entry and the page counter is stepped back. An AsyncTask runs only
      * once, so a FINISHED task is replaced before executing.
      */
     private void getMyTrackDetails(int page) {
@@ -141,7 +142,14 @@ public class TWAtyMyTrack extends TWAtyBase implements View.OnClickListener, Con
         if (mGetMyTrackDetailsAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
             mGetMyTrackDetailsAsyncTask.execute(page + "");
         } else if (mGetMyTrackDetailsAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
-            Log.e(TAG, "正在获取");
+            if (page == 1) {
+                mGetMyTrackDetailsAsyncTask.cancel(true);
+                mGetMyTrackDetailsAsyncTask = new GetMyTrackDetailsAsyncTask();
+                mGetMyTrackDetailsAsyncTask.execute(page + "");
+            } else {
+                Log.e(TAG, "正在获取");
+                mIntPage = page - 1;
+            }
         } else if (mGetMyTrackDetailsAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             mGetMyTrackDetailsAsyncTask = new GetMyTrackDetailsAsyncTask();
             mGetMyTrackDetailsAsyncTask.execute(page + "");
