@@ -38,7 +38,7 @@ public class TWAtyPatternLock extends TWAtyBase implements View.OnClickListener 
     private LinearLayout mLayoutShowPatternLockPath; // 显示手势密码轨迹布局
     private LinearLayout mLayoutChangePatternLock; // 修改密码布局
 
-    private static EditText mEditPassword; // 输入登录密码文本框
+    private EditText mEditPassword; // 输入登录密码文本框
 
     private WidgetCustomDialogStandard mOperateDialog; // 操作提示对话框
 
@@ -270,7 +270,7 @@ public class TWAtyPatternLock extends TWAtyBase implements View.OnClickListener 
                             }
                         } else {
                             if (-1 == type) {
-                                onResume();
+                                showInputLoginPswdDialog(-1);
                             }
                             showToast("密码输入不正确，请重试！");
                         }
@@ -290,7 +290,7 @@ public class TWAtyPatternLock extends TWAtyBase implements View.OnClickListener 
                             }
                         } else {
                             if (-1 == type) {
-                                onResume();
+                                showInputLoginPswdDialog(-1);
                             }
                             showToast("密码输入不正确，请重试！");
                         }
