@@ -694,15 +694,17 @@ public class TWAtyNews extends AtyFragmentBaseMenu  implements View.OnClickListe
                     //添加到最后一个
                     userAdapter.addItem(channel);
                     // Mirror of the removal path. The channel is appended to the user grid hidden,
-                    // then measured after 50 ms. Unlike the other branch, there is no -1 check on
-                    // the last visible position, so an empty grid raises an exception that the
-                    // empty catch swallows.
+                    // then measured after 50 ms. If the grid has no child yet, endLocation stays
+                    // at (0,0), and any exception in the block is logged.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             try {
                                 int[] endLocation = new int[2];
                                 //获取终点的坐标
-                                userGridView.getChildAt(userGridView.getLastVisiblePosition()).getLocationInWindow(endLocation);
+                                View lastChild = userGridView.getChildAt(userGridView.getChildCount() - 1);
+                                if (lastChild != null) {
+                                    lastChild.getLocationInWindow(endLocation);
+                                }
                                 moveAnim(moveImageView, startLocation, endLocation, channel, otherGridView);
                                 otherAdapter.setRemove(position);
                                 if (UtilPreferences.hasString(TWAtyNews.this, "otherChannelList")) {
@@ -727,7 +729,7 @@ public class TWAtyNews extends AtyFragmentBaseMenu  implements View.OnClickListe
                                                     otherListCategories.add(tempVal);
                                                 }
                                             }
-                                            UtilPreferences.putString(TWAtyNews.this, "otherChannelList", sb.substring(0, sb.length() - 1));
+                                            UtilPreferences.putString(TWAtyNews.this, "otherChannelList", sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "NULL");
                                         }
                                     }
                                 }
@@ -758,6 +760,7 @@ public class TWAtyNews extends AtyFragmentBaseMenu  implements View.OnClickListe
                                 }
 
                             } catch (Exception localException) {
+                                Log.e(TAG, "添加自选资讯出错：" + localException);
                             }
                         }
 
@@ -957,6 +960,7 @@ public class TWAtyNews extends AtyFragmentBaseMenu  implements View.OnClickListe
             @Override
             public void onAnimationEnd(Animation animation) {
                 viewGroup.removeView(mv);
+                ((ViewGroup) getWindow().getDecorView()).removeView(viewGroup);
                 // clickGridView is the source grid. Moving from the user grid reveals the optional
                 // grid and applies the pending removal on the user side, and the reverse for the
                 // optional grid.
