@@ -236,6 +236,10 @@ public class TWAtyNewsDetail extends TWAtyBase implements ConstantsGxtw, View.On
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+                if (mGetNewsCommListsAsyncTask != null
+                        && mGetNewsCommListsAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+                    return;
+                }
                 getNewsCommLists(mStrNewsKey, ++mIntCurrentPage);
             }
         });
@@ -250,6 +254,7 @@ public class TWAtyNewsDetail extends TWAtyBase implements ConstantsGxtw, View.On
     private void loadData() {
         isLeft = false;
         isRight = false;
+        isFavorite = false;
         if (mEditComment != null) {
             mEditComment.setText("");
         }
@@ -382,6 +387,7 @@ public class TWAtyNewsDetail extends TWAtyBase implements ConstantsGxtw, View.On
         if (isFirstLoad) {
             isFirstLoad = false;
             loadData();
+            TEST_IMAGE_URL = mImageUrl;
             new Thread() {
                 @Override
                 public void run() {
@@ -397,6 +403,8 @@ public class TWAtyNewsDetail extends TWAtyBase implements ConstantsGxtw, View.On
         switch (requestCode) {
         case 100001:
             if (resultCode == RESULT_OK) { // 执行登陆
+                isFirstLoad = true;
+                mIntCurrentPage = 0;
                 onResume();
             }
             else if (resultCode == RESULT_CANCELED) { // 取消登陆
@@ -625,9 +633,12 @@ public class TWAtyNewsDetail extends TWAtyBase implements ConstantsGxtw, View.On
                 
                 /* 覆盖本地文件 */
                 FileOutputStream fos = new FileOutputStream(file);
-                pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -693,6 +704,7 @@ public class TWAtyNewsDetail extends TWAtyBase implements ConstantsGxtw, View.On
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
+                    UtilDialog.dissProgressDialog();
                 }
 
                 @Override
@@ -1293,11 +1305,11 @@ public class TWAtyNewsDetail extends TWAtyBase implements ConstantsGxtw, View.On
                 mIntCurrentPage = 1;
                 getNewsCommLists(mStrNewsKey, mIntCurrentPage);
                 getNewsDetail(mStrNewsKey);
+                refreshNewsDetails();
             }
             else { // 失败
                 mUtilHandleErrorMsg.setCallback(null, TWAtyNewsDetail.this, result, true);
             }
-            refreshNewsDetails();
             super.onPostExecute(result);
         }
     }
