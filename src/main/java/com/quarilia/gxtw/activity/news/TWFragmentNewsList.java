@@ -198,10 +198,24 @@ public class TWFragmentNewsList extends FragmentBase implements ConstantsGxtw{
 		this.mStrSource = source;
 	}
 
+	@SuppressWarnings("unchecked")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (null == mMapCateInfo && null != savedInstanceState) {
+			mMapCateInfo = (Map<String, String>) savedInstanceState.getSerializable("mapCateInfo");
+			mStrSource = savedInstanceState.getString("source");
+		}
 	}	
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (null != mMapCateInfo) {
+			outState.putSerializable("mapCateInfo", new HashMap<String, String>(mMapCateInfo));
+		}
+		outState.putString("source", mStrSource);
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -295,6 +309,9 @@ public class TWFragmentNewsList extends FragmentBase implements ConstantsGxtw{
 		public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 			// Advances the page before the request; onPostExecute steps it back on empty or failed
 			// results.
+			if (null != mGetNewsListsAsyncTask && mGetNewsListsAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+				return;
+			}
 			getNewsLists(mMapCateInfo.get("DL_KEY"), ++mIntPage);
 		}
 	};
@@ -323,6 +340,7 @@ public class TWFragmentNewsList extends FragmentBase implements ConstantsGxtw{
 			}
 			
 			mListMapData.clear();
+			mAdapterNewsLatest.notifyDataSetChanged();
 			mIntPage = 0;
 			getNewsLists(mMapCateInfo.get("DL_KEY"), ++mIntPage);
 		}
