@@ -187,6 +187,19 @@ public class TWFragmentNewsVIPArea extends FragmentBase implements View.OnClickL
 		lazyLoadData();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		if (null != mTaskGetNewsCategories) {
+			mTaskGetNewsCategories.cancel(true);
+			mTaskGetNewsCategories = null;
+		}
+		if (null != mVerifyIsVipAsyncTask) {
+			mVerifyIsVipAsyncTask.cancel(true);
+			mVerifyIsVipAsyncTask = null;
+		}
+		super.onDestroyView();
+	}
+	
 	/** 获取VIP专区分类栏目列表 */
 	private void getNewsCategories() {
 		// An AsyncTask instance runs only once, so a finished task is replaced. A running one
@@ -350,6 +363,12 @@ public class TWFragmentNewsVIPArea extends FragmentBase implements View.OnClickL
 			
 		}
 
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			UtilDialog.dissProgressDialog();
+		}
 
 		@Override
 		protected void onPreExecute() {
