@@ -161,7 +161,12 @@ public class TWAtyServices extends AtyBaseMenu {
                     case 3:
                         // ACTION_CALL dials straight away and needs the CALL_PHONE permission.
                         Intent intentPhone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000"));
-                        startActivity(intentPhone);
+                        try {
+                            startActivity(intentPhone);
+                        } catch (SecurityException e) {
+                            intentPhone.setAction(Intent.ACTION_DIAL);
+                            startActivity(intentPhone);
+                        }
 
                         break;
 
@@ -197,13 +202,15 @@ public class TWAtyServices extends AtyBaseMenu {
     }
 
     private int clo = 0;
+    private Timer mTimerShark;
     /**
      * Switches the text between red and black every 3 seconds, starting after the first 3. clo is
      * changed only inside runOnUiThread, so each change is made on the UI thread.
      */
     private void shark(final TextView textview) {
         //用定时器来改变文字的颜色
-        new Timer().schedule(new TimerTask() {
+        mTimerShark = new Timer();
+        mTimerShark.schedule(new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -224,11 +231,12 @@ public class TWAtyServices extends AtyBaseMenu {
 
     @Override
     protected void initTask() {
-        // No return follows, so the rest of initTask still runs while the login screen is open.
+        // Returns here, so the rest of initTask does not run while the login screen is open.
         if (ATradeApp.USER_INFO == null ||
                 ATradeApp.USER_INFO.getUserName() == null){
             Intent intent = new Intent(this, TWAtyLogin.class);
             startActivityForResult(intent, LOGIN_SYSTEM);
+            return;
         }
 
         // 没有验证过不是正常情况，跳转到登录
@@ -347,6 +355,14 @@ public class TWAtyServices extends AtyBaseMenu {
         // Leaving the screen clears the confirmation, so coming back checks again unless
         // ATradeApp.isActive is already set.
         mIntConfirmed = -1;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimerShark != null) {
+            mTimerShark.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
