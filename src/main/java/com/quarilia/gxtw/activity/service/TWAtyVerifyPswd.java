@@ -118,6 +118,7 @@ public class TWAtyVerifyPswd extends AtyBaseMenu implements
                     finish();
                 } else if (resultCode == RESULT_OK) {
                     ATradeApp.isActive = true;
+                    forward(TWAtyServices.class, true);
                 }
                 break;
             case 10002:
