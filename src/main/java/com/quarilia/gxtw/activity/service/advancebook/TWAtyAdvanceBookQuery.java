@@ -154,6 +154,8 @@ public class TWAtyAdvanceBookQuery extends TWAtyBase implements View.OnClickList
 					+ df1.format(df.parse(mStrEndDate)));
 		} catch (ParseException e) {
 			e.printStackTrace();
+		} catch (NullPointerException e) {
+			e.printStackTrace();
 		}
 		mTvSelectDate.setOnClickListener(this);
 
@@ -339,6 +341,8 @@ public class TWAtyAdvanceBookQuery extends TWAtyBase implements View.OnClickList
 		// the real day in mStrEndDate.
 		day1.setCurrentItem(curDate1 - 1);
 
+		final String oldBeginDate = strBeginDate;
+		final String oldEndDate = strEndDate;
 		Button btn_ok = (Button) view.findViewById(R.id.btn_ok);
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -355,6 +359,8 @@ public class TWAtyAdvanceBookQuery extends TWAtyBase implements View.OnClickList
 						Toast.makeText(TWAtyAdvanceBookQuery.this,
 								"开始日期晚于结算日期" + ATradeApp.USER_INFO.getFdate()
 										+ "？请重新选择！", Toast.LENGTH_LONG).show();
+						mStrBeginDate = oldBeginDate;
+						mStrEndDate = oldEndDate;
 						return;
 					}
 				} catch (NumberFormatException e2) {
@@ -369,6 +375,8 @@ public class TWAtyAdvanceBookQuery extends TWAtyBase implements View.OnClickList
 						Toast.makeText(TWAtyAdvanceBookQuery.this,
 								"结束日期晚于结算日期" + ATradeApp.USER_INFO.getFdate()
 										+ "？请重新选择！", Toast.LENGTH_LONG).show();
+						mStrBeginDate = oldBeginDate;
+						mStrEndDate = oldEndDate;
 						return;
 					}
 				} catch (NumberFormatException e2) {
@@ -380,6 +388,8 @@ public class TWAtyAdvanceBookQuery extends TWAtyBase implements View.OnClickList
 				if (Integer.valueOf(mStrBeginDate) > Integer.valueOf(mStrEndDate)) {
 					Toast.makeText(TWAtyAdvanceBookQuery.this,
 							"结束日期早于开始日期，请重新选择！", Toast.LENGTH_LONG).show();
+					mStrBeginDate = oldBeginDate;
+					mStrEndDate = oldEndDate;
 					return;
 				}
 				mIntPage = 0;// 拉去数据页码
@@ -414,6 +424,8 @@ public class TWAtyAdvanceBookQuery extends TWAtyBase implements View.OnClickList
 	 */
 	void updateDays(WheelView year, WheelView month, WheelView day, int code) {
 		Calendar calendar = Calendar.getInstance();
+		int today = calendar.get(Calendar.DATE);
+		calendar.set(Calendar.DATE, 1);
 		// The wheel index counts from BEGIN_YEAR, so this works out to BEGIN_YEAR plus the index.
 		// For example, index 3 gives BEGIN_YEAR + 3, whatever the current year is.
 		calendar.set(
@@ -425,7 +437,7 @@ public class TWAtyAdvanceBookQuery extends TWAtyBase implements View.OnClickList
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		day.setViewAdapter(new DateNumericAdapter(TWAtyAdvanceBookQuery.this,
-				1, maxDays, calendar.get(Calendar.DATE) - 1));
+				1, maxDays, today - 1));
 		// This clamps the kept day to the new month's length. For example, day 31 on a 30-day
 		// month becomes 30.
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
@@ -467,7 +479,8 @@ public class TWAtyAdvanceBookQuery extends TWAtyBase implements View.OnClickList
 	private void getAdvanceBooks(String type, String begindate, String enddate,
 			int page) {
 		// An AsyncTask can run only once, so a FINISHED task is replaced with a new one. While a
-		// task is RUNNING, the new request is not sent.
+		// task is RUNNING, a page-1 request cancels and replaces it; a later page is dropped and
+		// the page counter is stepped back.
 		if (mGetAdvanceBooksAsyncTask == null) {
 			mGetAdvanceBooksAsyncTask = new GetAdvanceBooksAsyncTask();
 		}
@@ -476,6 +489,14 @@ public class TWAtyAdvanceBookQuery extends TWAtyBase implements View.OnClickList
 					+ page);
 		} else if (mGetAdvanceBooksAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 			Log.e(TAG, "正在获取预售信息");
+			if (page == 1) {
+				mGetAdvanceBooksAsyncTask.cancel(true);
+				mGetAdvanceBooksAsyncTask = new GetAdvanceBooksAsyncTask();
+				mGetAdvanceBooksAsyncTask.execute(type, begindate, enddate, ""
+						+ page);
+			} else {
+				mIntPage = page - 1;
+			}
 		} else if (mGetAdvanceBooksAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
 			mGetAdvanceBooksAsyncTask = new GetAdvanceBooksAsyncTask();
 			mGetAdvanceBooksAsyncTask.execute(type, begindate, enddate, ""
