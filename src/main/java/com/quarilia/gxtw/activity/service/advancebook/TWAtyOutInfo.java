@@ -90,14 +90,14 @@ public class TWAtyOutInfo extends TWAtyBase implements View.OnClickListener,
         if (getIntent() != null && getIntent().getExtras() != null) {
             mStrOutDate = getIntent().getExtras().getString(OUTDATE);
 
-            try {
-                mTvSelectDate.setText(df1.format(df.parse(mStrOutDate)));
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
             mStrOutNo = getIntent().getExtras().getString(OUTID);
             tw_tv_out_id.setText("单号：" + mStrOutNo);
             mTvSelectDate.setText("日期：" + mStrOutDate);
+            try {
+                mTvSelectDate.setText("日期：" + df1.format(df.parse(mStrOutDate)));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
             getOutInfoDetails(mStrOutDate, mStrOutNo, ++mIntPage);
         }
     }
@@ -168,7 +168,9 @@ public class TWAtyOutInfo extends TWAtyBase implements View.OnClickListener,
                 if (UtilCommon.isSuccessful(map)) {
                     List<Map<String, String>> dataList = (List<Map<String, String>>) map.get("DATAS");
                     if (null != dataList && dataList.size() > 0) {
-                        mListMapData.clear();
+                        if (mIntPage == 1) {
+                            mListMapData.clear();
+                        }
                         mListMapData.addAll(dataList);
                         mAdapterOutInfoLists.notifyDataSetChanged();
                     }
