@@ -143,6 +143,8 @@ public class TWAtyBuySale extends TWAtyBase implements View.OnClickListener, Con
         			+ "~" + df1.format(df.parse(mStrEndDate)));
 		} catch (ParseException e) {
 			e.printStackTrace();
+		} catch (NullPointerException e) {
+			e.printStackTrace();
 		}
         mPtlListView = (PullToRefreshListView) this.findViewById(R.id.tw_funds_list);
 
@@ -235,14 +237,18 @@ public class TWAtyBuySale extends TWAtyBase implements View.OnClickListener, Con
         }
 
         // An AsyncTask instance can run only once. A FINISHED task is replaced by a new one. A
-        // request made while one is RUNNING is only logged and dropped, so dates changed during a
-        // query are not fetched then.
+        // request made while one is RUNNING cancels that task and starts a new one, so the latest
+        // dates are fetched.
         if (this.mGetBuySaleListDataAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
             // My AsyncTask has not started yet
             this.mGetBuySaleListDataAsyncTask.execute(strBeginDate, strEndDate,
                     page + "");
         } else if (this.mGetBuySaleListDataAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             Log.e(TAG, "正在获取数据");
+            this.mGetBuySaleListDataAsyncTask.cancel(false);
+            this.mGetBuySaleListDataAsyncTask = new GetBuySaleListDataAsyncTask();
+            this.mGetBuySaleListDataAsyncTask.execute(strBeginDate, strEndDate,
+                    page + "");
         } else if (this.mGetBuySaleListDataAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             this.mGetBuySaleListDataAsyncTask = new GetBuySaleListDataAsyncTask();
             this.mGetBuySaleListDataAsyncTask.execute(strBeginDate, strEndDate,
@@ -321,7 +327,7 @@ public class TWAtyBuySale extends TWAtyBase implements View.OnClickListener, Con
 					String datesStr = resultStr.substring(1,
 							resultStr.length() - 1);
 					datesStr = datesStr.replace("\"", "");
-					String[] dates = datesStr.split(",");
+					String[] dates = datesStr.length() == 0 ? new String[0] : datesStr.split(",");
 					
 					if (dates.length > 0) {
 						mListMapData.clear();
@@ -331,7 +337,11 @@ public class TWAtyBuySale extends TWAtyBase implements View.OnClickListener, Con
 							mListMapData.add(map);
 						}
 						mAdapterBuySale.notifyDataSetChanged();
-					} 
+					} else {
+						mListMapData.clear();
+						mAdapterBuySale.notifyDataSetChanged();
+						showToast("暂无数据");
+					}
                 } else {
                     // On a failed query the old rows are cleared, so dates from an earlier range
                     // are not left on screen.
@@ -500,17 +510,24 @@ public class TWAtyBuySale extends TWAtyBase implements View.OnClickListener, Con
         day1.addChangingListener(listener1);
         day1.setCurrentItem(cal1.get(Calendar.DATE) - 1);
 
+        final String oldBeginDate = strBeginDate;
+        final String oldEndDate = strBeingDate;
+
         Button mBtnOK = (Button) conentView.findViewById(R.id.btn_ok);
         mBtnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                String chosenBeginDate = mStrBeginDate;
+                String chosenEndDate = mStrEndDate;
+                mStrBeginDate = oldBeginDate;
+                mStrEndDate = oldEndDate;
                 pop.dismiss();
                 
                 try {
 					// yyyyMMdd strings compare correctly as integers because the digits run from
 					// year down to day. The popup is already dismissed, so a rejected choice
-					// closes the dialog and keeps the rejected values in the fields.
-					if (Integer.valueOf(mStrBeginDate) > 
+					// closes the dialog and the fields keep the previous range.
+					if (Integer.valueOf(chosenBeginDate) > 
 					Integer.valueOf(df.format(df
 							.parse(ATradeApp.USER_INFO.getFdate())))) {
 						Toast.makeText(TWAtyBuySale.this,
@@ -526,7 +543,7 @@ public class TWAtyBuySale extends TWAtyBase implements View.OnClickListener, Con
 				}
 				
 				try {
-					if (Integer.valueOf(mStrEndDate) > 
+					if (Integer.valueOf(chosenEndDate) > 
 							Integer.valueOf(df.format(df
 									.parse(ATradeApp.USER_INFO.getFdate())))) {
 						Toast.makeText(TWAtyBuySale.this, 
@@ -543,14 +560,16 @@ public class TWAtyBuySale extends TWAtyBase implements View.OnClickListener, Con
 				
 				// The order of checks is begin against the settlement date, then end against it,
 				// then begin against end. Only the first failing check shows a toast.
-				if (Integer.valueOf(mStrBeginDate) > Integer
-                        .valueOf(mStrEndDate)) {
+				if (Integer.valueOf(chosenBeginDate) > Integer
+                        .valueOf(chosenEndDate)) {
                     Toast.makeText(TWAtyBuySale.this,
                             "结束日期早于开始日期，请重新选择！", Toast.LENGTH_LONG).show();
                     return;
                 }
             	
                 //重新加载数据
+                mStrBeginDate = chosenBeginDate;
+                mStrEndDate = chosenEndDate;
                 mIntPage = 0;
                 try {
 					mTvSelectDate.setText(df1.format(df.parse(mStrBeginDate))
@@ -644,6 +663,7 @@ public class TWAtyBuySale extends TWAtyBase implements View.OnClickListener, Con
      */
     void updateDays(WheelView year, WheelView month, WheelView day, int data) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         // The year index maps back to BEGIN_YEAR + index, since the current year cancels out.
         // Example: a BEGIN_YEAR of B and index 3 give year B+3. The month is set next, so
         // getActualMaximum reflects the chosen year and month, including leap-year February.
@@ -656,7 +676,7 @@ public class TWAtyBuySale extends TWAtyBase implements View.OnClickListener, Con
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         // The day wheel highlights today's day-of-month, and its values run from 1 to maxDays.
         day.setViewAdapter(new DateNumericAdapter(TWAtyBuySale.this, 1,
-                maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
+                maxDays, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1));
         // This clamps the kept day to the new month's length. Example: day 31 selected, then
         // switching to a 30-day month gives 30, or 28 or 29 for February.
         int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
