@@ -142,6 +142,10 @@ public class TWAtyRentFee extends TWAtyBase implements View.OnClickListener, Con
         {
             e.printStackTrace();
         }
+        catch (NullPointerException e)
+        {
+            e.printStackTrace();
+        }
 
         mPtlListView = (PullToRefreshListView) this.findViewById(R.id.tw_funds_list);
 
@@ -222,7 +226,8 @@ public class TWAtyRentFee extends TWAtyBase implements View.OnClickListener, Con
     private void getRentFeeListData(String strBeginDate, String strEndDate, int intPage)
     {
         // An AsyncTask runs only once, so a finished task is replaced with a new one. A request
-        // made while one is running is dropped and only logged.
+        // made while one is running replaces it if it asks for page 1; a later page is dropped
+        // and its counter step undone.
         if (mGetRentFeeListDataAsyncTask == null)
         {
             mGetRentFeeListDataAsyncTask = new GetRentFeeListDataAsyncTask();
@@ -234,6 +239,16 @@ public class TWAtyRentFee extends TWAtyBase implements View.OnClickListener, Con
         else if (mGetRentFeeListDataAsyncTask.getStatus() == AsyncTask.Status.RUNNING)
         {
             Log.e(TAG, "正在获取仓租费用");
+            if (intPage == 1)
+            {
+                mGetRentFeeListDataAsyncTask.cancel(true);
+                mGetRentFeeListDataAsyncTask = new GetRentFeeListDataAsyncTask();
+                mGetRentFeeListDataAsyncTask.execute(strBeginDate, strEndDate, intPage + "");
+            }
+            else
+            {
+                mIntPage--;
+            }
         }
         else if (mGetRentFeeListDataAsyncTask.getStatus() == AsyncTask.Status.FINISHED)
         {
@@ -366,9 +381,10 @@ public class TWAtyRentFee extends TWAtyBase implements View.OnClickListener, Con
 
     /**
      * The wheels write mStrBeginDate and mStrEndDate through updateDays on every change, before OK
-     * is pressed; OK only validates, updates the label and reloads.
+     * is pressed; OK validates, restores the range the popup opened with if it is rejected, and
+     * otherwise updates the label and reloads.
      */
-    private void selectBeginEndDate(View c, String beginTime, String endTime)
+    private void selectBeginEndDate(View c, final String beginTime, final String endTime)
     {
         View view = LayoutInflater.from(this).inflate(R.layout.tw_select_date, null);
         LinearLayout layoutParent = (LinearLayout) view.findViewById(R.id.layout_parent);
@@ -475,6 +491,8 @@ public class TWAtyRentFee extends TWAtyBase implements View.OnClickListener, Con
                     if (Integer.valueOf(mStrBeginDate) > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate()))))
                     {
                         Toast.makeText(TWAtyRentFee.this, "开始日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG).show();
+                        mStrBeginDate = beginTime;
+                        mStrEndDate = endTime;
                         return;
                     }
                 }
@@ -492,6 +510,8 @@ public class TWAtyRentFee extends TWAtyBase implements View.OnClickListener, Con
                     if (Integer.valueOf(mStrEndDate) > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate()))))
                     {
                         Toast.makeText(TWAtyRentFee.this, "结束日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG).show();
+                        mStrBeginDate = beginTime;
+                        mStrEndDate = endTime;
                         return;
                     }
                 }
@@ -509,6 +529,8 @@ public class TWAtyRentFee extends TWAtyBase implements View.OnClickListener, Con
                 if (Integer.valueOf(mStrBeginDate) > Integer.valueOf(mStrEndDate))
                 {
                     Toast.makeText(TWAtyRentFee.this, "结束日期早于开始日期，请重新选择！", Toast.LENGTH_LONG).show();
+                    mStrBeginDate = beginTime;
+                    mStrEndDate = endTime;
                 }
                 else
                 {
@@ -541,13 +563,14 @@ public class TWAtyRentFee extends TWAtyBase implements View.OnClickListener, Con
     void updateDays(WheelView year, WheelView month, WheelView day, int strType)
     {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         // Simplifies to BEGIN_YEAR plus the year index, matching the wheel range set in
         // selectBeginEndDate; index 3 gives BEGIN_YEAR + 3.
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - (Calendar.getInstance().get(Calendar.YEAR) - ATradeApp.BEGIN_YEAR - year.getCurrentItem()));
         calendar.set(Calendar.MONTH, month.getCurrentItem());
         // Length of the chosen month: 28 to 31 depending on month and leap year.
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
+        day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1));
         // Keeps the selected day within the new month; day 31 followed by a switch to a 30-day
         // month leaves day 30.
         int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
