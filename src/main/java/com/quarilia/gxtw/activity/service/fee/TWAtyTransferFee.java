@@ -107,6 +107,8 @@ public class TWAtyTransferFee extends TWAtyBase implements
 					+ df1.format(df.parse(mStrEndDate)));
 		} catch (ParseException e) {
 			e.printStackTrace();
+		} catch (NullPointerException e) {
+			e.printStackTrace();
 		}
 		mPtlListView = (PullToRefreshListView) findViewById(R.id.tw_funds_list);
 		mListMapData = new ArrayList<Map<String, String>>();
@@ -132,7 +134,12 @@ public class TWAtyTransferFee extends TWAtyBase implements
 					@Override
 					public void onPullUpToRefresh(PullToRefreshBase base) {
 						// Pull-up asks for the next page; onPostExecute rolls the counter back if
-						// that page turns out empty or fails.
+						// that page turns out empty or fails. While a load is running, that load
+						// ends the gesture and the page counter is left alone.
+						if (mGetTransferFeeListDataAsyncTask != null
+								&& mGetTransferFeeListDataAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+							return;
+						}
 						getTransferFeeListData(mStrBeginDate, mStrEndDate,
 								++mIntPage);
 					}
@@ -181,6 +188,8 @@ public class TWAtyTransferFee extends TWAtyBase implements
 	 *            结束日期
 	 */
 	private void selectBeginEndDate(View v, String beginDate, String endDate) {
+		final String oldBeginDate = beginDate;
+		final String oldEndDate = endDate;
 		LayoutInflater inflator = LayoutInflater.from(this);
 		View viewBeginEndDate = inflator.inflate(R.layout.tw_select_date, null);
 		LinearLayout layoutParent = (LinearLayout) viewBeginEndDate
@@ -299,6 +308,8 @@ public class TWAtyTransferFee extends TWAtyBase implements
 						Toast.makeText(TWAtyTransferFee.this,
 								"开始日期晚于结算日期" + ATradeApp.USER_INFO.getFdate()
 										+ "？请重新选择！", Toast.LENGTH_LONG).show();
+						mStrBeginDate = oldBeginDate;
+						mStrEndDate = oldEndDate;
 						return;
 					}
 				} catch (NumberFormatException e) {
@@ -312,6 +323,8 @@ public class TWAtyTransferFee extends TWAtyBase implements
 						Toast.makeText(TWAtyTransferFee.this,
 								"结束日期晚于结算日期" + ATradeApp.USER_INFO.getFdate()
 										+ "？请重新选择！", Toast.LENGTH_LONG).show();
+						mStrBeginDate = oldBeginDate;
+						mStrEndDate = oldEndDate;
 						return;
 					}
 				} catch (NumberFormatException e) {
@@ -324,6 +337,8 @@ public class TWAtyTransferFee extends TWAtyBase implements
 						.valueOf(mStrEndDate)) {
 					Toast.makeText(TWAtyTransferFee.this, "结束日期早于开始日期，请重新选择！",
 							Toast.LENGTH_LONG).show();
+					mStrBeginDate = oldBeginDate;
+					mStrEndDate = oldEndDate;
 					return;
 				}
 				mIntPage = 0;
@@ -358,6 +373,7 @@ public class TWAtyTransferFee extends TWAtyBase implements
 	void updateDays(WheelView year, WheelView month, WheelView day,
 			int convertType) {
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		// The year wheel's item index is an offset from ATradeApp.BEGIN_YEAR, because today's year
 		// cancels out, so index 2 gives BEGIN_YEAR + 2. The month is set before getActualMaximum
 		// so the day count matches the chosen month.
@@ -367,7 +383,7 @@ public class TWAtyTransferFee extends TWAtyBase implements
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 		int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		DateNumericAdapter dayAdapter0 = new DateNumericAdapter(this, 1,
-				maxDay, calendar.get(Calendar.DAY_OF_MONTH) - 1);
+				maxDay, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1);
 		day.setViewAdapter(dayAdapter0);
 		// Clamp the kept day to the new month's length. For example, day 31 becomes day 30 when
 		// the month changes to a 30-day month.
@@ -387,8 +403,8 @@ public class TWAtyTransferFee extends TWAtyBase implements
 		} else {
 			day_str = "" + beginDay;
 		}
-		// Wheel changes write the field straight away. The OK button only validates and reloads;
-		// it does not collect the wheels.
+		// Wheel changes write the field straight away. The OK button validates, restores the
+		// previous range when it rejects the choice, and reloads; it does not collect the wheels.
 		if (convertType == 0) {
 			this.mStrBeginDate = calendar.get(Calendar.YEAR) + month_str
 					+ day_str;
@@ -474,7 +490,7 @@ public class TWAtyTransferFee extends TWAtyBase implements
 	private void getTransferFeeListData(String beginDate, String endDate,
 			int page) {
 		// An AsyncTask executes only once, so a FINISHED task is replaced by a new one. A request
-		// made while a task is RUNNING is dropped and only logged.
+		// made while a task is RUNNING cancels that task and starts a new one.
 		if (mGetTransferFeeListDataAsyncTask == null) {
 			mGetTransferFeeListDataAsyncTask = new GetTransferFeeListDataAsyncTask();
 		}
@@ -483,6 +499,10 @@ public class TWAtyTransferFee extends TWAtyBase implements
 					+ page);
 		} else if (mGetTransferFeeListDataAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 			Log.e(TAG, "正在获取发运费用");
+			mGetTransferFeeListDataAsyncTask.cancel(false);
+			mGetTransferFeeListDataAsyncTask = new GetTransferFeeListDataAsyncTask();
+			mGetTransferFeeListDataAsyncTask.execute(beginDate, endDate, ""
+					+ page);
 		} else if (mGetTransferFeeListDataAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
 			mGetTransferFeeListDataAsyncTask = new GetTransferFeeListDataAsyncTask();
 			mGetTransferFeeListDataAsyncTask.execute(beginDate, endDate, ""
