@@ -87,6 +87,9 @@ public class TWAtyGoodFaith extends TWFragmentActivity implements View.OnClickLi
         // Each resume goes back to tab 0, whatever was picked before, and rebuilds the fragment.
         // onCreate places none, so this is also the first one shown.
         mCurrentPos=0;
+        tw_radio_left.setChecked(true);
+        tw_radio_left.setTextColor(getResources().getColor(R.color.white));
+        tw_radio_right.setTextColor(getResources().getColor(R.color.tw_sub_bg));
         setTabSelection();
     }
 
