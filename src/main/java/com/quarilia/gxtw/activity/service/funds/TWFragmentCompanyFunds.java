@@ -171,14 +171,13 @@ public class TWFragmentCompanyFunds extends FragmentBase implements ConstantsGxt
                     // the clear, so the rows already shown stay.
                     List<Map<String, String>> mListMap = (List<Map<String, String>>) mapResp.get("DATAS");
                     if (mListMap != null && mListMap.size() > 0) {
-                        mListMapData.clear(); // 先清空
                         // The row's own key order is not relied on. Each known field gets an INDEX
                         // that the loop below sorts by.
                         Iterator entries = mListMap.get(0).entrySet().iterator();
                         List<Map<String, String>> mListMapDataTemp = new ArrayList<>();
                         // Grouped, two decimals, half-even rounding: 1234567.5 shows as
                         // "1,234,567.50" and 0.125 as "0.12". A non-numeric value throws and is
-                        // caught below, after the list was cleared.
+                        // caught below, before the list is cleared.
                         DecimalFormat df = new DecimalFormat("#,##0.00");
                         while (entries.hasNext()) {
                             Map<String, String> map = new HashMap<>();
@@ -224,8 +223,9 @@ public class TWFragmentCompanyFunds extends FragmentBase implements ConstantsGxt
                                 mListMapDataTemp.add(map);
                             }
                         }
+                        mListMapData.clear(); // 先清空
                         // 按INDEX排序
-                        for (int i = 0; i < mListMapDataTemp.size(); i++) {
+                        for (int i = 0; i <= 6; i++) {
                             // For each i, appends the row whose INDEX equals i, so rows appear in
                             // ascending INDEX order starting with 期初货款.
                             for (int j = 0; j < mListMapDataTemp.size(); j++) {
