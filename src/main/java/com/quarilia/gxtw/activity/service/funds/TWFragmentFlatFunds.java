@@ -166,14 +166,13 @@ public class TWFragmentFlatFunds extends FragmentBase implements ConstantsGxtw {
                     // nor refreshed.
                     List<Map<String, String>> mListMap = (List<Map<String, String>>) mapResp.get("DATAS");
                     if (mListMap != null && mListMap.size() > 0) {
-                        mListMapData.clear(); // 先清空
                         // Each recognised key is tagged with an INDEX, and that INDEX sets the
                         // display order below, whatever order the entries come in.
                         Iterator entries = mListMap.get(0).entrySet().iterator();
                         List<Map<String, String>> mListMapDataTemp = new ArrayList<>();
                         // Comma grouping with two fixed decimals and half-even rounding: 98765.432
                         // shows as "98,765.43" and 2.345 as "2.34". Bad numbers throw into the
-                        // catch below, after the clear.
+                        // catch below, before the clear.
                         DecimalFormat df = new DecimalFormat("#,##0.00");
                         while (entries.hasNext()) {
                             Map<String, String> map = new HashMap<>();
@@ -219,8 +218,9 @@ public class TWFragmentFlatFunds extends FragmentBase implements ConstantsGxtw {
                                 mListMapDataTemp.add(map);
                             }
                         }
+                        mListMapData.clear(); // 先清空
                         // 按INDEX排序
-                        for (int i = 0; i < mListMapDataTemp.size(); i++) {
+                        for (int i = 0; i <= 7; i++) {
                             for (int j = 0; j < mListMapDataTemp.size(); j++) {
                                 // The outer index walks INDEX values from 0 upward, giving 期初货款,
                                 // 货款转入, 货款转出 and so on in that order.
