@@ -228,7 +228,7 @@ public class TWFragmentGoodFaith extends FragmentBase {
                             } else if("ENABLEMONEY".equals(entry.getKey().toString())) {
 
                                 mapTemp.put("NAME","可用诚意金");
-                                mapTemp.put("INDEX","12");
+                                mapTemp.put("INDEX","13");
                             } else if("CH_SAFEMONEY".equals(entry.getKey().toString())) {
 
                                 mapTemp.put("NAME","冻结诚意金");
@@ -241,6 +241,9 @@ public class TWFragmentGoodFaith extends FragmentBase {
 
                                 mapTemp.put("NAME","补充担保履约资金（提前交收）");
                                 mapTemp.put("INDEX","16");
+                            } else {
+
+                                continue;
                             }
 
                             // Values get thousands grouping and two decimals, e.g. "1234567.5"
@@ -252,7 +255,7 @@ public class TWFragmentGoodFaith extends FragmentBase {
                         }
 
                         //按 INDEX 顺序加入展示列表
-                        for(int m = 0; m < listDataTo.size(); m++) {
+                        for(int m = 0; m <= 16; m++) {
                             for(int n = 0; n<listDataTo.size(); n++) {
 
                                 if(m == Integer.valueOf(listDataTo.get(n).get("INDEX"))) {
@@ -276,6 +279,7 @@ public class TWFragmentGoodFaith extends FragmentBase {
             } catch(Exception e) {
 
                 e.printStackTrace();
+                mAdapterNewsLatest.notifyDataSetChanged();
             }
         }
     }
