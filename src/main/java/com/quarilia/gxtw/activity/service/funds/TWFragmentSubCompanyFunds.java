@@ -129,7 +129,7 @@ public class TWFragmentSubCompanyFunds extends FragmentBase implements
 		try {
 			mTvSelectDate.setText(df1.format(df.parse(mStrBeginDate)) + "~"
 					+ df1.format(df.parse(mStrEndDate)));
-		} catch (ParseException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 
@@ -233,6 +233,14 @@ public class TWFragmentSubCompanyFunds extends FragmentBase implements
 					mStrEndDate, mIntPage + "");
 		} else if (mGetSubCompanyFundsAsyncTask.getStatus() == Status.RUNNING) {
 			Log.e(TAG, "正在获取");
+			if (mIntPage == 1) {
+				mGetSubCompanyFundsAsyncTask.cancel(true);
+				mGetSubCompanyFundsAsyncTask = new GetSubCompanyFundsAsyncTask();
+				mGetSubCompanyFundsAsyncTask.execute(mStrStkType, mStrBeginDate,
+						mStrEndDate, mIntPage + "");
+			} else {
+				this.mIntPage--;
+			}
 		} else if (mGetSubCompanyFundsAsyncTask.getStatus() == Status.FINISHED) {
 			mGetSubCompanyFundsAsyncTask = new GetSubCompanyFundsAsyncTask();
 			mGetSubCompanyFundsAsyncTask.execute(mStrStkType, mStrBeginDate,
@@ -250,6 +258,10 @@ public class TWFragmentSubCompanyFunds extends FragmentBase implements
 					mStrEndDate);
 		} else if (mGetTotalInfoAsyncTask.getStatus() == Status.RUNNING) {
 			Log.e(TAG, "正在获取");
+			mGetTotalInfoAsyncTask.cancel(true);
+			mGetTotalInfoAsyncTask = new GetTotalInfoAsyncTask();
+			mGetTotalInfoAsyncTask.execute(mStrStkType, mStrBeginDate,
+					mStrEndDate);
 		} else if (mGetTotalInfoAsyncTask.getStatus() == Status.FINISHED) {
 			mGetTotalInfoAsyncTask = new GetTotalInfoAsyncTask();
 			mGetTotalInfoAsyncTask.execute(mStrStkType, mStrBeginDate,
@@ -259,8 +271,8 @@ public class TWFragmentSubCompanyFunds extends FragmentBase implements
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	private void selectBeginEndDate(View vContainer, String strBeginDate,
-			String strEndDate) {
+	private void selectBeginEndDate(View vContainer, final String strBeginDate,
+			final String strEndDate) {
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.tw_select_date, null); // 加载popumwindow布局
 
@@ -396,6 +408,8 @@ public class TWFragmentSubCompanyFunds extends FragmentBase implements
 								"开始日期晚于结算日期"
 										+ ATradeApp.USER_INFO.getFdate() + "？请重新选择！",
 								Toast.LENGTH_LONG).show();
+						mStrBeginDate = strBeginDate;
+						mStrEndDate = strEndDate;
 						return;
 					}
 				} catch (NumberFormatException e) {
@@ -412,6 +426,8 @@ public class TWFragmentSubCompanyFunds extends FragmentBase implements
 								"结束日期晚于结算日期"
 										+ ATradeApp.USER_INFO.getFdate() + "？请重新选择！",
 								Toast.LENGTH_LONG).show();
+						mStrBeginDate = strBeginDate;
+						mStrEndDate = strEndDate;
 						return;
 					}
 				} catch (NumberFormatException e) {
@@ -424,6 +440,8 @@ public class TWFragmentSubCompanyFunds extends FragmentBase implements
 						.valueOf(mStrEndDate)) {
 					Toast.makeText(getActivity(), "结束日期早于开始日期，请重新选择！",
 							Toast.LENGTH_LONG).show();
+					mStrBeginDate = strBeginDate;
+					mStrEndDate = strEndDate;
 					return;
 				}
 
@@ -464,6 +482,7 @@ public class TWFragmentSubCompanyFunds extends FragmentBase implements
 		// The year set here reduces to BEGIN_YEAR + the wheel index; for example, index 2 gives
 		// BEGIN_YEAR + 2. The month wheel index is 0-based (0–11), matching Calendar.MONTH.
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(
 				Calendar.YEAR,
 				calendar.get(Calendar.YEAR)
@@ -473,7 +492,7 @@ public class TWFragmentSubCompanyFunds extends FragmentBase implements
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		day.setViewAdapter(new DateNumericAdapter(getActivity(), 1, maxDays,
-				calendar.get(Calendar.DAY_OF_MONTH) - 1));
+				Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1));
 		// Keeps the chosen day valid when the month or year changes. For example, day 31 moved to
 		// a 30-day month becomes 30.
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
@@ -528,8 +547,10 @@ public class TWFragmentSubCompanyFunds extends FragmentBase implements
 		final PopupWindow pop = new PopupWindow(view,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, false);
 
-		// Reads the app-wide cache. The list is empty until the type request has succeeded.
-		mListSubTypes = ATradeApp.mListSubType; // 获取资金类别
+		// Reads the app-wide cache. The cache is null until the type request has succeeded, so an
+		// empty list is used then.
+		mListSubTypes = ATradeApp.mListSubType != null ? ATradeApp.mListSubType
+				: new ArrayList<Map<String, String>>(); // 获取资金类别
 		// 将数据写入listview中,使用了新的数据类型
 		SimpleAdapter adapter = new SimpleAdapter(getActivity(), mListSubTypes,
 				R.layout.tw_problem_list_item, new String[] { "SUBTYPE",
@@ -926,6 +947,9 @@ public class TWFragmentSubCompanyFunds extends FragmentBase implements
 						}
 						mStrSubType = ATradeApp.mListSubType.get(0)
 								.get("SUBTYPE");
+						tw_tv_sub_type.setText(ATradeApp.mListSubType.get(0)
+								.get("TYPENAME"));
+						lazyLoadData();
 					}
 				}
 			} catch (Exception e) {
