@@ -124,7 +124,7 @@ public class TWFragmentSubFlatFunds extends FragmentBase implements ConstantsGxt
 
 		try {
 			mTvSelectDate.setText(df1.format(df.parse(mStrBeginDate)) + "~" + df1.format(df.parse(mStrEndDate)));
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
@@ -218,8 +218,17 @@ public class TWFragmentSubFlatFunds extends FragmentBase implements ConstantsGxt
 	protected void lazyLoadData() {
 		mIntPage = 0;
 		// mStrSubType starts as "", so the first load runs with an empty sub-type. A type set
-		// later by GetSubTypeAsyncTask applies only from the next load onward.
+		// later by GetSubTypeAsyncTask loads the list again.
 		if (mStrSubType != null) {
+			// A page load still running for the previous filter is cancelled so its result is not shown.
+			if (mGetSubFlatAsyncTask != null) {
+				mGetSubFlatAsyncTask.cancel(true);
+				mGetSubFlatAsyncTask = null;
+			}
+			if (mGetTotalInfoAsyncTask != null) {
+				mGetTotalInfoAsyncTask.cancel(true);
+				mGetTotalInfoAsyncTask = null;
+			}
 			getTotalInfo(mStrSubType, mStrBeginDate, mStrEndDate);
 			getSubFlat(mStrSubType, mStrBeginDate, mStrEndDate, ++mIntPage);
 		}
@@ -240,6 +249,9 @@ public class TWFragmentSubFlatFunds extends FragmentBase implements ConstantsGxt
 			mGetSubFlatAsyncTask.execute(subtype, begindate, nowdate, "" + page);
 		} else if (mGetSubFlatAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 			Log.e(TAG, "正在获取");
+			if (page > 1) {
+				mIntPage--;
+			}
 		} else if (mGetSubFlatAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
 			mGetSubFlatAsyncTask = new GetSubFlatAsyncTask();
 			mGetSubFlatAsyncTask.execute(subtype, begindate, nowdate, "" + page);
@@ -268,7 +280,7 @@ public class TWFragmentSubFlatFunds extends FragmentBase implements ConstantsGxt
 	 * 选择开始和结束日期
 	 * @param v
 	 */
-	private void selectBeginEndDate(View v, String beginDate, String endDate) {
+	private void selectBeginEndDate(View v, final String beginDate, final String endDate) {
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.tw_select_date, null);
 		LinearLayout layout_parent = (LinearLayout) view.findViewById(R.id.layout_parent);
 
@@ -367,7 +379,7 @@ public class TWFragmentSubFlatFunds extends FragmentBase implements ConstantsGxt
 			@Override
 			public void onClick(View v) {
 				// The picker is closed before validation. On rejection mStrBeginDate and
-				// mStrEndDate keep the picked values, and only the reload is skipped.
+				// mStrEndDate are restored to the range shown, and the reload is skipped.
 				pop.dismiss();
 				try {
 					// Dates are yyyyMMdd strings of eight digits, so integer order equals date
@@ -376,6 +388,8 @@ public class TWFragmentSubFlatFunds extends FragmentBase implements ConstantsGxt
 					if (Integer.valueOf(mStrBeginDate) > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate())))) {
 						Toast.makeText(getActivity(), "开始日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！",
 								Toast.LENGTH_LONG).show();
+						mStrBeginDate = beginDate;
+						mStrEndDate = endDate;
 						return;
 					}
 				} catch (NumberFormatException e1) {
@@ -388,6 +402,8 @@ public class TWFragmentSubFlatFunds extends FragmentBase implements ConstantsGxt
 					if (Integer.valueOf(mStrEndDate) > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate())))) {
 						Toast.makeText(getActivity(), "结束日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！",
 								Toast.LENGTH_LONG).show();
+						mStrBeginDate = beginDate;
+						mStrEndDate = endDate;
 						return;
 					}
 				} catch (NumberFormatException e1) {
@@ -400,6 +416,8 @@ public class TWFragmentSubFlatFunds extends FragmentBase implements ConstantsGxt
 				// throw here.
 				if (Integer.valueOf(mStrBeginDate) > Integer.valueOf(mStrEndDate)) {
 					Toast.makeText(getActivity(), "结束日期早于开始日期，请重新选择！", Toast.LENGTH_LONG).show();
+					mStrBeginDate = beginDate;
+					mStrEndDate = endDate;
 					return;
 				}
 				mIntPage = 0;
@@ -426,14 +444,16 @@ public class TWFragmentSubFlatFunds extends FragmentBase implements ConstantsGxt
 	 */
 	void updateDays(WheelView year, WheelView month, WheelView day, int flag) {
 		Calendar calendar = Calendar.getInstance();
+		int today = calendar.get(Calendar.DATE);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
 				- (Calendar.getInstance().get(Calendar.YEAR) - ATradeApp.BEGIN_YEAR - year.getCurrentItem()));
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
-		// Takes the day count of the selected year and month. The calendar still holds today's day
-		// of month at this point.
+		// Takes the day count of the selected year and month. The day of month was set to 1 above,
+		// so the selected month does not roll over.
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		day.setViewAdapter(new DateNumericAdapter(getActivity(), 1, maxDays, calendar.get(Calendar.DATE) - 1));
+		day.setViewAdapter(new DateNumericAdapter(getActivity(), 1, maxDays, today - 1));
 		// Clamps the selected day to the new month length. For example, day 31 becomes 30 when
 		// switching to a 30-day month. Wheel indices are day minus 1.
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
@@ -478,7 +498,8 @@ public class TWFragmentSubFlatFunds extends FragmentBase implements ConstantsGxt
 		final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, false);
 
-		mListSubTypes = ATradeApp.mListSubType;
+		mListSubTypes = ATradeApp.mListSubType != null ? ATradeApp.mListSubType
+				: new ArrayList<Map<String, String>>();
 
 		SimpleAdapter adapter = new SimpleAdapter(getActivity(), mListSubTypes, R.layout.tw_problem_list_item,
 				new String[] { "SUBTYPE", "TYPENAME" }, new int[] { R.id.tw_problem_id, R.id.tw_problem_title });
@@ -725,6 +746,8 @@ public class TWFragmentSubFlatFunds extends FragmentBase implements ConstantsGxt
 							ATradeApp.mListSubType = (ArrayList<Map<String, String>>) dataSets;
 						}
 						mStrSubType = ATradeApp.mListSubType.get(0).get("SUBTYPE");
+						tw_tv_sub_type.setText(ATradeApp.mListSubType.get(0).get("TYPENAME"));
+						lazyLoadData();
 					}
 				}
 			} catch (Exception e) {
