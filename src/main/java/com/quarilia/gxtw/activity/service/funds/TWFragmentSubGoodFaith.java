@@ -89,7 +89,7 @@ public class TWFragmentSubGoodFaith extends FragmentBase {
 		mTvSelectDate = (TextView) viewGF.findViewById(R.id.tw_tv_select_date);
 		try {
 			mTvSelectDate.setText(df1.format(df.parse(mStrEndDate)));
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		mPtlListView = (PullToRefreshListView) viewGF
@@ -146,12 +146,15 @@ public class TWFragmentSubGoodFaith extends FragmentBase {
 			mGetGoodFaithAsyncTask = new GetGoodFaithAsyncTask();
 		}
 
-		// A request made while a task is RUNNING is only logged. A date picked during that time is
-		// not fetched.
+		// A request made while a task is RUNNING cancels that task and starts a new one for the
+		// requested date.
 		if (mGetGoodFaithAsyncTask.getStatus() == AsyncTask.Status.PENDING) { // 第一次
 			mGetGoodFaithAsyncTask.execute(mStrEndDate);
 		} else if (mGetGoodFaithAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 			Log.e(TAG, "正在获取历史成交");
+			mGetGoodFaithAsyncTask.cancel(false);
+			mGetGoodFaithAsyncTask = new GetGoodFaithAsyncTask();
+			mGetGoodFaithAsyncTask.execute(mStrEndDate);
 		} else if (mGetGoodFaithAsyncTask.getStatus() == AsyncTask.Status.FINISHED) { // 执行完后，再次查询
 			// 如果不重新new一个，则会抛出异常，因为一条AsyncTask只能被执行一次
 			mGetGoodFaithAsyncTask = new GetGoodFaithAsyncTask();
@@ -216,6 +219,7 @@ public class TWFragmentSubGoodFaith extends FragmentBase {
 		day.addChangingListener(listener);
 		day.setCurrentItem(c.get(Calendar.DATE) - 1);
 
+		final String strPrevEndDate = mStrEndDate;
 		Button btn_ok = (Button) menuView.findViewById(R.id.btn_ok);
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -232,6 +236,7 @@ public class TWFragmentSubGoodFaith extends FragmentBase {
 								"结束日期晚于结算日期"
 										+ ATradeApp.USER_INFO.getFdate() + "？请重新选择！",
 								Toast.LENGTH_LONG).show();
+						TWFragmentSubGoodFaith.this.mStrEndDate = strPrevEndDate;
 						return;
 					}
 				} catch (NumberFormatException e) {
@@ -264,6 +269,8 @@ public class TWFragmentSubGoodFaith extends FragmentBase {
 	 */
 	void updateDays(WheelView year, WheelView month, WheelView day, int i) {
 		Calendar calendar = Calendar.getInstance();
+		int today = calendar.get(Calendar.DATE);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		// This reverses the year wheel mapping: now - (now - BEGIN_YEAR - item) = BEGIN_YEAR +
 		// item.
 		calendar.set(
@@ -276,7 +283,7 @@ public class TWFragmentSubGoodFaith extends FragmentBase {
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		day.setViewAdapter(new DateNumericAdapter(getActivity(), 1, maxDays,
-				calendar.get(Calendar.DATE) - 1));
+				today - 1));
 		// The previously selected day is clamped to the new month's length. Day 31 becomes 28 when
 		// the user switches to a 28-day February.
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
@@ -496,6 +503,8 @@ public class TWFragmentSubGoodFaith extends FragmentBase {
 									.toString())) {
 								resultMap.put("NAME", "补充担保履约资金（提前交收）");
 								resultMap.put("INDEX", "16");
+							} else {
+								continue;
 							}
 							// Every value is shown with grouping and two decimals, so "1234567.5"
 							// becomes "1,234,567.50". A value that is not numeric throws, and the
@@ -507,7 +516,7 @@ public class TWFragmentSubGoodFaith extends FragmentBase {
 						}
 
 						// 按INDEX顺序加入显示列表
-						for (int i = 0; i < listOfMaps.size(); i++) {
+						for (int i = 0; i <= 16; i++) {
 							for (int j = 0; j < listOfMaps.size(); j++) {
 								if (i == Integer.valueOf(listOfMaps.get(j)
 										.get("INDEX"))) {
@@ -531,6 +540,7 @@ public class TWFragmentSubGoodFaith extends FragmentBase {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mAdapterNewsLatest.notifyDataSetChanged();
 			}
 		}
 	}
