@@ -115,7 +115,7 @@ public class TWFragmentSummaryCompanyFunds extends FragmentBase implements Const
 		// 20151225——》2015/12/25
         try {
             mTvSelectDate.setText(df1.format(df.parse(mStrBeginDate)) + "~" + df1.format(df.parse(mStrEndDate)));
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -211,11 +211,14 @@ public class TWFragmentSummaryCompanyFunds extends FragmentBase implements Const
 		}
 
 		// An AsyncTask can execute only once, so a FINISHED task is replaced by a new one. A
-		// request made while one is RUNNING is only logged and not sent.
+		// request made while one is RUNNING cancels it and is sent instead.
 		if (mGetTotalInfoAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
 			mGetTotalInfoAsyncTask.execute(beginDate, endDate);
 		} else if (mGetTotalInfoAsyncTask.getStatus() == AsyncTask.Status.RUNNING){
 			Log.e(TAG, "正在获取");
+			mGetTotalInfoAsyncTask.cancel(true);
+			mGetTotalInfoAsyncTask = new GetTotalInfoAsyncTask();
+			mGetTotalInfoAsyncTask.execute(beginDate, endDate);
 		} else if (mGetTotalInfoAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
 
 			mGetTotalInfoAsyncTask = new GetTotalInfoAsyncTask();
@@ -239,8 +242,13 @@ public class TWFragmentSummaryCompanyFunds extends FragmentBase implements Const
 		// parameters are String varargs.
 		if (mGetSummaryCompanyFundsAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
 			mGetSummaryCompanyFundsAsyncTask.execute(beginDate, endDate, page + "");
+		} else if (mGetSummaryCompanyFundsAsyncTask.getStatus() == AsyncTask.Status.RUNNING && page == 1) {
+			mGetSummaryCompanyFundsAsyncTask.cancel(true);
+			mGetSummaryCompanyFundsAsyncTask = new GetSummaryCompanyFundsAsyncTask();
+			mGetSummaryCompanyFundsAsyncTask.execute(beginDate, endDate, page + "");
 		} else if (mGetSummaryCompanyFundsAsyncTask.getStatus() == AsyncTask.Status.RUNNING){
 			Log.e(TAG, "正在获取数据");
+			mIntPage--;
 		} else if (mGetSummaryCompanyFundsAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
 
 			mGetSummaryCompanyFundsAsyncTask = new GetSummaryCompanyFundsAsyncTask();
@@ -265,6 +273,8 @@ public class TWFragmentSummaryCompanyFunds extends FragmentBase implements Const
         }
 
 		final Button btnSure = (Button) view.findViewById(R.id.btn_ok);
+		final String oldBeginDate = beginDate;
+		final String oldEndDate = endDate;
 
 		// Alpha 100 of 255 leaves the background partly transparent.
 		view.getBackground().setAlpha(100);
@@ -353,6 +363,8 @@ public class TWFragmentSummaryCompanyFunds extends FragmentBase implements Const
                     // begin date after the settlement date is rejected.
                     if (Integer.valueOf(mStrBeginDate).intValue() > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate()))).intValue()) {
                         Toast.makeText(getActivity(), "开始日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG).show();
+                        mStrBeginDate = oldBeginDate;
+                        mStrEndDate = oldEndDate;
                         return;
                     }
                 } catch (NumberFormatException e) {
@@ -363,6 +375,8 @@ public class TWFragmentSummaryCompanyFunds extends FragmentBase implements Const
                 try {
                     if (Integer.valueOf(mStrEndDate).intValue() > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate()))).intValue()) {
                         Toast.makeText(getActivity(), "结束日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG).show();
+                        mStrBeginDate = oldBeginDate;
+                        mStrEndDate = oldEndDate;
                         return;
                     }
                 } catch (NumberFormatException e) {
@@ -374,6 +388,8 @@ public class TWFragmentSummaryCompanyFunds extends FragmentBase implements Const
 				// date is rejected.
 				if (Integer.valueOf(mStrBeginDate).intValue() > Integer.valueOf(mStrEndDate).intValue()) {
 					Toast.makeText(getActivity(), "结束日期早于开始日期，请重新选择！", Toast.LENGTH_LONG).show();
+					mStrBeginDate = oldBeginDate;
+					mStrEndDate = oldEndDate;
 					return;
 				}
 				mIntPage = 0;
@@ -397,16 +413,17 @@ public class TWFragmentSummaryCompanyFunds extends FragmentBase implements Const
 	void updateDays(WheelView year, WheelView month, WheelView day, int which) {
 
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		// This reduces to BEGIN_YEAR + year wheel index. With BEGIN_YEAR 2014 and index 3, the
 		// year is 2017. It matches the year wheel, whose item 0 is BEGIN_YEAR.
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) -  (Calendar.getInstance().get(Calendar.YEAR) - ATradeApp.BEGIN_YEAR - year.getCurrentItem()));
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
-		// The calendar starts from today, so only year and month come from the wheels. The day
+		// The calendar starts on day 1, so only year and month come from the wheels. The day
 		// count is for that year and month, for example 29 for February 2016.
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		// The highlighted index is today's day of month minus 1, not the day the user chose.
-		day.setViewAdapter(new DateNumericAdapter(getActivity(), 1, maxDays,calendar.get(Calendar.DAY_OF_MONTH) - 1));
+		day.setViewAdapter(new DateNumericAdapter(getActivity(), 1, maxDays,Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1));
 		// Keeps the chosen day inside the new month. If day 31 is chosen and the month becomes
 		// April, curDay becomes 30.
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
