@@ -103,7 +103,7 @@ public class TWFragmentSummaryFlatFunds extends FragmentBase implements Constant
         // 设置起始日期
         try {
             mTvSelectDate.setText(df1.format(df.parse(mStrBeginDate)) + "~" + df1.format(df.parse(mStrEndDate)));
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -186,8 +186,8 @@ public class TWFragmentSummaryFlatFunds extends FragmentBase implements Constant
      * 获取总存取款
      */
     private void getTotalInfo(String beginDate, String endDate) {
-        // An AsyncTask can execute only once. A pending task is started, a running one makes this
-        // call do nothing, and a finished one is replaced by a new instance.
+        // An AsyncTask can execute only once. A pending task is started, a running one is
+        // cancelled and replaced, and a finished one is replaced by a new instance.
         if (mGetTotalInfoAsyncTask == null) {
             mGetTotalInfoAsyncTask = new GetTotalInfoAsyncTask();
         }
@@ -195,6 +195,9 @@ public class TWFragmentSummaryFlatFunds extends FragmentBase implements Constant
             mGetTotalInfoAsyncTask.execute(beginDate,endDate);
         } else if (mGetTotalInfoAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             Log.e(TAG, "正在获取");
+            mGetTotalInfoAsyncTask.cancel(true);
+            mGetTotalInfoAsyncTask = new GetTotalInfoAsyncTask();
+            mGetTotalInfoAsyncTask.execute(beginDate,endDate);
         } else if (mGetTotalInfoAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             mGetTotalInfoAsyncTask = new GetTotalInfoAsyncTask();
             mGetTotalInfoAsyncTask.execute(beginDate,endDate);
@@ -204,8 +207,8 @@ public class TWFragmentSummaryFlatFunds extends FragmentBase implements Constant
      * 随时资金平资金查询
      */
     private void getSummaryFlatFunds(String beginDate, String endDate, int intPage) {
-        // Same single-execution rule as getTotalInfo. While a task is running, this request,
-        // including its page number, is dropped.
+        // Same single-execution rule as getTotalInfo. While a task is running, a page-1 request
+        // replaces it, and any other request is dropped with its page increment undone.
         if (mGetSummaryFlatFundsAsyncTask == null) {
             mGetSummaryFlatFundsAsyncTask = new GetSummaryFlatFundsAsyncTask();
         }
@@ -213,6 +216,13 @@ public class TWFragmentSummaryFlatFunds extends FragmentBase implements Constant
             mGetSummaryFlatFundsAsyncTask.execute(beginDate, endDate, "" + intPage);
         } else if (mGetSummaryFlatFundsAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             Log.e(TAG, "正在获取历史成交");
+            if (intPage == 1) {
+                mGetSummaryFlatFundsAsyncTask.cancel(false);
+                mGetSummaryFlatFundsAsyncTask = new GetSummaryFlatFundsAsyncTask();
+                mGetSummaryFlatFundsAsyncTask.execute(beginDate, endDate, "" + intPage);
+            } else {
+                --mIntPage;
+            }
         } else if (mGetSummaryFlatFundsAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             mGetSummaryFlatFundsAsyncTask = new GetSummaryFlatFundsAsyncTask();
             mGetSummaryFlatFundsAsyncTask.execute(beginDate, endDate, "" + intPage);
@@ -224,6 +234,8 @@ public class TWFragmentSummaryFlatFunds extends FragmentBase implements Constant
      */
     private void selectBeginEndDate(View view, String beginDate, String endDate) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
+        final String oldBeginDate = beginDate;
+        final String oldEndDate = endDate;
         final View popupView = inflater.inflate(R.layout.tw_select_date, null);
         LinearLayout layout = (LinearLayout) popupView.findViewById(R.id.layout_parent);
         if (UtilScreen.checkDeviceHasNavigationBar(getActivity())) {
@@ -331,6 +343,8 @@ public class TWFragmentSummaryFlatFunds extends FragmentBase implements Constant
                     // The dates are compared as yyyyMMdd integers. The settlement date is
                     // reformatted through df so both sides use the same 8-digit form.
                     if (Integer.valueOf(mStrBeginDate) > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate())))) {
+                        mStrBeginDate = oldBeginDate;
+                        mStrEndDate = oldEndDate;
                         Toast.makeText(getActivity(), "开始日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -342,6 +356,8 @@ public class TWFragmentSummaryFlatFunds extends FragmentBase implements Constant
                 try {
                     // 结束日期不能晚于结算日期
                     if (Integer.valueOf(mStrEndDate) > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate())))) {
+                        mStrBeginDate = oldBeginDate;
+                        mStrEndDate = oldEndDate;
                         Toast.makeText(getActivity(), "结束日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -353,6 +369,8 @@ public class TWFragmentSummaryFlatFunds extends FragmentBase implements Constant
 
                 // 结束日期不能早于起始日期
                 if (Integer.valueOf(mStrBeginDate) > Integer.valueOf(mStrEndDate)){
+                    mStrBeginDate = oldBeginDate;
+                    mStrEndDate = oldEndDate;
                     Toast.makeText(getActivity(), "结束日期早于开始日期，请重新选择！", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -382,15 +400,15 @@ public class TWFragmentSummaryFlatFunds extends FragmentBase implements Constant
      */
     void updateDays(WheelView year, WheelView month, WheelView day, int position) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         // This reduces to BEGIN_YEAR + year.getCurrentItem(). For example, wheel index 3 gives
         // BEGIN_YEAR + 3, matching the year wheel's range.
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - (Calendar.getInstance().get(Calendar.YEAR) - ATradeApp.BEGIN_YEAR - year.getCurrentItem()));
         calendar.set(Calendar.MONTH, month.getCurrentItem());
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-        // The highlighted entry is the calendar's day of month minus 1, which is today's day, not
-        // the selected one.
-        day.setViewAdapter(new DateNumericAdapter(getActivity(), 1, maxDays, calendar.get(Calendar.DATE) - 1));
+        // The highlighted entry is today's day of month minus 1, not the selected one.
+        day.setViewAdapter(new DateNumericAdapter(getActivity(), 1, maxDays, Calendar.getInstance().get(Calendar.DATE) - 1));
         // Clamps the previously chosen day to the new month's length. For example, day 31 followed
         // by a switch to a 30-day month gives 30.
         int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
