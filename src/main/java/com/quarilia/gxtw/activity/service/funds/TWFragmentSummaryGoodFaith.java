@@ -93,7 +93,7 @@ public class TWFragmentSummaryGoodFaith extends FragmentBase implements
         mTvSelectDate = (TextView) view.findViewById(R.id.tw_tv_select_date);
         try {
             mTvSelectDate.setText(df1.format(df.parse(mStrBeginDate)) + "~" + df1.format(df.parse(mStrEndDate)));
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -161,8 +161,8 @@ public class TWFragmentSummaryGoodFaith extends FragmentBase implements
      */
     private void getSummaryGoodFaith(String beginDate, String endDate) {
         // An AsyncTask instance can execute only once. A pending task is started, a finished one
-        // is replaced, and a request made while one runs is dropped with a log line, so its dates
-        // are not fetched.
+        // is replaced, and a running one is cancelled and replaced so the latest dates are
+        // fetched.
         if (mGetSummaryGoodFaithAsyncTask == null) {
             mGetSummaryGoodFaithAsyncTask = new GetSummaryGoodFaithAsyncTask();
         }
@@ -170,6 +170,9 @@ public class TWFragmentSummaryGoodFaith extends FragmentBase implements
             mGetSummaryGoodFaithAsyncTask.execute(beginDate, endDate);
         } else if (mGetSummaryGoodFaithAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             Log.e(TAG, "正在获取历史成交");
+            mGetSummaryGoodFaithAsyncTask.cancel(true);
+            mGetSummaryGoodFaithAsyncTask = new GetSummaryGoodFaithAsyncTask();
+            mGetSummaryGoodFaithAsyncTask.execute(beginDate, endDate);
         } else if (mGetSummaryGoodFaithAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             mGetSummaryGoodFaithAsyncTask = new GetSummaryGoodFaithAsyncTask();
             mGetSummaryGoodFaithAsyncTask.execute(beginDate, endDate);
@@ -277,21 +280,27 @@ public class TWFragmentSummaryGoodFaith extends FragmentBase implements
                             } else if ("BSETLOSS".equals(entry.getKey().toString())) {
                                 newData.put("NAME", "补充担保履约资金（提前交收）");
                                 newData.put("INDEX", "12");
+                            } else {
+                                continue;
                             }
                             // This local df hides the yyyyMMdd field. The pattern adds grouping
                             // and two decimals, so 1234567.5 becomes "1,234,567.50". The value is
                             // parsed from its string form, so numbers and numeric strings are
                             // handled alike.
                             DecimalFormat df = new DecimalFormat("#,##0.00");
-                            newData.put("VALUE", df.format(Double.valueOf(entry.getValue().toString())));
+                            try {
+                                newData.put("VALUE", df.format(Double.valueOf(String.valueOf(entry.getValue()))));
+                            } catch (NumberFormatException e) {
+                                continue;
+                            }
 
                             newDatas.add(newData);
                         }
                         // Rows are built from a HashMap, whose order is unspecified, so this loop
-                        // orders them by INDEX. Pass i adds every row whose INDEX equals i. With n
-                        // rows, only INDEX values 0 to n-1 are placed, so all thirteen keys
-                        // present give rows 0 to 12 in order.
-                        for (int i = 0; i < newDatas.size(); i++) {
+                        // orders them by INDEX. Pass i adds every row whose INDEX equals i. Passes
+                        // run over all thirteen INDEX values 0 to 12, so any subset of keys
+                        // present is placed in order.
+                        for (int i = 0; i < 13; i++) {
                             for (int j = 0; j < newDatas.size(); j++) {
                                 if (i == Integer.valueOf(newDatas.get(j).get("INDEX"))) {
                                     mListMapData.add(newDatas.get(j));
@@ -575,6 +584,7 @@ public class TWFragmentSummaryGoodFaith extends FragmentBase implements
     void updateDays(WheelView year, WheelView month, WheelView day, int index) {
 
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         int cur_year = Calendar.getInstance().get(Calendar.YEAR);
         calendar.set(Calendar.YEAR, cur_year
                 - (cur_year - ATradeApp.BEGIN_YEAR - year.getCurrentItem()));
@@ -582,7 +592,7 @@ public class TWFragmentSummaryGoodFaith extends FragmentBase implements
 
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         day.setViewAdapter(new DateNumericAdapter(getActivity(), 1, maxDays,
-                calendar.get(Calendar.DAY_OF_MONTH) - 1));
+                Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1));
         // Keeps the chosen day inside the newly chosen month. Day 31 becomes 30 when the month
         // switches to a 30-day month.
         int currentDay = Math.min(maxDays, day.getCurrentItem() + 1);
