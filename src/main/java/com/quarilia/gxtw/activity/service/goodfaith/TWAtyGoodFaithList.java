@@ -182,7 +182,7 @@ public class TWAtyGoodFaithList extends TWAtyBase implements View.OnClickListene
     /**
      * 选择起止日期
      */
-    private void selectBeginEndDate(String beginDate, String endDate) {
+    private void selectBeginEndDate(final String beginDate, final String endDate) {
         LayoutInflater inflate = LayoutInflater.from(this);
         View view = inflate.inflate(R.layout.tw_select_date, null);
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.layout_parent);
@@ -280,8 +280,8 @@ public class TWAtyGoodFaithList extends TWAtyBase implements View.OnClickListene
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // The popup closes before validation. On rejection the fields still hold the
-                // values that were picked, and the user has to reopen the picker.
+                // The popup closes before validation. On rejection the fields go back to the
+                // previous range, and the user has to reopen the picker.
                 pop.dismiss();
 
                 try {
@@ -293,6 +293,8 @@ public class TWAtyGoodFaithList extends TWAtyBase implements View.OnClickListene
                         Toast.makeText(TWAtyGoodFaithList.this,
                                 "开始日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！",
                                 Toast.LENGTH_LONG).show();
+                        mStrBeginDate = beginDate;
+                        mStrEndDate = endDate;
                         return;
                     }
                 } catch (NumberFormatException e) {
@@ -308,6 +310,8 @@ public class TWAtyGoodFaithList extends TWAtyBase implements View.OnClickListene
                     Toast.makeText(TWAtyGoodFaithList.this,
                             "结束日期早于开始日期，请重新选择！", Toast.LENGTH_LONG)
                             .show();
+                    mStrBeginDate = beginDate;
+                    mStrEndDate = endDate;
                     return;
                 }
 
@@ -338,6 +342,7 @@ public class TWAtyGoodFaithList extends TWAtyBase implements View.OnClickListene
      */
     void updateDays(WheelView year, WheelView month, WheelView day, int mFlg) {
         Calendar calendar2 = Calendar.getInstance();
+        calendar2.set(Calendar.DAY_OF_MONTH, 1);
         // The year is read back from the wheel index. The expression reduces to BEGIN_YEAR plus
         // the selected item, so if BEGIN_YEAR were 2015, item 3 gives 2018, matching how the year
         // wheels are filled in selectBeginEndDate.
@@ -348,7 +353,7 @@ public class TWAtyGoodFaithList extends TWAtyBase implements View.OnClickListene
         int maxDays = calendar2.getActualMaximum(Calendar.DAY_OF_MONTH);
         // The highlighted entry is today's day of month as a zero-based index, not the selected
         // day.
-        day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar2
+        day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, Calendar.getInstance()
                 .get(Calendar.DAY_OF_MONTH) - 1));
         // Keeps the chosen day inside the new month: day 31 selected and then a 30-day month
         // picked gives 30.
@@ -386,8 +391,17 @@ public class TWAtyGoodFaithList extends TWAtyBase implements View.OnClickListene
         if (mGetGoodFaithListsAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
             mGetGoodFaithListsAsyncTask.execute(cyjState, beginDate, endDate, pageNo + "");
         } else if (mGetGoodFaithListsAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
-            // A request made while one is running is dropped and only logged.
+            // A page-1 request made while one is running replaces it, and the older result is
+            // discarded; a later page is dropped and its page increment undone.
             Log.e(TAG, "正在获取历史成交");
+            if (pageNo == 1) {
+                mGetGoodFaithListsAsyncTask.cancel(true);
+                UtilDialog.dissProgressDialog();
+                mGetGoodFaithListsAsyncTask = new GetGoodFaithListsAsyncTask();
+                mGetGoodFaithListsAsyncTask.execute(cyjState, beginDate, endDate, pageNo + "");
+            } else {
+                --mIntPage;
+            }
         } else if (mGetGoodFaithListsAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             mGetGoodFaithListsAsyncTask = new GetGoodFaithListsAsyncTask();
             mGetGoodFaithListsAsyncTask.execute(cyjState, beginDate, endDate, pageNo + "");
