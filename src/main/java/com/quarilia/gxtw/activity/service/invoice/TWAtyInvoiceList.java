@@ -250,11 +250,20 @@ public class TWAtyInvoiceList extends TWAtyBase implements OnClickListener,
 		}
 		
 		// An AsyncTask instance can run only once, so a FINISHED task is replaced by a new one.
-		// While a task is RUNNING, the new request is only logged and dropped.
+		// While a task is RUNNING, a page-1 request replaces it; a later page is dropped and the
+		// page counter stepped back.
 		if (mGetInvoiceListDataAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
 			mGetInvoiceListDataAsyncTask.execute(beginDate, endDate, page + "");
 		} else if (mGetInvoiceListDataAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 			Log.e(TAG, "正在获取数据");
+			if (page == 1) {
+				UtilDialog.dissProgressDialog();
+				mGetInvoiceListDataAsyncTask.cancel(true);
+				mGetInvoiceListDataAsyncTask = new GetInvoiceListDataAsyncTask();
+				mGetInvoiceListDataAsyncTask.execute(beginDate, endDate, page + "");
+			} else {
+				mIntPage--;
+			}
 		} else if (mGetInvoiceListDataAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
 			mGetInvoiceListDataAsyncTask = new GetInvoiceListDataAsyncTask();
 			mGetInvoiceListDataAsyncTask.execute(beginDate, endDate, page + "");
@@ -387,7 +396,7 @@ public class TWAtyInvoiceList extends TWAtyBase implements OnClickListener,
 		}
 	}
 	
-	private void selectBeginEndDate(View parent, String d, String d1) {
+	private void selectBeginEndDate(View parent, final String d, final String d1) {
 
 		final PopupWindow pop;
 
@@ -502,7 +511,7 @@ public class TWAtyInvoiceList extends TWAtyBase implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				// The wheel listeners have already written mStrBeginDate/mStrEndDate. A rejected
-				// choice returns here with those fields changed, but without reloading the list or
+				// choice restores the previous range and returns without reloading the list or
 				// updating the label.
 				pop.dismiss();
 
@@ -511,6 +520,8 @@ public class TWAtyInvoiceList extends TWAtyBase implements OnClickListener,
 					// digits fit in an int.
 					if (Integer.valueOf(mStrBeginDate) > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate())))) {
 						Toast.makeText(TWAtyInvoiceList.this, "开始日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG).show();
+						mStrBeginDate = d;
+						mStrEndDate = d1;
 
 						return;
 					}
@@ -524,6 +535,8 @@ public class TWAtyInvoiceList extends TWAtyBase implements OnClickListener,
 				try {
 					if (Integer.valueOf(mStrEndDate) > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate())))) {
 						Toast.makeText(TWAtyInvoiceList.this, "结束日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG).show();
+						mStrBeginDate = d;
+						mStrEndDate = d1;
 
 						return;
 					}
@@ -539,6 +552,8 @@ public class TWAtyInvoiceList extends TWAtyBase implements OnClickListener,
 				if (Integer.valueOf(mStrBeginDate) > Integer.valueOf(mStrEndDate)) {
 
 					Toast.makeText(TWAtyInvoiceList.this, "结束日期早于开始日期，请重新选择！", Toast.LENGTH_LONG).show();
+					mStrBeginDate = d;
+					mStrEndDate = d1;
 
 					return;
 				}
@@ -573,11 +588,12 @@ public class TWAtyInvoiceList extends TWAtyBase implements OnClickListener,
 				calendar.get(Calendar.YEAR)
 						- (Calendar.getInstance().get(Calendar.YEAR)
 								- ATradeApp.BEGIN_YEAR - year.getCurrentItem()));
+		int today = calendar.get(Calendar.DAY_OF_MONTH);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar
-				.get(Calendar.DAY_OF_MONTH) - 1));
+		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, today - 1));
 		// Clamp the selected day when the month gets shorter. Day 31 moved to a 30-day month
 		// becomes 30.
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
