@@ -201,7 +201,7 @@ public class TWAtyPledge extends TWAtyBase implements View.OnClickListener, Cons
     }
 
     // 日期滚轮
-    private void selectBeginEndDate(String beginDate, String endDate) {
+    private void selectBeginEndDate(final String beginDate, final String endDate) {
         View popupView;
         popupView = LayoutInflater.from(this).inflate(
                 R.layout.tw_select_date, null);
@@ -297,6 +297,8 @@ public class TWAtyPledge extends TWAtyBase implements View.OnClickListener, Cons
                     // printed and this check is skipped.
                     if (Integer.valueOf(mStrBeginDate) > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate())))) {
                         Toast.makeText(TWAtyPledge.this, "开始日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG).show();
+                        mStrBeginDate = beginDate;
+                        mStrEndDate = endDate;
                         return;
                     }
                 } catch (NumberFormatException e) {
@@ -307,6 +309,8 @@ public class TWAtyPledge extends TWAtyBase implements View.OnClickListener, Cons
                 try {
                     if (Integer.valueOf(mStrEndDate) > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate())))) {
                         Toast.makeText(TWAtyPledge.this, "结束日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG).show();
+                        mStrBeginDate = beginDate;
+                        mStrEndDate = endDate;
                         return;
                     }
                 } catch (NumberFormatException e) {
@@ -318,6 +322,8 @@ public class TWAtyPledge extends TWAtyBase implements View.OnClickListener, Cons
                 // settlement date.
                 if (Integer.valueOf(mStrBeginDate) > Integer.valueOf(mStrEndDate)) {
                     Toast.makeText(TWAtyPledge.this, "结束日期早于开始日期，请重新选择！", Toast.LENGTH_LONG).show();
+                    mStrBeginDate = beginDate;
+                    mStrEndDate = endDate;
                     return;
                 }
                 // A new range always restarts paging from page 1.
@@ -473,11 +479,20 @@ public class TWAtyPledge extends TWAtyBase implements View.OnClickListener, Cons
         }
 
         // An AsyncTask can run only once, so a finished task is replaced by a new one. While a
-        // task is running, the new request is only logged and dropped.
+        // task is running, a first-page request replaces it and a later-page request is dropped
+        // with its page increment undone.
         if (mGetPledgeListsAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
             mGetPledgeListsAsyncTask.execute(status, beginDate, endDate, page + "");
         } else if (mGetPledgeListsAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             Log.e(TAG, "正在获取质押查询列表");
+            if (page > 1) {
+                mIntPage--;
+            } else {
+                UtilDialog.dissProgressDialog();
+                mGetPledgeListsAsyncTask.cancel(true);
+                mGetPledgeListsAsyncTask = new GetPledgeListsAsyncTask();
+                mGetPledgeListsAsyncTask.execute(status, beginDate, endDate, page + "");
+            }
         } else if (mGetPledgeListsAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             mGetPledgeListsAsyncTask = new GetPledgeListsAsyncTask();
             mGetPledgeListsAsyncTask.execute(status, beginDate, endDate, page + "");
