@@ -205,8 +205,11 @@ public class TWAtyPointChange extends TWAtyBase implements View.OnClickListener,
     }
 
     private class getPointChangeListDataAsyncTask extends AsyncTask<String, Void, Map<String, Object>> {
+        private int mPage;
+
         @Override
         protected Map<String, Object> doInBackground(String... strings) {
+            mPage = Integer.parseInt(strings[2]);
             Map<String, Object> resultMap = new HashMap<>();
             ServiceAdapter serviceAdapter = new ServiceAdapter();
             Map<String, String> reqMap = new HashMap<>();
@@ -238,6 +241,8 @@ public class TWAtyPointChange extends TWAtyBase implements View.OnClickListener,
         @Override
         protected void onPostExecute(Map<String, Object> resultMap) {
             super.onPostExecute(resultMap);
+            // The page this task actually requested is the one its result belongs to.
+            mIntPage = mPage;
             UtilDialog.dissProgressDialog();
             try {
                 if (UtilCommon.isSuccessful(resultMap)) {
@@ -293,7 +298,7 @@ public class TWAtyPointChange extends TWAtyBase implements View.OnClickListener,
         }
     }
 
-    private void selectBeginEndDate(View v, String initBeginDateStr, String initEndDateStr) {
+    private void selectBeginEndDate(View v, final String initBeginDateStr, final String initEndDateStr) {
 
         final View view = LayoutInflater.from(TWAtyPointChange.this)
                 .inflate(R.layout.tw_select_date, null);
@@ -382,8 +387,8 @@ public class TWAtyPointChange extends TWAtyBase implements View.OnClickListener,
             @Override
             public void onClick(View v) {
                 // The popup closes before validation, and the wheels have already written
-                // mStrBeginDate and mStrEndDate. A rejected range stays in those fields, but it is
-                // not shown in mTvSelectDate or loaded.
+                // mStrBeginDate and mStrEndDate. A rejected range is put back to the dates the
+                // popup opened with.
                 pop.dismiss();
 
                 try {
@@ -392,6 +397,8 @@ public class TWAtyPointChange extends TWAtyBase implements View.OnClickListener,
                     // dates.
                     if (Integer.valueOf(mStrBeginDate).intValue() > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate()))).intValue()) {
                         Toast.makeText(TWAtyPointChange.this, "开始日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG).show();
+                        mStrBeginDate = initBeginDateStr;
+                        mStrEndDate = initEndDateStr;
                         return;
                     }
                 } catch (NumberFormatException e1) {
@@ -402,6 +409,8 @@ public class TWAtyPointChange extends TWAtyBase implements View.OnClickListener,
                 try {
                     if (Integer.valueOf(mStrEndDate).intValue() > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate()))).intValue()) {
                         Toast.makeText(TWAtyPointChange.this, "结束日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG).show();
+                        mStrBeginDate = initBeginDateStr;
+                        mStrEndDate = initEndDateStr;
                         return;
                     }
                 } catch (NumberFormatException e1) {
@@ -413,6 +422,8 @@ public class TWAtyPointChange extends TWAtyBase implements View.OnClickListener,
 
                 if (Integer.valueOf(mStrBeginDate).intValue() > Integer.valueOf(mStrEndDate).intValue()) {
                     Toast.makeText(TWAtyPointChange.this, "结束日期早于开始日期，请重新选择！", Toast.LENGTH_LONG).show();
+                    mStrBeginDate = initBeginDateStr;
+                    mStrEndDate = initEndDateStr;
                     return;
                 }
 
@@ -447,6 +458,7 @@ public class TWAtyPointChange extends TWAtyBase implements View.OnClickListener,
      */
     void updateDays(WheelView year, WheelView month, WheelView day, int tag) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         // This works out to BEGIN_YEAR + index, because the current year cancels out. Index 3
         // gives BEGIN_YEAR + 3, which matches the range of the year adapter.
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - (Calendar.getInstance().get(Calendar.YEAR) - ATradeApp.BEGIN_YEAR - year.getCurrentItem()));
@@ -454,7 +466,7 @@ public class TWAtyPointChange extends TWAtyBase implements View.OnClickListener,
         int maxday = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         // The highlighted day is today's day of month from calendar, not the selected one.
-        day.setViewAdapter(new DateNumericAdapter(this, 1, maxday, calendar
+        day.setViewAdapter(new DateNumericAdapter(this, 1, maxday, Calendar.getInstance()
                 .get(Calendar.DAY_OF_MONTH) - 1));
         // The old day is clamped to the new month's length, so day index 30 (the 31st) becomes the
         // 30th when a 30-day month is chosen.
