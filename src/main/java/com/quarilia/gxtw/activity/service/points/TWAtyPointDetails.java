@@ -183,7 +183,7 @@ public class TWAtyPointDetails extends TWAtyBase implements View.OnClickListener
      */
     private void getPointDetails(String end_date) {
         // An AsyncTask instance can execute only once, so a finished one is replaced. A request
-        // made while one is running is only logged, not queued, so its end date is never queried.
+        // made while one is running cancels it and queries the new end date.
         if (mgetPointDetailsAsyncTask == null) {
             mgetPointDetailsAsyncTask = new getPointDetailsAsyncTask();
         }
@@ -191,6 +191,10 @@ public class TWAtyPointDetails extends TWAtyBase implements View.OnClickListener
             mgetPointDetailsAsyncTask.execute(end_date);
         } else if (mgetPointDetailsAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             Log.e(TAG, "正在获取数据");
+            mgetPointDetailsAsyncTask.cancel(true);
+            UtilDialog.dissProgressDialog();
+            mgetPointDetailsAsyncTask = new getPointDetailsAsyncTask();
+            mgetPointDetailsAsyncTask.execute(end_date);
         } else if (mgetPointDetailsAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             mgetPointDetailsAsyncTask = new getPointDetailsAsyncTask();
             mgetPointDetailsAsyncTask.execute(end_date);
@@ -200,7 +204,7 @@ public class TWAtyPointDetails extends TWAtyBase implements View.OnClickListener
     /*****
      * 选择日期
      */
-    private void selectBeginEndDate(View view, String pointDate) {
+    private void selectBeginEndDate(View view, final String pointDate) {
         View vSetFunds = LayoutInflater.from(TWAtyPointDetails.this).inflate(R.layout.tw_single_select_date, null);
         Calendar c = new GregorianCalendar();
         try {
@@ -269,6 +273,7 @@ public class TWAtyPointDetails extends TWAtyBase implements View.OnClickListener
                     Integer endDate = Integer.valueOf(mStrEndDate);
                     Integer userInfoDate = Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate())));//获取用户登录后返回的服务器日期(交易日)
                     if (endDate > userInfoDate) {
+                        mStrEndDate = pointDate;
                         Toast.makeText(TWAtyPointDetails.this, "结束日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -301,14 +306,15 @@ public class TWAtyPointDetails extends TWAtyBase implements View.OnClickListener
      */
     void updateDays(WheelView year, WheelView month, WheelView day, int pattern) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         // This reduces to BEGIN_YEAR + year item, which matches the year wheel's range.
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - (Calendar.getInstance().get(Calendar.YEAR) - ATradeApp.BEGIN_YEAR - year.getCurrentItem()));
         calendar.set(Calendar.MONTH, month.getCurrentItem());
 
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        // Days run from 1 to maxDays. The highlighted item is this calendar's day of month minus
+        // Days run from 1 to maxDays. The highlighted item is today's day of month minus
         // one.
-        day.setViewAdapter(new DateNumericAdapter(TWAtyPointDetails.this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
+        day.setViewAdapter(new DateNumericAdapter(TWAtyPointDetails.this, 1, maxDays, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1));
         // This clamps a day the new month lacks. Item 30 (the 31st) in a 30-day month gives
         // min(30, 31) = 30, which is item 29.
         int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
@@ -466,12 +472,14 @@ public class TWAtyPointDetails extends TWAtyBase implements View.OnClickListener
                     }
 
                     List<Map<String, String>> list = (List<Map<String, String>>) result.get("DATAS");
-                    // An empty result keeps the rows already shown and only shows a toast.
+                    // An empty result clears the rows already shown and shows a toast.
                     if (list != null && list.size() > 0) {
                         mListMapData.clear();
                         mListMapData.addAll(list);
                         mAdapterPointDetails.notifyDataSetChanged();
                     } else {
+                        mListMapData.clear();
+                        mAdapterPointDetails.notifyDataSetChanged();
                         showToast(R.string.no_data);
                     }
                 } else {
