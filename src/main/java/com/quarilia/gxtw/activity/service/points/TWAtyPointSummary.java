@@ -169,8 +169,6 @@ public class TWAtyPointSummary extends TWAtyBase implements View.OnClickListener
                     List<Map<String, String>> list = (List<Map<String, String>>) result.get("DATAS");
                     // An empty list leaves the previous rows on screen and shows no message.
                     if (list != null && list.size() > 0) {
-                        mListMapData.clear();
-
                         ArrayList<Map<String, String>> curListMapData = new ArrayList<>();
                         // 返回值的类型不一定是String，按Object读取
                         for (Map.Entry<?, ?> entry : ((Map<?, ?>) list.get(0)).entrySet()) {
@@ -196,6 +194,8 @@ public class TWAtyPointSummary extends TWAtyBase implements View.OnClickListener
                             } else if ("CUR_NUM".equals(entry.getKey().toString())) {
                                 itemMap.put("NAME", "总兑换积分");
                                 itemMap.put("INDEX", "6");
+                            } else {
+                                continue;
                             }
                             // The value gets two decimals with grouping, so 1234.5 becomes
                             // "1,234.50".
@@ -205,7 +205,8 @@ public class TWAtyPointSummary extends TWAtyBase implements View.OnClickListener
                         }
 
                         //按照预定顺序排序后加入mListMapData
-                        for (int i = 0; i < curListMapData.size(); i++) {
+                        mListMapData.clear();
+                        for (int i = 0; i < 7; i++) {
                             for (int j = 0; j < curListMapData.size(); j++) {
                                 if (i == Integer.valueOf(curListMapData.get(j).get("INDEX"))) {
                                     mListMapData.add(curListMapData.get(j));
