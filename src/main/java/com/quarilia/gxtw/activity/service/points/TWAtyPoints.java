@@ -91,6 +91,15 @@ public class TWAtyPoints extends AtyBaseMenu {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mGetTradeIdPointInfoAsyncTask != null) {
+            mGetTradeIdPointInfoAsyncTask.cancel(true);
+            mGetTradeIdPointInfoAsyncTask = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         mUtilHandleErrorMsg = new UtilTwHandleErrorMsg();
         /** 标题栏 返回键 */
