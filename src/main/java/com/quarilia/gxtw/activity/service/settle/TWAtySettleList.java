@@ -193,11 +193,19 @@ public class TWAtySettleList extends TWAtyBase
         }
 
         // An AsyncTask can only execute once, so a finished task is replaced by a new one. While a
-        // task is running, the new request is only logged and no second load starts.
+        // task is running, a new page 1 (new range, refresh) cancels it and loads instead; a next
+        // page asked for meanwhile is not sent and the page counter steps back.
         if (mGetSettleListDataAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
             mGetSettleListDataAsyncTask.execute(strBeginDate, strEndData, "" + mIntPage);
         } else if (mGetSettleListDataAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             Log.e(TAG, "正在获取数据");
+            if (mIntPage > 1) {
+                this.mIntPage--;
+            } else {
+                mGetSettleListDataAsyncTask.cancel(true);
+                mGetSettleListDataAsyncTask = new GetSettleListDataAsyncTask();
+                mGetSettleListDataAsyncTask.execute(strBeginDate, strEndData, "" + mIntPage);
+            }
         } else if (mGetSettleListDataAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             mGetSettleListDataAsyncTask = new GetSettleListDataAsyncTask();
             mGetSettleListDataAsyncTask.execute(strBeginDate, strEndData, "" + mIntPage);
@@ -421,6 +429,8 @@ public class TWAtySettleList extends TWAtyBase
                     // form as the selected dates.
                     if (Integer.valueOf(mStrBeginDate).intValue() > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate()))).intValue()) {
                         Toast.makeText(TWAtySettleList.this, "开始日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG).show();
+                        mStrBeginDate = beginDay;
+                        mStrEndDate = endDay;
                         return;
                     }
                 } catch (NumberFormatException e) {
@@ -432,6 +442,8 @@ public class TWAtySettleList extends TWAtyBase
                 try {
                     if (Integer.valueOf(mStrEndDate).intValue() > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate()))).intValue()) {
                         Toast.makeText(TWAtySettleList.this, "结束日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG).show();
+                        mStrBeginDate = beginDay;
+                        mStrEndDate = endDay;
                         return;
                     }
                 } catch (NumberFormatException e) {
@@ -445,6 +457,8 @@ public class TWAtySettleList extends TWAtyBase
                 // order: 20180131 < 20180201.
                 if (Integer.valueOf(mStrBeginDate).intValue() > Integer.valueOf(mStrEndDate).intValue()) {
                     Toast.makeText(TWAtySettleList.this, "结束日期早于开始日期，请重新选择！", Toast.LENGTH_LONG).show();
+                    mStrBeginDate = beginDay;
+                    mStrEndDate = endDay;
                     return;
                 }
                 mIntPage = 0;
