@@ -341,6 +341,8 @@ public class TWAtyHisDeal extends TWAtyBase implements View.OnClickListener, Con
                         Toast.makeText(TWAtyHisDeal.this,
                                 "开始日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG)
                                 .show();
+                        mStrBeginDate = strBeginDate;
+                        mStrEndDate = strEndDate;
                         return;
                     }
                 } catch (NumberFormatException e) {
@@ -354,6 +356,8 @@ public class TWAtyHisDeal extends TWAtyBase implements View.OnClickListener, Con
                         Toast.makeText(TWAtyHisDeal.this,
                                 "结束日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG)
                                 .show();
+                        mStrBeginDate = strBeginDate;
+                        mStrEndDate = strEndDate;
                         return;
                     }
                 } catch (NumberFormatException e) {
@@ -363,6 +367,8 @@ public class TWAtyHisDeal extends TWAtyBase implements View.OnClickListener, Con
                 }
                 if (Integer.valueOf(mStrBeginDate) > Integer.valueOf(mStrEndDate)) {
                     Toast.makeText(TWAtyHisDeal.this, "结束日期早于开始日期，请重新选择！", Toast.LENGTH_LONG).show();
+                    mStrBeginDate = strBeginDate;
+                    mStrEndDate = strEndDate;
                     return;
                 }
 
@@ -402,10 +408,11 @@ public class TWAtyHisDeal extends TWAtyBase implements View.OnClickListener, Con
         calendar.set(Calendar.YEAR,
                 calendar.get(Calendar.YEAR) - (Calendar.getInstance().get(Calendar.YEAR) - ATradeApp.BEGIN_YEAR - year.getCurrentItem()));
         calendar.set(Calendar.MONTH, month.getCurrentItem());
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
 
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         // The highlighted index is today's day of month minus one, not the selected day.
-        day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
+        day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1));
 
         // Clamps the kept day to the new month length. Day 31 stays selected on a 31-day month but
         // becomes 30 when the month changes to a 30-day one.
@@ -448,8 +455,8 @@ public class TWAtyHisDeal extends TWAtyBase implements View.OnClickListener, Con
      */
     private void getHistoryDeals(String strBuyOrSal, String strBeginDate, String strEndDate, int page) {
         // An AsyncTask can be executed only once, so a FINISHED task is replaced by a new
-        // instance. A request made while one is RUNNING is dropped with only a log entry, and its
-        // parameters are not queued.
+        // instance. A new page 1 made while one is RUNNING cancels that task and starts a new one;
+        // a next page asked for meanwhile is not sent and the counter steps back.
         if (mGetHistoryDealsAsyncTask == null) {
             mGetHistoryDealsAsyncTask = new GetHistoryDealsAsyncTask();
         }
@@ -459,6 +466,13 @@ public class TWAtyHisDeal extends TWAtyBase implements View.OnClickListener, Con
             mGetHistoryDealsAsyncTask.execute(strBuyOrSal, strBeginDate, strEndDate, page + "");
         } else if (mGetHistoryDealsAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             Log.e(TAG, "正在获取历史成交");
+            if (page > 1) {
+                mIntPage--;
+            } else {
+                mGetHistoryDealsAsyncTask.cancel(true);
+                mGetHistoryDealsAsyncTask = new GetHistoryDealsAsyncTask();
+                mGetHistoryDealsAsyncTask.execute(strBuyOrSal, strBeginDate, strEndDate, page + "");
+            }
         } else if (mGetHistoryDealsAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             mGetHistoryDealsAsyncTask = new GetHistoryDealsAsyncTask();
             mGetHistoryDealsAsyncTask.execute(strBuyOrSal, strBeginDate, strEndDate, page + "");
