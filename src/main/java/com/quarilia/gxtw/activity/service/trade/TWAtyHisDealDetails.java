@@ -189,11 +189,15 @@ public class TWAtyHisDealDetails extends TWAtyBase implements View.OnClickListen
             mGetHistoryDealsDetailsAsyncTask = new GetHistoryDealsDetailsAsyncTask();
         }
         if (mGetHistoryDealsDetailsAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
+            mGetHistoryDealsDetailsAsyncTask.mIntTaskPage = intPage;
             mGetHistoryDealsDetailsAsyncTask.execute(strDate, "" + intPage);
         } else if (mGetHistoryDealsDetailsAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+            // 未发送的请求不改变页数，恢复为正在请求的页数
+            mIntPage = mGetHistoryDealsDetailsAsyncTask.mIntTaskPage;
             Log.e(TAG, "正在获取历史成交");
         } else if (mGetHistoryDealsDetailsAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             mGetHistoryDealsDetailsAsyncTask = new GetHistoryDealsDetailsAsyncTask();
+            mGetHistoryDealsDetailsAsyncTask.mIntTaskPage = intPage;
             mGetHistoryDealsDetailsAsyncTask.execute(strDate, "" + intPage);
         }
     }
@@ -202,6 +206,9 @@ public class TWAtyHisDealDetails extends TWAtyBase implements View.OnClickListen
      * 历史成交详细信息取得AsyncTask
      */
     private class GetHistoryDealsDetailsAsyncTask extends AsyncTask<String, Void, Map<String, Object>> {
+        // 本次请求的页数
+        private int mIntTaskPage;
+
         @Override
         protected void onPreExecute() {
             // During a pull the list shows its own indicator, so the progress dialog appears only
