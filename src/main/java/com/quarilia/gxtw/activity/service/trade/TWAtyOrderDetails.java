@@ -204,17 +204,20 @@ public class TWAtyOrderDetails extends TWAtyBase implements View.OnClickListener
      */
     private void getOrderDetails(String strDate, String strWareid, int intPage) {
         // An AsyncTask instance runs only once, so a finished task is replaced. While one is
-        // running, the request is only logged.
+        // running, the request is logged and dropped, and the counter goes back to that task's page.
         if (mGetOrderDetailsAsyncTask == null) {
             mGetOrderDetailsAsyncTask = new GetOrderDetailsAsyncTask();
         }
         if (mGetOrderDetailsAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
             // Argument order must match the indices read in doInBackground: date, ware id, page.
+            mGetOrderDetailsAsyncTask.mIntRequestPage = intPage;
             mGetOrderDetailsAsyncTask.execute(strDate, strWareid, "" + intPage);
         } else if (mGetOrderDetailsAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+            mIntPage = mGetOrderDetailsAsyncTask.mIntRequestPage;
             Log.e(TAG, "正在获取");
         } else if (mGetOrderDetailsAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             mGetOrderDetailsAsyncTask = new GetOrderDetailsAsyncTask();
+            mGetOrderDetailsAsyncTask.mIntRequestPage = intPage;
             mGetOrderDetailsAsyncTask.execute(strDate, strWareid, "" + intPage);
         }
     }
@@ -223,6 +226,8 @@ public class TWAtyOrderDetails extends TWAtyBase implements View.OnClickListener
      * 汇总详细信息取得AsyncTask
      */
     private class GetOrderDetailsAsyncTask extends AsyncTask<String, Void, Map<String, Object>> {
+        private int mIntRequestPage;
+
         @Override
         protected void onPreExecute() {
             // During a pull the list shows its own indicator, so the dialog appears only for loads
@@ -277,7 +282,7 @@ public class TWAtyOrderDetails extends TWAtyBase implements View.OnClickListener
                         // and the page step-back.
                         mDataSize = UtilNumber.IntegerValueOf(result.get("MSG").toString());
                         // Page 1 replaces the list. Later pages append to it.
-                        if (mIntPage == 1) {
+                        if (mIntRequestPage == 1) {
                             // 清空原有的列表
                             mListMapData.clear();
                         }
