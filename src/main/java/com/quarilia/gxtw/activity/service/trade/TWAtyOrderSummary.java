@@ -184,7 +184,7 @@ public class TWAtyOrderSummary extends TWAtyBase implements View.OnClickListener
 
 	// 选择时间
 	@SuppressWarnings("deprecation")
-	private void selectBeginEndDate(String strDate) {
+	private void selectBeginEndDate(final String strDate) {
 		// 选择日期弹出框布局
 		View view = LayoutInflater.from(this).inflate(R.layout.tw_single_select_date, null);
 		// 加入虚拟键适配
@@ -256,6 +256,7 @@ public class TWAtyOrderSummary extends TWAtyBase implements View.OnClickListener
 					// Dates after the settlement date are refused. The popup is already gone, and
 					// the label and adapter keep the previous date.
 					if (curDate > curDate1) {
+						mStrEndDate = strDate;
 						Toast.makeText(TWAtyOrderSummary.this, "结束日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！",
 								Toast.LENGTH_LONG).show();
 						return;
@@ -294,12 +295,13 @@ public class TWAtyOrderSummary extends TWAtyBase implements View.OnClickListener
 		int n_year = calendar.get(Calendar.YEAR) - (Calendar.getInstance().get(Calendar.YEAR) - ATradeApp.BEGIN_YEAR
 				- year.getCurrentItem());
 		int n_month = month.getCurrentItem();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, n_year);
 		calendar.set(Calendar.MONTH, n_month);
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		// Today's day of the month is the highlighted entry.
-		int curDay = calendar.get(Calendar.DAY_OF_MONTH) - 1;
+		int curDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
 		day.setViewAdapter(new DateNumericAdapter(TWAtyOrderSummary.this, 1, maxDays, curDay));
 		// The selected day is clamped to the month length. For example, day 31 kept while
 		// switching to a 30-day month becomes 30.
@@ -329,8 +331,9 @@ public class TWAtyOrderSummary extends TWAtyBase implements View.OnClickListener
 
 	/******************************************* 异步获取买卖数据 ***************************************************/
 	private void getOrderSummary(String strBuyOrSal, String strEndDate, int intPage) {
-		// Only one request runs at a time. A call made while one is RUNNING is dropped with just a
-		// log line. An AsyncTask runs only once, so a FINISHED task is replaced.
+		// Only one request runs at a time. A page-1 call made while one is RUNNING cancels it and
+		// starts a new one; a later page is not sent and the page counter steps back. An
+		// AsyncTask runs only once, so a FINISHED task is replaced.
 		if (mGetHistoryDealsAsyncTask == null) {
 			mGetHistoryDealsAsyncTask = new GetHistoryDealsAsyncTask();
 		}
@@ -338,6 +341,13 @@ public class TWAtyOrderSummary extends TWAtyBase implements View.OnClickListener
 			mGetHistoryDealsAsyncTask.execute(strBuyOrSal, strEndDate, intPage + "");
 		} else if (mGetHistoryDealsAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 			Log.e(TAG, "正在获取历史成交");
+			if (intPage > 1) {
+				mIntPage--;
+			} else {
+				mGetHistoryDealsAsyncTask.cancel(true);
+				mGetHistoryDealsAsyncTask = new GetHistoryDealsAsyncTask();
+				mGetHistoryDealsAsyncTask.execute(strBuyOrSal, strEndDate, intPage + "");
+			}
 		} else if (mGetHistoryDealsAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
 			mGetHistoryDealsAsyncTask = new GetHistoryDealsAsyncTask();
 			mGetHistoryDealsAsyncTask.execute(strBuyOrSal, strEndDate, intPage + "");
