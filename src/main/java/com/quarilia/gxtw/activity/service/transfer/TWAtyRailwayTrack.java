@@ -348,14 +348,21 @@ public class TWAtyRailwayTrack extends TWAtyBase implements OnClickListener, Con
          mGetRailwayTrackListDataAsyncTask = new GetRailwayTrackListDataAsyncTask();
       }
 
-      // Only one request runs at a time. A call made while one is RUNNING is logged and dropped,
-      // not queued.
+      // Only one request runs at a time. A page-1 call made while one is RUNNING cancels it and
+      // starts a new one; a later page is not sent and the page counter steps back.
       if (mGetRailwayTrackListDataAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
          // My AsyncTask has not started yet
          mGetRailwayTrackListDataAsyncTask.execute(strBeginDate, strEndDate, intPage + "");
       } else if (mGetRailwayTrackListDataAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
          // My AsyncTask is currently doing work in doInBackground()
          Log.e(TAG, "正在获取数据");
+         if (intPage > 1) {
+            mIntPage--;
+         } else {
+            mGetRailwayTrackListDataAsyncTask.cancel(true);
+            mGetRailwayTrackListDataAsyncTask = new GetRailwayTrackListDataAsyncTask();
+            mGetRailwayTrackListDataAsyncTask.execute(strBeginDate, strEndDate, intPage + "");
+         }
       } else if (mGetRailwayTrackListDataAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
          // My AsyncTask is done and onPostExecute was called
          mGetRailwayTrackListDataAsyncTask = new GetRailwayTrackListDataAsyncTask();
@@ -432,7 +439,7 @@ public class TWAtyRailwayTrack extends TWAtyBase implements OnClickListener, Con
          return super.getItem(index, cachedView, parent);
       }
    }
-   private void selectBeginEndDate(View parent, String strBeginDate, String strEndDate)
+   private void selectBeginEndDate(View parent, final String strBeginDate, final String strEndDate)
    {
       View popView = LayoutInflater.from(this).inflate(R.layout.tw_select_date, null);
 
@@ -538,7 +545,7 @@ public class TWAtyRailwayTrack extends TWAtyBase implements OnClickListener, Con
 			@Override
 			public void onClick(View v) {
 				// The popup closes before validation, so a rejected range needs the picker
-				// reopened. The fields already hold the rejected wheel values.
+				// reopened. A rejected range restores the fields to their previous values.
 				pop.dismiss();
 				// 比较开始日期是否晚于结算日期
 		  		try {
@@ -546,6 +553,8 @@ public class TWAtyRailwayTrack extends TWAtyBase implements OnClickListener, Con
 		  			// begin date nor the end date may be later than the settlement date.
 		  			if(Integer.valueOf(mStrBeginDate) > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate())))){
 		  				Toast.makeText(TWAtyRailwayTrack.this, "开始日期晚于结算日期"+ATradeApp.USER_INFO.getFdate()+"？请重新选择！", Toast.LENGTH_LONG).show();;
+		  				mStrBeginDate = strBeginDate;
+		  				mStrEndDate = strEndDate;
 		  				return;
 		  			}
 		  		} catch (NumberFormatException e) {
@@ -558,6 +567,8 @@ public class TWAtyRailwayTrack extends TWAtyBase implements OnClickListener, Con
 		  		try {
 		  			if(Integer.valueOf(mStrEndDate) > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate())))){
 		  				Toast.makeText(TWAtyRailwayTrack.this, "结束日期晚于结算日期"+ATradeApp.USER_INFO.getFdate()+"？请重新选择！", Toast.LENGTH_LONG).show();;
+		  				mStrBeginDate = strBeginDate;
+		  				mStrEndDate = strEndDate;
 		  				return;
 		  			}
 		  		} catch (NumberFormatException e) {
@@ -569,6 +580,8 @@ public class TWAtyRailwayTrack extends TWAtyBase implements OnClickListener, Con
 		  		// 比较日期
 		  		if(Integer.valueOf(mStrBeginDate) > Integer.valueOf(mStrEndDate)){
 		  			Toast.makeText(TWAtyRailwayTrack.this, "结束日期早于开始日期，请重新选择！", Toast.LENGTH_LONG).show();
+		  			mStrBeginDate = strBeginDate;
+		  			mStrEndDate = strEndDate;
 		  			return;
 		  		}
 		  		mIntPage = 0;
@@ -593,6 +606,8 @@ public class TWAtyRailwayTrack extends TWAtyBase implements OnClickListener, Con
    void updateDays(WheelView year, WheelView month, WheelView day, int type)
    {
       Calendar calendar = Calendar.getInstance();
+      int todayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+      calendar.set(Calendar.DAY_OF_MONTH, 1);
       // The year is rebuilt from the wheel index: this year minus (this year minus BEGIN_YEAR
       // minus index) equals BEGIN_YEAR plus index. For example, index 3 gives BEGIN_YEAR + 3,
       // which inverts the mapping used when the year wheel was positioned.
@@ -601,9 +616,8 @@ public class TWAtyRailwayTrack extends TWAtyBase implements OnClickListener, Con
       calendar.set(Calendar.MONTH, month.getCurrentItem());
 
       int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-      // The highlighted entry is the calendar's own day of month. The year and month were
-      // replaced, but the day was not.
-      day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
+      // The highlighted entry is today's day of month, taken before the day was set to 1.
+      day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, todayOfMonth - 1));
       // Clamps the kept day to the new month length. For example, day 31 selected and then a
       // 30-day month chosen gives 30, and the wheel is moved to index 29.
       int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
