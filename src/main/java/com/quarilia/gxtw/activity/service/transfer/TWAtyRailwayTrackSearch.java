@@ -326,13 +326,15 @@ public class TWAtyRailwayTrackSearch extends TWAtyBase  implements View.OnClickL
 		day1.addChangingListener(listener1);
 		day1.setCurrentItem(calendar1.get(Calendar.DAY_OF_MONTH) - 1);
 
+		final String oldBeginDate = startTime;
+		final String oldEndDate = endTime;
 		Button btn_ok = (Button) popview.findViewById(R.id.btn_ok);
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The popup closes before validation. Opening the picker already wrote the wheel
 				// values into mStrBeginDate/mStrEndDate through updateDays, so after a rejection
-				// those fields keep the chosen values and only the label is left unchanged.
+				// those fields are set back to the dates they held when the picker opened.
 				popupWindow.dismiss();
 				
 				try {
@@ -342,6 +344,8 @@ public class TWAtyRailwayTrackSearch extends TWAtyBase  implements View.OnClickL
 				if (Integer.valueOf(mStrBeginDate) > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate())))) {
 					Toast.makeText(TWAtyRailwayTrackSearch.this,
 							"开始日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", 1).show();
+					mStrBeginDate = oldBeginDate;
+					mStrEndDate = oldEndDate;
 					return;
 				} 
 				} catch (NumberFormatException e) {
@@ -355,6 +359,8 @@ public class TWAtyRailwayTrackSearch extends TWAtyBase  implements View.OnClickL
 					Toast.makeText(TWAtyRailwayTrackSearch.this,
 							"结束日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", 1)
 							.show();
+					mStrBeginDate = oldBeginDate;
+					mStrEndDate = oldEndDate;
 					return;
 				} 
 				} catch (NumberFormatException e) {
@@ -367,6 +373,8 @@ public class TWAtyRailwayTrackSearch extends TWAtyBase  implements View.OnClickL
 						.valueOf(mStrEndDate)) {
 					Toast.makeText(TWAtyRailwayTrackSearch.this,
 							"结束日期早于开始日期，请重新选择！", 1).show();
+					mStrBeginDate = oldBeginDate;
+					mStrEndDate = oldEndDate;
 					return;
 				} else {
 					try {
