@@ -141,11 +141,19 @@ public class TWAtyRailwayTrackSearchResult extends TWAtyBase implements View.OnC
             mGetRailwayTrackListDataAsyncTask = new GetRailwayTrackListDataAsyncTask();
         }
         // An AsyncTask instance can be executed only once, so a finished task is replaced by a new
-        // one. While a task is running, the new request is only logged and never sent.
+        // one. A running task is cancelled and replaced by one for a new page 1; a later page is
+        // not sent and the page counter steps back.
         if (mGetRailwayTrackListDataAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
             mGetRailwayTrackListDataAsyncTask.execute(sendStat, arriveStat, begindate, endDate, page + "");
         } else if (mGetRailwayTrackListDataAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             Log.e(TAG, "正在获取数据");
+            if (page > 1) {
+                mIntPage--;
+            } else {
+                mGetRailwayTrackListDataAsyncTask.cancel(true);
+                mGetRailwayTrackListDataAsyncTask = new GetRailwayTrackListDataAsyncTask();
+                mGetRailwayTrackListDataAsyncTask.execute(sendStat, arriveStat, begindate, endDate, page + "");
+            }
         } else if (mGetRailwayTrackListDataAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             mGetRailwayTrackListDataAsyncTask = new GetRailwayTrackListDataAsyncTask();
             mGetRailwayTrackListDataAsyncTask.execute(sendStat, arriveStat, begindate, endDate, page + "");
@@ -218,6 +226,8 @@ public class TWAtyRailwayTrackSearchResult extends TWAtyBase implements View.OnC
                         }
                         mListMapData.addAll(listTemp);
                         mAdapterNewsLatest.notifyDataSetChanged();
+                        tw_tv_search_no_result.setVisibility(View.GONE);
+                        mPtlListView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (mIntPage == 1) {
@@ -238,7 +248,7 @@ public class TWAtyRailwayTrackSearchResult extends TWAtyBase implements View.OnC
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
+            mPtlListView.onRefreshComplete();
         }
     }
 
