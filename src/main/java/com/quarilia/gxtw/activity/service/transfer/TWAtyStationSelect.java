@@ -323,6 +323,9 @@ public class TWAtyStationSelect extends TWAtyBase implements View.OnClickListene
 	 * 保存关键词到本地，最多保存十条
 	 */
 	private void saveKeyWordToLocal() {
+		if (et_key_words.getText().toString().contains(",")) {
+			return;
+		}
 		if (UtilPreferences.hasString(this, TAG)) {
 			String oldStr = UtilPreferences.getString(this, TAG);
 			// This is a substring test on the joined string, so a keyword that is part of another
@@ -371,6 +374,9 @@ public class TWAtyStationSelect extends TWAtyBase implements View.OnClickListene
 					}
 				}
 				array.add(et_key_words.getText().toString().trim());
+				while (array.size() > 10) {
+					array.remove(0);
+				}
 				StringBuilder sb = new StringBuilder("");
 				for (int i = 0; i < array.size(); i++) {
 					sb.append(array.get(i) + ",");
