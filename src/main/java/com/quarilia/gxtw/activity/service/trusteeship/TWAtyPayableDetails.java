@@ -190,8 +190,8 @@ public class TWAtyPayableDetails extends TWFragmentActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        // setTabSelection queries again right after this. The second call finds this task running
-        // and only logs.
+        // setTabSelection queries again right after this. The second call cancels this task and
+        // starts a new one for the same range.
         getSSSFInfo(mStrBeginDate,mStrEndDate);
         setTabSelection();
     }
@@ -244,7 +244,7 @@ public class TWAtyPayableDetails extends TWFragmentActivity implements View.OnCl
 
     /**
      * An AsyncTask can execute only once, so a finished task is replaced with a new instance. A
-     * call made while a request is running only logs, and its dates are not sent.
+     * call made while a request is running cancels it and sends the new dates.
      */
     private void getSSSFInfo(String strBeginDate,String strEndDate) {
         if (mGetSSSFInfoAsyncTask == null) {
@@ -256,6 +256,9 @@ public class TWAtyPayableDetails extends TWFragmentActivity implements View.OnCl
             mGetSSSFInfoAsyncTask.execute(strBeginDate,strEndDate);
         } else if (mGetSSSFInfoAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             Log.e(TAG, "正在获取");
+            mGetSSSFInfoAsyncTask.cancel(true);
+            mGetSSSFInfoAsyncTask = new GetSSSFInfoAsyncTask();
+            mGetSSSFInfoAsyncTask.execute(strBeginDate,strEndDate);
         } else if (mGetSSSFInfoAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             mGetSSSFInfoAsyncTask = new GetSSSFInfoAsyncTask();
             mGetSSSFInfoAsyncTask.execute(strBeginDate,strEndDate);
@@ -349,14 +352,16 @@ public class TWAtyPayableDetails extends TWFragmentActivity implements View.OnCl
         btnok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // By now the wheels have already stored the chosen dates in the fields. These
-                // checks only decide whether the label and the data are refreshed.
+                // By now the wheels have already stored the chosen dates in the fields. A rejected
+                // range restores the previous dates before returning.
                 pop.dismiss();
                 try {
                     // yyyyMMdd strings compare as integers in date order because the fields run
                     // from most to least significant.
                     if(Integer.valueOf(mStrBeginDate)>Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate())))){
                         Toast.makeText(TWAtyPayableDetails.this,"开始日期晚于结算日期"+ATradeApp.USER_INFO.getFdate()+"？请重新选择！", Toast.LENGTH_LONG).show();
+                        mStrBeginDate = defaultBeginDate;
+                        mStrEndDate = defaultEndDate;
                         return;
                     }
                 } catch (NumberFormatException e) {
@@ -367,6 +372,8 @@ public class TWAtyPayableDetails extends TWFragmentActivity implements View.OnCl
                 try {
                     if(Integer.valueOf(mStrEndDate)>Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate())))){
                         Toast.makeText(TWAtyPayableDetails.this,"结束日期晚于结算日期"+ATradeApp.USER_INFO.getFdate()+"？请重新选择！", Toast.LENGTH_LONG).show();
+                        mStrBeginDate = defaultBeginDate;
+                        mStrEndDate = defaultEndDate;
                         return;
                     }
                 } catch (NumberFormatException e) {
@@ -376,6 +383,8 @@ public class TWAtyPayableDetails extends TWFragmentActivity implements View.OnCl
                 }
                 if(Integer.valueOf(mStrBeginDate)>Integer.valueOf(mStrEndDate)){
                     Toast.makeText(TWAtyPayableDetails.this,"结束日期早于开始日期，请重新选择！",Toast.LENGTH_LONG).show();
+                    mStrBeginDate = defaultBeginDate;
+                    mStrEndDate = defaultEndDate;
                     return;
                 }
                 try {
@@ -400,6 +409,8 @@ public class TWAtyPayableDetails extends TWFragmentActivity implements View.OnCl
      */
     void updateDays(WheelView year, WheelView month, WheelView day,int which) {
         Calendar calendar = Calendar.getInstance();
+        int today = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         // The year works out to BEGIN_YEAR plus the wheel index, since the current year cancels
         // out. Index 3 gives BEGIN_YEAR + 3, matching the year wheel's range set in
         // selectBeginEndDate.
@@ -409,7 +420,7 @@ public class TWAtyPayableDetails extends TWFragmentActivity implements View.OnCl
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         // The highlighted row is the day-of-month taken from a calendar that started at the
         // current time.
-        day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays,calendar.get(Calendar.DAY_OF_MONTH)-1));
+        day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays,today-1));
         // The day is clamped to the new month's length. Moving from day 31 to a 30-day month
         // leaves day 30 selected.
         int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
