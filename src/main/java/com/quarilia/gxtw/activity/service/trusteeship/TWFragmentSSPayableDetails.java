@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The date range comes only through this constructor and is kept in fields, not in an arguments
- * Bundle; the annotation silences the lint check on such a constructor.
+ * The date range comes through the two-argument constructor and is kept in fields and the saved
+ * instance state, not in an arguments Bundle; the annotation silences the lint check on such a constructor.
  */
 @SuppressLint("ValidFragment")
 public class TWFragmentSSPayableDetails extends FragmentBase implements
@@ -41,6 +41,7 @@ public class TWFragmentSSPayableDetails extends FragmentBase implements
     private AdapterSSPayableInfo<Map<String, String>> mAdapterSSPayableDetails;
 
     private GetSSPayableDetailsAsyncTask mGetSSPayableDetailsAsyncTask;
+    private int mIntRunningPage = 0;
 
     private String mStrBeginDate;
     private String mStrEndDate;
@@ -55,9 +56,23 @@ public class TWFragmentSSPayableDetails extends FragmentBase implements
         mIntPage = 0;
     }
 
+    public TWFragmentSSPayableDetails() {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("BEGINDATE", mStrBeginDate);
+        outState.putString("ENDDATE", mStrEndDate);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mStrBeginDate = savedInstanceState.getString("BEGINDATE");
+            mStrEndDate = savedInstanceState.getString("ENDDATE");
+        }
         View contentView = inflater.inflate(R.layout.tw_fragment_in_house_info, container, false);
         mUtilHandleErrorMsg = new UtilTwHandleErrorMsg();
         mPtlListView = (PullToRefreshListView) contentView.findViewById(R.id.tw_funds_list);
@@ -108,18 +123,21 @@ public class TWFragmentSSPayableDetails extends FragmentBase implements
 
     /**
      * An AsyncTask can run only once, so a finished task is replaced with a new one. A call made
-     * while a task is running is dropped with only a log line.
+     * while a task is running is dropped with a log line, and mIntPage goes back to the running page.
      */
     private void getSSPayableDetails(int intPage) {
         if (mGetSSPayableDetailsAsyncTask == null) {
             mGetSSPayableDetailsAsyncTask = new GetSSPayableDetailsAsyncTask();
         }
         if (mGetSSPayableDetailsAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
+            mIntRunningPage = intPage;
             mGetSSPayableDetailsAsyncTask.execute(intPage + "");
         } else if (mGetSSPayableDetailsAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+            mIntPage = mIntRunningPage;
             Log.e(TAG, "正在获取");
         } else if (mGetSSPayableDetailsAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             mGetSSPayableDetailsAsyncTask = new GetSSPayableDetailsAsyncTask();
+            mIntRunningPage = intPage;
             mGetSSPayableDetailsAsyncTask.execute(intPage + "");
         }
     }
