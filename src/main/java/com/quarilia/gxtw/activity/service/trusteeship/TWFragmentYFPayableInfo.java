@@ -76,6 +76,11 @@ public class TWFragmentYFPayableInfo extends FragmentBase implements
                             PullToRefreshBase refreshView) {
                         // Moves to the next page before requesting it; an empty or failed reply
                         // steps mIntPage back in onPostExecute.
+                        if (mGetYFPayableInfoAsyncTask != null
+                                && mGetYFPayableInfoAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+                            Log.e(TAG, "正在获取");
+                            return;
+                        }
                         getYFPayableInfo(++mIntPage);
                     }
                 });
