@@ -232,8 +232,9 @@ public class TWAtyInHouseList extends TWAtyBase implements View.OnClickListener,
     }
 
     /**
-     * Only one request runs at a time. A request made while one is running is dropped. A finished
-     * AsyncTask cannot be executed again, so a new instance is created.
+     * Only one request runs at a time. A page-1 request made while one is running replaces it; a
+     * later page is dropped and the page counter steps back. A finished AsyncTask cannot be
+     * executed again, so a new instance is created.
      */
     private void getInHouseListData(String beginDate, String endDate, int page) {
         if (mGetInHouseListDataAsyncTask == null)
@@ -242,6 +243,13 @@ public class TWAtyInHouseList extends TWAtyBase implements View.OnClickListener,
             mGetInHouseListDataAsyncTask.execute(beginDate, endDate, page + "");
         } else if (mGetInHouseListDataAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             Log.e(TAG, "正在获取数据");
+            if (page > 1) {
+                mIntPage--;
+            } else {
+                mGetInHouseListDataAsyncTask.cancel(true);
+                mGetInHouseListDataAsyncTask = new GetInHouseListDataAsyncTask();
+                mGetInHouseListDataAsyncTask.execute(beginDate, endDate, page + "");
+            }
         } else if (mGetInHouseListDataAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             mGetInHouseListDataAsyncTask = new GetInHouseListDataAsyncTask();
             mGetInHouseListDataAsyncTask.execute(beginDate, endDate, page + "");
@@ -251,7 +259,7 @@ public class TWAtyInHouseList extends TWAtyBase implements View.OnClickListener,
     //========= 期限选择数据 ==========================
 
     //选择起止日期
-    private void selectBeginEndDate(View parent, String strBeginDate, String strEndDate) {
+    private void selectBeginEndDate(View parent, final String strBeginDate, final String strEndDate) {
 
         View contentView = LayoutInflater.from(TWAtyInHouseList.this).inflate(
                 R.layout.tw_select_date, null);
@@ -377,6 +385,8 @@ public class TWAtyInHouseList extends TWAtyBase implements View.OnClickListener,
                             .getFdate())))) {
                         Toast.makeText(TWAtyInHouseList.this, "开始日期晚于结算日期"
                                 + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG).show();
+                        mStrBeginDate = strBeginDate;
+                        mStrEndDate = strEndDate;
                         return;
                     }
                 } catch (NumberFormatException e) {
@@ -390,6 +400,8 @@ public class TWAtyInHouseList extends TWAtyBase implements View.OnClickListener,
                             .getFdate())))) {
                         Toast.makeText(TWAtyInHouseList.this, "结束日期晚于结算日期"
                                 + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG).show();
+                        mStrBeginDate = strBeginDate;
+                        mStrEndDate = strEndDate;
                         return;
                     }
                 } catch (NumberFormatException e) {
@@ -402,6 +414,8 @@ public class TWAtyInHouseList extends TWAtyBase implements View.OnClickListener,
 
                     Toast.makeText(TWAtyInHouseList.this, "结束日期早于开始日期，请重新选择！",
                             Toast.LENGTH_LONG).show();
+                    mStrBeginDate = strBeginDate;
+                    mStrEndDate = strEndDate;
                     return;
                 }
 
@@ -430,6 +444,7 @@ public class TWAtyInHouseList extends TWAtyBase implements View.OnClickListener,
      */
     void updateDays(WheelView year, WheelView month, WheelView day, int type) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         // This reduces to BEGIN_YEAR plus the year wheel index, matching the year adapter that
         // starts at BEGIN_YEAR.
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
@@ -437,7 +452,7 @@ public class TWAtyInHouseList extends TWAtyBase implements View.OnClickListener,
         calendar.set(Calendar.MONTH, month.getCurrentItem());
 
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        day.setViewAdapter(new DateNumericAdapter(TWAtyInHouseList.this, 1, maxDays, calendar
+        day.setViewAdapter(new DateNumericAdapter(TWAtyInHouseList.this, 1, maxDays, Calendar.getInstance()
                 .get(Calendar.DAY_OF_MONTH) - 1));
         // Keeps the chosen day inside the new month, e.g. day 31 selected and a 30-day month
         // chosen gives day 30.
