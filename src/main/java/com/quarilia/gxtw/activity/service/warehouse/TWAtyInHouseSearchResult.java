@@ -103,13 +103,12 @@ public class TWAtyInHouseSearchResult extends TWAtyBase implements View.OnClickL
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// Pulling down restarts at page 1, which replaces the whole list in onPostExecute.
-				mIntPage = 0;
-				getInHouseListData(++mIntPage);
+				getInHouseListData(1);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				getInHouseListData(++mIntPage);
+				getInHouseListData(mIntPage + 1);
 			}
 		});
 	}
@@ -126,8 +125,7 @@ public class TWAtyInHouseSearchResult extends TWAtyBase implements View.OnClickL
 			mStrDepotName = bundle.getString("depot_name");
 			mStrBrandName = bundle.getString("brand_name");
 			// Runs on every resume, so coming back to this screen reloads from page 1.
-			mIntPage = 0;
-			getInHouseListData(++mIntPage);
+			getInHouseListData(1);
 		}
 	}
 
@@ -155,11 +153,13 @@ public class TWAtyInHouseSearchResult extends TWAtyBase implements View.OnClickL
 		// An AsyncTask can run only once, so a finished task is replaced by a new one. While a
 		// task is running, further requests are dropped.
 		if (mGetInHouseListDataAsyncTask.getStatus() == AsyncTask.Status.PENDING) {// 该任务尚未执行
+			mIntPage = page;
 			mGetInHouseListDataAsyncTask.execute(new String[] { page + "" });
 		} else if (mGetInHouseListDataAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {// 该任务正在执行
 			Log.e(TAG, "正在获取数据");
 		} else if (mGetInHouseListDataAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {// 该任务已经执行
 			mGetInHouseListDataAsyncTask = new GetInHouseListDataAsyncTask();
+			mIntPage = page;
 			mGetInHouseListDataAsyncTask.execute(new String[] { page + "" });
 		}
 	}
@@ -207,6 +207,7 @@ public class TWAtyInHouseSearchResult extends TWAtyBase implements View.OnClickL
 			// The dialog is dismissed whatever the outcome, including when it was never shown for
 			// a pull refresh.
 			UtilDialog.dissProgressDialog();
+			mPtlListView.onRefreshComplete();
 			try {
 				if (UtilCommon.isSuccessful(mapData)) {// 交易执行成功
 					// 获取数据集
@@ -229,6 +230,8 @@ public class TWAtyInHouseSearchResult extends TWAtyBase implements View.OnClickL
 						}
 						mListMapData.addAll(listReturnData);
 						mAdapterInHouseSearchResult.notifyDataSetChanged();
+						mPtlListView.setVisibility(View.VISIBLE);
+						tw_tv_search_no_result.setVisibility(View.GONE);
 					} else {
 						// An empty first page hides the list and shows the no-result text instead.
 						if (mIntPage == 1) {
