@@ -176,6 +176,8 @@ public class TWAtyOutHouseList extends TWAtyBase implements OnClickListener, Con
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // A pull-up requests the next page. If that page comes back empty or fails,
                 // onPostExecute steps mIntPage back so the same page is asked for again next time.
+                if (mGetOutHouseListDataAsyncTask != null && mGetOutHouseListDataAsyncTask.getStatus() == Status.RUNNING)
+                    return;
                 getOutHouseListData(mStrBeginDate, mStrEndDate, ++mIntPage);
             }
         });
@@ -392,7 +394,7 @@ public class TWAtyOutHouseList extends TWAtyBase implements OnClickListener, Con
     }
 
     @SuppressLint("CutPasteId")
-    private void selectBeginEndDate(View v, String beginDate, String endDate) {
+    private void selectBeginEndDate(View v, final String beginDate, final String endDate) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.tw_select_date, null);
         LinearLayout layout_parent = (LinearLayout) contentView.findViewById(R.id.layout_parent);
         if(UtilScreen.checkDeviceHasNavigationBar(this)) {
@@ -496,6 +498,8 @@ public class TWAtyOutHouseList extends TWAtyBase implements OnClickListener, Con
                     // most to least significant and eight digits fit in an int.
                     if (Integer.valueOf(mStrBeginDate) > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate())))) {
                         Toast.makeText(TWAtyOutHouseList.this, "开始日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG).show();
+                        mStrBeginDate = beginDate;
+                        mStrEndDate = endDate;
                         return;
                     }
                 } catch (NumberFormatException e) {
@@ -506,6 +510,8 @@ public class TWAtyOutHouseList extends TWAtyBase implements OnClickListener, Con
                 try {
                     if (Integer.valueOf(mStrEndDate) > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate())))) {
                         Toast.makeText(TWAtyOutHouseList.this, "结束日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG).show();
+                        mStrBeginDate = beginDate;
+                        mStrEndDate = endDate;
                         return;
                     }
                 } catch (NumberFormatException e) {
@@ -515,6 +521,8 @@ public class TWAtyOutHouseList extends TWAtyBase implements OnClickListener, Con
                 }
                 if (Integer.valueOf(mStrBeginDate) > Integer.valueOf(mStrEndDate)) {
                     Toast.makeText(TWAtyOutHouseList.this, "结束日期早于开始日期，请重新选择！", Toast.LENGTH_LONG).show();
+                    mStrBeginDate = beginDate;
+                    mStrEndDate = endDate;
                     return;
                 }
                 mIntPage = 0;
@@ -607,6 +615,7 @@ public class TWAtyOutHouseList extends TWAtyBase implements OnClickListener, Con
     void updateDays(WheelView wl_year, WheelView wl_month, WheelView wl_day,
                     int pzflog) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         // This works out to BEGIN_YEAR plus the year wheel's index. For example, index 2 gives
         // BEGIN_YEAR+2.
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
@@ -618,7 +627,7 @@ public class TWAtyOutHouseList extends TWAtyBase implements OnClickListener, Con
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         wl_day.setViewAdapter(new DateNumericAdapter(TWAtyOutHouseList.this,
-                1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
+                1, maxDays, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1));
         // A selected day is clamped to the new month's length. For example, day 31 becomes 30
         // after switching to a 30-day month.
         int curDay = Math.min(maxDays, wl_day.getCurrentItem() + 1);
