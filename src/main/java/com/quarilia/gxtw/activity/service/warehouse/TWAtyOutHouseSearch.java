@@ -173,7 +173,7 @@ public class TWAtyOutHouseSearch extends TWAtyBase implements OnClickListener, C
 		}
 	}
 
-	private void selectBeginEndDate(View view, String beginDate, String endDate) {
+	private void selectBeginEndDate(View view, final String beginDate, final String endDate) {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View popupView = inflater.inflate(R.layout.tw_select_date, null);
 		LinearLayout layout = (LinearLayout) popupView.findViewById(R.id.layout_parent);
@@ -279,8 +279,8 @@ public class TWAtyOutHouseSearch extends TWAtyBase implements OnClickListener, C
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// The popup closes before validation. A rejected range is not rolled back:
-						// the wheel values are already in mStrBeginDate and mStrEndDate.
+						// The popup closes before validation. A rejected range is rolled back to
+						// the dates the popup was opened with.
 						popupWindow.dismiss();
 
 						try {
@@ -291,6 +291,8 @@ public class TWAtyOutHouseSearch extends TWAtyBase implements OnClickListener, C
 								Toast.makeText(TWAtyOutHouseSearch.this,
 										"开始日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！",
 										Toast.LENGTH_LONG).show();
+								mStrBeginDate = beginDate;
+								mStrEndDate = endDate;
 								return;
 							}
 						} catch (NumberFormatException e) {
@@ -305,6 +307,8 @@ public class TWAtyOutHouseSearch extends TWAtyBase implements OnClickListener, C
 								Toast.makeText(TWAtyOutHouseSearch.this,
 										"结束日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！",
 										Toast.LENGTH_LONG).show();
+								mStrBeginDate = beginDate;
+								mStrEndDate = endDate;
 								return;
 							}
 						} catch (NumberFormatException e) {
@@ -320,6 +324,8 @@ public class TWAtyOutHouseSearch extends TWAtyBase implements OnClickListener, C
 							Toast.makeText(TWAtyOutHouseSearch.this,
 											"结束日期早于开始日期，请重新选择！",
 											Toast.LENGTH_LONG).show();
+							mStrBeginDate = beginDate;
+							mStrEndDate = endDate;
 							return;
 						}
 
@@ -351,6 +357,7 @@ public class TWAtyOutHouseSearch extends TWAtyBase implements OnClickListener, C
 		// The year expression reduces to BEGIN_YEAR + year index; for example, index 2 gives
 		// BEGIN_YEAR + 2. Month is the wheel index, 0-11.
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR,
 				Calendar.getInstance().get(Calendar.YEAR)
 						- (Calendar.getInstance().get(
@@ -360,9 +367,9 @@ public class TWAtyOutHouseSearch extends TWAtyBase implements OnClickListener, C
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		// The highlighted day is taken from the calendar's day-of-month, which comes from
+		// The highlighted day is today's day-of-month, taken from
 		// Calendar.getInstance().
-		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar
+		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, Calendar.getInstance()
 				.get(Calendar.DAY_OF_MONTH) - 1));
 		// Keeps the day valid when the month shrinks; for example, day 31 selected and then a
 		// 30-day month gives 30.
