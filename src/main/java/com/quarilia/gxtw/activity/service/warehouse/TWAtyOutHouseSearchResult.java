@@ -138,6 +138,11 @@ public class TWAtyOutHouseSearchResult extends TWAtyBase implements View.OnClick
 
                 // Advances to the next page before loading. An empty or failed reply undoes the
                 // step, so the next pull-up asks for the same page again.
+                if (mGetOutHouseListDataAsyncTask != null
+                        && mGetOutHouseListDataAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+                    Log.e(TAG, "正在获取数据");
+                    return;
+                }
                 getOutHouseListData(++ mIntPage);
 
             }
@@ -282,6 +287,9 @@ public class TWAtyOutHouseSearchResult extends TWAtyBase implements View.OnClick
                         }
                         mListMapData.addAll(listMapData);
                         mAdapterOutHouseSearchResult.notifyDataSetChanged();
+
+                        mPtlListView.setVisibility(View.VISIBLE);
+                        tw_tv_search_no_result.setVisibility(View.GONE);
 
                     } else {
                         // An empty first page hides the list and shows the no-result text. An
