@@ -86,6 +86,9 @@ public class TWAtyWareHouseDetail extends TWAtyBase implements View.OnClickListe
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 // Resetting to 0 makes lazyLoadData request page 1, which clears the list when it
                 // arrives.
+                if (isLoading()) {
+                    return;
+                }
                 mIntPage = 0;
                 lazyLoadData();
             }
@@ -94,6 +97,9 @@ public class TWAtyWareHouseDetail extends TWAtyBase implements View.OnClickListe
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 
                 // lazyLoadData advances the page before loading.
+                if (isLoading()) {
+                    return;
+                }
                 lazyLoadData();
 
             }
@@ -106,6 +112,11 @@ public class TWAtyWareHouseDetail extends TWAtyBase implements View.OnClickListe
         // Every resume reloads from page 1.
         mIntPage = 0;
         lazyLoadData();
+    }
+
+    private boolean isLoading() {
+        return mGetWareHouseDetailsAsyncTask != null
+                && mGetWareHouseDetailsAsyncTask.getStatus() == AsyncTask.Status.RUNNING;
     }
 
     /**
