@@ -31,6 +31,7 @@ import com.quarilia.gxtw.commons.constants.ConstantsGxtw;
 import com.quarilia.third.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -404,16 +405,19 @@ public class TWAtyWareHouseSearch extends TWAtyBase implements View.OnClickListe
     }
 
     /**
-     * Moves the current keyword to the end of the history, or appends it. The contains check runs
-     * on the whole joined string, so a keyword that is part of any stored entry takes the "move to
+     * Moves the current keyword to the end of the history, or appends it. The contains check
+     * compares whole stored entries, so only a keyword equal to a stored entry takes the "move to
      * end" branch.
      */
     private void saveKeyWordToLocal() {
+        if (et_key_words.getText().toString().contains(",")) {
+            return;
+        }
         // 记录搜索记录
         if (UtilPreferences.hasString(this, TAG)) {
             // 不包含，将该关键词追加在最后
-            if (!UtilPreferences.getString(this, TAG).contains(et_key_words.getText().toString()
-                    .trim())) {
+            if (!Arrays.asList(UtilPreferences.getString(this, TAG).split(",")).contains(
+                    et_key_words.getText().toString().trim())) {
                 // 超过最大值，每当有新的存入时，清除之前的第一条
                 if (UtilPreferences.getString(this, TAG).split(",").length > 9) {
                     ArrayList mListTemp = new ArrayList();
