@@ -113,13 +113,9 @@ public class TWAtyCusServiceList extends TWAtyBase implements View.OnClickListen
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-                // page never drops below 1. Pull-down steps back one page, pull-up moves forward
-                // one, and both reload.
-                if (page > 1) {
-                    page--;
-                } else {
-                    page = 1;
-                }
+                // page never drops below 1. Pull-down returns to the first page, pull-up moves
+                // forward one, and both reload.
+                page = 1;
                 startQueryCus();
             }
 
@@ -174,7 +170,8 @@ public class TWAtyCusServiceList extends TWAtyBase implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, including the first start, with the current page value.
+        // Runs on every resume, including the first start, and reloads from the first page.
+        page = 1;
         startQueryCus();
     }
 
