@@ -112,13 +112,14 @@ public class TWAtyModifiQuota extends TWAtyBase implements View.OnClickListener 
 			paramsMap.put("TRADENUM", num);
 			paramsMap.put("SESSIONID", mUserInfo.getSessionID());
 			paramsMap.put("SIGNATURE", ATradeApp.SIGNATURE);
-			// If the call throws, the empty map created above is returned instead of null.
+			// If the call throws or fails (the adapter then answers an empty map), null is returned
+			// so the error branch reports it.
 			try {
 				result = twTradeAdapter.twoQuotaModification(paramsMap);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return result;
+			return result == null || result.isEmpty() ? null : result;
 		}
 		@Override
 		protected void onPostExecute(Map<String, Object> map) {
