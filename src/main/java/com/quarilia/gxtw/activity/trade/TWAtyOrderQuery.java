@@ -283,13 +283,21 @@ public class TWAtyOrderQuery extends TWAtyBase implements View.OnClickListener, 
 					}
 					myDialog(this, sumbmitMap.get("MSG").toString());
 					startOrderQuery();
-				} else {
+				} else if (sumbmitMap.get("MSG") != null) {
 					showToast(sumbmitMap.get("MSG").toString());
 				}
 			}
 			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mTimer == null){
+			lazyLoadData();
 		}
 	}
 
@@ -454,6 +462,7 @@ public class TWAtyOrderQuery extends TWAtyBase implements View.OnClickListener, 
 
 	@Override
 	public void click(final View v) {
+		final Map<String, String> row = mDataList.get((Integer) v.getTag());
 		WidgetCustomDialogStandard.Builder builder = new WidgetCustomDialogStandard.Builder(this);
 		builder.setMessage("确认撤销选中的委托单？");
 		builder.setTitle("信息提示");
@@ -471,8 +480,8 @@ public class TWAtyOrderQuery extends TWAtyBase implements View.OnClickListener, 
 						TwTradeAdapter tradeAdapter = new TwTradeAdapter();
 						Map<String, String> paramsMap = new HashMap<String, String>();
 						// The clicked view's tag holds the row index in mDataList.
-						paramsMap.put("WAREID", mDataList.get((Integer) v.getTag()).get("WAREID"));
-						paramsMap.put("ORDERNO", mDataList.get((Integer) v.getTag()).get("ORDERNO"));
+						paramsMap.put("WAREID", row.get("WAREID"));
+						paramsMap.put("ORDERNO", row.get("ORDERNO"));
 						paramsMap.put("TRADERID", ATradeApp.TRADE_USER_INFO.getTraderId());
 						paramsMap.put("TRADEPWD", ATradeApp.TRADE_USER_INFO.getPwdIndex());
 						paramsMap.put("SESSIONID", ATradeApp.TRADE_USER_INFO.getSessionID());
