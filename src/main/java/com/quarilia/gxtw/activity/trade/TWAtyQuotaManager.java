@@ -94,8 +94,8 @@ public class TWAtyQuotaManager extends TWAtyBase implements View.OnClickListener
 				e.printStackTrace();
 			}
 
-			// If the request throws, the empty map created above is returned instead of null.
-			return quotaMap;
+			// If the request throws or fails (the adapter then answers an empty map), null is returned.
+			return quotaMap == null || quotaMap.isEmpty() ? null : quotaMap;
 		}
 
 		@Override
