@@ -220,10 +220,17 @@ public class TWAtyRevokeQuery extends TWAtyBase implements View.OnClickListener,
 
 					}
 				}else{
-					// A response with no rows empties the list whatever the page number is.
-					mDataList.clear();
+					// A response with no rows empties the list on page 1; on later pages the shown
+					// rows stay and the page counter steps back.
+					if (page > 1) {
+						page--;
+					} else {
+						mDataList.clear();
+					}
 				}
 				mAdapter.notifyDataSetChanged();
+			}else{
+				mUtilHandleErrorMsg.setCallback(null, TWAtyRevokeQuery.this, mData, true);
 			}
 		}
 	}
@@ -268,6 +275,7 @@ public class TWAtyRevokeQuery extends TWAtyBase implements View.OnClickListener,
 				// the new side.
 				if(mListMapSubno != null)
 					mListMapSubno.clear();
+				page = 1;
 				startRevokeQuery();
 				break;
 			case R.id.tw_radio_right://点击右边销售按钮
@@ -283,6 +291,7 @@ public class TWAtyRevokeQuery extends TWAtyBase implements View.OnClickListener,
 				hideWindowSoftInput();
 				if(mListMapSubno != null)
 					mListMapSubno.clear();
+				page = 1;
 				startRevokeQuery();
 				break;
 			default:
@@ -444,6 +453,7 @@ public class TWAtyRevokeQuery extends TWAtyBase implements View.OnClickListener,
 						}
 						// The list is requeried so the new filter applies, and the results come
 						// back through handler.
+						page = 1;
 						startRevokeQuery();
 						pop.dismiss();
 					}
