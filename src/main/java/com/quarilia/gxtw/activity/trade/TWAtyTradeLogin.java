@@ -500,7 +500,7 @@ public class TWAtyTradeLogin extends AtyBase implements View.OnClickListener,
             case R.id.trade_cb_show_login_pswd:
                 if (mTradeShowLoginPswd.isChecked()) {
                     // 显示密码
-                    mEditPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mEditPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mEditPwd.setSelection(mEditPwd.getText().toString().length());
                 } else {
                     // 隐藏密码
