@@ -141,6 +141,7 @@ public class TWFragDealSale extends FragmentBase implements View.OnClickListener
                         } else {
                             showToast(R.string.no_more_data);
                         }
+                        mIntCurrentPage--;
                     }
                 } else {
                     // On failure only a first-page request clears the list; rows from earlier
@@ -149,6 +150,7 @@ public class TWFragDealSale extends FragmentBase implements View.OnClickListener
                         mListMapData.clear();
                         mapAdapterTradeDealBuy.notifyDataSetChanged();
                     }
+                    mIntCurrentPage--;
                     mUtilHandleErrorMsg.setCallback(null, getActivity(),resultData, true);
                 }
                 break;
@@ -171,6 +173,7 @@ public class TWFragDealSale extends FragmentBase implements View.OnClickListener
      * 绑定事件
      */
     private void bindEvents() {
+        mListMapWare.clear();
         if (ATradeApp.mListMapWares != null&&ATradeApp.mListMapWares.size() > 0){
             mListMapWare.addAll(ATradeApp.mListMapWares);
         }
