@@ -155,6 +155,7 @@ public class TWFragOwnBuy extends FragmentBase implements View.OnClickListener,
 					} else {
 						showToast(R.string.no_more_data);
 					}
+					mIntCurrentPage--;
 				}
 			} else {
 				// On a failed first page the old rows are cleared, so results from an earlier
@@ -164,6 +165,7 @@ public class TWFragOwnBuy extends FragmentBase implements View.OnClickListener,
 					mapAdapterTradeOwnBuy.notifyDataSetChanged();
 				}
 
+				mIntCurrentPage--;
 				mUtilHandleErrorMsg.setCallback(null, getActivity(), map, true);
 			}
 		}
@@ -171,6 +173,7 @@ public class TWFragOwnBuy extends FragmentBase implements View.OnClickListener,
 
 	private void bindEvents() {
 		
+		mListMapWare.clear();
 		if (null != ATradeApp.mListMapWares && ATradeApp.mListMapWares.size() > 0) {
 			mListMapWare.addAll(ATradeApp.mListMapWares);
 		}
@@ -437,6 +440,7 @@ public class TWFragOwnBuy extends FragmentBase implements View.OnClickListener,
 					}
 				}
 				// 查询数据
+				mIntCurrentPage = 1;
 				startOwnBuyQuery(mStrSubNo, mStrWareId, "1");
 				pop.dismiss();
 			}
