@@ -101,6 +101,7 @@ public class TWFragOwnSale extends FragmentBase implements View.OnClickListener,
 
     private void bindEvents() {
 
+        mListMapWare.clear();
         if(ATradeApp.mListMapWares!=null&&ATradeApp.mListMapWares.size()>0){
 
             mListMapWare.addAll(ATradeApp.mListMapWares);
@@ -233,6 +234,7 @@ public class TWFragOwnSale extends FragmentBase implements View.OnClickListener,
                     } else {
                         showToast(R.string.no_more_data);
                     }
+                    mIntCurrentPage = mIntCurrentPage - 1;
                 }
 
             } else {
@@ -242,6 +244,7 @@ public class TWFragOwnSale extends FragmentBase implements View.OnClickListener,
                     mListMapData.clear();
                     mapAdapterTradeOwnBuy.notifyDataSetChanged();
                 }
+                mIntCurrentPage = mIntCurrentPage - 1;
 
                 mUtilHandleErrorMsg.setCallback(null,getActivity(), mapData, true);
             }
@@ -346,7 +349,7 @@ public class TWFragOwnSale extends FragmentBase implements View.OnClickListener,
 
     /**
      * Query task that sends the chosen sub number and ware id with the request. Its parameters are
-     * expected in the order sub number, ware id, page. Unlike handleMsg, it steps mIntCurrentPage
+     * expected in the order sub number, ware id, page. Like handleMsg, it steps mIntCurrentPage
      * back when a page is empty or fails.
      */
     private class GetTradeOwnSaleAsyncTask extends AsyncTask<String, Void, Map<String, Object>> {
