@@ -147,6 +147,7 @@ public class TWFragOwnSummary extends FragmentBase implements View.OnClickListen
 	private void bindEvents() {
 		// The global ware list is copied, not referenced, so the "全部" entry inserted below never
 		// reaches ATradeApp.mListMapWares.
+		mListMapWare.clear();
 		if (ATradeApp.mListMapWares != null && ATradeApp.mListMapWares.size() > 0) {
 			mListMapWare.addAll(ATradeApp.mListMapWares);
 		}
