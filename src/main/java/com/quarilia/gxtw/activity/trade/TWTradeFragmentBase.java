@@ -23,30 +23,48 @@ public class TWTradeFragmentBase extends FragmentBase {
 	private static final int LOGIN_TIME_OUT = 1001;
 
 	/**
-	 * These are static and shared by every instance; each onCreate replaces handlerTimerOut, so
-	 * only the last created fragment gets the timeout.
+	 * These are static and shared by every instance; each onCreate and onResume replaces
+	 * handlerTimerOut, so only the last created or resumed fragment gets the timeout.
 	 */
 	private static TimerTask mTaskTimerOut = null;
 	private static Timer timerTimeOut = null;
 
 	/** 登录超时处理 */
-	private static Handler handlerTimerOut = null;
+	private static volatile Handler handlerTimerOut = null;
+
+	/** 本实例的登录超时处理 */
+	private Handler mHandlerTimerOut = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		handlerTimerOut = new Handler() {
+		mHandlerTimerOut = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == LOGIN_TIME_OUT) {
 					handleTimeOut();
 				}
 			}
 		};
+		handlerTimerOut = mHandlerTimerOut;
 		if (timerTimeOut == null) {
 			mTaskTimerOut = new TimeOutTimerTask();
 			timerTimeOut = new Timer();
 			timerTimeOut.schedule(mTaskTimerOut, 1000, 1000);
 		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		handlerTimerOut = mHandlerTimerOut;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (handlerTimerOut == mHandlerTimerOut) {
+			handlerTimerOut = null;
+		}
+		super.onDestroy();
 	}
 	private void handleTimeOut() {
 		// A detached fragment has no activity to show the toast or start the login screen, so the
@@ -71,12 +89,13 @@ public class TWTradeFragmentBase extends FragmentBase {
 	/**
 	 * 检查登录是否超时
 	 */
-	private class TimeOutTimerTask extends TimerTask {
+	private static class TimeOutTimerTask extends TimerTask {
 
 		@Override
 		public void run() {
 			// getTimeOut is in minutes: 15 gives 15 × 60 × 1000 = 900000 ms since getLastVisit.
-			if ((float) (System.currentTimeMillis() - ATradeApp.mAppMode.getLastVisit()) >= ATradeApp.mAppMode.getTimeOut()*60 * 1000) {
+			Handler handler = handlerTimerOut;
+			if (handler != null && (float) (System.currentTimeMillis() - ATradeApp.mAppMode.getLastVisit()) >= ATradeApp.mAppMode.getTimeOut()*60 * 1000) {
 					// Both the task and the timer are cancelled, so the timeout fires once until a
 					// new timer is made.
 					if (mTaskTimerOut != null) {
@@ -91,7 +110,7 @@ public class TWTradeFragmentBase extends FragmentBase {
 					// activity start to the main thread.
 					Message msg_timeout = new Message();
 					msg_timeout.what = LOGIN_TIME_OUT;
-					handlerTimerOut.sendMessage(msg_timeout);
+					handler.sendMessage(msg_timeout);
 			}
 		}
 	}
