@@ -82,6 +82,9 @@ public class AdapterBuySale<T> extends BaseArrayListAdapter<T> {
 			holder.btnDownload.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (mHandler == null) {
+						return;
+					}
 					Message msg = mHandler.obtainMessage();
 					// The handler receives the DATE value as stored in the item, in yyyyMMdd form
 					// rather than the displayed text, and null when the key is absent.
