@@ -40,10 +40,16 @@ public class AdapterInHouseInfo<T> extends BaseArrayListAdapter<T> {
     DecimalFormat dfPrice = new DecimalFormat("#,##0.00");
 
     /**
-     * Row views are cached by position and kept for the adapter's lifetime, so the recycled
+     * Row views are cached by position and kept until the data set changes, so the recycled
      * convertView passed in is never used.
      */
     private SparseArray<View> mMap = new SparseArray<View>();
+
+    @Override
+    public void notifyDataSetChanged() {
+        mMap.clear();
+        super.notifyDataSetChanged();
+    }
 
     public AdapterInHouseInfo(Context context,
                               ArrayList<T> alResultlist) {
