@@ -96,9 +96,10 @@ public class AdapterKDetail extends BaseArrayListAdapter<Map<String, String>> {
                 holder.txtvPri.setText(mList.get(position).get("NEWPRICE"));
                 holder.txtvNum.setText(mList.get(position).get("NOWNUM"));
             }
-            // The volume column is decided again here from NOWNUM alone, so a zero-price row with
-            // a nonzero NOWNUM still shows the volume.
-            if (UtilNumber.DoubleValueOf(mList.get(position).get("NOWNUM")) == 0) {
+            // The volume column also shows a placeholder when NOWNUM is zero, and a zero-price row
+            // keeps its placeholder whatever NOWNUM holds.
+            if (UtilNumber.DoubleValueOf(mList.get(position).get("NOWNUM")) == 0
+                    || UtilNumber.DoubleValueOf(mList.get(position).get("NEWPRICE")) == 0) {
                 holder.txtvNum.setText("--");
             } else {
                 holder.txtvNum.setText(mList.get(position).get("NOWNUM"));
