@@ -109,13 +109,13 @@ public class AdapterMarkets<T> extends BaseArrayListAdapter<T> {
                     } else if (mapItem.get("ZD").startsWith("-")) {
                         holder.tvZd.setTextColor(mContext.getResources().getColor(R.color.tw_green));
                         holder.tvZd.setText(mapItem.get("ZD"));
-                    } else if (Double.valueOf(mapItem.get("ZD")) > 0) {
+                    } else if (parseZd(mapItem.get("ZD")) > 0) {
                         holder.tvZd.setTextColor(mContext.getResources().getColor(R.color.tw_red));
                         holder.tvZd.setText(mapItem.get("ZD"));
-                    } else if (Double.valueOf(mapItem.get("ZD")) == 0) {
+                    } else if (parseZd(mapItem.get("ZD")) == 0) {
                         holder.tvZd.setTextColor(mContext.getResources().getColor(R.color.tw_content));
                         holder.tvZd.setText("--");
-                    } else if (Double.valueOf(mapItem.get("ZD")) < 0) {
+                    } else if (parseZd(mapItem.get("ZD")) < 0) {
                         holder.tvZd.setTextColor(mContext.getResources().getColor(R.color.tw_green));
                         holder.tvZd.setText(mapItem.get("ZD"));
                     } else {
@@ -129,6 +129,14 @@ public class AdapterMarkets<T> extends BaseArrayListAdapter<T> {
             }
         }
         return convertView;
+    }
+
+    private static double parseZd(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
     }
 
     private static class ViewHolder {
