@@ -49,8 +49,8 @@ public class AdapterNewsLatest<T> extends BaseArrayListAdapter<T> {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder=null;
 		// Each position keeps the view first inflated for it, and the recycled convertView is
-		// ignored. Fields are rebound on every call, so a key missing from the item leaves that
-		// view's earlier text.
+		// ignored. Fields are rebound on every call, and a missing TYPENAME, TITLE or TIME clears
+		// that view's earlier text.
 		if (mMap.get(position) == null){
 			viewHolder = new ViewHolder();
 			convertView = ((Activity)mContext).getLayoutInflater().inflate(R.layout.tw_news_latest_list_item,null);
@@ -69,9 +69,13 @@ public class AdapterNewsLatest<T> extends BaseArrayListAdapter<T> {
 			if (UtilMap.mapContainName(map, "TYPENAME")) {
 				// Pipes are dropped and the type is wrapped in brackets, so "A|B" shows as "[AB]".
 				viewHolder.tvTypeName.setText("["+((String)map.get("TYPENAME")).replace("|", "")+"]");
+			}else{
+				viewHolder.tvTypeName.setText("");
 			}
 			if (UtilMap.mapContainName(map, "TITLE")) {
 				viewHolder.tvTitle.setText(((String)map.get("TITLE")).trim());
+			}else{
+				viewHolder.tvTitle.setText("");
 			}
 			// A missing or blank URL_TYPE and URL_TYPE "1" show the filtered CONTENT, or the
 			// 点击查看详情 prompt when CONTENT is blank or just "...". Any other URL_TYPE never shows
@@ -107,6 +111,8 @@ public class AdapterNewsLatest<T> extends BaseArrayListAdapter<T> {
 				// A non-numeric TIME makes Long.valueOf throw NumberFormatException, which is not
 				// caught here.
 				viewHolder.tvTime.setText(format.format(Long.valueOf((String)map.get("TIME"))));
+			}else{
+				viewHolder.tvTime.setText("");
 			}
 		}
 		return convertView;
