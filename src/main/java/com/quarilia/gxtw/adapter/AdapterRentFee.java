@@ -86,10 +86,12 @@ public class AdapterRentFee<T> extends BaseArrayListAdapter<T> {
                 }
             }
             if (UtilMap.mapContainName(result, "TYPENAME")) {
-                // The sub-type row is made visible only when TYPENAME is present. Nothing here
-                // hides it again, so once shown it stays visible for that cached position.
+                // The sub-type row is made visible only when TYPENAME is present, and hidden
+                // again otherwise.
                 holder.layout_sub_type.setVisibility(View.VISIBLE);
                 holder.tw_tv_type_name.setText((CharSequence) result.get("TYPENAME"));
+            } else {
+                holder.layout_sub_type.setVisibility(View.GONE);
             }
             if (UtilMap.mapContainName(result, "MEMO")) {
                 holder.tw_tv_memo.setText((CharSequence) result.get("MEMO"));
