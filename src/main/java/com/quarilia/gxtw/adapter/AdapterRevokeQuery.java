@@ -71,19 +71,23 @@ public class AdapterRevokeQuery extends BaseArrayListAdapter<Map<String, String>
         viewholder.trade_query_revoke_warename.setText(result.get("WAREID"));
         // OPENFLAT must be present, because getOpenFlat calls equals on it and throws on null.
         viewholder.trade_query_revoke_flat.setText(getOpenFlat(result));
-        // The time fields are set only when their keys exist. A recycled row without them keeps
-        // the text from the row it last showed.
+        // The time fields are set only when their keys exist. A row without them shows them
+        // empty.
         if (UtilMap.mapContainName(result, "TIME")) {
             UtilCommon.setListViewText(mContext,
                     viewholder.trade_query_order_time,
                     UtilCommon.ColorOther2, result.get("TIME"),
                     UtilCommon.TextTime);
+        } else {
+            viewholder.trade_query_order_time.setText("");
         }
         if (UtilMap.mapContainName(result, "CANCLETIME")) {
             UtilCommon.setListViewText(mContext,
                     viewholder.trade_query_revoke_time,
                     UtilCommon.ColorOther2, result.get("CANCLETIME"),
                     UtilCommon.TextTime);
+        } else {
+            viewholder.trade_query_revoke_time.setText("");
         }
         return view;
     }
