@@ -92,7 +92,7 @@ public class AdapterTimesharingKLine extends BaseArrayListAdapter<Map<String, Ob
 					// If PRICE or QTY is longer than 5 characters, such as "12345.6", all three
 					// cells switch to the smaller font. The size is set in both branches so a
 					// recycled row never keeps the other size.
-					if (mList.get(position).get("PRICE").toString().length() > 5 || mList.get(position).get("QTY").toString().length() > 5) {
+					if (mList.get(position).get("PRICE").toString().length() > 5 || (null != mList.get(position).get("QTY") && mList.get(position).get("QTY").toString().length() > 5)) {
 						holder.tvName.setTextSize(UtilScreen.pxToDp(mContext, mContext.getResources().getDimension(R.dimen.little_font_size)));
 						holder.tvPrice.setTextSize(UtilScreen.pxToDp(mContext, mContext.getResources().getDimension(R.dimen.little_font_size)));
 						holder.tvAmount.setTextSize(UtilScreen.pxToDp(mContext, mContext.getResources().getDimension(R.dimen.little_font_size)));
