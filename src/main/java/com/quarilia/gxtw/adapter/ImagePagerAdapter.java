@@ -83,7 +83,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 			mBitmapUtils.configDefaultLoadFailedImage(context.getResources().getDrawable(R.drawable.before_loading));
 			
 			// relative paths are resolved against the image host
-			if(imageIdList.get(getPosition(position)).get("SRC").contains("http://")){
+			if(imageIdList.get(getPosition(position)).get("SRC").contains("http://") || imageIdList.get(getPosition(position)).get("SRC").contains("https://")){
 				mBitmapUtils.display(holder.imageButton, imageIdList.get(getPosition(position)).get("SRC"));
 			} else {
 				mBitmapUtils.display(holder.imageButton, "http://img.market.example" + imageIdList.get(getPosition(position)).get("SRC"));
