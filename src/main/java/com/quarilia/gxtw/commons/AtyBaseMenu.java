@@ -50,7 +50,6 @@ public abstract class AtyBaseMenu extends TWAtyBase implements View.OnClickListe
 
 		bottomMenuLayout.setButtonList(getButtonList());
 		bottomMenuLayout.processInitButton();
-		super.onCreate(savedInstanceState);
 		initView();
 	}
 	@Override
