@@ -42,6 +42,8 @@ public abstract class AtyFragmentBaseMenu extends FragmentActivity {
 	 * activity binds to it.
 	 */
 	public static ConnectivityReceiver cr ;
+	/** The activity whose listener cr holds; cleared when that activity is destroyed. */
+	private static AtyFragmentBaseMenu crOwner;
 
 	private LayoutInflater mInflater;
 	protected View contentView;
@@ -132,23 +134,24 @@ public abstract class AtyFragmentBaseMenu extends FragmentActivity {
 			android.util.Log.e(TAG, "信鸽推送发生异常，暂时忽略");
 		}
 
-		// Created only once. The listener below therefore calls onResume on the activity instance
-		// that created the receiver.
+		// Created only once. The listener below is set again on each resume, so it calls onResume
+		// on the activity that was resumed most recently.
 		if (cr == null) {
-			cr = new ConnectivityReceiver(this);
-			cr.setOnNetworkAvailableListener(new ConnectivityReceiver.OnNetworkAvailableListener() {
-				@Override
-				public void onNetworkUnavailable() {
-				}
-
-				@Override
-				public void onNetworkAvailable() {
-					// Reruns the whole resume path, including statistics, the home watcher and
-					// initTask, when the network comes back.
-					AtyFragmentBaseMenu.this.onResume();
-				}
-			});
+			cr = new ConnectivityReceiver(getApplicationContext());
 		}
+		cr.setOnNetworkAvailableListener(new ConnectivityReceiver.OnNetworkAvailableListener() {
+			@Override
+			public void onNetworkUnavailable() {
+			}
+
+			@Override
+			public void onNetworkAvailable() {
+				// Reruns the whole resume path, including statistics, the home watcher and
+				// initTask, when the network comes back.
+				AtyFragmentBaseMenu.this.onResume();
+			}
+		});
+		crOwner = this;
 
 		cr.bind(this);
 		utilHomeWatcher = UtilHomeWatcher.getInstance(this);
@@ -239,6 +242,10 @@ public abstract class AtyFragmentBaseMenu extends FragmentActivity {
 		if (cr != null) {
 			// Unbinds only this activity. cr itself stays static and non-null.
 			cr.unbind(this);
+			if (crOwner == this) {
+				cr.setOnNetworkAvailableListener(null);
+				crOwner = null;
+			}
 		}
 		if (mInflater != null) {
 			mInflater = null;
