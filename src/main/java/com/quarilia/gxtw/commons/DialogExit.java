@@ -91,6 +91,12 @@ public class DialogExit {
         // A background drawable is set so the popup can be dismissed by touching outside it or
         // pressing back.
         popupwindow.setBackgroundDrawable(new BitmapDrawable());
+        popupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                releaseIfClosed();
+            }
+        });
         popupwindow.showAtLocation(popContent, Gravity.CENTER, 0, 0);
         popupwindow.update();
     }
@@ -137,6 +143,12 @@ public class DialogExit {
 
         popupwindow = new PopupWindow(popContent, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
         popupwindow.setBackgroundDrawable(new BitmapDrawable());
+        popupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                releaseIfClosed();
+            }
+        });
         popupwindow.showAtLocation(popContent, Gravity.CENTER, 0, 0);
         popupwindow.update();
     }
@@ -214,11 +226,23 @@ public class DialogExit {
             	// On failure the popup stays open, showing the server message or the default text.
             	Toast.makeText(mContext, getResultMsg(rstMap, "登出失败,请重试"), Toast.LENGTH_LONG).show();
             }
+            if (null == popupwindow || !popupwindow.isShowing()) {
+                popupwindow = null;
+                mContext = null;
+            }
         }
     }
 
     private static boolean isNetworkAvailable(Context context) {
 		return UtilCommon.isNetworkAvailable(context);
+    }
+
+    private static void releaseIfClosed() {
+        if ((null == popupwindow || !popupwindow.isShowing())
+                && (null == mClearServerCacheTask || mClearServerCacheTask.getStatus() != AsyncTask.Status.RUNNING)) {
+            popupwindow = null;
+            mContext = null;
+        }
     }
 
 	/**
