@@ -145,9 +145,14 @@ public class CustomKeyboard extends KeyboardView {
                         }
                         if (allowOperator()) {
                             temp = contentStr.toString();
-                            contentStr.setLength(0);
-                            formatAppend(Float.parseFloat(temp) + 1);
-                            clearContent();
+                            try {
+                                float result = Float.parseFloat(temp) + 1;
+                                contentStr.setLength(0);
+                                formatAppend(result);
+                                clearContent();
+                            } catch (NumberFormatException e) {
+                                Log.e(TAG, "Not a single number: " + temp);
+                            }
                         }
                         break;
                     // An empty field counts as 1, so - gives 0. Results may go negative, for
@@ -163,15 +168,20 @@ public class CustomKeyboard extends KeyboardView {
                         }
                         if (allowOperator()) {
                             temp = contentStr.toString();
-                            contentStr.setLength(0);
-                            formatAppend(Float.parseFloat(temp) - 1);
-                            clearContent();
+                            try {
+                                float result = Float.parseFloat(temp) - 1;
+                                contentStr.setLength(0);
+                                formatAppend(result);
+                                clearContent();
+                            } catch (NumberFormatException e) {
+                                Log.e(TAG, "Not a single number: " + temp);
+                            }
                         }
                         break;
                     case 13: // .
                         // The dot is added only after a digit, never to an empty buffer or after
-                        // an operator.
-                        if (allowOperator()) {
+                        // an operator, and only once per number.
+                        if (allowOperator() && !hasDecimalPoint()) {
                             clearContent();
                             contentStr.append(".");
                         }
@@ -205,6 +215,12 @@ public class CustomKeyboard extends KeyboardView {
             } else {
                 Log.e(TAG, "You didn't register textView!");
             }
+        }
+
+        // True if the number after the last operator already contains a dot.
+        private boolean hasDecimalPoint() {
+            int start = Math.max(contentStr.lastIndexOf("+"), contentStr.lastIndexOf("-")) + 1;
+            return contentStr.indexOf(".", start) >= 0;
         }
 
         // The empty buffer is checked first because lastIndexOf returns -1, which equals length()
@@ -242,6 +258,7 @@ public class CustomKeyboard extends KeyboardView {
                         return true;
                     }
                 }
+                contentStr.insert(0, "-");
             }
 
             if (contentStr.indexOf("-") != 0) {
