@@ -142,6 +142,9 @@ public class CustomKeyboardView extends LinearLayout implements CustomKeyboard.K
 
 	@Override
 	public void onOKResult() {
+		if(mCallBack != null) {
+			mCallBack.onHideKeyboard();
+		}
 		setVisibility(GONE);
 	}
 }
