@@ -68,10 +68,11 @@ public class UtilDialog
 	 */
 	public static void dissProgressDialog()
 	{
-		// The reference is kept after dismissal; the next show replaces it.
+		// The reference is dropped after dismissal; the next show makes a new dialog.
 		if (null != mDialog&&mDialog.isShowing()) {
 			mDialog.dismiss();
 		}
+		mDialog = null;
 	}
 
 }
