@@ -131,6 +131,10 @@ public class TWAtyMineMsgList extends TWAtyBase implements View.OnClickListener 
 					PullToRefreshBase<ListView> refreshView) {
 				if (ATradeApp.USER_INFO != null
 						&& ATradeApp.USER_INFO.getUserName() != null) {
+					if (mGetPushMsgListsAsyncTask != null
+							&& mGetPushMsgListsAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+						return;
+					}
 					currentPage++;
 					getPushMsgLists(ATradeApp.USER_INFO.getUserName(),
 							currentPage);
