@@ -86,6 +86,23 @@ public class TWFragmentNewsLatest extends FragmentBase implements ConstantsGxtw,
 		this.mMapCateInfo = mMapCateInfo;
 	}
 
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (null == mMapCateInfo && null != savedInstanceState) {
+			mMapCateInfo = (Map<String, String>) savedInstanceState.getSerializable("mapCateInfo");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (null != mMapCateInfo) {
+			outState.putSerializable("mapCateInfo", new HashMap<String, String>(mMapCateInfo));
+		}
+	}
+
 	@Override
     @SuppressLint("InflateParams")
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -264,6 +281,9 @@ public class TWFragmentNewsLatest extends FragmentBase implements ConstantsGxtw,
             // The page number is advanced before the request. onPostExecute decrements it again
             // when the page is empty or the query fails, so the next pull-up asks for the same
             // page.
+            if (null != mGetNewsListsAsyncTask && mGetNewsListsAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+                return;
+            }
             getNewsLists(mMapCateInfo.get("DL_KEY"), ++mIntPage);
         }
 	};
@@ -292,6 +312,7 @@ public class TWFragmentNewsLatest extends FragmentBase implements ConstantsGxtw,
 						isLogin = false;
 					}
 					mListMapData.clear(); // 清空内容
+					mAdapterNewsLatest.notifyDataSetChanged();
 					mIntPage = 0;
 					getAdBanners(); // 获取广告栏目
 					getNewsLists(mMapCateInfo.get("DL_KEY"), ++mIntPage);
