@@ -48,6 +48,7 @@ public class TWFragmentSFPayableDetails extends FragmentBase implements Constant
     private int mIntPage = 0;
     //收付明细异步类
     private GetSFPayableDetailsAsyncTask mGetSFPayableDetailsAsyncTask;
+    private int mIntRunningPage = 0;
 
     /**
      * The date range is stored once and sent with every page request of this fragment.
@@ -59,8 +60,22 @@ public class TWFragmentSFPayableDetails extends FragmentBase implements Constant
         mIntPage = 0;
     }
 
+    public TWFragmentSFPayableDetails() {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("BEGINDATE", mStrBeginDate);
+        outState.putString("ENDDATE", mStrEndDate);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mStrBeginDate = savedInstanceState.getString("BEGINDATE");
+            mStrEndDate = savedInstanceState.getString("ENDDATE");
+        }
         // The flags are set and lazyLoadData is called directly, so page 1 loads as soon as the
         // view is built.
         View rootView = inflater.inflate(R.layout.tw_fragment_in_house_info, container, false);
@@ -116,16 +131,19 @@ public class TWFragmentSFPayableDetails extends FragmentBase implements Constant
      */
     private void getSFPayableDetails(int page) {
         // An AsyncTask can execute only once. A finished task is replaced, and a call while one is
-        // running is only logged.
+        // running is logged and mIntPage goes back to the running page.
         if (mGetSFPayableDetailsAsyncTask == null) {
             mGetSFPayableDetailsAsyncTask = new GetSFPayableDetailsAsyncTask();
         }
         if (mGetSFPayableDetailsAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
+            mIntRunningPage = page;
             mGetSFPayableDetailsAsyncTask.execute("" + page);
         } else if (mGetSFPayableDetailsAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+            mIntPage = mIntRunningPage;
             Log.e(TAG, "正在获取");
         } else if (mGetSFPayableDetailsAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             mGetSFPayableDetailsAsyncTask = new GetSFPayableDetailsAsyncTask();
+            mIntRunningPage = page;
             mGetSFPayableDetailsAsyncTask.execute("" + page);
         }
     }
