@@ -186,7 +186,7 @@ public class TWAtyInHouseSearch extends TWAtyBase implements
 	 * 
 	 * 选择起止日期
 	 */
-	private void selectBeginEndDate(View view , String beginDate , String endDate){
+	private void selectBeginEndDate(View view , final String beginDate , final String endDate){
 		//正文布局
 		View contentView = LayoutInflater.from(this).inflate(R.layout.tw_select_date, null); 
 		LinearLayout parent = (LinearLayout)contentView.findViewById(R.id.layout_parent);
@@ -286,14 +286,16 @@ public class TWAtyInHouseSearch extends TWAtyBase implements
     	btn_ok.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// The popup closes before validation, so a rejected range leaves the popup closed
-				// and the fields holding the rejected values.
+				// The popup closes before validation; a rejected range puts back the range the
+				// popup opened with.
 				pop.dismiss();
 	    		try {
 					// Eight-digit yyyyMMdd strings compare correctly as integers. A begin date
 					// after the settlement date is refused.
 					if((Integer.valueOf(mStrBeginDate))>(Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate()))))){
 						Toast.makeText(TWAtyInHouseSearch.this, "开始日期晚于结算日期"+ATradeApp.USER_INFO.getFdate()+"？请重新选择！", Toast.LENGTH_LONG).show();
+						mStrBeginDate = beginDate;
+						mStrEndDate = endDate;
 						return;
 					}
 				} catch (NumberFormatException e) {
@@ -304,6 +306,8 @@ public class TWAtyInHouseSearch extends TWAtyBase implements
 	    		try {
 					if((Integer.valueOf(mStrEndDate))>(Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate()))))){
 						Toast.makeText(TWAtyInHouseSearch.this, "结束日期晚于结算日期"+ATradeApp.USER_INFO.getFdate()+"？请重新选择！", Toast.LENGTH_LONG).show();
+						mStrBeginDate = beginDate;
+						mStrEndDate = endDate;
 						return;
 					}
 				} catch (NumberFormatException e) {
@@ -315,6 +319,8 @@ public class TWAtyInHouseSearch extends TWAtyBase implements
 	    			// accepted.
 	    			if((Integer.valueOf(mStrBeginDate)) > (Integer.valueOf(mStrEndDate)) ){
 						Toast.makeText(TWAtyInHouseSearch.this, "结束日期早于开始日期，请重新选择！", Toast.LENGTH_LONG).show();
+						mStrBeginDate = beginDate;
+						mStrEndDate = endDate;
 						return;
 					}else{
 						mIntPage = 0;    //页码置为0
