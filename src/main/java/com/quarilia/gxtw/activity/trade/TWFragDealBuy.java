@@ -147,12 +147,14 @@ public class TWFragDealBuy extends FragmentBase implements
                         } else {
                             showToast(R.string.no_more_data);
                         }
+                        mIntCurrentPage--;
                     }
                 } else {
                     if (mIntCurrentPage == 1) {
                         mListMapData.clear();
                         mapAdapterTradeDealBuy.notifyDataSetChanged();
                     }
+                    mIntCurrentPage--;
                     mUtilHandleErrorMsg.setCallback(null, getActivity(),
                             resultData, true);
                 }
@@ -168,6 +170,7 @@ public class TWFragDealBuy extends FragmentBase implements
 
 
     private void bindEvents() {
+        mListMapWare.clear();
         if (ATradeApp.mListMapWares!=null&&ATradeApp.mListMapWares.size()>0) {
             mListMapWare.addAll(ATradeApp.mListMapWares);
         }
