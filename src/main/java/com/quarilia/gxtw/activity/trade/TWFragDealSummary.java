@@ -169,6 +169,7 @@ public class TWFragDealSummary extends FragmentBase implements View.OnClickListe
      * Pull-to-refresh is disabled, so queries start only from lazyLoadData or a popup selection.
      */
     private void bindEvents() {
+        mListMapWare.clear();
         if (ATradeApp.mListMapWares != null && ATradeApp.mListMapWares.size() > 0) {
             mListMapWare.addAll(ATradeApp.mListMapWares);
         }
