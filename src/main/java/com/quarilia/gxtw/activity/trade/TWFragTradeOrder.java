@@ -384,7 +384,7 @@ public class TWFragTradeOrder extends TWTradeFragmentBase implements
                         mIntCurrentPage = 0;
                         mTradeHelper.getOrderListInfo(++mIntCurrentPage,
                                 mIntBuyOrSale);
-                    } else {
+                    } else if (mapOrder.get("MSG") != null) {
                         showToast(mapOrder.get("MSG").toString());
                     }
                 }
