@@ -92,10 +92,12 @@ public class AdapterFavorite<T> extends BaseArrayListAdapter<T> {
 
 			if(UtilMap.mapContainName(item, "CLICK_NUM")) {
 				// The hit-count row is made visible only when CLICK_NUM is present. Otherwise it
-				// keeps the visibility the layout gives it.
+				// is hidden, as the layout has it.
 				holder.layout_hit_num.setVisibility(View.VISIBLE);
 				holder.tw_tv_hit_num.setText("点击量：" + item.get("CLICK_NUM"));
 
+			} else {
+				holder.layout_hit_num.setVisibility(View.GONE);
 			}
 
 		}
