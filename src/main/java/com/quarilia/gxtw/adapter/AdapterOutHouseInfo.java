@@ -34,10 +34,15 @@ public class AdapterOutHouseInfo<T> extends BaseArrayListAdapter<T> {
 	SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
 	SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 	/**
-	 * One inflated view is cached per position, and convertView is not reused, so each position
-	 * always gets back its own row.
+	 * One inflated view is cached per position until the data set changes, and convertView is
+	 * not reused, so each position gets back its own row.
 	 */
 	private SparseArray<View> mMap = new SparseArray<View>();
+	@Override
+	public void notifyDataSetChanged() {
+		mMap.clear();
+		super.notifyDataSetChanged();
+	}
 	public AdapterOutHouseInfo(Context context, ArrayList<T> listObj) {
 		super(context, listObj);
 	}
