@@ -20,6 +20,7 @@ public class GxtwDataJSONHttpAdapterAPI extends
 
 	protected GxtwDataJSONHttpAdapterAPI(String serverIP, String strRequestUrl) {
 		super(serverIP, strRequestUrl);
+		this.mStrRequestUrl = strRequestUrl;
 	}
 
 	/**
