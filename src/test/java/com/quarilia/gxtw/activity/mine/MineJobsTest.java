@@ -349,4 +349,17 @@ public class MineJobsTest extends AppTestBase {
 		assertEquals("本周五办理白糖仓单交收，请提前备足货款", text(detail, R.id.content));
 		waitFor("read on the server", () -> "Y".equals(Db.find("msg", "messages", "id", "M3201").get("read")));
 	}
+
+	// a message pushed without custom content opens too
+	@Test
+	public void messageWithoutCustomContentWhenLoggedOut() {
+		TWAtyMine mine = mine();
+		XGPushManager.showNotification(RuntimeEnvironment.getApplication(), 3202, "交收通知", "请于周五前确认交收数量", null);
+		advance(0);
+		click(mine, R.id.ll_my_message);
+		PullToRefreshListView p = (PullToRefreshListView) follow(TWAtyMineMsgList.class).findViewById(R.id.listview_msg_list);
+		loaded(p, 1, "TITLE");
+		tap(p, 0);
+		assertEquals("请于周五前确认交收数量", text(follow(TWAtyMineMsgDetail.class), R.id.content));
+	}
 }

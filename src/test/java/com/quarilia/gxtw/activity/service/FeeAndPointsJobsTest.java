@@ -27,9 +27,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +171,10 @@ public class FeeAndPointsJobsTest extends AppTestBase {
 		pickDates(rent, "20161229", "20161228");
 		waitToast("结束日期早于开始日期，请重新选择！");
 		assertTrue(screen(rent).contains("2016/12/23~2016/12/30"));
+		// the picker opens again on the shown range, not the refused one
+		ShadowToast.reset();
+		pickDates(rent, null, null);
+		assertNull(toast());
 		pickDates(rent, "20161201", "20161230");
 		shows(rent, "2016/12/01~2016/12/30");
 		waitFor("3 rent fees", () -> count(rent, R.id.tw_funds_list) == 3);

@@ -146,7 +146,7 @@ public class ServiceJobsTest extends AppTestBase {
 	}
 
 	/** Scrolls the pull list to its end and drags it up past the indicator: the next page is asked for. */
-	static void pullUp(Activity a, int listId) {
+	public static void pullUp(Activity a, int listId) {
 		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(listId);
 		ListView lv = p.getRefreshableView();
 		for (int i = 0; i < 20 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {

@@ -3,6 +3,7 @@ package com.quarilia.gxtw.activity.trade;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.inputmethodservice.KeyboardView;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -38,6 +39,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -304,6 +306,14 @@ public class TradeJobsTest extends AppTestBase {
 		TWAtyTrade trade = login("T1001", "111111");
 		TWFragTradeOrder order = page(trade, TWFragTradeOrder.class);
 		tap(order, R.id.trade_layout_price_input);
+		// the keyboard takes one dot per number: 1 . 5 . 3 + gives 2.53
+		setText(order, R.id.trade_layout_price_input, "");
+		KeyboardView.OnKeyboardActionListener keys = ReflectionHelpers.callInstanceMethod(
+				order.getView().findViewById(R.id.keyboard), "getOnKeyboardActionListener");
+		for (int key : new int[] { 1, 13, 5, 13, 3, 11 }) {
+			keys.onPress(key);
+		}
+		assertEquals("2.53", text(order, R.id.trade_layout_price_input));
 		// steppers: the price stops at the limits, the quantity at 1
 		setText(order, R.id.trade_layout_price_input, "5719");
 		tap(order, R.id.trade_btn_price_raise);
@@ -329,6 +339,11 @@ public class TradeJobsTest extends AppTestBase {
 		tap(order, R.id.trade_btn_order);
 		assertEquals("当前输入的价格需要在价格范围之间", toast());
 		assertEquals("", text(order, R.id.trade_layout_price_input));
+		// a quantity of 00 is zero too
+		setText(order, R.id.trade_layout_price_input, "5230");
+		setText(order, R.id.trade_layout_num_input, "00");
+		tap(order, R.id.trade_btn_order);
+		assertEquals("价格或数量填写不完整，请确认后再提交！", toast());
 		// the server's: above the single-order maximum, a change without positions, a customer above its quota
 		assertEquals("委托数量须在1至100之间", order(order, R.id.trade_rbtn_buy, R.id.trade_rbtn_make, "5230", "101"));
 		assertEquals("可变更数量不足", order(order, R.id.trade_rbtn_buy, R.id.trade_rbtn_make_change, "5230", "1"));

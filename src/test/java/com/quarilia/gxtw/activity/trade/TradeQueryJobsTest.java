@@ -12,6 +12,8 @@ import com.quarilia.gxtw.ATradeApp;
 import com.quarilia.gxtw.AppTestBase;
 import com.quarilia.gxtw.R;
 import com.quarilia.gxtw.activity.news.TWAtyNews;
+import com.quarilia.gxtw.activity.service.ServiceJobsTest;
+import com.quarilia.third.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -149,6 +151,10 @@ public class TradeQueryJobsTest extends AppTestBase {
 		waitFor("the cancelled purchases", () -> rows(list).getCount() == 1);
 		assertEquals("100008", text(row(list, 0), R.id.trade_query_revoke_order_no));
 		assertEquals("SR703", text(row(list, 0), R.id.trade_query_revoke_warename));
+		// page 2 is empty: the rows stay, and the other side is asked from page 1
+		ServiceJobsTest.pullUp(revoke, R.id.tw_trade_revoke_list);
+		waitFor("page 2", () -> !((PullToRefreshListView) list).isRefreshing());
+		assertEquals(1, rows(list).getCount());
 		click(revoke, R.id.tw_radio_right);
 		waitFor("the cancelled sales", () -> rows(list).getCount() == 1
 				&& "100009".equals(text(row(list, 0), R.id.trade_query_revoke_order_no)));
