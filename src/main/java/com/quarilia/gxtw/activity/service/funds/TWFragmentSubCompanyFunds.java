@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.AsyncTask.Status;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -945,11 +946,15 @@ public class TWFragmentSubCompanyFunds extends FragmentBase implements
 							// skip the request. Its first entry becomes the default type filter.
 							ATradeApp.mListSubType = (ArrayList<Map<String, String>>) list; // 缓存起来
 						}
-						mStrSubType = ATradeApp.mListSubType.get(0)
+						String subType = ATradeApp.mListSubType.get(0)
 								.get("SUBTYPE");
 						tw_tv_sub_type.setText(ATradeApp.mListSubType.get(0)
 								.get("TYPENAME"));
-						lazyLoadData();
+						// Reloads only when the default type differs from the one already loaded.
+						if (!TextUtils.equals(subType, mStrSubType)) {
+							mStrSubType = subType;
+							lazyLoadData();
+						}
 					}
 				}
 			} catch (Exception e) {

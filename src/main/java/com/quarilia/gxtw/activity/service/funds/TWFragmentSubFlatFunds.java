@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -218,7 +219,7 @@ public class TWFragmentSubFlatFunds extends FragmentBase implements ConstantsGxt
 	protected void lazyLoadData() {
 		mIntPage = 0;
 		// mStrSubType starts as "", so the first load runs with an empty sub-type. A type set
-		// later by GetSubTypeAsyncTask loads the list again.
+		// later by GetSubTypeAsyncTask loads the list again when it differs.
 		if (mStrSubType != null) {
 			// A page load still running for the previous filter is cancelled so its result is not shown.
 			if (mGetSubFlatAsyncTask != null) {
@@ -745,9 +746,13 @@ public class TWFragmentSubFlatFunds extends FragmentBase implements ConstantsGxt
 						if (ATradeApp.mListSubType == null) {
 							ATradeApp.mListSubType = (ArrayList<Map<String, String>>) dataSets;
 						}
-						mStrSubType = ATradeApp.mListSubType.get(0).get("SUBTYPE");
+						String subType = ATradeApp.mListSubType.get(0).get("SUBTYPE");
 						tw_tv_sub_type.setText(ATradeApp.mListSubType.get(0).get("TYPENAME"));
-						lazyLoadData();
+						// Reloads only when the default type differs from the one already loaded.
+						if (!TextUtils.equals(subType, mStrSubType)) {
+							mStrSubType = subType;
+							lazyLoadData();
+						}
 					}
 				}
 			} catch (Exception e) {
