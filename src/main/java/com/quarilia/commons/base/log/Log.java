@@ -179,7 +179,6 @@ final public class Log {
 
 				out.write(msg.getBytes());
 				out.flush();
-				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
