@@ -232,9 +232,9 @@ public class BLLACharts {
 		renderer.setShowTickMarks(false);
 
 		XYSeriesRenderer r = new XYSeriesRenderer();
-		// For OTC the first renderer is not added here. The same object is reused below as the
-		// only renderer, matching the single series from addTimeXYSeries.
-		if (!"OTC".equals(market)) {
+		// For the OTC price curve the first renderer is not added here. The same object is reused
+		// below as the only renderer, matching the single series from addTimeXYSeries.
+		if (!"OTC".equals(market) || !lineType.equals(Constant.LINETYPE_TIMETRENDCURVE)) {
 			r.setColor(UtilCommon.getYellowColor(context));
 			r.setLineWidth(3);
 			renderer.addSeriesRenderer(r);
