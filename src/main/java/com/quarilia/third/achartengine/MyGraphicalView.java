@@ -43,6 +43,8 @@ import com.quarilia.third.achartengine.tools.KLineZoom;
 import com.quarilia.third.achartengine.tools.PanListener;
 import com.quarilia.third.achartengine.tools.ZoomListener;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -111,9 +113,9 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
         }
         margins = mRenderer.getMargins();
         if (mRenderer.isZoomButtonsVisible()) {
-            zoomInImage = BitmapFactory.decodeStream(MyGraphicalView.class.getResourceAsStream("image/zoom_in.png"));
-            zoomOutImage = BitmapFactory.decodeStream(MyGraphicalView.class.getResourceAsStream("image/zoom_out.png"));
-            fitZoomImage = BitmapFactory.decodeStream(MyGraphicalView.class.getResourceAsStream("image/zoom-1.png"));
+            zoomInImage = decodeImage("image/zoom_in.png");
+            zoomOutImage = decodeImage("image/zoom_out.png");
+            fitZoomImage = decodeImage("image/zoom-1.png");
         }
         if (mRenderer instanceof XYMultipleSeriesRenderer
                 && ((XYMultipleSeriesRenderer) mRenderer).getMarginsColor() == 0) {
@@ -180,6 +182,20 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
             }
         });
         mGestureDetector.setOnDoubleTapListener(new DefaultOnDoubleTapListener(this));
+    }
+
+    private static Bitmap decodeImage(String name) {
+        InputStream in = MyGraphicalView.class.getResourceAsStream(name);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+        }
     }
 
     /**
@@ -687,7 +703,7 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
                         double dbLastClose = UtilNumber.str2Double(lastClose);
                         Rect bounds = new Rect();
                         mPaint.getTextBounds(UtilNumber.parseStrIsZero(dbNewPrice + "", 1), 0,
-                                (UtilNumber.parseStrIsZero(dbNewPrice + "", 1).length()) - 1,
+                                (UtilNumber.parseStrIsZero(dbNewPrice + "", 1).length()),
                                 bounds);
                         // The box runs from 1.5 text heights above the price baseline (height + 5
                         // * margins[2] - point) to half a text height below it. It is centred on
@@ -715,7 +731,7 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
                         if (!"--".equals(mListMap.get(index).get("ZDF"))) {
                             Rect bounds_zdf = new Rect();
                             mPaint.getTextBounds(mListMap.get(index).get("ZDF") + "%", 0,
-                                    (mListMap.get(index).get("ZDF") + "%").length() - 1, bounds_zdf);
+                                    (mListMap.get(index).get("ZDF") + "%").length(), bounds_zdf);
                             float x = 0f;
                             float y = height - margins[2] - (float) (point);
                             // Change strings longer than three characters are moved a further half
@@ -756,7 +772,7 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
                     } else {
                         Rect bounds = new Rect();
                         mPaint.getTextBounds(UtilNumber.parseStrIsZero(dbNewPrice + "", 1), 0,
-                                (UtilNumber.parseStrIsZero(dbNewPrice + "", 1).length()) - 1, bounds);
+                                (UtilNumber.parseStrIsZero(dbNewPrice + "", 1).length()), bounds);
                         // Same box shape as for type "0": 1.5 text heights above the baseline to
                         // half below, padded by one text height. Here the box is centred on
                         // margins[1] - priceW / 2 and its baseline lies on the price line itself.
@@ -823,7 +839,7 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
                         int height_ = (int) (mPaint.descent() - mPaint.ascent());
                         Rect bounds = new Rect();
                         mPaint.getTextBounds(mListMap.get(index).get("HQTIME"), 0,
-                                (mListMap.get(index).get("HQTIME").length()) - 1, bounds);
+                                (mListMap.get(index).get("HQTIME").length()), bounds);
                         // ralex is the label's text height, used as the box padding.
                         float ralex = bounds.height();
 
@@ -1405,9 +1421,9 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
         }
         margins = mRenderer.getMargins();
         if (mRenderer.isZoomButtonsVisible()) {  //如果图表放大功能可见
-            zoomInImage = BitmapFactory.decodeStream(MyGraphicalView.class.getResourceAsStream("image/zoom_in.png"));
-            zoomOutImage = BitmapFactory.decodeStream(MyGraphicalView.class.getResourceAsStream("image/zoom_out.png"));
-            fitZoomImage = BitmapFactory.decodeStream(MyGraphicalView.class.getResourceAsStream("image/zoom-1.png"));
+            zoomInImage = decodeImage("image/zoom_in.png");
+            zoomOutImage = decodeImage("image/zoom_out.png");
+            fitZoomImage = decodeImage("image/zoom-1.png");
         }
         if (mRenderer instanceof XYMultipleSeriesRenderer
                 && ((XYMultipleSeriesRenderer) mRenderer).getMarginsColor() == 0) {
