@@ -32,6 +32,7 @@ import com.quarilia.third.achartengine.util.MathHelper;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -498,6 +499,9 @@ public abstract class MyXYChart extends MyAbstractChart {
 						range = series.getRange(minX[scale], maxX[scale], false);
 					}
 					
+					if (range.isEmpty()) {
+						continue;
+					}
 					// 第一个和最后一个x值的整数部分
 					String minXKey = range.firstKey().toString();
 					String maxXKey = range.lastKey().toString();
@@ -612,7 +616,7 @@ public abstract class MyXYChart extends MyAbstractChart {
 									&& yS < canvas.getHeight()) {
 								drawMultiLineString(
 										canvas,
-										kLineSeries.getAnnotationAt(j),
+										series.getAnnotationAt(j),
 										xS,
 										yS,
 										paint);
@@ -1856,9 +1860,7 @@ public abstract class MyXYChart extends MyAbstractChart {
 					}
 					if (showGridX) {
 						paint.setColor(mRenderer.getGridColor(i));
-						if (showXtick) {
-							canvas.drawLine(right, yLabel, left, yLabel, paint);
-						}
+						canvas.drawLine(right, yLabel, left, yLabel, paint);
 					}
 				}
 			}
@@ -2526,7 +2528,7 @@ public abstract class MyXYChart extends MyAbstractChart {
 			// Walks series from last to first, so a series drawn later (on top) wins a hit.
 			// pointIndex also counts null gap placeholders, keeping it aligned with the point
 			// index.
-			for (int seriesIndex = clickableAreas.size() - 1; seriesIndex >= 0; seriesIndex--) {
+			for (int seriesIndex = clickableAreas.isEmpty() ? -1 : Collections.max(clickableAreas.keySet()); seriesIndex >= 0; seriesIndex--) {
 				List<ClickableArea> area = clickableAreas.get(seriesIndex);
 				if (area != null) {
 					int pointIndex = 0;
