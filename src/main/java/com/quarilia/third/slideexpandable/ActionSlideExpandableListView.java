@@ -93,6 +93,8 @@ public class ActionSlideExpandableListView extends LinearLayout implements Slide
 
     private int mHeaderIncremental;
 
+    private Timer mTimer;
+
     private OnPullDownListener mOnPullDownListener;
     private OnListViewIdleListener mOnListViewIdleListener;
 
@@ -566,7 +568,11 @@ public class ActionSlideExpandableListView extends LinearLayout implements Slide
             int delta = mHeaderIncremental - mDefaultHeaderViewHeight;
             // Each tick moves the header 10 px, and ticks are 10 ms apart. For example, a header
             // released at 85 px hides in 9 ticks (75, 65, ... 5, then 0), about 90 ms.
-            Timer timer = new Timer(true);
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
+            mTimer = new Timer(true);
+            Timer timer = mTimer;
             if (delta < 0) {
                 timer.scheduleAtFixedRate(new HideHeaderViewTask(), 0, AUTO_INCREMENTAL);
             } else {
@@ -595,14 +601,16 @@ public class ActionSlideExpandableListView extends LinearLayout implements Slide
                 mHeaderIncremental = mDefaultHeaderViewHeight;
                 mUIHandler.sendEmptyMessage(WHAT_SET_HEADER_HEIGHT);
 
-                // The flag is checked and set before posting, so reaching the default height
-                // starts onRefresh at most once until notifyDidRefresh clears it.
+                // The flag is checked before posting and checked and set on the UI thread, so
+                // reaching the default height starts onRefresh at most once until notifyDidRefresh clears it.
                 if (mIsDidLoad && (state & STATE_REFRESHING) != STATE_REFRESHING) {
-                    state |= STATE_REFRESHING;
-
                     mUIHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if ((state & STATE_REFRESHING) == STATE_REFRESHING) {
+                                return;
+                            }
+                            state |= STATE_REFRESHING;
                             updateHeader();
                             mHeaderArrowView.clearAnimation();
                             mHeaderArrowView.setVisibility(INVISIBLE);
