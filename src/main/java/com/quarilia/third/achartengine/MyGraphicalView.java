@@ -580,8 +580,10 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
                 map = series.getRange(minX, maxX, false);// 得到显示区域的数据集
             }
             // The first visible x key is turned into a list position by keeping the text before
-            // the decimal point, e.g. 12.0 gives 12. If the visible range holds no points,
-            // firstKey throws NoSuchElementException.
+            // the decimal point, e.g. 12.0 gives 12. With no visible points no crosshair is drawn.
+            if (map.isEmpty()) {
+                return;
+            }
             String dbMinX = (String) map.firstKey().toString();
             int firstIndex = Integer.valueOf(dbMinX.substring(0, dbMinX.indexOf(".")));
             mPaint.setColor(Color.rgb(88, 88, 88));
