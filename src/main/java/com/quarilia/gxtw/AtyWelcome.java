@@ -667,7 +667,7 @@ public class AtyWelcome extends AtyBase {
 		InputStream inStream = null;
 		try {
 			inStream = conn.getInputStream();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				return readStream(inStream);
 			}
 			return null;

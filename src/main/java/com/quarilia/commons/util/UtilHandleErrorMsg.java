@@ -75,11 +75,11 @@ public abstract class UtilHandleErrorMsg implements ConstantsResult
 			switch (code)
 			{
 				//  没有网络
-				case 11111:
+				case ERROR_NETWORK_CONNECTED:
 					Toast.makeText(context,context.getResources().getString(R.string.network_except), Toast.LENGTH_LONG).show();
 					break;
-				case 11114:
-				case -3:
+				case ERROR_BUSSINESS_THROW:
+				case SIGNATURE_ERROR:
 					if (UtilMap.mapObjectContainName(resMap, "MSG"))
 					{
 						// 提示
@@ -88,7 +88,7 @@ public abstract class UtilHandleErrorMsg implements ConstantsResult
 					break;
 
 				//	超时
-				case -2:
+				case LOGIN_ON_OTHER_DEVICE:
 					// mDialog is static, so only one timeout or password dialog is shown across
 					// all instances. Further -2 and 108 states are dropped while it shows.
 					if (null != mDialog && mDialog.isShowing())
@@ -100,7 +100,7 @@ public abstract class UtilHandleErrorMsg implements ConstantsResult
 					break;
 
 				//	账户密码过期
-				case 108:
+				case LOGIN_ON_OTHER_DEVICE2:
 					if (null != mDialog && mDialog.isShowing())
 					{
 						return;

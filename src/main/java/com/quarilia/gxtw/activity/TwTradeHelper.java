@@ -51,7 +51,7 @@ public class TwTradeHelper implements ConstantsJqTrade {
                 // The message is obtained from mHandler, so sendToTarget delivers it to that
                 // handler's thread rather than to the pool thread.
                 Message msg = mHandler.obtainMessage();
-                msg.what = 10001;
+                msg.what = SEARCH_ALL_KINDS;
 
                 Map<String, Object> map = new HashMap<String, Object>();
                 TwTradeAdapter adapter = new TwTradeAdapter();
@@ -163,7 +163,7 @@ public class TwTradeHelper implements ConstantsJqTrade {
         @Override
         public void run() {
             Message msg = mHandler.obtainMessage();
-            msg.what = 10005;
+            msg.what = SEARCH_5Speed_LIST;
 
             MarketsAdapter adapter = new MarketsAdapter();
             // ---组装post信息
@@ -199,7 +199,7 @@ public class TwTradeHelper implements ConstantsJqTrade {
         @Override
         public void run() {
             Message msg = mHandler.obtainMessage();
-            msg.what = 10003;
+            msg.what = PLACE_AN_ORDER;
 
             Map<String, Object> map = new HashMap<String, Object>();
             TwTradeAdapter adapter = new TwTradeAdapter();
@@ -228,7 +228,7 @@ public class TwTradeHelper implements ConstantsJqTrade {
         @Override
         public void run() {
             Message msg = mHandler.obtainMessage();
-            msg.what = 10002;
+            msg.what = SEARCH_SINGLE_WARE_INFO;
 
             Map<String, Object> map = new HashMap<String, Object>();
             TwTradeAdapter adapter = new TwTradeAdapter();
@@ -273,7 +273,7 @@ public class TwTradeHelper implements ConstantsJqTrade {
         public void run() {
 
             Message msg = mHandler.obtainMessage();
-            msg.what = 10006;
+            msg.what = GET_NOT_YET_ORDERS;
 
             TwTradeAdapter adapter = new TwTradeAdapter();
             Map<String, Object> map = new HashMap<String, Object>();

@@ -1,6 +1,7 @@
 package com.quarilia.gxtw.adapter;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ public class AdapterTimesharingKLine extends BaseArrayListAdapter<Map<String, Ob
 			holder.tvAmount = (TextView) convertView.findViewById(R.id.txtAmount);
 
 			// 横屏模式修改行高
-			if (mContext.getResources().getConfiguration().orientation == 2) {
+			if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				holder.tvName.setMinimumHeight((int) mContext.getResources().getDimension(R.dimen.hitemheight));
 			} else {
 				holder.tvName.setMinimumHeight((int) mContext.getResources().getDimension(R.dimen.itemheight));

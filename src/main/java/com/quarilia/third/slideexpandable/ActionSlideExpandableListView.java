@@ -65,7 +65,7 @@ public class ActionSlideExpandableListView extends LinearLayout implements Slide
     private static final int HEADER_VIEW_STATE_IDLE = 0;
     private static final int HEADER_VIEW_STATE_NOT_OVER_HEIGHT = 1;
     private static final int HEADER_VIEW_STATE_OVER_HEIGHT = 2;
-    private int mHeaderViewState = 0;
+    private int mHeaderViewState = HEADER_VIEW_STATE_IDLE;
 
     private RotateAnimation mRotateOTo180Animation;
     private RotateAnimation mRotate180To0Animation;

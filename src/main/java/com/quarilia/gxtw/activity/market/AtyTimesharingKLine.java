@@ -504,7 +504,7 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
     private void handleMsg(Message msg) {
         switch (msg.what) {
             // 1,获取分时数据
-            case 11003:
+            case TIMETREND_MSG:
                 int i = ATradeApp.mAppMode.getmTypePosition();
                 // Time-sharing data is used only while the selected tab's type is "EE". Otherwise
                 // the reply is ignored entirely and the loading state is left alone.
@@ -578,7 +578,7 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
                 }
                 break;
             // 2,处理k线数据
-            case 11006:
+            case KLINE_MSG:
                 int lintType = ATradeApp.mAppMode.getmTypePosition();
                 // Drops K-line replies whose type no longer matches the selected line type. This
                 // return happens before the button re-enable at the end of the case.
@@ -855,7 +855,7 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
                 proLoadding.setVisibility(View.GONE);
                 break;
             // 五档行情
-            case 10005:
+            case SEARCH_5Speed_LIST:
                 try {
                     Map<String, Object> mMap = (Map<String, Object>) msg.obj;
                     Log.e(TAG, "收到品种五档行情：" + mMap.toString() + ",当前品种：" + ATradeApp.mAppMode.getmCurrentWareId());
@@ -889,7 +889,7 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
                 }
                 break;
             // 单个品种信息
-            case 10002:
+            case SEARCH_SINGLE_WARE_INFO:
                 try {
                     Map<String, Object> resultMap = (Map<String, Object>) msg.obj;
                     if (UtilCommon.isSuccessful(resultMap)) {
@@ -911,7 +911,7 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
                 mImgViewRight.setEnabled(true);
                 break;
             // 分时的最大最小价格
-            case 100022:
+            case SEARCH_SINGLE_TRADE_WARE_INFO:
                 if (msg.obj != null) {
                     Map<String, Object> resultMap = (Map<String, Object>) msg.obj;
                     if (UtilCommon.isSuccessful(resultMap)

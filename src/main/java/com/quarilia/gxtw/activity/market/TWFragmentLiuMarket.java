@@ -214,7 +214,7 @@ public class TWFragmentLiuMarket extends FragmentQuotationBase {
     @Override
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-            case 11001:
+            case QUOTATIONLIST:
                 Map<String, Object> map = (Map<String, Object>) msg.obj;
                 // 3、是否拉取到服务器数据
                 if (UtilCommon.isStateOk(map) && UtilCommon.isSuccessful(map)) {
@@ -243,7 +243,7 @@ public class TWFragmentLiuMarket extends FragmentQuotationBase {
                     mWigPListView.setDatasRefreshUI(null, mOrder);
                 }
                 break;
-            case 11002:
+            case BACK_QUOTATIONCOLOR:
                 String str = (String) msg.obj;
                 // An empty string skips the colour reset and only logs.
                 if (!UtilString.isEmpty(str)) {

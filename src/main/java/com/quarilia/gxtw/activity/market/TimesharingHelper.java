@@ -113,7 +113,7 @@ public class TimesharingHelper implements ConstantsJqTrade, Constants {
 		public void run() {
 			// 10005 is sent even when the request throws. In that case obj is an empty map, never
 			// null.
-			Message msg = mHandler.obtainMessage(10005);
+			Message msg = mHandler.obtainMessage(SEARCH_5Speed_LIST);
 			Map<String, Object> mapStock5Records = new HashMap<String, Object>();
 			Map<String, String> mapParameter = new HashMap<String, String>();
 			mapParameter.put("WAREID", wareId);
@@ -128,7 +128,7 @@ public class TimesharingHelper implements ConstantsJqTrade, Constants {
 			
 			// The detail request starts only after the 10005 message is sent. 10002 also carries
 			// an empty map on failure.
-			Message msgDetail = mHandler.obtainMessage(10002);
+			Message msgDetail = mHandler.obtainMessage(SEARCH_SINGLE_WARE_INFO);
 			Map<String, Object> mapDetail = new HashMap<String, Object>();
 			Map<String, String> mapPara = new HashMap<String, String>();
 			mapPara.put("WAREID", wareId);
@@ -189,7 +189,7 @@ public class TimesharingHelper implements ConstantsJqTrade, Constants {
 					// The cast expects an ArrayList. Any failure here is caught below and no 11003
 					// message is sent.
 					ATradeApp.mAppMode.setmTimeTradeingDay((ArrayList) wareTradeTimeList);//设置交易时间节
-					Message msg = mHandler.obtainMessage(11003);
+					Message msg = mHandler.obtainMessage(TIMETREND_MSG);
 					Map<String, Object> mapTimeLineList = new HashMap<String, Object>();
 					Map<String, String> mapParameter = new HashMap<String, String>();
 					mapParameter.put("WAREID", wareId);
@@ -208,7 +208,7 @@ public class TimesharingHelper implements ConstantsJqTrade, Constants {
 			}else{
 				// With no trade times, 11003 is still sent but with a null obj, so the handler
 				// must accept null.
-				mHandler.obtainMessage(11003).sendToTarget();
+				mHandler.obtainMessage(TIMETREND_MSG).sendToTarget();
 				Log.e(TAG, "获取品种交易时间节发生错误："+wareTradeTimeList);
 			}
 		}
@@ -235,7 +235,7 @@ public class TimesharingHelper implements ConstantsJqTrade, Constants {
 		public void run() {
 			// 11006 is sent even on failure. Then obj is null and arg1 stays 0 rather than the
 			// requested kType.
-			Message msg = mHandler.obtainMessage(11006);
+			Message msg = mHandler.obtainMessage(KLINE_MSG);
 			Map<String, Object> mapSubAddKLineWareDetail = new HashMap<String, Object>();
 			try {
 				
@@ -273,7 +273,7 @@ public class TimesharingHelper implements ConstantsJqTrade, Constants {
 			Message msg = mHandler.obtainMessage();
 			// 100022 is a separate code from the 10002 detail reply, and the handler must match it
 			// exactly.
-			msg.what = 100022;
+			msg.what = SEARCH_SINGLE_TRADE_WARE_INFO;
 
 			Map<String, Object> map = new HashMap<String, Object>();
 			TwTradeAdapter tradeAdapter = new TwTradeAdapter();

@@ -401,7 +401,7 @@ public class TWAtyNewsDetail extends TWAtyBase implements ConstantsGxtw, View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        case 100001:
+        case TWAtyLogin.LOGIN_SYSTEM:
             if (resultCode == RESULT_OK) { // 执行登陆
                 isFirstLoad = true;
                 mIntCurrentPage = 0;
@@ -453,7 +453,7 @@ public class TWAtyNewsDetail extends TWAtyBase implements ConstantsGxtw, View.On
             else {
                 Intent intent = new Intent();
                 intent.setClass(this, TWAtyLogin.class);
-                startActivityForResult(intent, 100001);
+                startActivityForResult(intent, TWAtyLogin.LOGIN_SYSTEM);
             }
             break;
         case R.id.btnSubmit: // 提交评论
@@ -471,7 +471,7 @@ public class TWAtyNewsDetail extends TWAtyBase implements ConstantsGxtw, View.On
             else {
                 Intent intent = new Intent();
                 intent.setClass(this, TWAtyLogin.class);
-                startActivityForResult(intent, 100001);
+                startActivityForResult(intent, TWAtyLogin.LOGIN_SYSTEM);
             }
             break;
         case R.id.cb_favorite_status: // （收藏、取消收藏）
@@ -493,7 +493,7 @@ public class TWAtyNewsDetail extends TWAtyBase implements ConstantsGxtw, View.On
             else {
                 Intent intent = new Intent();
                 intent.setClass(this, TWAtyLogin.class);
-                startActivityForResult(intent, 100001);
+                startActivityForResult(intent, TWAtyLogin.LOGIN_SYSTEM);
             }
             break;
         case R.id.ibtn_change_font_size: // 点击更改WebView字号配置

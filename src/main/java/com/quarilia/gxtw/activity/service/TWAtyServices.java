@@ -330,7 +330,7 @@ public class TWAtyServices extends AtyBaseMenu {
                 } else if (resultCode == RESULT_OK) {
                     mIntConfirmed = 0;
                     ATradeApp.isActive = true;
-                } else if (resultCode == 1) {
+                } else if (resultCode == RESULT_FIRST_USER) {
                     mIntConfirmed = 1;
                     Intent intent = new Intent(this,
                             TWAtyVerifyPswd.class);

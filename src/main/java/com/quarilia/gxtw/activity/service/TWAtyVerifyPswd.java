@@ -127,7 +127,7 @@ public class TWAtyVerifyPswd extends AtyBaseMenu implements
                 } else if (resultCode == RESULT_OK) {
                     ATradeApp.isActive = true;
                     forward(TWAtyServices.class, true);
-                } else if (resultCode == 1) {
+                } else if (resultCode == RESULT_FIRST_USER) {
                     ATradeApp.isActive = true;
                     startActivityForResult(new Intent(this, TWAtyVerifyPswd.class), 10001);
                 }

@@ -271,7 +271,7 @@ public class TWAtyOrderQuery extends TWAtyBase implements View.OnClickListener, 
 			break;
 		// Revoke result. After a success the list is re-queried at once instead of waiting for the
 		// next timer tick.
-		case 10008:
+		case HANDLE_REVOKE:
 			mDialogPro.dismiss();
 			if (msg.obj != null) {
 				Map<String, Object> sumbmitMap = (Map<String, Object>) msg.obj;
@@ -475,7 +475,7 @@ public class TWAtyOrderQuery extends TWAtyBase implements View.OnClickListener, 
 				new Thread() {
 					@Override
 					public void run() {
-						Message msg = handler.obtainMessage(10008);
+						Message msg = handler.obtainMessage(HANDLE_REVOKE);
 						Map<String, Object> map = new HashMap<String, Object>();
 						TwTradeAdapter tradeAdapter = new TwTradeAdapter();
 						Map<String, String> paramsMap = new HashMap<String, String>();

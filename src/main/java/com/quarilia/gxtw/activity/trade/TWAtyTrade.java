@@ -279,13 +279,13 @@ public class TWAtyTrade extends AtyFragmentBaseMenu implements ConstantsResult {
                     bindEvent();
                 }
                 break;
-            case 10002://手势密码
+            case CONFIRM_PATTERN://手势密码
                 if (resultCode == RESULT_CANCELED) {
                     finish();
                 } else if (resultCode == RESULT_OK) {//手势密码验证成功
                     ATradeApp.isActive = true;
                     bindEvent();
-                } else if (resultCode == 1) {
+                } else if (resultCode == RESULT_FIRST_USER) {
                     mIntConfirmed = 1;
                     ATradeApp.isActive = true;
                     Intent intent = new Intent(TWAtyTrade.this,

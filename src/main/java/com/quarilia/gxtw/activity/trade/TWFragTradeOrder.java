@@ -247,7 +247,7 @@ public class TWFragTradeOrder extends TWTradeFragmentBase implements
      */
     private void handleMsg(Message msg) {
         switch (msg.what) {
-            case 10001: // 获取全部品种
+            case SEARCH_ALL_KINDS: // 获取全部品种
                 mDialogPro.dismiss();
 
                 if (msg.obj == null) {
@@ -298,7 +298,7 @@ public class TWFragTradeOrder extends TWTradeFragmentBase implements
                     showToast("解析品种信息异常");
                 }
                 break;
-            case 10002: // 获取单个品种信息
+            case SEARCH_SINGLE_WARE_INFO: // 获取单个品种信息
                 // 刷新交易默认数据
                 mDialogPro.dismiss();
                 UtilDialog.dissProgressDialog();
@@ -328,7 +328,7 @@ public class TWFragTradeOrder extends TWTradeFragmentBase implements
                     showToast("解析单个品种信息异常");
                 }
                 break;
-            case 10003: // 下单
+            case PLACE_AN_ORDER: // 下单
                 mDialogPro.dismiss();
                 if (msg.obj != null) {
                     try {
@@ -370,7 +370,7 @@ public class TWFragTradeOrder extends TWTradeFragmentBase implements
                 }
                 break;
 
-            case 10008: // 撤单
+            case HANDLE_REVOKE: // 撤单
                 mDialogPro.dismiss();
 
                 if (msg.obj != null) {
@@ -389,7 +389,7 @@ public class TWFragTradeOrder extends TWTradeFragmentBase implements
                     }
                 }
                 break;
-            case 10005: // 获取买入价及卖出价
+            case SEARCH_5Speed_LIST: // 获取买入价及卖出价
                 mDialogPro.dismiss();
                 if (msg.obj != null) {
                     Map<String, Object> mapOrder = (Map<String, Object>) msg.obj;
@@ -477,7 +477,7 @@ public class TWFragTradeOrder extends TWTradeFragmentBase implements
                     }
                 }
                 break;
-            case 10006: // 未成交查询列表，建仓或平仓
+            case GET_NOT_YET_ORDERS: // 未成交查询列表，建仓或平仓
                 // Paging rule for the unfilled list: page 1 replaces the list and later pages
                 // append. An empty or failed page moves mIntCurrentPage back by one, so the next
                 // pull-up asks for the same page again. For example, if page 3 comes back empty,
@@ -1754,7 +1754,7 @@ public class TWFragTradeOrder extends TWTradeFragmentBase implements
                             @Override
                             public void run() {
                                 Message msg = mHandler
-                                        .obtainMessage(10008);
+                                        .obtainMessage(HANDLE_REVOKE);
                                 // 发送撤销委托请求
                                 Map<String, Object> mapRevokeResult = new HashMap<String, Object>();
                                 TwTradeAdapter tradeAdapter = new TwTradeAdapter();

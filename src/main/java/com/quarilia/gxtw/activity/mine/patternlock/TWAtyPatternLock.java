@@ -172,10 +172,10 @@ public class TWAtyPatternLock extends TWAtyBase implements View.OnClickListener 
 
         switch (requestCode) {
             case 1001:
-                if (resultCode == 0){
+                if (resultCode == RESULT_CANCELED){
                     confirmStarted = false;
                     mTbPatternLock.setChecked(true);
-                }else if (resultCode == -1) {
+                }else if (resultCode == RESULT_OK) {
                     /* 关闭密码锁*/
                     confirmStarted = false;
                     ATradeApp.isTradeOpenGesture = false;
@@ -186,21 +186,21 @@ public class TWAtyPatternLock extends TWAtyBase implements View.OnClickListener 
                     intent.setClass(TWAtyPatternLock.this, TWAtyNews.class);
                     startActivity(intent);
                     finish();
-                } else if (resultCode == 1) {
+                } else if (resultCode == RESULT_FIRST_USER) {
                     confirmStarted = false;
                     showInputLoginPswdDialog(0);
                 }
                 break;
             case 1002:
-                if (resultCode == 0) {
-                }else if (resultCode == -1) {
+                if (resultCode == RESULT_CANCELED) {
+                }else if (resultCode == RESULT_OK) {
                     if ("".equals(tradeOrApp) || !"trade".equals(tradeOrApp)) {
                         PatternLockUtils.setPatternByUser(this, 4);
                     } else {
                         PatternLockUtils.setPatternByUser(this, 3);
                     }
 
-                } else if (resultCode == 1) {
+                } else if (resultCode == RESULT_FIRST_USER) {
                     showInputLoginPswdDialog(1);
                 }
                 break;

@@ -40,13 +40,13 @@ public class TWConfirmPatternActivity extends TWBaseConfirmPatternActivity {
 
     @Override
     protected void onCancel() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         super.onCancel();
     }
 
     @Override
     protected void onForgotPassword() {
-        setResult(1);
+        setResult(RESULT_FORGOT_PASSWORD);
         super.onForgotPassword();
     }
 

@@ -223,7 +223,7 @@ public class TWAtyPointChange extends TWAtyBase implements View.OnClickListener,
             reqMap.put("ENDDATE", strings[1]);
             reqMap.put("PAGE", strings[2]);
             // Page size is 20 rows.
-            reqMap.put("ROWS", 20 + "");
+            reqMap.put("ROWS", PAGE_COUNT + "");
             try {
                 resultMap = serviceAdapter.getPointChangeListData(reqMap);
                 // A null result becomes an empty map, and an exception leaves the initial empty

@@ -501,7 +501,7 @@ public class TWAtyHisDeal extends TWAtyBase implements View.OnClickListener, Con
             paramMap.put("ENDDATE", params[2]);// 结束日期
             paramMap.put("PAGE", params[3]);// 页数
             // Page size sent to the service; each page holds at most 20 rows.
-            paramMap.put("ROWS", 20 + "");// 每页显示的最大条数
+            paramMap.put("ROWS", PAGE_COUNT + "");// 每页显示的最大条数
 
             try {
                 result = mAdapter.getHistoryDeals(paramMap);

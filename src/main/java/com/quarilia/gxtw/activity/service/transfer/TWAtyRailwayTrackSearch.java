@@ -209,7 +209,7 @@ public class TWAtyRailwayTrackSearch extends TWAtyBase  implements View.OnClickL
 		case 1001:
 			// Only RESULT_OK updates the station. The extra key "vlaue" must match the key the
 			// selection screen puts.
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				if (resultCode == RESULT_OK) {
 					tw_tv_start_station.setText(data
 							.getStringExtra("vlaue"));
@@ -218,7 +218,7 @@ public class TWAtyRailwayTrackSearch extends TWAtyBase  implements View.OnClickL
 			}
 			break;
 		case 1002:
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				if (resultCode == RESULT_OK) {
 					tw_tv_end_station.setText(data
 							.getStringExtra("vlaue"));
@@ -343,7 +343,7 @@ public class TWAtyRailwayTrackSearch extends TWAtyBase  implements View.OnClickL
 				// check still runs.
 				if (Integer.valueOf(mStrBeginDate) > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate())))) {
 					Toast.makeText(TWAtyRailwayTrackSearch.this,
-							"开始日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", 1).show();
+							"开始日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG).show();
 					mStrBeginDate = oldBeginDate;
 					mStrEndDate = oldEndDate;
 					return;
@@ -357,7 +357,7 @@ public class TWAtyRailwayTrackSearch extends TWAtyBase  implements View.OnClickL
 				try {
 				if (Integer.valueOf(mStrEndDate) > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate())))) {
 					Toast.makeText(TWAtyRailwayTrackSearch.this,
-							"结束日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", 1)
+							"结束日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG)
 							.show();
 					mStrBeginDate = oldBeginDate;
 					mStrEndDate = oldEndDate;
@@ -372,7 +372,7 @@ public class TWAtyRailwayTrackSearch extends TWAtyBase  implements View.OnClickL
 				if (Integer.valueOf(mStrBeginDate) > Integer
 						.valueOf(mStrEndDate)) {
 					Toast.makeText(TWAtyRailwayTrackSearch.this,
-							"结束日期早于开始日期，请重新选择！", 1).show();
+							"结束日期早于开始日期，请重新选择！", Toast.LENGTH_LONG).show();
 					mStrBeginDate = oldBeginDate;
 					mStrEndDate = oldEndDate;
 					return;

@@ -114,7 +114,7 @@ public class TWAtyPayableInfo extends TWFragmentActivity implements View.OnClick
     * 方法描述：沉浸式状态栏 状态栏和导航栏透明（API 19及以上）
     */
 private void initState() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }

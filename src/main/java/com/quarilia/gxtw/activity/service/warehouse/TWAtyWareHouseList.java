@@ -95,7 +95,7 @@ public class TWAtyWareHouseList extends TWFragmentActivity implements View.OnCli
      * 针对系统版本分别处理
      */
     private void initState() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);// 针对Android4.4及以上系统
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);// 针对Android4.4及以上系统
         }
