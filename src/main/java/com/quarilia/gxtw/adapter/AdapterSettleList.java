@@ -158,9 +158,9 @@ public class AdapterSettleList<T> extends BaseArrayListAdapter<T> {
 					// SETDATE and SETNO must both be present at click time. trim() is called on
 					// them directly, so a missing key throws NullPointerException.
 					bundle.putString("setDate",
-							((String) _mapItem.get("SETDATE")).trim());
+							_mapItem.get("SETDATE").trim());
 					bundle.putString("setNo",
-							((String) _mapItem.get("SETNO")).trim());
+							_mapItem.get("SETNO").trim());
 					Intent intent = new Intent();
 					intent.setClass(AdapterSettleList.this.mContext,
 							TWAtyExtraFee.class);

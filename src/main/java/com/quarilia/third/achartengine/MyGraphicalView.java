@@ -584,7 +584,7 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
             if (map.isEmpty()) {
                 return;
             }
-            String dbMinX = (String) map.firstKey().toString();
+            String dbMinX = map.firstKey().toString();
             int firstIndex = Integer.valueOf(dbMinX.substring(0, dbMinX.indexOf(".")));
             mPaint.setColor(Color.rgb(88, 88, 88));
             if ("2".equals(mChart.getmDrawType()) || "3".equals(mChart.getmDrawType())) {// 柱状图
@@ -1066,15 +1066,15 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
         // 绘制均线数据 AVG5 AVG10 AVG20 AVG30
         int divideNFE = (UtilScreen.dpToPxInt(mContxt, 79));
         // 文字高度
-        int height = (int) (UtilScreen.dpToPxInt(mContxt, 13));
+        int height = (UtilScreen.dpToPxInt(mContxt, 13));
 
         // Draws the four moving average labels along the top margin, spaced 79dp apart, then the
         // detail popup for type "2".
-        int startText = (int) (UtilScreen.dpToPxInt(mContxt, 18));
-        int rightText = (int) (UtilScreen.dpToPxInt(mContxt, 88));
+        int startText = (UtilScreen.dpToPxInt(mContxt, 18));
+        int rightText = (UtilScreen.dpToPxInt(mContxt, 88));
 
-        int startTextNum = (int) (UtilScreen.dpToPxInt(mContxt, 5));
-        int sizeText = (int) (UtilScreen.dpToPxInt(mContxt, 15));
+        int startTextNum = (UtilScreen.dpToPxInt(mContxt, 5));
+        int sizeText = (UtilScreen.dpToPxInt(mContxt, 15));
         mPaint.setColor(getResources().getColor(R.color.kline_5_day));
         int font_ssss = (int) (mContxt.getResources().getDimension(R.dimen.ma_font));
         mPaint.setTextSize(font_ssss);

@@ -106,8 +106,8 @@ public abstract class WidgetBottomMenuLayout extends LinearLayout {
 		// Any other orientation value leaves the child's size and padding as they are.
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			
-			linearParams.height = (int) UtilScreen.getScreenHeight(mContext);// 控件的高强制设成xx
-			linearParams.width = (int) UtilScreen.getScreenWidth(mContext);// 控件的宽强制设成xx
+			linearParams.height = UtilScreen.getScreenHeight(mContext);// 控件的高强制设成xx
+			linearParams.width = UtilScreen.getScreenWidth(mContext);// 控件的宽强制设成xx
 			v.setLayoutParams(linearParams);
 
 		} else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -115,11 +115,11 @@ public abstract class WidgetBottomMenuLayout extends LinearLayout {
 			// Subtract the 76dp bar, then add back the status and virtual bar heights. Example:
 			// screen 1920, dpToPx 228, status bar 72, virtual bar 144 gives 1920 - 228 + 72 + 144
 			// = 1908.
-			linearParams.height = (int) ((int) UtilScreen.getScreenHeight(mContext) - UtilScreen
+			linearParams.height = (int) (UtilScreen.getScreenHeight(mContext) - UtilScreen
 					.dpToPx(mContext, bottom_layoutHeight))
 					+ getStatusBarHeight()
 					+ UtilScreen.getVirtualBarHeigh(mContext);
-			linearParams.width = (int) UtilScreen.getScreenWidth(mContext);// 控件的宽强制设成xx
+			linearParams.width = UtilScreen.getScreenWidth(mContext);// 控件的宽强制设成xx
 			// Padding is cleared only in portrait. Landscape keeps whatever padding the layout
 			// declares.
 			v.setPadding(0, 0, 0, 0);

@@ -249,8 +249,8 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
                 && ATradeApp.mAppMode.getWareIDs().size() > 0) {
             EntyMarket data = (EntyMarket) getIntent().getParcelableExtra("ListArray");
             mWareIDPosition = ATradeApp.mAppMode.getPositions();
-            ATradeApp.mAppMode.setmCurrentWareId((String) ATradeApp.mAppMode.getWareIDs().get(mWareIDPosition));
-            ATradeApp.mAppMode.setmCurrentWareName((String) ATradeApp.mAppMode.getWareNames().get(mWareIDPosition));
+            ATradeApp.mAppMode.setmCurrentWareId(ATradeApp.mAppMode.getWareIDs().get(mWareIDPosition));
+            ATradeApp.mAppMode.setmCurrentWareName(ATradeApp.mAppMode.getWareNames().get(mWareIDPosition));
             giveTextView2Value(data);
         }
 
@@ -622,8 +622,8 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
                                 // 获得数据的首尾HQTIME
                                 Long lNewDataFirst = 0l;
                                 Long lNewDataLast = 0l;
-                                String szNewFirstHQTIME = (String) lineList.get(0).get("HQTIME");
-                                String szNewLastHQTIME = (String) lineList.get(lineList.size() - 1).get("HQTIME");
+                                String szNewFirstHQTIME = lineList.get(0).get("HQTIME");
+                                String szNewLastHQTIME = lineList.get(lineList.size() - 1).get("HQTIME");
                                 if (szNewFirstHQTIME != null && !szNewFirstHQTIME.equals("")) {
                                     // The first three characters of HQTIME are dropped before the
                                     // rest is parsed as a number. All first/last comparisons in
@@ -646,8 +646,8 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
                                     Log.i(TAG, "3、K线目前的个数==================>" + mKLineLists.size());
                                     Long lLastDataFirst = 0l;
 
-                                    String szLastFirstHQTIME = (String) mKLineLists.get(0).get("HQTIME");
-                                    String szLastLastHQTIME = (String) mKLineLists.get(mKLineLists.size() - 1)
+                                    String szLastFirstHQTIME = mKLineLists.get(0).get("HQTIME");
+                                    String szLastLastHQTIME = mKLineLists.get(mKLineLists.size() - 1)
                                             .get("HQTIME");
                                     if (szLastFirstHQTIME != null && !szLastFirstHQTIME.equals("")) {
                                         szLastFirstHQTIME = szLastFirstHQTIME.substring(3);
@@ -712,7 +712,7 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
                                         // A newer page arrived while the user pans right. The new
                                         // data is extended backwards with old bars earlier than
                                         // it. Then the newest 150 + numSpa bars are kept.
-                                        String szLastFirstCurrHQTIME = (String) lineList.get(0).get("HQTIME");
+                                        String szLastFirstCurrHQTIME = lineList.get(0).get("HQTIME");
                                         if (szLastFirstCurrHQTIME != null && !szLastFirstCurrHQTIME.equals("")) {
                                             szLastFirstCurrHQTIME = szLastFirstCurrHQTIME.substring(3);
                                             long lLastFirstCurr = Long.valueOf(UtilNumber.IntegerValueOf(szLastFirstCurrHQTIME));
@@ -1131,17 +1131,17 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
         mTxtName.setText((CharSequence) mCurrentMar.getMarketMap().get("WAREID"));
 
 
-        String szSetPrice = (String) mCurrentMar.getMarketMap().get("SETPRICE");
-        int color = UtilCommon.getColorByCompare(this, (String) mCurrentMar.getMarketMap().get("NEWPRICE"), szSetPrice);
+        String szSetPrice = mCurrentMar.getMarketMap().get("SETPRICE");
+        int color = UtilCommon.getColorByCompare(this, mCurrentMar.getMarketMap().get("NEWPRICE"), szSetPrice);
         mNewpriceTxtView.setTextColor(color);
         mRaiseloseTxtView.setTextColor(color);
         mZDFTxtView.setTextColor(color);
-        if ("--".equals(UtilNumber.numBigDecimaStr((String) mCurrentMar.getMarketMap().get("ZDF"), 1))) {
+        if ("--".equals(UtilNumber.numBigDecimaStr(mCurrentMar.getMarketMap().get("ZDF"), 1))) {
             mZDFTxtView.setText("--");
         } else {
-            mZDFTxtView.setText(UtilNumber.numBigDecimaStr((String) mCurrentMar.getMarketMap().get("ZDF"), 1) + "%");
+            mZDFTxtView.setText(UtilNumber.numBigDecimaStr(mCurrentMar.getMarketMap().get("ZDF"), 1) + "%");
         }
-        color = UtilCommon.getColorByCompare(this, (String) mCurrentMar.getMarketMap().get("OPENPRICE"),
+        color = UtilCommon.getColorByCompare(this, mCurrentMar.getMarketMap().get("OPENPRICE"),
                 szSetPrice);
         mOpenpriceTxtView.setTextColor(color);
         countAndHodeView(mCurrentMar.getMarketMap());
@@ -1149,7 +1149,7 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
         // The ware from the intent is recorded on the "GT" user.
         UserInfo user = ATradeApp.mAppMode.getPatternMode("GT");
         user.setCurrentWareId(mCurrentMar.getWareID());
-        user.setCurrentWareName((String) mCurrentMar.getMarketMap().get("WARENAME"));
+        user.setCurrentWareName(mCurrentMar.getMarketMap().get("WARENAME"));
         // The back control differs by layout: optBack in landscape and ibtnBack in portrait.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             mIbtnSet = (ImageButton) findViewById(R.id.ibtnSet);

@@ -191,7 +191,7 @@ public abstract class FragmentQuotationBase extends FragmentBase implements
 		Log.e(TAG, "onItemClick is called .");
 		if (mEntyMarketList != null) {
 			// 跳转个券详情动态走势图页面
-			EntyMarket m = (EntyMarket) mEntyMarketList.getmMarketList().get(position);
+			EntyMarket m = mEntyMarketList.getmMarketList().get(position);
 			Intent intent = new Intent(getActivity(),
 					AtyTimesharingKLine.class);
 			// 点击类目位置坐标

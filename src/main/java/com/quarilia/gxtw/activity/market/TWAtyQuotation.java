@@ -305,7 +305,7 @@ public class TWAtyQuotation extends FragmentActivity implements
 			mTvTitle.setText("行情");
 			mAdapter = new MyPagerAdapter(getSupportFragmentManager());
 			// Keeps every page alive, so page fragments are not destroyed when swiped away.
-			mViewPager.setOffscreenPageLimit((int) mAdapter.getCount());
+			mViewPager.setOffscreenPageLimit(mAdapter.getCount());
 			mViewPager.setAdapter(mAdapter);
 			Log.e(TAG, "######mViewPager.setAdapter(mAdapter) is called .");
 			mViewPager.setCurrentItem(position);

@@ -191,7 +191,7 @@ public class TWAtyMineMsgList extends TWAtyBase implements View.OnClickListener 
 			currentPage = 1;
 			// Only the first lineSize (100) local rows are read, and this path never pages
 			// further.
-			List<XGNotification> msgs = (List<XGNotification>) notificationService
+			List<XGNotification> msgs = notificationService
 					.getScrollData(1, lineSize, "", "");
 			if (msgs.size() > 0) {
 				// Local rows use the same map keys as server rows, so AdapterMsgList always reads

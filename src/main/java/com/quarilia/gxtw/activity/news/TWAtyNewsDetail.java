@@ -315,16 +315,16 @@ public class TWAtyNewsDetail extends TWAtyBase implements ConstantsGxtw, View.On
             if (mMapIntent.containsKey("TIME")) {
                 if (mMapIntent.get("TIME").contains(":")) {
                     try {
-                        mTvTime.setText("作者：" + (String) mMapIntent.get("AUTHOR") + "来源："
-                                + (String) mMapIntent.get("SOURCE") + "  "
+                        mTvTime.setText("作者：" + mMapIntent.get("AUTHOR") + "来源："
+                                + mMapIntent.get("SOURCE") + "  "
                                 + df.format(df1.parse(mMapIntent.get("TIME"))));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                 }
                 else {
-                    mTvTime.setText("作者：" + (String) mMapIntent.get("AUTHOR") + "来源："
-                            + (String) mMapIntent.get("SOURCE") + "  " + (String) mMapIntent.get("TIME"));
+                    mTvTime.setText("作者：" + mMapIntent.get("AUTHOR") + "来源："
+                            + mMapIntent.get("SOURCE") + "  " + mMapIntent.get("TIME"));
                 }
             }
             else {
@@ -333,11 +333,11 @@ public class TWAtyNewsDetail extends TWAtyBase implements ConstantsGxtw, View.On
 
             if (mMapIntent.containsKey("COMM_NUM")) {
                 if (mMapIntent.get("COMM_NUM") != null && !"0".equals(mMapIntent.get("COMM_NUM"))) {
-                    mTvCommNum.setText("" + (String) mMapIntent.get("COMM_NUM"));
-                    mTvCommentCount.setText("热门评论（" + (String) mMapIntent.get("COMM_NUM") + "）");
+                    mTvCommNum.setText("" + mMapIntent.get("COMM_NUM"));
+                    mTvCommentCount.setText("热门评论（" + mMapIntent.get("COMM_NUM") + "）");
                 }
                 else {
-                    mTvCommentCount.setText("热门评论（" + (String) mMapIntent.get("COMM_NUM") + "）");
+                    mTvCommentCount.setText("热门评论（" + mMapIntent.get("COMM_NUM") + "）");
                 }
             }
             if (getIntent().hasExtra("SRC") && getIntent().getStringExtra("SRC") != null) {

@@ -163,7 +163,7 @@ public class TWAtyTradeLogin extends AtyBase implements View.OnClickListener,
                                 if (detail.containsKey("TRADERLEVEL")
                                         && !TextUtils.isEmpty((CharSequence) detail
                                         .get("TRADERLEVEL"))) {
-                                    user.setTraderLevel((String) detail.get("TRADERLEVEL"));
+                                    user.setTraderLevel(detail.get("TRADERLEVEL"));
                                 }
                                 user.setPwdOriginal(mEditPwd.getText()
                                         .toString());

@@ -106,7 +106,7 @@ public class TWFragDealBuy extends FragmentBase implements
                         if (listCurrentData != null&&listCurrentData.size()>0) {
                             mListMapSubno.addAll(listCurrentData);
                         }
-                        mListMapSubno= (List<Map<String,String>>) getSubno(mListMapSubno);
+                        mListMapSubno= getSubno(mListMapSubno);
                     }
 
 

@@ -905,8 +905,8 @@ public class TWFragTradeOrder extends TWTradeFragmentBase implements
                         Map<String, String> item = (Map<String, String>) mAdapterNotOrderSummary
                                 .getItem(position - 1);
                         for (int i = 0; i < mAdapterWareList.getCount(); i++) {
-                            if (((String) ((Map<String, String>) mAdapterWareList
-                                    .getItem(i)).get("WAREID"))
+                            if (((Map<String, String>) mAdapterWareList
+                                    .getItem(i)).get("WAREID")
                                     .equals(item.get("WAREID"))) {
                                 // 因为 不是点击下拉框选择，所以需要手动触发变化时事件
                                 isSelectedOrderSummary = true;
@@ -2158,7 +2158,7 @@ public class TWFragTradeOrder extends TWTradeFragmentBase implements
                     if (listDatas.size() > 0) {
                         Log.e(TAG, "未签订协议数量：" + listDatas.size());
                         // 以逗号分隔的品种列表
-                        String warids = (String) (listDatas.get(0).get("WAREIDS"));
+                        String warids = listDatas.get(0).get("WAREIDS");
                         String[] warId = warids.toString().split(",");
                         if (warId.length > 0) {
                             mListValidContract.clear();

@@ -109,7 +109,7 @@ public class TWFragmentSubCompanyFunds extends FragmentBase implements
 			// 默认起始日期，一周前
 			mStrBeginDate = df.format(new Date(df.parse(
 					ATradeApp.USER_INFO.getFdate()).getTime()
-					- (long) (7L * 1000l * 86400l)));
+					- (7L * 1000l * 86400l)));
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}

@@ -72,7 +72,7 @@ public class WigLTPriceListView extends WigPriceListViewBase {
         Log.i(TAG, "3、drawHeader===右边的宽度 getRight()=======>" + getRight());
         // The clip starts a third of the header height past the left column, the same offset
         // drawBodyRight uses for cells, so shifted headers never cover the fixed column.
-        canvas.clipRect(leftColWidth()+(int) (headerHeight(mContext)/3), 0, getRight(), (int)headerHeight(mContext));
+        canvas.clipRect(leftColWidth()+(headerHeight(mContext)/3), 0, getRight(), headerHeight(mContext));
         canvas.translate(transformBodyX(0), 0);
         // 绘制除第一列之外的第二列往后的所有表头
         Log.i(TAG, "3、 drawHeader===第二列文字 =======>" + colRealWidths[0]);
@@ -86,25 +86,25 @@ public class WigLTPriceListView extends WigPriceListViewBase {
             if (mOrder.getColIndex() == i){
                 if (lenBack > 3) {
                     // 设置第二列表头长度
-                    int second = (int) 1 * len / 4;
+                    int second = 1 * len / 4;
                     colRealWidths[i] = colWidth + second;
                     int first = len / 2;
                     drawOrderArrow(left + first, 0, colWidth, top, canvas);
-                    drawTextLeft(left + (int)(headerHeight(mContext) * 1/4), 0, colRealWidths[i], top, titles[i], canvas);
+                    drawTextLeft(left + (headerHeight(mContext) * 1/4), 0, colRealWidths[i], top, titles[i], canvas);
                 } else {
                     colRealWidths[i] = colWidth;
                     drawOrderArrow(left, 0, colWidth, top, canvas);
-                    drawTextLeft(left + (int)(headerHeight(mContext) * 1/4), 0, colRealWidths[i], top, titles[i], canvas);
+                    drawTextLeft(left + (headerHeight(mContext) * 1/4), 0, colRealWidths[i], top, titles[i], canvas);
                 }
             }else{
                 if (lenBack > 2) {
                     // Unsorted titles longer than two characters get 20% extra, truncated:
                     // colWidth 105 gives 126.
                     colRealWidths[i] = (int) (colWidth * 1.2);
-                    drawTextCenter(left, 0, colRealWidths[i] + (int)(headerHeight(mContext) * 1/2), top, titles[i], canvas);
+                    drawTextCenter(left, 0, colRealWidths[i] + (headerHeight(mContext) * 1/2), top, titles[i], canvas);
                 } else {
                     colRealWidths[i] = colWidth;
-                    drawTextCenter(left, 0, colRealWidths[i] + (int)(headerHeight(mContext) * 1/2), top, titles[i], canvas);
+                    drawTextCenter(left, 0, colRealWidths[i] + (headerHeight(mContext) * 1/2), top, titles[i], canvas);
                 }
             }
             // Each column starts where the previous one ended, and the body accumulates the same
@@ -133,8 +133,8 @@ public class WigLTPriceListView extends WigPriceListViewBase {
             bgPaint.setColorFilter(selectedColor);
             // The first two entries of the configured values list are the map keys for the ware
             // code and the ware name.
-            String wareId = (String) ATradeApp.mAppMode.getmXsMarketValues().get(0);
-            String wareName = (String) ATradeApp.mAppMode.getmXsMarketValues().get(1);
+            String wareId = ATradeApp.mAppMode.getmXsMarketValues().get(0);
+            String wareName = ATradeApp.mAppMode.getmXsMarketValues().get(1);
 
             // 在左方单元格画代码
             textPaint.setTextSize(textSize);
@@ -201,7 +201,7 @@ public class WigLTPriceListView extends WigPriceListViewBase {
                     pBG.setColor(page_defaultColor);
                 }
                 // 绘制单元格背景
-                canvas.drawRect(new Rect(left + (int)(headerHeight(mContext)/3), top + 1, left + headerHeight(mContext) + colRealWidths[i], top + rowHeight), pBG);
+                canvas.drawRect(new Rect(left + (headerHeight(mContext)/3), top + 1, left + headerHeight(mContext) + colRealWidths[i], top + rowHeight), pBG);
                 // 绘制单元格字体
                 //字体颜色
                 textPaint.setColor(entyMarket.getFontColorMap().get(key));
@@ -209,12 +209,12 @@ public class WigLTPriceListView extends WigPriceListViewBase {
                 //判断是否格式化数据
                 if("2".equals(ATradeApp.mAppMode.getmXsMarketValues().get(pos + 2))) {
                     if ("HODENUM".equals(key)) {
-                        drawTextCenter(left + (int)(headerHeight(mContext)/3), top, colRealWidths[i], rowHeight, UtilNumber.parseStrHasZero(entyMarket.getMarketMap().get(key), 1), canvas);
+                        drawTextCenter(left + (headerHeight(mContext)/3), top, colRealWidths[i], rowHeight, UtilNumber.parseStrHasZero(entyMarket.getMarketMap().get(key), 1), canvas);
                     } else {
-                        drawTextCenter(left + (int)(headerHeight(mContext)/3), top, colRealWidths[i], rowHeight, UtilNumber.numBigDecimaStr(entyMarket.getMarketMap().get(key), 1), canvas);
+                        drawTextCenter(left + (headerHeight(mContext)/3), top, colRealWidths[i], rowHeight, UtilNumber.numBigDecimaStr(entyMarket.getMarketMap().get(key), 1), canvas);
                     }
                 }else{
-                    drawTextCenter(left + (int)(headerHeight(mContext)/3), top, colRealWidths[i], rowHeight, UtilNumber.parseStrHasZero(entyMarket.getMarketMap().get(key), 1), canvas);
+                    drawTextCenter(left + (headerHeight(mContext)/3), top, colRealWidths[i], rowHeight, UtilNumber.parseStrHasZero(entyMarket.getMarketMap().get(key), 1), canvas);
                 }
                 left += colRealWidths[i];
             }

@@ -102,16 +102,16 @@ public class WidgetTwBottomMenuLayout extends LinearLayout {
         View layout = getChildAt(0);
         ViewGroup.LayoutParams lytParams = layout.getLayoutParams();
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            lytParams.height = (int) UtilScreen.getScreenHeight(mContext)
+            lytParams.height = UtilScreen.getScreenHeight(mContext)
                     + getStatusBarHeight();
-            lytParams.width = (int) UtilScreen.getScreenWidth(mContext);
+            lytParams.width = UtilScreen.getScreenWidth(mContext);
             layout.setLayoutParams(lytParams);
         } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Portrait height is screen height minus 76 dp plus the status bar. At density 2 with
             // a 1920 px screen and a 50 px status bar, 1920 - 152 + 50 = 1818.
-            lytParams.height = (int) ((int) UtilScreen.getScreenHeight(mContext) -
+            lytParams.height = (int) (UtilScreen.getScreenHeight(mContext) -
                     UtilScreen.dpToPx(mContext, bottom_layoutHeight)) + getStatusBarHeight();
-            lytParams.width = (int) UtilScreen.getScreenWidth(mContext);
+            lytParams.width = UtilScreen.getScreenWidth(mContext);
             // Clears the bottom padding that showKeyBoard may set for a virtual bar.
             layout.setPadding(0, 0, 0, 0);
             layout.setLayoutParams(lytParams);
@@ -125,8 +125,8 @@ public class WidgetTwBottomMenuLayout extends LinearLayout {
         View layout = getChildAt(0);
         ViewGroup.LayoutParams lytParams = layout.getLayoutParams();
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            lytParams.height = (int) UtilScreen.getScreenHeight(mContext);
-            lytParams.width = (int) UtilScreen.getScreenWidth(mContext);
+            lytParams.height = UtilScreen.getScreenHeight(mContext);
+            lytParams.width = UtilScreen.getScreenWidth(mContext);
             layout.setLayoutParams(lytParams);
         } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             int figureHeight = (int) UtilScreen.getScreenHeight(mContext);
@@ -165,7 +165,7 @@ public class WidgetTwBottomMenuLayout extends LinearLayout {
         // With a null or empty list, only the background is set and no buttons are added.
         if (bottomButtons != null) {
             if (bottomButtons.size() > 0) {
-                int screenWidth = (int) UtilScreen.getScreenWidth(mContext);
+                int screenWidth = UtilScreen.getScreenWidth(mContext);
                 // Each button gets an equal integer share of the screen width. For 1080 px and 3
                 // buttons that is 360 each; with 7 buttons it is 154 each and 2 px are left
                 // unused.
