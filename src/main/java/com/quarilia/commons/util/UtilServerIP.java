@@ -37,8 +37,7 @@ public class UtilServerIP {
 			return null;
 		}
 		// An empty stored string yields a one-element array holding "", not an empty array.
-		String[] strParams = strInfo.split(",");
-		return strParams;
+		return strInfo.split(",");
 	}
 
 	/**

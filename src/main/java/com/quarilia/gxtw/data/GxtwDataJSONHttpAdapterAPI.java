@@ -237,8 +237,7 @@ public class GxtwDataJSONHttpAdapterAPI extends
 															   Boolean tradePassword) throws ExceptionThrow {
 		// The URL is ATradeApp.SERVER followed by mStrRequestUrl, with nothing put between them.
 		String url = ATradeApp.SERVER + mStrRequestUrl;
-		Map<String, Object> result = jsonHttpHelper.postOptionalMapGetObjHeaderList(url, params, tradePassword);
-		return result;
+		return jsonHttpHelper.postOptionalMapGetObjHeaderList(url, params, tradePassword);
 
 	}
 
@@ -254,8 +253,7 @@ public class GxtwDataJSONHttpAdapterAPI extends
 	public Map<String, Object> postOptionalMapGetObjHeaderList(Map<String, String> params,
 															   Boolean tradePassword, Boolean moneyFormatted) throws ExceptionThrow {
 		String url = ATradeApp.SERVER + mStrRequestUrl;
-		Map<String, Object> result = jsonHttpHelper.postOptionalMapGetObjHeaderList(url, params, moneyFormatted);
-		return result;
+		return jsonHttpHelper.postOptionalMapGetObjHeaderList(url, params, moneyFormatted);
 
 	}
 

@@ -40,9 +40,8 @@ public class TwTradeAdapter extends DataJSONHttpAdapterAPI implements ConstantsC
 		if (!"MTJQ1012".equals(gatewayProtocolNo) && !"MTJQ1006".equals(gatewayProtocolNo)){
 			ATradeApp.mAppMode.setLastVisit(System.currentTimeMillis());
 		}
-		Map<String, Object> resultMap = atradePost(params, gatewayProtocolNo, false,
+		return atradePost(params, gatewayProtocolNo, false,
 				false);
-		return resultMap;
 	}
 
 	/**
@@ -54,8 +53,7 @@ public class TwTradeAdapter extends DataJSONHttpAdapterAPI implements ConstantsC
 	public Map<String, Object> getAllProducts(Map<String, String> params) {
 		// Each public method only picks the gateway protocol number; the params map is passed
 		// through as the caller built it.
-		Map<String, Object> result = post(params, "MTJQ1004");
-		return result;
+		return post(params, "MTJQ1004");
 	}
 
 	/**
@@ -65,8 +63,7 @@ public class TwTradeAdapter extends DataJSONHttpAdapterAPI implements ConstantsC
 	 * @return
 	 */
 	public Map<String, Object> getSpecialProduct(Map<String, String> params) {
-		Map<String, Object> result = post(params, "MTJQ1005");
-		return result;
+		return post(params, "MTJQ1005");
 	}
 
 	/**
@@ -75,8 +72,7 @@ public class TwTradeAdapter extends DataJSONHttpAdapterAPI implements ConstantsC
 	 * @return
 	 */
 	public Map<String, Object> getquota(Map<String, String> params) {
-		Map<String, Object> result = post(params, "MTJQ1041");
-		return result;
+		return post(params, "MTJQ1041");
 	}
 
 	/**
@@ -85,8 +81,7 @@ public class TwTradeAdapter extends DataJSONHttpAdapterAPI implements ConstantsC
 	 * @return
 	 */
 	public Map<String, Object> twoQuotaModification(Map<String, String> params) {
-		Map<String, Object> result = post(params, "MTJQ1042");
-		return result;
+		return post(params, "MTJQ1042");
 	}
 
 	/**
@@ -96,23 +91,19 @@ public class TwTradeAdapter extends DataJSONHttpAdapterAPI implements ConstantsC
 	 * @return
 	 */
 	public Map<String, Object> placeAnOrder(Map<String, String> params) {
-		Map<String, Object> result = post(params, "MTJQ1001");
-		return result;
+		return post(params, "MTJQ1001");
 	}
 
 	public Map<String, Object> getOrderListInfo(Map<String, String> params) {
-		Map<String, Object> result = post(params, "MTJQ1006");
-		return result;
+		return post(params, "MTJQ1006");
 	}
 
 	public Map<String, Object> getRevokeList(Map<String, String> params) {
-		Map<String, Object> result = post(params, "MTJQ1008");
-		return result;
+		return post(params, "MTJQ1008");
 	}
 
 	public Map<String, Object> getDealBuy(Map<String, String> params) {
-		Map<String, Object> result = post(params, "MTJQ1009");
-		return result;
+		return post(params, "MTJQ1009");
 	}
 
 
@@ -122,8 +113,7 @@ public class TwTradeAdapter extends DataJSONHttpAdapterAPI implements ConstantsC
 	 * @return
 	 */
 	public Map<String, Object> getDealSum(Map<String, String> params) {
-		Map<String, Object> result = post(params, "MTJQ1013");
-		return result;
+		return post(params, "MTJQ1013");
 	}
 	/**
 	 * 自营买入
@@ -133,8 +123,7 @@ public class TwTradeAdapter extends DataJSONHttpAdapterAPI implements ConstantsC
 	public Map<String, Object> getOwnBuy(Map<String, String> params) {
 		// This uses MTJQ1010, the same number as getOwnSale, so only the params can make the two
 		// requests differ.
-		Map<String, Object> result = post(params, "MTJQ1010");
-		return result;
+		return post(params, "MTJQ1010");
 	}
 	/**
 	 * 自营卖出
@@ -142,8 +131,7 @@ public class TwTradeAdapter extends DataJSONHttpAdapterAPI implements ConstantsC
 	 * @return
 	 */
 	public Map<String, Object> getOwnSale(Map<String, String> params) {
-		Map<String, Object> result = post(params, "MTJQ1010");
-		return result;
+		return post(params, "MTJQ1010");
 	}
 	/**
 	 * 自营合计
@@ -153,8 +141,7 @@ public class TwTradeAdapter extends DataJSONHttpAdapterAPI implements ConstantsC
 	public Map<String, Object> getOwnSummary(Map<String, String> params) {
 		// TWFragOwnSummary calls this with empty SUBNO and WAREID and filters the returned DATAS
 		// itself.
-		Map<String, Object> result = post(params, "MTJQ1014");
-		return result;
+		return post(params, "MTJQ1014");
 	}
 
 	/**
@@ -163,8 +150,7 @@ public class TwTradeAdapter extends DataJSONHttpAdapterAPI implements ConstantsC
 	 * @return
 	 */
 	public Map<String, Object> getRevokeResult(Map<String, String> params){
-		Map<String, Object> result = post(params, "MTJQ1003");
-		return result;
+		return post(params, "MTJQ1003");
 	}
 
 	/**
@@ -174,8 +160,7 @@ public class TwTradeAdapter extends DataJSONHttpAdapterAPI implements ConstantsC
 	 * @return
 	 */
 	public Map<String, Object> getFundsDetails (Map<String, String> params) {
-		Map<String, Object> result = post(params, "MTJQ1012");
-		return result;
+		return post(params, "MTJQ1012");
 	}
 
 	/**
@@ -185,8 +170,7 @@ public class TwTradeAdapter extends DataJSONHttpAdapterAPI implements ConstantsC
 	 * @return
 	 */
 	public Map<String, Object> getTwoFundsDetails (Map<String, String> params) {
-		Map<String, Object> result = post(params, "MTJQ1040");
-		return result;
+		return post(params, "MTJQ1040");
 	}
 
 	/**
@@ -195,8 +179,7 @@ public class TwTradeAdapter extends DataJSONHttpAdapterAPI implements ConstantsC
 	 * @return
 	 */
 	public Map<String, Object> getExpireContract(Map<String, String> params){
-		Map<String, Object> result = post(params, "MTJQ1029");
-		return result;
+		return post(params, "MTJQ1029");
 	}
 
 	/**
@@ -205,8 +188,7 @@ public class TwTradeAdapter extends DataJSONHttpAdapterAPI implements ConstantsC
 	 * @return
 	 */
 	public Map<String, Object> signExpireContract(Map<String, String> params){
-		Map<String, Object> result = post(params, "MTJQ1027");
-		return result;
+		return post(params, "MTJQ1027");
 	}
 
 	/**
@@ -215,8 +197,7 @@ public class TwTradeAdapter extends DataJSONHttpAdapterAPI implements ConstantsC
 	 * @return
 	 */
 	public Map<String, Object> getValidContract(Map<String, String> params){
-		Map<String, Object> result = post(params, "MTJQ1028");
-		return result;
+		return post(params, "MTJQ1028");
 	}
 
 	/**
@@ -225,8 +206,7 @@ public class TwTradeAdapter extends DataJSONHttpAdapterAPI implements ConstantsC
 	 * @return
 	 */
 	public Map<String, Object> signValidContract(Map<String, String> params){
-		Map<String, Object> result = post(params, "MTJQ1026");
-		return result;
+		return post(params, "MTJQ1026");
 	}
 	/**
 	 * 平台品种查询
@@ -234,7 +214,6 @@ public class TwTradeAdapter extends DataJSONHttpAdapterAPI implements ConstantsC
 	 * @return
 	 */
 	public Map<String, Object> getWareInfoContract(Map<String, String> params){
-		Map<String, Object> result = post(params, "MTJQ1030");
-		return result;
+		return post(params, "MTJQ1030");
 	}
 }

@@ -34,8 +34,7 @@ public class TWConfirmPatternActivity extends TWBaseConfirmPatternActivity {
 
     @Override
     protected boolean isPatternCorrect(List<PatternView.Cell> pattern) {
-        boolean patternCorrect = PatternLockUtils.isPatternCorrect(pattern, this);
-        return patternCorrect;
+        return PatternLockUtils.isPatternCorrect(pattern, this);
     }
 
     @Override
