@@ -438,25 +438,25 @@ public class DataJSONHttpHelper extends DataBase {
 
             // 第一行为列名
             String[] strColName = null;
-            JSONArray jsonObj = JSON.parseArray(jsonArray.get(0).toString());
+            JSONArray jsonRow = JSON.parseArray(jsonArray.get(0).toString());
 
-            if (jsonObj.size() <= 0) {
+            if (jsonRow.size() <= 0) {
                 return listMap;
             } else {
-                strColName = new String[jsonObj.size()];
+                strColName = new String[jsonRow.size()];
 
-                for (int i = 0; i < jsonObj.size(); i++) {
-                    strColName[i] = jsonObj.get(i).toString();
+                for (int i = 0; i < jsonRow.size(); i++) {
+                    strColName[i] = jsonRow.get(i).toString();
                 }
             }
 
             // 从第二行开始为数据
             for (int i = 1; i < jsonArray.size(); i++) {
                 Map<String, String> map = new HashMap<String, String>();
-                jsonObj = JSON.parseArray(jsonArray.get(i).toString());
+                jsonRow = JSON.parseArray(jsonArray.get(i).toString());
 
-                for (int j = 0; j < jsonObj.size(); j++) {
-                    map.put(strColName[j], jsonObj.get(j).toString());
+                for (int j = 0; j < jsonRow.size(); j++) {
+                    map.put(strColName[j], jsonRow.get(j).toString());
                 }
                 
                 // 行情界面专用，用于动态的去掉无价数据

@@ -102,8 +102,7 @@ public class AtyGuide extends Activity implements OnClickListener,
 	 */
 	private void initData() {
 
-		// -1 is MATCH_PARENT for both width and height.
-		LayoutParams mParams = new LayoutParams(-1, -1);
+		LayoutParams mParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		// 初始化引导图片列表
 		for (int i = 0; i < pics.length; i++) {

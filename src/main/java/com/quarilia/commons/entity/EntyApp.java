@@ -233,13 +233,13 @@ public class EntyApp {
 
         // Reads the static instance, so newInstance must have run first. Each element becomes its
         // toString in list order: names ["A", "B"] give {"A", "B"}. A null element throws.
-        Object[] c1 = mEntyApp.mMarketName.toArray();
-        String[] c2 = new String[c1.length];
-        for (int i = 0; i < c1.length; i++) {
-            c2[i] = c1[i].toString();
+        Object[] marketNames = mEntyApp.mMarketName.toArray();
+        String[] headerTitles = new String[marketNames.length];
+        for (int i = 0; i < marketNames.length; i++) {
+            headerTitles[i] = marketNames[i].toString();
         }
 
-        return c2;
+        return headerTitles;
     }
 
     /**

@@ -260,13 +260,13 @@ public class UtilCommon implements ConstantsResult {
         long result = 0;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(formate);
         try {
-            // This is a millisecond difference despite its name. It is negative when endTime is
+            // This is a millisecond difference. It is negative when endTime is
             // earlier in the day.
-            long minute = (simpleDateFormat.parse(endTime).getTime() - simpleDateFormat
+            long diffMillis = (simpleDateFormat.parse(endTime).getTime() - simpleDateFormat
                     .parse(startTime).getTime());
-            long day = minute / (24 * 60 * 60 * 1000);
-            long hour = (minute / (60 * 60 * 1000) - day * 24);
-            long min = ((minute / (60 * 1000)) - day * 24 * 60 - hour * 60);
+            long day = diffMillis / (24 * 60 * 60 * 1000);
+            long hour = (diffMillis / (60 * 60 * 1000) - day * 24);
+            long min = ((diffMillis / (60 * 1000)) - day * 24 * 60 - hour * 60);
             hour = hour + day * 24;
             // Integer division truncates toward zero, so a negative span is folded into the next
             // day. For example, with "HH:mm", 21:30 to 15:00 gives hour -6 and min -30. That
@@ -318,8 +318,8 @@ public class UtilCommon implements ConstantsResult {
         if (!UtilNumber.isNumeric(paramString2)) {
             paramString2 = "0";
         }
-        Double localDouble1 = Double.valueOf(paramString1);
-        Double localDouble2 = Double.valueOf(paramString2);
+        Double value = Double.valueOf(paramString1);
+        Double compareValue = Double.valueOf(paramString2);
         int color;
         // This tests the string, not the value. Only a literal "0", including one substituted
         // above, forces white. For example, "0.00" against "1" still gives green, and "12.5"
@@ -327,9 +327,9 @@ public class UtilCommon implements ConstantsResult {
         if ("0".equals(paramString1)) {
             color = getmWhite(paramContext);
         } else {
-            if (localDouble1.doubleValue() == localDouble2.doubleValue())
+            if (value.doubleValue() == compareValue.doubleValue())
                 color = getmWhite(paramContext);
-            else if (localDouble1 > localDouble2) {
+            else if (value > compareValue) {
                 color = getmRed(paramContext);
             } else {
                 color = getmGreen(paramContext);

@@ -110,59 +110,59 @@ public class UtilPriceNumberCheck
 	/**
 	 * 数量加1
 	 */
-	public static int numberIncrease(EditText strNumber, Map<String, String> numberMap, String strNumberMin, String strNumberMax)
+	public static int numberIncrease(EditText voEdtNumber, Map<String, String> numberMap, String strNumberMin, String strNumberMax)
 	{
 		// The strNumberMin entry is both the lower bound and the step, e.g. with a minimum of 5,
 		// 10 goes to 15, and decreasing from 5 gives 0, which is below the minimum and refused.
-		if (isNullEditText(strNumber) || isZeroEditText(strNumber))
+		if (isNullEditText(voEdtNumber) || isZeroEditText(voEdtNumber))
 			return INPUT_VAL_IS_NULL;
 
-		String strNumberNew = strNumber.getText().toString().trim();
+		String strNumberNew = voEdtNumber.getText().toString().trim();
 		if (!isValidNumber(strNumberNew, numberMap, strNumberMin, strNumberMax))
 			return INPUT_VAL_IS_INVALID;
 
-		double dlbNewPrice = UtilArith.add(UtilNumber.DoubleValueOf(strNumberNew), UtilNumber
+		double dlbNewNumber = UtilArith.add(UtilNumber.DoubleValueOf(strNumberNew), UtilNumber
 		        .DoubleValueOf(numberMap.get(strNumberMin)));
 
-		if (!isValidNumber(dlbNewPrice, numberMap, strNumberMin, strNumberMax))
+		if (!isValidNumber(dlbNewNumber, numberMap, strNumberMin, strNumberMax))
 			return INPUT_VAL_IS_INVALID;
 
 		// Unlike prices, quantities are formatted without the two-digit argument.
-		strNumber.setText(UtilNumber.filterStrzero("" + dlbNewPrice));
+		voEdtNumber.setText(UtilNumber.filterStrzero("" + dlbNewNumber));
 		return INPUT_VAL_IS_VALID;
 	}
 
 	/**
 	 * 数量减1
 	 */
-	public static int numberDecrease(EditText strNumber, Map<String, String> numberMap, String strNumberMin, String strNumberMax)
+	public static int numberDecrease(EditText voEdtNumber, Map<String, String> numberMap, String strNumberMin, String strNumberMax)
 	{
-		if (isNullEditText(strNumber) || isZeroEditText(strNumber))
+		if (isNullEditText(voEdtNumber) || isZeroEditText(voEdtNumber))
 			return INPUT_VAL_IS_NULL;
 
-		String strNumberNew = strNumber.getText().toString().trim();
+		String strNumberNew = voEdtNumber.getText().toString().trim();
 		if (!isValidNumber(strNumberNew, numberMap, strNumberMin, strNumberMax))
 			return INPUT_VAL_IS_INVALID;
 
-		double dlbNewPrice = UtilArith.sub(UtilNumber.DoubleValueOf(strNumberNew), UtilNumber
+		double dlbNewNumber = UtilArith.sub(UtilNumber.DoubleValueOf(strNumberNew), UtilNumber
 		        .DoubleValueOf(numberMap.get(strNumberMin)));
 
-		if (!isValidNumber(dlbNewPrice, numberMap, strNumberMin, strNumberMax))
+		if (!isValidNumber(dlbNewNumber, numberMap, strNumberMin, strNumberMax))
 			return INPUT_VAL_IS_INVALID;
 
-		strNumber.setText(UtilNumber.filterStrzero("" + dlbNewPrice));
+		voEdtNumber.setText(UtilNumber.filterStrzero("" + dlbNewNumber));
 		return INPUT_VAL_IS_VALID;
 	}
 
 	/**
 	 * 检验数量是否为最小变动单位的倍数 数量有效性检查 1
 	 */
-	public static int orderNumberCheck(EditText strNumber, Map<String, String> numberMap, String strNumberMin, String strNumberMax)
+	public static int orderNumberCheck(EditText voEdtNumber, Map<String, String> numberMap, String strNumberMin, String strNumberMax)
 	{
-		if (isNullEditText(strNumber) || isZeroEditText(strNumber))
+		if (isNullEditText(voEdtNumber) || isZeroEditText(voEdtNumber))
 			return INPUT_VAL_IS_NULL;
 
-		String strNumberNew = strNumber.getText().toString().trim();
+		String strNumberNew = voEdtNumber.getText().toString().trim();
 
 		if (!isValidNumber(strNumberNew, numberMap, strNumberMin, strNumberMax))
 			return INPUT_VAL_IS_INVALID;

@@ -150,14 +150,14 @@ public class AdapterOutHouseInfo<T> extends BaseArrayListAdapter<T> {
 			// DEPORTDIFF 300, SUGDIFFMONEY 100, GRADEDIFF 20 and QUALITYDIFF 0 with NUM 10 give
 			// 42.0 above and 420.0 here.
 			if (UtilMap.mapContainName(map, "DEPORTDIFF")){
-				double deportDiff = UtilArith.add(
+				double areaDiff = UtilArith.add(
 						UtilArith.add(
 								UtilNumber.str2Double(map.get("DEPORTDIFF")),
 								UtilNumber.str2Double(map.get("SUGDIFFMONEY"))),
 								UtilArith.add(
 										UtilNumber.str2Double(map.get("GRADEDIFF")),
 										UtilNumber.str2Double(map.get("QUALITYDIFF"))));
-				holder.tw_tv_area_diff.setText(""+deportDiff);
+				holder.tw_tv_area_diff.setText(""+areaDiff);
 			}
 			if (UtilMap.mapContainName(map, "PICKPERSON")) {
 				holder.tw_tv_pick_person.setText(map.get("PICKPERSON"));

@@ -279,9 +279,9 @@ public class AdapterTradeOwnSummary<T> extends BaseArrayListAdapter<T> {
 	 */
 	public interface AdapterItemCallback {
 		/**
-		 * view is the clicked change-order button, with the row map as its tag. position is 0 for
-		 * buy and 1 for sell, not a list index.
+		 * view is the clicked change-order button, with the row map as its tag. flag is 0 for buy
+		 * and 1 for sell.
 		 */
-		public void adapterItemCallback(View view, int position);
+		public void adapterItemCallback(View view, int flag);
 	}
 }

@@ -114,7 +114,7 @@ public abstract class AtyBaseMenu extends TWAtyBase implements View.OnClickListe
 	 * setContentView(View) overload still works.
 	 */
 	@Override
-	public void setContentView(int view) {
+	public void setContentView(int layoutResID) {
 	}
 	
 	@Override

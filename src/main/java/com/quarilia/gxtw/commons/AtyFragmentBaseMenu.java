@@ -234,7 +234,7 @@ public abstract class AtyFragmentBaseMenu extends FragmentActivity {
 	 * Layout-id calls are ignored so the bottom menu layout stays the root.
 	 */
 	@Override
-	public void setContentView(int view) {
+	public void setContentView(int layoutResID) {
 	}
 	
 	@Override

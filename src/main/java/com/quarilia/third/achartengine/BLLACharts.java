@@ -175,7 +175,7 @@ public class BLLACharts {
 		// X轴总共分多少分钟
 		int perMinuteNum = 0;
 		// 上一段交易时间结束时的分钟数
-		int beforePerMinuteNum2 = 0;
+		int beforePerMinuteNum = 0;
 
 		// 循环交易时间
 		for (int m = 0; m < sessionSize; m++) {
@@ -199,7 +199,7 @@ public class BLLACharts {
 					if (!"OTC".equals(market)) {
 						// OTC charts get no joined label where two sessions meet, only the first
 						// start and the last end.
-						renderer.addXTextLabel(beforePerMinuteNum2, endTime_before + "/" + timeMap.get("BEGINTIME"));
+						renderer.addXTextLabel(beforePerMinuteNum, endTime_before + "/" + timeMap.get("BEGINTIME"));
 					}
 					renderer.addXTextLabel(perMinuteNum, timeMap.get("ENDTIME"));
 				}
@@ -212,17 +212,17 @@ public class BLLACharts {
 				} else if (m == sessionSize - 1) {
 					// 最后一段交易时间
 					if (!"OTC".equals(market)) {
-						renderer.addXTextLabel(beforePerMinuteNum2, endTime_before + "/" + timeMap.get("BEGINTIME"));
+						renderer.addXTextLabel(beforePerMinuteNum, endTime_before + "/" + timeMap.get("BEGINTIME"));
 					}
 					renderer.addXTextLabel(perMinuteNum, timeMap.get("ENDTIME"));
 				} else if (!"OTC".equals(market)) {
 					// 中间交易时间
-					renderer.addXTextLabel(beforePerMinuteNum2, endTime_before + "/" + timeMap.get("BEGINTIME"));
+					renderer.addXTextLabel(beforePerMinuteNum, endTime_before + "/" + timeMap.get("BEGINTIME"));
 				}
 				endTime_before = timeMap.get("ENDTIME");
 			}
 			// Remembers where this session ended, so the next session's join label goes at that X.
-			beforePerMinuteNum2 = perMinuteNum;
+			beforePerMinuteNum = perMinuteNum;
 		}
 		// X轴范围，不显示X轴刻度
 		renderer.setXAxisMin(0);

@@ -15,10 +15,10 @@ public interface ITouchHandler {
    * Handle a touch event.
    * 
    * @param event the touch {@link MotionEvent} instance.
-   * @param tradingTime whether single point horizontal panning is applied
+   * @param isMove whether single point horizontal panning is applied
    * @return true if the event was handled, false otherwise.
    */
-  public boolean handleTouch(MotionEvent event, boolean tradingTime);
+  public boolean handleTouch(MotionEvent event, boolean isMove);
 
   /**
    * Add a new zoom listener.

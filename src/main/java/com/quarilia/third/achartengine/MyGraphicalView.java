@@ -118,8 +118,8 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
             fitZoomImage = decodeImage("image/zoom-1.png");
         }
         if (mRenderer instanceof XYMultipleSeriesRenderer
-                && ((XYMultipleSeriesRenderer) mRenderer).getMarginsColor() == 0) {
-            ((XYMultipleSeriesRenderer) mRenderer).setMarginsColor(mPaint.getColor());
+                && mRenderer.getMarginsColor() == 0) {
+            mRenderer.setMarginsColor(mPaint.getColor());
 
         }
         // && binds tighter than ||, so the zoom tools exist when the zoom buttons are enabled and
@@ -572,7 +572,7 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
             int index = 0;
             // Only the first series of the dataset is used to find which data points are currently
             // visible.
-            XYSeries series = ((XYMultipleSeriesDataset) mChart.mDataset).getSeriesAt(0); // X,Y轴的序列
+            XYSeries series = mChart.mDataset.getSeriesAt(0); // X,Y轴的序列
             SortedMap<Double, Double> map = null;
             if ("2".equals(mChart.getmDrawType())) {
                 map = series.getRange(minX, maxX, true);// 得到显示区域的数据集
@@ -710,13 +710,13 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
                         // The box runs from 1.5 text heights above the price baseline (height + 5
                         // * margins[2] - point) to half a text height below it. It is centred on
                         // margins[1] + priceW / 2 and padded by one text height on each side.
-                        RectF localRectF0 = new RectF((margins[1] + priceW / 2) - bounds.width() / 2 - bounds.height(),
+                        RectF priceRect = new RectF((margins[1] + priceW / 2) - bounds.width() / 2 - bounds.height(),
                                 height - margins[2] - (float) (point) - bounds.height() - bounds.height() / 2f
                                         + margins[2] * 6, ((margins[1] + priceW / 2)) - bounds.width() / 2
                                 - bounds.height() + bounds.width() + bounds.height() * 2, height - margins[2]
                                 - (float) (point) - 1 - bounds.height() + bounds.height() * 1.5f + margins[2] * 6);
                         mPaint.setColor(0xcc0a2877);// 范围框
-                        canvas.drawRoundRect(localRectF0, 2, 2, mPaint);
+                        canvas.drawRoundRect(priceRect, 2, 2, mPaint);
                         // 如果数字大于旧的数字，使用红色，如果小于使用绿色，否则使用白色
                         if (dbNewPrice > dbLastClose) {
                             // 红色
@@ -744,13 +744,13 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
                                 x = width - priceW / 2;
                             }
                             // 涨跌幅范围框
-                            RectF localRectF0_ZDF = new RectF(x - bounds_zdf.width() / 2 - bounds_zdf.height(), y
+                            RectF zdfRect = new RectF(x - bounds_zdf.width() / 2 - bounds_zdf.height(), y
                                     - bounds_zdf.height() - bounds_zdf.height() / 2f + margins[2] * 6, x
                                     - bounds_zdf.width() / 2 - bounds_zdf.height() + bounds_zdf.width()
                                     + bounds_zdf.height() * 2, y - bounds_zdf.height() - 1 + bounds_zdf.height() * 1.5f
                                     + margins[2] * 6);
                             mPaint.setColor(0xcc0a2877);// 范围框
-                            canvas.drawRoundRect(localRectF0_ZDF, 2, 2, mPaint);
+                            canvas.drawRoundRect(zdfRect, 2, 2, mPaint);
                             // 如果数字大于旧的数字，使用红色，如果小于使用绿色，否则使用白色
                             if (dbNewPrice > dbLastClose) {
                                 // 红色
@@ -778,11 +778,11 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
                         // Same box shape as for type "0": 1.5 text heights above the baseline to
                         // half below, padded by one text height. Here the box is centred on
                         // margins[1] - priceW / 2 and its baseline lies on the price line itself.
-                        RectF localRectF0 = new RectF((margins[1] - priceW / 2) - bounds.width() / 2 - bounds.height(),
+                        RectF priceRect = new RectF((margins[1] - priceW / 2) - bounds.width() / 2 - bounds.height(),
                                 height - margins[2] - (float) (point) - bounds.height() - bounds.height() / 2f, (margins[1] - priceW / 2) - bounds.width() / 2 - bounds.height() + bounds.width()
                                 + bounds.height() * 2, height - margins[2] - (float) (point) - 1 - bounds.height() + bounds.height() + bounds.height() / 2f);
                         mPaint.setColor(0xcc0a2877);// 范围框
-                        canvas.drawRoundRect(localRectF0, 2, 2, mPaint);
+                        canvas.drawRoundRect(priceRect, 2, 2, mPaint);
 
                         mPaint.setColor(UtilCommon.getWhite2(mContxt));
                         canvas.drawText(UtilNumber.parseStrIsZero(dbNewPrice + "", 1), margins[1] - priceW / 2, height
@@ -790,21 +790,21 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
                     }
                     canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.point), xPoint - 5, height
                             - margins[2] - (float) (point) - 5, paint);
-                    float xnum = UtilScreen.dpToPx(mContxt, 62);
-                    float numsss = UtilScreen.dpToPx(mContxt, 88);
+                    float timePopupWidth = UtilScreen.dpToPx(mContxt, 62);
+                    float kLinePopupWidth = UtilScreen.dpToPx(mContxt, 88);
 
                     // The detail popup goes to the side away from the finger. A touch left of the
                     // middle of the plot area draws it at the right edge. For example, width 600
                     // and left margin 50 put the split at x = 325.
                     if (oldX < ((getWidth() - margins[1]) / 2) + margins[1]) {
                         if ("2".equals(mChart.getmDrawType())) {
-                            drawPopupAlpha(canvas, (int) (getWidth() - numsss - margins[3] - UtilScreen.dpToPx(mContxt, 5)),
-                                    (int) margins[0], (int) (getWidth() - margins[3]), index);
+                            drawPopupAlpha(canvas, (int) (getWidth() - kLinePopupWidth - margins[3] - UtilScreen.dpToPx(mContxt, 5)),
+                                    margins[0], (getWidth() - margins[3]), index);
 
                         } else {
                             drawTimePopupAlpha(canvas,
-                                    (int) (getWidth() - xnum - margins[3] - UtilScreen.dpToPx(mContxt, 5)), (int) margins[0],
-                                    (int) (getWidth() - margins[3]), index);
+                                    (int) (getWidth() - timePopupWidth - margins[3] - UtilScreen.dpToPx(mContxt, 5)), margins[0],
+                                    (getWidth() - margins[3]), index);
                         }
 
                     }
@@ -813,11 +813,11 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
 
                         if ("2".equals(mChart.getmDrawType())) {
                             float height_ = UtilScreen.dpToPx(mContxt, 112);
-                            drawPopupAlpha(canvas, (int) margins[1], (int) margins[0],
-                                    (int) (margins[1] + numsss + UtilScreen.dpToPx(mContxt, 5)), index);
+                            drawPopupAlpha(canvas, margins[1], margins[0],
+                                    (int) (margins[1] + kLinePopupWidth + UtilScreen.dpToPx(mContxt, 5)), index);
                         } else {
-                            drawTimePopupAlpha(canvas, (int) margins[1], (int) margins[0],
-                                    (int) (margins[1] + xnum + UtilScreen.dpToPx(mContxt, 5)), index);
+                            drawTimePopupAlpha(canvas, margins[1], margins[0],
+                                    (int) (margins[1] + timePopupWidth + UtilScreen.dpToPx(mContxt, 5)), index);
                         }
 
                     }
@@ -842,8 +842,8 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
                         Rect bounds = new Rect();
                         mPaint.getTextBounds(mListMap.get(index).get("HQTIME"), 0,
                                 (mListMap.get(index).get("HQTIME").length()), bounds);
-                        // ralex is the label's text height, used as the box padding.
-                        float ralex = bounds.height();
+                        // textHeight is the label's text height, used as the box padding.
+                        float textHeight = bounds.height();
 
                         float startY;
                         // The label baseline is 4/3 of a line below the legend top for type "1"
@@ -858,39 +858,39 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
                                     + height_ * 7 / 6;
                         }
 
-                        RectF localRectF0 = null;
+                        RectF timeRect = null;
                         // If a centred box would pass the right edge of the view, it is shifted
-                        // left so that it ends at xPoint + ralex.
-                        if ((xPoint - bounds.width() / 2 - ralex + bounds.width()) + ralex * 2 > getWidth()) {
+                        // left so that it ends at xPoint + textHeight.
+                        if ((xPoint - bounds.width() / 2 - textHeight + bounds.width()) + textHeight * 2 > getWidth()) {
                             Log.e("MyGraphicalView.this", "滑到最右边");
-                            localRectF0 = new RectF(
-                                    (xPoint - bounds.width() - ralex), startY
-                                    - bounds.height() - ralex / 2, (xPoint - bounds.width() - ralex)
-                                    + bounds.width() + ralex * 2, startY - bounds.height() - 1
-                                    + bounds.height() + ralex / 2);
+                            timeRect = new RectF(
+                                    (xPoint - bounds.width() - textHeight), startY
+                                    - bounds.height() - textHeight / 2, (xPoint - bounds.width() - textHeight)
+                                    + bounds.width() + textHeight * 2, startY - bounds.height() - 1
+                                    + bounds.height() + textHeight / 2);
                         } else {
                             // If centring would start the label left of the view, the box starts
                             // at xPoint instead.
                             if (xPoint - bounds.width() / 2 < 0) {
-                                localRectF0 = new RectF(xPoint, startY - bounds.height() - ralex / 2, xPoint + bounds.width() + ralex
-                                        * 2, startY - bounds.height() - 1 + bounds.height() + ralex / 2);
+                                timeRect = new RectF(xPoint, startY - bounds.height() - textHeight / 2, xPoint + bounds.width() + textHeight
+                                        * 2, startY - bounds.height() - 1 + bounds.height() + textHeight / 2);
                             } else {
-                                localRectF0 = new RectF(
-                                        (xPoint - bounds.width() / 2 - ralex), startY
-                                        - bounds.height() - ralex / 2,
-                                        (xPoint - bounds.width() / 2 - ralex) + bounds.width() + ralex * 2,
-                                        startY - bounds.height() - 1 + bounds.height() + ralex / 2);
+                                timeRect = new RectF(
+                                        (xPoint - bounds.width() / 2 - textHeight), startY
+                                        - bounds.height() - textHeight / 2,
+                                        (xPoint - bounds.width() / 2 - textHeight) + bounds.width() + textHeight * 2,
+                                        startY - bounds.height() - 1 + bounds.height() + textHeight / 2);
                             }
 
                         }
 
                         mPaint.setColor(0xcc0a2877);// 范围框
-                        canvas.drawRoundRect(localRectF0, 2, 2, mPaint);
+                        canvas.drawRoundRect(timeRect, 2, 2, mPaint);
 
                         mPaint.setColor(UtilCommon.getWhite2(mContxt));
                         if ("1".equals(mChart.getmDrawType())) {
 
-                            if ((xPoint - bounds.width() / 2 - ralex) + bounds.width() + ralex * 2 > getWidth()) {
+                            if ((xPoint - bounds.width() / 2 - textHeight) + bounds.width() + textHeight * 2 > getWidth()) {
                                 canvas.drawText(
                                         mListMap.get(index).get("HQTIME"),
                                         xPoint - bounds.width() / 2,
@@ -901,7 +901,7 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
                             } else if (xPoint - bounds.width() / 2 < 0) {
                                 canvas.drawText(
                                         mListMap.get(index).get("HQTIME"),
-                                        xPoint + bounds.width() / 2 + ralex,
+                                        xPoint + bounds.width() / 2 + textHeight,
                                         getHeight()
                                                 - getLegendSize(mRenderer, (getHeight()) / 5,
                                                 mRenderer.getAxisTitleTextSize()) + height_ * 4 / 3, paint);
@@ -915,7 +915,7 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
                                                 mRenderer.getAxisTitleTextSize()) + height_ * 4 / 3, paint);
                             }
                         } else {
-                            if ((xPoint - bounds.width() / 2 - ralex) + bounds.width() + ralex * 2 > getWidth()) {
+                            if ((xPoint - bounds.width() / 2 - textHeight) + bounds.width() + textHeight * 2 > getWidth()) {
                                 canvas.drawText(
                                         mListMap.get(index).get("HQTIME"),
                                         xPoint - bounds.width() / 2,
@@ -977,8 +977,8 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
             // 绘制白色背景
             mPaint.setColor(getResources().getColor(R.color.white));
             mPaint.setStyle(Paint.Style.FILL);
-            int font_ssss = (int) (mContxt.getResources().getDimension(R.dimen.ma_font));
-            mPaint.setTextSize(font_ssss);
+            int fontSize = (int) (mContxt.getResources().getDimension(R.dimen.ma_font));
+            mPaint.setTextSize(fontSize);
             canvas.drawRoundRect(new RectF(left, top, right, bottom), 5.0f, 5.0f, mPaint);
             // 绘制边框
             mPaint.setColor(getResources().getColor(R.color.kline_around));
@@ -1064,7 +1064,7 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
      */
     private void drawPopupAlpha(Canvas canvas, int left, int top, int right, int index) {// 绘制交易详情
         // 绘制均线数据 AVG5 AVG10 AVG20 AVG30
-        int divideNFE = (UtilScreen.dpToPxInt(mContxt, 79));
+        int maLabelSpacing = (UtilScreen.dpToPxInt(mContxt, 79));
         // 文字高度
         int height = (UtilScreen.dpToPxInt(mContxt, 13));
 
@@ -1076,25 +1076,25 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
         int startTextNum = (UtilScreen.dpToPxInt(mContxt, 5));
         int sizeText = (UtilScreen.dpToPxInt(mContxt, 15));
         mPaint.setColor(getResources().getColor(R.color.kline_5_day));
-        int font_ssss = (int) (mContxt.getResources().getDimension(R.dimen.ma_font));
-        mPaint.setTextSize(font_ssss);
-        float aa = mPaint.measureText("MA5:" + mListMap.get(index).get("AVG5"));
+        int fontSize = (int) (mContxt.getResources().getDimension(R.dimen.ma_font));
+        mPaint.setTextSize(fontSize);
+        float ma5Width = mPaint.measureText("MA5:" + mListMap.get(index).get("AVG5"));
         canvas.drawText("MA5:" + UtilNumber.parseStrIsZero(mListMap.get(index).get("AVG5"), 1), startTextNum
-                + aa / 2, margins[0] * 4 / 5, mPaint);
+                + ma5Width / 2, margins[0] * 4 / 5, mPaint);
 
         mPaint.setColor(getResources().getColor(R.color.kline_10_day));
-        float bb = mPaint.measureText("MA10:" + mListMap.get(index).get("AVG10"));
+        float ma10Width = mPaint.measureText("MA10:" + mListMap.get(index).get("AVG10"));
         canvas.drawText("MA10:" + UtilNumber.parseStrIsZero(mListMap.get(index).get("AVG10"), 1), startTextNum
-                + bb / 2 + divideNFE, margins[0] * 4 / 5, mPaint);
+                + ma10Width / 2 + maLabelSpacing, margins[0] * 4 / 5, mPaint);
 
         mPaint.setColor(getResources().getColor(R.color.kline_20_day));
-        float cc = mPaint.measureText("MA20:" + mListMap.get(index).get("AVG20"));
+        float ma20Width = mPaint.measureText("MA20:" + mListMap.get(index).get("AVG20"));
         canvas.drawText("MA20:" + UtilNumber.parseStrIsZero(mListMap.get(index).get("AVG20"), 1), startTextNum
-                + cc / 2 + divideNFE * 2, margins[0] * 4 / 5, mPaint);
+                + ma20Width / 2 + maLabelSpacing * 2, margins[0] * 4 / 5, mPaint);
         mPaint.setColor(getResources().getColor(R.color.kline_30_day));
-        float dd = mPaint.measureText("MA30:" + mListMap.get(index).get("AVG30"));
+        float ma30Width = mPaint.measureText("MA30:" + mListMap.get(index).get("AVG30"));
         canvas.drawText("MA30:" + UtilNumber.parseStrIsZero(mListMap.get(index).get("AVG30"), 1), startTextNum
-                + dd / 2 + divideNFE * 3, margins[0] * 4 / 5, mPaint);
+                + ma30Width / 2 + maLabelSpacing * 3, margins[0] * 4 / 5, mPaint);
 
         // 得到时间字段的名字，和值的集合
         List<String> nameList;
@@ -1138,15 +1138,15 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
                 } else {
                     mPaint.setColor(UtilCommon.getWhite2(mContxt));// 白色
                     // 左边
-                    int px100 = 0;
+                    int nameX = 0;
                     // Names longer than two characters are drawn 5dp further right.
                     if (nameList.get(i).length() > 2){
-                        px100 = startText + startTextNum;
+                        nameX = startText + startTextNum;
                     }else{
-                        px100 = startText;// 名称不超过2个字符
+                        nameX = startText;// 名称不超过2个字符
                     }
                     mPaint.setTextAlign(Paint.Align.CENTER);
-                    canvas.drawText(nameList.get(i), left + px100, top + height + sizeText * i, mPaint);
+                    canvas.drawText(nameList.get(i), left + nameX, top + height + sizeText * i, mPaint);
 
                     // 设置数值颜色
                     String type = valueList.get(i * 2 + 1);
@@ -1361,8 +1361,8 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
             XYMultipleSeriesDataset seriesDatasetM10 = new XYMultipleSeriesDataset();               // 10日均线
             XYMultipleSeriesDataset seriesDatasetM20 = new XYMultipleSeriesDataset();              // 20日均线
             XYMultipleSeriesDataset seriesDatasetM30 = new XYMultipleSeriesDataset();            // 30日均线
-            RangeCategorySeries height = new RangeCategorySeries("");
-            RangeCategorySeries low = new RangeCategorySeries("");
+            RangeCategorySeries openCloseSerie = new RangeCategorySeries("");
+            RangeCategorySeries lowHighSerie = new RangeCategorySeries("");
             RangeCategorySeries M5serie = new RangeCategorySeries("");
             RangeCategorySeries M10serie = new RangeCategorySeries("");
             RangeCategorySeries M20serie = new RangeCategorySeries("");
@@ -1370,10 +1370,10 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
             // Each series stores a low/high pair per row: open/close, low/high, and, for the
             // moving averages, the same value twice.
             for (int i = 0; i < mListMap.size(); i++) {
-                height.add(
+                openCloseSerie.add(
                         UtilNumber.str2Double(mListMap.get(i).get("OPENPRICE")),       // 开盘价 收盘价
                         UtilNumber.str2Double(mListMap.get(i).get("CLOSEPRICE")));
-                low.add(
+                lowHighSerie.add(
                         UtilNumber.str2Double(mListMap.get(i).get("LOWPRICE")),        // 最低价 最高价
                         UtilNumber.str2Double(mListMap.get(i).get("HIGHPRICE")));
                 M5serie.add(UtilNumber.str2Double(mListMap.get(i).get("AVG5")),        // 5日均值
@@ -1386,8 +1386,8 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
                         UtilNumber.str2Double(mListMap.get(i).get("AVG30")));
             }
 
-            seriesDataset.addSeries(height.toXYSeries());
-            seriesDatasetR.addSeries(low.toXYSeries());
+            seriesDataset.addSeries(openCloseSerie.toXYSeries());
+            seriesDatasetR.addSeries(lowHighSerie.toXYSeries());
             seriesDatasetM5.addSeries(M5serie.toXYSeries());
             seriesDatasetM10.addSeries(M10serie.toXYSeries());
             seriesDatasetM20.addSeries(M20serie.toXYSeries());
@@ -1428,8 +1428,8 @@ public class MyGraphicalView extends SurfaceView implements SurfaceHolder.Callba
             fitZoomImage = decodeImage("image/zoom-1.png");
         }
         if (mRenderer instanceof XYMultipleSeriesRenderer
-                && ((XYMultipleSeriesRenderer) mRenderer).getMarginsColor() == 0) {
-            ((XYMultipleSeriesRenderer) mRenderer).setMarginsColor(mPaint.getColor());
+                && mRenderer.getMarginsColor() == 0) {
+            mRenderer.setMarginsColor(mPaint.getColor());
 
         }
         if (mRenderer.isZoomEnabled() && mRenderer.isZoomButtonsVisible() || mRenderer.isExternalZoomEnabled()) {

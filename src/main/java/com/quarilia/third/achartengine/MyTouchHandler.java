@@ -57,7 +57,7 @@ public class MyTouchHandler implements ITouchHandler {
 		}
 	}
 
-	public boolean handleTouch(MotionEvent event, boolean tradingTime) {
+	public boolean handleTouch(MotionEvent event, boolean isMove) {
 		int action = event.getAction();
 		if (mRenderer != null && action == MotionEvent.ACTION_MOVE) {
 			// After ACTION_POINTER_UP both are -1, so moves are ignored until the next
@@ -81,18 +81,18 @@ public class MyTouchHandler implements ITouchHandler {
 					// 开始两点之间的Y距离
 					float yBeginF = Math.abs(oldY - oldY2);
 					// 第一个点移动的斜率
-					float single = (Math.abs(newYF - oldY) / Math.abs(newXF
+					float slope = (Math.abs(newYF - oldY) / Math.abs(newXF
 							- oldX));
 					// 第二个点移动的斜率
-					float singleX2 = (Math.abs(newY2F - oldY2) / Math
+					float slope2 = (Math.abs(newY2F - oldY2) / Math
 							.abs(newX2F - oldX2));
 					// Each finger's rise over run decides the axis: at most 0.25 is a horizontal
 					// move, at least 3.73 a vertical one. Mixed moves go by the first finger's
 					// larger distance. The ratio is always applied as zoom type 0.
-					if (single <= 0.25 && singleX2 <= 0.25) {
+					if (slope <= 0.25 && slope2 <= 0.25) {
 						// 水平缩放
 						applyZoom(xF / xBeginF, 0);
-					} else if (single >= 3.73 && singleX2 >= 3.73) {
+					} else if (slope >= 3.73 && slope2 >= 3.73) {
 						// 垂直缩放
 						applyZoom(yF / yBeginF, 0);
 					} else {
@@ -120,7 +120,7 @@ public class MyTouchHandler implements ITouchHandler {
 						oldY2 = 0;
 					} else if (event.getX() >= margins[1]) {
 						// 在图表区域内移动的时候
-						if (tradingTime) {
+						if (isMove) {
 							// 按X轴距离拖动
 							mPan.apply(oldX, oldY, newXF, oldY);
 						}

@@ -34,7 +34,7 @@ public class MyTouchHandlerOld implements ITouchHandler {
 		}
 	}
 
-	public boolean handleTouch(MotionEvent event, boolean tradingTime) {
+	public boolean handleTouch(MotionEvent event, boolean isMove) {
 		int action = event.getAction();
 		if (mRenderer != null && action == MotionEvent.ACTION_MOVE) {
 			if (oldX >= 0 || oldY >= 0) {
@@ -43,7 +43,7 @@ public class MyTouchHandlerOld implements ITouchHandler {
 				// 在左边距内按上下移动拖动，在图表区域内按左右移动拖动
 				if (mPan != null && newX < mRenderer.getMargins()[1]) {
 					mPan.apply(oldY, oldY, newY, oldY);
-				} else if (mPan != null && tradingTime) {
+				} else if (mPan != null && isMove) {
 					mPan.apply(oldX, oldY, newX, oldY);
 				}
 				oldX = newX;

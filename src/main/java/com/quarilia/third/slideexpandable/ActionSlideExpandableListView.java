@@ -290,9 +290,9 @@ public class ActionSlideExpandableListView extends LinearLayout implements Slide
         try {
             Method method = AbsListView.class.getDeclaredMethod("setOverScrollMode", new Class[]{int.class});
             method.setAccessible(true);
-            // The value 2 is View.OVER_SCROLL_NEVER. If the call fails, the exception is printed
-            // and the list keeps its default over-scroll mode.
-            method.invoke(mListView, new Object[]{2});
+            // If the call fails, the exception is printed and the list keeps its default over-scroll
+            // mode.
+            method.invoke(mListView, new Object[]{View.OVER_SCROLL_NEVER});
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -698,16 +698,16 @@ public class ActionSlideExpandableListView extends LinearLayout implements Slide
             public View getView(final int position, View convertView, ViewGroup parent) {
                 // Listeners are set again on every bind because rows are recycled. Each listener
                 // captures the position of the bind that created it.
-                final View listView = wrapped.getView(position, convertView, parent);
-                if (buttonIds != null && listView != null) {
+                final View itemView = wrapped.getView(position, convertView, parent);
+                if (buttonIds != null && itemView != null) {
                     for (int aButton : buttonIds) {
-                        View widget = listView.findViewById(aButton);
+                        View widget = itemView.findViewById(aButton);
                         if (widget != null) {
                             widget.findViewById(aButton).setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View widget) {
                                     if (listener != null) {
-                                        listener.onClick(listView, widget, position);
+                                        listener.onClick(itemView, widget, position);
                                     }
                                 }
                             });
@@ -715,7 +715,7 @@ public class ActionSlideExpandableListView extends LinearLayout implements Slide
                     }
                 }
 
-                return listView;
+                return itemView;
             }
         }));
     }

@@ -961,9 +961,9 @@ public abstract class WigPriceListViewBase extends SurfaceView implements View.O
 		 * 点击时首先即把被点击的view对象和被点击的行号传递过来
 		 * 
 		 * @param v
-		 * @param pointY
+		 * @param rowIndex
 		 */
-		void onItemClick(View v, int pointY);
+		void onItemClick(View v, int rowIndex);
 	}
 
 	/***

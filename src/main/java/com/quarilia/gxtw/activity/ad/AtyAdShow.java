@@ -35,7 +35,7 @@ public class AtyAdShow extends AtyBase {
     private String mSaveMessage;
 
     private static final String ALBUM_PATH = Environment.getExternalStorageDirectory() + "/download_quarilia/";
-    private String mFileName;
+    private String mPicUrl;
 
     private String ad_url;
     private String ad_title;
@@ -94,13 +94,13 @@ public class AtyAdShow extends AtyBase {
         super.onResume();
         Bundle mBundle = getIntent().getExtras();
 
-        mFileName = mBundle.getString("pic_url");
+        mPicUrl = mBundle.getString("pic_url");
         ad_url = mBundle.getString("pic_click_url");
         ad_title = mBundle.getString("title");
 
         // 图片存在
-        if (new File(ALBUM_PATH + mFileName.substring(mFileName.lastIndexOf("/") + 1)).exists()) {
-            String path = ALBUM_PATH + mFileName.substring(mFileName.lastIndexOf("/") + 1);
+        if (new File(ALBUM_PATH + mPicUrl.substring(mPicUrl.lastIndexOf("/") + 1)).exists()) {
+            String path = ALBUM_PATH + mPicUrl.substring(mPicUrl.lastIndexOf("/") + 1);
             Log.e(TAG, "加载图片地址：" + path);
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             //将图片显示到ImageView中

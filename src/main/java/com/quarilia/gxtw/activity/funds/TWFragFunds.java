@@ -52,10 +52,10 @@ public class TWFragFunds extends TWTradeFragmentBase implements
 
 	private int mCurrentPos = 0;
 
-	public static TWFragFunds newInstance(Context context, int paramInt) {
+	public static TWFragFunds newInstance(Context context, int type) {
 		TWFragFunds fragment = new TWFragFunds();// 创建fragment实例
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", paramInt);
+		bundle.putInt("type", type);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -287,17 +287,17 @@ public class TWFragFunds extends TWTradeFragmentBase implements
 		@Override
 		protected Map<String, Object> doInBackground(Void... paramArrayOfVoid) {
 			Map<String, Object> map = new HashMap<>();
-			Map<String, String> localHashMap = new HashMap<>();
-			localHashMap.put("TRADERID",
+			Map<String, String> httpParams = new HashMap<>();
+			httpParams.put("TRADERID",
 					ATradeApp.TRADE_USER_INFO.getTraderId());
-			localHashMap.put("TRADPWD",
+			httpParams.put("TRADPWD",
 					ATradeApp.TRADE_USER_INFO.getPwdIndex());
-			localHashMap.put("CUSTMONEYPWD", mStrFundsPswd.trim());
-			localHashMap.put("SESSIONID",
+			httpParams.put("CUSTMONEYPWD", mStrFundsPswd.trim());
+			httpParams.put("SESSIONID",
 					ATradeApp.TRADE_USER_INFO.getSessionID());
-			localHashMap.put("SIGNATURE", ATradeApp.SIGNATURE);
+			httpParams.put("SIGNATURE", ATradeApp.SIGNATURE);
 			try {
-				map = mFundsAdapter.fundsLogin(localHashMap);
+				map = mFundsAdapter.fundsLogin(httpParams);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -314,13 +314,13 @@ public class TWFragFunds extends TWTradeFragmentBase implements
 						.get("DATAS");
 				if (listData.size() > 0) {
 					// 以SYSMONEYSTY为键整理银行列表
-					Map map1 = new HashMap<>();
+					Map mapBankList = new HashMap<>();
 					for (int i=0;i<listData.size();i++){
 						if(listData.get(i).containsKey("SYSMONEYSTY")){
-							map1.put(listData.get(i).get("SYSMONEYSTY"),listData.get(i));
+							mapBankList.put(listData.get(i).get("SYSMONEYSTY"),listData.get(i));
 						}
 					}
-					ATradeApp.TRADE_USER_INFO.setBankList(map1);
+					ATradeApp.TRADE_USER_INFO.setBankList(mapBankList);
 
 				}
 				hideProgressDialog();

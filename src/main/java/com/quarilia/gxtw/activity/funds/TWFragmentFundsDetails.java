@@ -38,7 +38,7 @@ public class TWFragmentFundsDetails extends FragmentBase {
 
     private PullToRefreshListView mPtlListView;
     private ArrayList<Map<String, String>> mListMapData;//适配数据
-    private AdapterFundsDetail<Map<String, String>> mAdapterNewsLatest;
+    private AdapterFundsDetail<Map<String, String>> mAdapterFundsDetail;
     private GetFundsDetailsAsyncTask mGetFundsDetailsAsyncTask;
 
 
@@ -51,7 +51,7 @@ public class TWFragmentFundsDetails extends FragmentBase {
 
         mPtlListView = (PullToRefreshListView) mRootView.findViewById(R.id.tw_funds_list);
         mListMapData = new ArrayList();
-        mAdapterNewsLatest = new AdapterFundsDetail(getActivity(), mListMapData);
+        mAdapterFundsDetail = new AdapterFundsDetail(getActivity(), mListMapData);
 
         bindEvents();
 
@@ -68,7 +68,7 @@ public class TWFragmentFundsDetails extends FragmentBase {
     }
 
     private void bindEvents() {
-        mPtlListView.setAdapter(mAdapterNewsLatest);
+        mPtlListView.setAdapter(mAdapterFundsDetail);
         // Pull-to-refresh is off, so data reloads only through lazyLoadData.
         mPtlListView.setMode(PullToRefreshBase.Mode.DISABLED);
     }
@@ -282,12 +282,12 @@ public class TWFragmentFundsDetails extends FragmentBase {
                             }
                         }
                     }
-                    mAdapterNewsLatest.notifyDataSetChanged();
+                    mAdapterFundsDetail.notifyDataSetChanged();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                mAdapterNewsLatest.notifyDataSetChanged();
+                mAdapterFundsDetail.notifyDataSetChanged();
             }
         }
     }
@@ -377,12 +377,12 @@ public class TWFragmentFundsDetails extends FragmentBase {
                             }
                         }
                     }
-                    mAdapterNewsLatest.notifyDataSetChanged();
+                    mAdapterFundsDetail.notifyDataSetChanged();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                mAdapterNewsLatest.notifyDataSetChanged();
+                mAdapterFundsDetail.notifyDataSetChanged();
             }
         }
     }

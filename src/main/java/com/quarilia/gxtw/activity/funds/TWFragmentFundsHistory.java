@@ -44,7 +44,7 @@ public class TWFragmentFundsHistory extends FragmentBase {
     /** 下拉刷新列表控件 */
     private PullToRefreshListView mPtlListView;
     private ArrayList<Map<String, String>> mListMapData;
-    private AdapterFundsTodayDetail mAdapterNewsLatest;
+    private AdapterFundsTodayDetail mAdapterFundsDetail;
 
     private FundsAdapter mFundsAdapter;
 
@@ -74,7 +74,7 @@ public class TWFragmentFundsHistory extends FragmentBase {
         mUtilHandleErrorMsg = new UtilTwHandleErrorMsg();
         mPtlListView = (PullToRefreshListView) view.findViewById(R.id.tw_funds_list);
         mListMapData = new ArrayList<Map<String, String>>();
-        mAdapterNewsLatest = new AdapterFundsTodayDetail(getActivity(), mListMapData);
+        mAdapterFundsDetail = new AdapterFundsTodayDetail(getActivity(), mListMapData);
 
         bindEvents();
         isViewPrepared = true;
@@ -93,7 +93,7 @@ public class TWFragmentFundsHistory extends FragmentBase {
 //    7、私有方法
 //----------------------------
     private void bindEvents() {
-        mPtlListView.setAdapter(mAdapterNewsLatest);
+        mPtlListView.setAdapter(mAdapterFundsDetail);
         // Pull-to-refresh is off, so rows change only when lazyLoadData runs.
         mPtlListView.setMode(PullToRefreshBase.Mode.DISABLED);
     }
@@ -205,7 +205,7 @@ public class TWFragmentFundsHistory extends FragmentBase {
                 // result of a load clears the list.
                 if (count == 0) {
                     mListMapData.clear();
-                    mAdapterNewsLatest.notifyDataSetChanged();
+                    mAdapterFundsDetail.notifyDataSetChanged();
                     count++;
                 }
                 // DATAS must hold an ArrayList; any other type fails this cast.
@@ -228,7 +228,7 @@ public class TWFragmentFundsHistory extends FragmentBase {
                         });
                         // Runs on the UI thread after the list changes, so the adapter sees the
                         // merged, sorted rows.
-                        mAdapterNewsLatest.notifyDataSetChanged();
+                        mAdapterFundsDetail.notifyDataSetChanged();
                     }
                 }
             } else {
@@ -277,7 +277,7 @@ public class TWFragmentFundsHistory extends FragmentBase {
                 // Same first-result-clears rule as FundsTodayDetailTask, through the shared count.
                 if (count == 0) {
                     mListMapData.clear();
-                    mAdapterNewsLatest.notifyDataSetChanged();
+                    mAdapterFundsDetail.notifyDataSetChanged();
                     count++;
                 }
                 List<Map<String, String>> list = (ArrayList<Map<String, String>>) result.get("DATAS");
@@ -298,7 +298,7 @@ public class TWFragmentFundsHistory extends FragmentBase {
                                         .compareTo(Long.valueOf(rhs.get("COMPWATERID")));
                             }
                         });
-                        mAdapterNewsLatest.notifyDataSetChanged();
+                        mAdapterFundsDetail.notifyDataSetChanged();
                     }
                 }
             } else {

@@ -142,7 +142,7 @@ public class TWFragmentFundsOut extends FragmentBase implements View.OnClickList
         mBtnTradeReset = (Button) layoutView.findViewById(R.id.btn_trade_reset);
 
         // 初始化输入资金密码弹出框
-        initInputLoginPswdDialog();
+        initInputFundsPswdDialog();
 
         // 绑定事件
         bindEvents();
@@ -388,17 +388,17 @@ public class TWFragmentFundsOut extends FragmentBase implements View.OnClickList
     /**
      * 描述：初始化 资金密码弹框信息
      */
-    private void initInputLoginPswdDialog() {
+    private void initInputFundsPswdDialog() {
         final WidgetCustomDialogStandard.Builder builder = new WidgetCustomDialogStandard.Builder(mContext);
-        View loginView = LayoutInflater.from(mContext).inflate(R.layout.input_pswd_dialog, null);
+        View pswdView = LayoutInflater.from(mContext).inflate(R.layout.input_pswd_dialog, null);
         // 设置标题
-        ((TextView) loginView.findViewById(R.id.tv_title)).setText("请输入资金密码");
+        ((TextView) pswdView.findViewById(R.id.tv_title)).setText("请输入资金密码");
         // 实例化编辑框
-        mEditPassword = (EditText) loginView.findViewById(R.id.edit_input);
+        mEditPassword = (EditText) pswdView.findViewById(R.id.edit_input);
         // 重置编辑内容
         mEditPassword.setText("");
 
-        builder.setContentView(loginView);
+        builder.setContentView(pswdView);
         // 设置按钮
         builder.setNegativeButton("取消",
                 new DialogInterface.OnClickListener() {

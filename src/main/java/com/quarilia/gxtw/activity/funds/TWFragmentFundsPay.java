@@ -103,7 +103,7 @@ public class TWFragmentFundsPay extends FragmentBase implements View.OnClickList
         mBtnTradeReset = (Button) view.findViewById(R.id.btn_trade_reset);
 
         bindEvents();
-        initInputLoginPswdDialog();
+        initInputFundsPswdDialog();
         // A token task must exist before the first submit, because startPay checks its status
         // without a null check.
         mTask = new AddTokenTask();
@@ -320,7 +320,7 @@ public class TWFragmentFundsPay extends FragmentBase implements View.OnClickList
     /**
      * 初始化资金密码输入框
      */
-    private void initInputLoginPswdDialog() {
+    private void initInputFundsPswdDialog() {
         WidgetCustomDialogStandard.Builder builder = new WidgetCustomDialogStandard.Builder(mContext);
         View view = LayoutInflater.from(mContext).inflate(R.layout.input_pswd_dialog, null);
         TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);

@@ -95,7 +95,7 @@ public class TWFragmentFundsPayOut extends FragmentBase implements View.OnClickL
         // Listeners and dialogs are set up before lazyLoadData, because lazyLoadData and later
         // clicks use mFundsAdapter and the dialog views.
         bindEvents();
-        initInputLoginPswdDialog();
+        initInputFundsPswdDialog();
         initInputBankPswdDialog();
         initProgressDialog();
         this.isViewPrepared = true;
@@ -333,7 +333,7 @@ public class TWFragmentFundsPayOut extends FragmentBase implements View.OnClickL
     /**
      * 初始化输入资金密码Dialog
      */
-    private void initInputLoginPswdDialog() {
+    private void initInputFundsPswdDialog() {
         WidgetCustomDialogStandard.Builder builder = new WidgetCustomDialogStandard.Builder(mContext);
         final View view = LayoutInflater.from(mContext)
                 .inflate(R.layout.input_pswd_dialog, null);

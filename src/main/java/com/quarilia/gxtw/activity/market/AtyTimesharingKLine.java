@@ -115,7 +115,7 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
     private Intent mServiceIntent;
     private boolean mIsBound = false;
 
-    private ListView mLviewBuyFiveSpeed, mLviewXSFiveSpeed;
+    private ListView mLviewSellFiveSpeed, mLviewBuyFiveSpeed;
 
     private LinearLayout mKline_Detail_llyt;
     private View mView5;
@@ -138,8 +138,8 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
     private Map<String, String> mMapMinMaxPrice;
 
     // 5档行情listview的适配器
+    private AdapterTimesharingKLine mAdapterSellFiveSpeed;
     private AdapterTimesharingKLine mAdapterBuyFiveSpeed;
-    private AdapterTimesharingKLine mAdapterXSFiveSpeed;
 
     private Map<String, String> mInitTimeMap;
 
@@ -1218,9 +1218,9 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
 
         // The adapter's reference price decides how its rows are coloured, so it is set before
         // notifying.
-        synchronized (mAdapterBuyFiveSpeed) {
-            mAdapterBuyFiveSpeed.setMfPriYestoday(strSetPrice);
-            mAdapterBuyFiveSpeed.notifyDataSetChanged();
+        synchronized (mAdapterSellFiveSpeed) {
+            mAdapterSellFiveSpeed.setMfPriYestoday(strSetPrice);
+            mAdapterSellFiveSpeed.notifyDataSetChanged();
         }
 
         // 获取买价
@@ -1251,9 +1251,9 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
             mTxtMiBuyPrice1.setText("--");
         }
 
-        synchronized (mAdapterXSFiveSpeed) {
-            mAdapterXSFiveSpeed.setMfPriYestoday(strSetPrice);
-            mAdapterXSFiveSpeed.notifyDataSetChanged();
+        synchronized (mAdapterBuyFiveSpeed) {
+            mAdapterBuyFiveSpeed.setMfPriYestoday(strSetPrice);
+            mAdapterBuyFiveSpeed.notifyDataSetChanged();
         }
     }
 
@@ -1280,12 +1280,12 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
             mListMapBuy.add(map);
         }
 
-        synchronized (mAdapterBuyFiveSpeed) {
-            mAdapterBuyFiveSpeed.notifyDataSetChanged();
+        synchronized (mAdapterSellFiveSpeed) {
+            mAdapterSellFiveSpeed.notifyDataSetChanged();
         }
 
-        synchronized (mAdapterXSFiveSpeed) {
-            mAdapterXSFiveSpeed.notifyDataSetChanged();
+        synchronized (mAdapterBuyFiveSpeed) {
+            mAdapterBuyFiveSpeed.notifyDataSetChanged();
         }
     }
 
@@ -1299,13 +1299,13 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
         // "0". The adapters keep their previous reference price in that case.
         if (mapTem.containsKey("SETPRICE") && !mapTem.get("SETPRICE").contains("-")) {
             mStrSetPrice = mapTem.get("SETPRICE");
+            synchronized (mAdapterSellFiveSpeed) {
+                mAdapterSellFiveSpeed.setMfPriYestoday(mStrSetPrice);
+                mAdapterSellFiveSpeed.notifyDataSetChanged();
+            }
             synchronized (mAdapterBuyFiveSpeed) {
                 mAdapterBuyFiveSpeed.setMfPriYestoday(mStrSetPrice);
                 mAdapterBuyFiveSpeed.notifyDataSetChanged();
-            }
-            synchronized (mAdapterXSFiveSpeed) {
-                mAdapterXSFiveSpeed.setMfPriYestoday(mStrSetPrice);
-                mAdapterXSFiveSpeed.notifyDataSetChanged();
             }
         } else {
             mStrSetPrice = "0";
@@ -1478,11 +1478,9 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
         mvaFiveMx.setInAnimation(maniIn[miCurrAni]);
         mvaFiveMx.setOutAnimation(maniOut[miCurrAni]);
 
-        // The view held in mLviewBuyFiveSpeed is listViewSFiveSpeed, and it shows mListMapSell.
-        // mLviewXSFiveSpeed shows mListMapBuy.
-        mLviewBuyFiveSpeed = (ListView) findViewById(R.id.listViewSFiveSpeed);
+        mLviewSellFiveSpeed = (ListView) findViewById(R.id.listViewSFiveSpeed);
 
-        mLviewBuyFiveSpeed.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mLviewSellFiveSpeed.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1497,9 +1495,9 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
                 finish();
             }
         });
-        mLviewXSFiveSpeed = (ListView) findViewById(R.id.listViewBFiveSpeed);
+        mLviewBuyFiveSpeed = (ListView) findViewById(R.id.listViewBFiveSpeed);
 
-        mLviewXSFiveSpeed.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mLviewBuyFiveSpeed.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1517,13 +1515,13 @@ public class AtyTimesharingKLine extends AtyBase implements View.OnTouchListener
 
         // From here on, these are the lists that refreshStock5records and set5SpeedNotNull refill.
         mListMapSell = mTimeKlineHelper.getNullBuyFiveSpeed();// 将买的五档行情某一商品获取出来
-        mAdapterBuyFiveSpeed = new AdapterTimesharingKLine(AtyTimesharingKLine.this,
+        mAdapterSellFiveSpeed = new AdapterTimesharingKLine(AtyTimesharingKLine.this,
                 mListMapSell);
         mListMapBuy = mTimeKlineHelper.getNullSaleFiveSpeed();// 将卖的五档行情某一商品获取出来
-        mAdapterXSFiveSpeed = new AdapterTimesharingKLine(AtyTimesharingKLine.this, mListMapBuy);
+        mAdapterBuyFiveSpeed = new AdapterTimesharingKLine(AtyTimesharingKLine.this, mListMapBuy);
 
+        mLviewSellFiveSpeed.setAdapter(mAdapterSellFiveSpeed);
         mLviewBuyFiveSpeed.setAdapter(mAdapterBuyFiveSpeed);
-        mLviewXSFiveSpeed.setAdapter(mAdapterXSFiveSpeed);
 
         mLayoutMarketInfo.setOnTouchListener(this);
         mLeft.setOnClickListener(this);

@@ -53,7 +53,7 @@ public class TWFragmentMarketsList extends FragmentBase implements ConstantsGxtw
     private TextView tv_tw_price;
 
     // 查询的数据
-    private ArrayList<Map<String, String>> mListMapData, mListMapData0;
+    private ArrayList<Map<String, String>> mListMapData, mListMapSnapshot;
     // 行情列的适配器
     private AdapterMarkets<Map<String, String>> mAdapterMarkets;
     // 下拉刷新 listview
@@ -128,7 +128,7 @@ public class TWFragmentMarketsList extends FragmentBase implements ConstantsGxtw
         tv_tw_price = (TextView) view.findViewById(R.id.tv_tw_price);
         tw_market_list_header = (LinearLayout) view.findViewById(R.id.tw_market_list_header);
         mPullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.tw_info_hot_list);
-        mListMapData0 = new ArrayList<>();
+        mListMapSnapshot = new ArrayList<>();
         mListMapData = new ArrayList<>();
         mAdapterMarkets = new AdapterMarkets<>(getActivity(), mListMapData);
         mPullToRefreshListView.setAdapter(mAdapterMarkets);
@@ -275,21 +275,21 @@ public class TWFragmentMarketsList extends FragmentBase implements ConstantsGxtw
      */
     @SuppressWarnings("unchecked")
     private void updateDataState() {
-        // mListMapData is what the adapter shows and mListMapData0 is the latest server snapshot.
+        // mListMapData is what the adapter shows and mListMapSnapshot is the latest server snapshot.
         // A size change rebuilds the shown list from the snapshot. Otherwise rows are compared by
         // position, and a changed PRICE turns on the highlight.
         synchronized (mListMapData) {
-            if (mListMapData.size() != mListMapData0.size()) {
+            if (mListMapData.size() != mListMapSnapshot.size()) {
                 mListMapData.clear();
-                mListMapData.addAll(mListMapData0);
+                mListMapData.addAll(mListMapSnapshot);
             }
             for (int i = 0; i < mListMapData.size(); i++) {
                 // After the size check both lists have equal length, so index i is valid in the
                 // snapshot. Rows without PRICE only take the timeout branch.
-                if (mListMapData.get(i).containsKey("PRICE") && !mListMapData.get(i).get("PRICE").equals(mListMapData0.get(i).get("PRICE"))) {
+                if (mListMapData.get(i).containsKey("PRICE") && !mListMapData.get(i).get("PRICE").equals(mListMapSnapshot.get(i).get("PRICE"))) {
                     mListMapData.get(i).put("TIME_STAMP", Long.toString(System.currentTimeMillis()));
-                    mListMapData.get(i).put("PRICE", mListMapData0.get(i).get("PRICE"));
-                    mListMapData.get(i).put("ZD", mListMapData0.get(i).get("ZD"));
+                    mListMapData.get(i).put("PRICE", mListMapSnapshot.get(i).get("PRICE"));
+                    mListMapData.get(i).put("ZD", mListMapSnapshot.get(i).get("ZD"));
                     mListMapData.get(i).put("IS_HIGH_LIGHT", "true");
                 } else {
                     // Every row needs a numeric TIME_STAMP, which onPostExecute gives each fetched
@@ -375,8 +375,8 @@ public class TWFragmentMarketsList extends FragmentBase implements ConstantsGxtw
                     List<Map<String, String>> mListD;
                     mListD = (List<Map<String, String>>) result.get("DATAS");
                     if (mListD != null && mListD.size() > 0) {
-                        // 保存到全局 mListMapData0 中
-                        mListMapData0.clear();
+                        // 保存到全局 mListMapSnapshot 中
+                        mListMapSnapshot.clear();
                         // For suffixes 10, 8, 9 and 4, a label row marked TYPE=HEADER goes in
                         // front. Its PRICE text is the same on every fetch, so it never
                         // highlights. This mutates the returned list, which must accept add.
@@ -406,8 +406,8 @@ public class TWFragmentMarketsList extends FragmentBase implements ConstantsGxtw
                             mListD.get(i).put("TIME_STAMP", Long.toString(System.currentTimeMillis()));
                             mListD.get(i).put("IS_HIGH_LIGHT", "false");
                         }
-                        synchronized (mListMapData0) {
-                            mListMapData0.addAll(mListD);
+                        synchronized (mListMapSnapshot) {
+                            mListMapSnapshot.addAll(mListD);
                         }
                         updateDataState();
                         mAdapterMarkets.notifyDataSetChanged();

@@ -153,31 +153,31 @@ public class TWAtyForgetPswd extends TWAtyBase implements View.OnClickListener, 
 	 * An AsyncTask instance can run only once. A pending task is run, a finished one is replaced,
 	 * and a running one is left alone, so a second tap during a request sends nothing.
 	 */
-	private void getPswdQuestion(String strAccountStatus) {
+	private void getPswdQuestion(String strUserName) {
 		if (mGetPswdQuestionAsyncTask == null) {
 			mGetPswdQuestionAsyncTask = new GetPswdQuestionAsyncTask();
 		}
 		if (mGetPswdQuestionAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
-			mGetPswdQuestionAsyncTask.execute(strAccountStatus);
+			mGetPswdQuestionAsyncTask.execute(strUserName);
 		} else if (mGetPswdQuestionAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 			Log.e(TAG, "正在登录系统");
 		} else if (mGetPswdQuestionAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
 			mGetPswdQuestionAsyncTask = new GetPswdQuestionAsyncTask();
-			mGetPswdQuestionAsyncTask.execute(strAccountStatus);
+			mGetPswdQuestionAsyncTask.execute(strUserName);
 		}
 	}
 
-    private void confirmPswdQuestion(String strAccountStatus, String strPassword) {
+    private void confirmPswdQuestion(String strCode, String strAnswer) {
         if (mConfirmPswdQuestionAsyncTask == null) {
             mConfirmPswdQuestionAsyncTask = new ConfirmPswdQuestionAsyncTask();
         }
         if (mConfirmPswdQuestionAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
-            mConfirmPswdQuestionAsyncTask.execute(strAccountStatus, strPassword);
+            mConfirmPswdQuestionAsyncTask.execute(strCode, strAnswer);
         } else if (mConfirmPswdQuestionAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             Log.e(TAG, "正在登录系统");
         } else if (mConfirmPswdQuestionAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             mConfirmPswdQuestionAsyncTask = new ConfirmPswdQuestionAsyncTask();
-            mConfirmPswdQuestionAsyncTask.execute(strAccountStatus, strPassword);
+            mConfirmPswdQuestionAsyncTask.execute(strCode, strAnswer);
         }
     }
 

@@ -206,14 +206,14 @@ public class TWAtyMineInfo extends AtyBaseMenu implements ConstantsGxtw {
 
 		/**
          * 将字符串内容写入本地文件
-         * @param imgPath
+         * @param imgContent
          */
-		 private void savePicToLocal1(String imgPath) {
+		 private void savePicToLocal1(String imgContent) {
 			 // Each call overwrites this file with the UTF-8 bytes of the given string, copied in
 			 // 8192-byte chunks.
 			 File file = new File(Environment.getExternalStorageDirectory()+"/temp111111.png");
 			try {
-				ByteArrayInputStream in = new ByteArrayInputStream(imgPath.getBytes("UTF-8"));
+				ByteArrayInputStream in = new ByteArrayInputStream(imgContent.getBytes("UTF-8"));
 				OutputStream out = null;
 			 try {
 				 out = new FileOutputStream(file);

@@ -131,9 +131,9 @@ public class TWAtyMyPoint extends TWAtyBase implements View.OnClickListener, Con
      * 触发获取积分信息异步请求
      *
      * @param userName 用户名
-     * @param password 密码索引
+     * @param pwdIndex 密码索引
      */
-    private void getMyPointInfo(String userName, String password) {
+    private void getMyPointInfo(String userName, String pwdIndex) {
         // Only one request runs at a time. A finished AsyncTask cannot be executed again, so a new
         // instance replaces it.
         if (mGetMyPointInfoAsyncTask == null) {
@@ -143,12 +143,12 @@ public class TWAtyMyPoint extends TWAtyBase implements View.OnClickListener, Con
         if (mGetMyPointInfoAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
             // The argument order matters: doInBackground reads the user name as params[0] and the
             // password index as params[1].
-            mGetMyPointInfoAsyncTask.execute(userName, password);
+            mGetMyPointInfoAsyncTask.execute(userName, pwdIndex);
         } else if (mGetMyPointInfoAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             Log.e(TAG, "正在登录系统");
         } else if (mGetMyPointInfoAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             mGetMyPointInfoAsyncTask = new GetMyPointInfoAsyncTask();
-            mGetMyPointInfoAsyncTask.execute(userName, password);
+            mGetMyPointInfoAsyncTask.execute(userName, pwdIndex);
         }
     }
 

@@ -675,7 +675,7 @@ public class TWAtyNews extends AtyFragmentBaseMenu  implements View.OnClickListe
                                         }
                                         Log.e(TAG, "移除自选资讯：" + channel.getId() + "," + channel.getName());
 
-                                    } catch (Exception localException) {
+                                    } catch (Exception e) {
                                     }
                                 }
                             }, 50L);
@@ -759,8 +759,8 @@ public class TWAtyNews extends AtyFragmentBaseMenu  implements View.OnClickListe
                                     UtilPreferences.putString(TWAtyNews.this, "userChannelList",channel.getId()+","+channel.getName());
                                 }
 
-                            } catch (Exception localException) {
-                                Log.e(TAG, "添加自选资讯出错：" + localException);
+                            } catch (Exception e) {
+                                Log.e(TAG, "添加自选资讯出错：" + e);
                             }
                         }
 

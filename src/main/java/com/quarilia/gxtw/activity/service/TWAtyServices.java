@@ -85,7 +85,7 @@ public class TWAtyServices extends AtyBaseMenu {
     private String mStrCJNum;//成交手数
     private String mStrDHNum;//订货手数
 
-    private List<Map<String, Object>> mListProblems;
+    private List<Map<String, Object>> mListTradeIds;
 
     @Override
     public int getContentViewLayoutResId() {
@@ -547,8 +547,8 @@ public class TWAtyServices extends AtyBaseMenu {
         //创建PopupWindow实例,宽度和高度都充满父布局
         final PopupWindow popupWindow = new PopupWindow(customView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT,false);
 
-        mListProblems = getTradeIdData();
-        SimpleAdapter mAdapter = new SimpleAdapter(TWAtyServices.this, mListProblems, R.layout.tw_trade_id_list_item, new String[]{
+        mListTradeIds = getTradeIdData();
+        SimpleAdapter mAdapter = new SimpleAdapter(TWAtyServices.this, mListTradeIds, R.layout.tw_trade_id_list_item, new String[]{
                 "id","title"}, new int[]{R.id.tw_problem_id,R.id.tw_problem_title});
 
         TextView mProblemTitle = (TextView)customView.findViewById(R.id.tw_problem_select_title);
@@ -562,8 +562,8 @@ public class TWAtyServices extends AtyBaseMenu {
                                     int position, long id) {
                 // "title" holds the raw account id, which becomes the current account. The summary
                 // is then fetched again for today.
-                tw_tv_trade_id.setText(mListProblems.get(position).get("title").toString() + " (交易账号)");
-                ATradeApp.USER_INFO.setCurrentTradeId(mListProblems.get(position).get("title").toString());
+                tw_tv_trade_id.setText(mListTradeIds.get(position).get("title").toString() + " (交易账号)");
+                ATradeApp.USER_INFO.setCurrentTradeId(mListTradeIds.get(position).get("title").toString());
                 getServiceTotalInfo(df.format(new Date()));
                 popupWindow.dismiss();
             }

@@ -258,23 +258,23 @@ public class TWAtyCusServiceList extends TWAtyBase implements View.OnClickListen
             return null;
         }
         String decompressed = null;
-        ZipInputStream gzip = null;
+        ZipInputStream zip = null;
         try {
             out = new ByteArrayOutputStream();
             in = new ByteArrayInputStream(compressed);
-            gzip = new ZipInputStream(in);
-            gzip.getNextEntry();
+            zip = new ZipInputStream(in);
+            zip.getNextEntry();
             byte[] buffer = new byte[1024];
             int offset = -1;
-            while ((offset = gzip.read(buffer)) != -1) {
+            while ((offset = zip.read(buffer)) != -1) {
                 out.write(buffer, 0, offset);
             }
             decompressed = out.toString();
         } catch (IOException e) {
         } finally {
             try {
-                if (gzip != null) {
-                    gzip.close();
+                if (zip != null) {
+                    zip.close();
                 }
             } catch (IOException e) {
             }
@@ -387,17 +387,17 @@ public class TWAtyCusServiceList extends TWAtyBase implements View.OnClickListen
 
             if (map != null) {
                 if (UtilMap.mapContainName(map, "PHOTO")) {
-                    String photo1 = map.get("PHOTO").toString().trim();
+                    String photo = map.get("PHOTO").toString().trim();
                     //转换成字节进行base64解码
                     try {
-                        byte[] bytes = Base64.decode(photo1, Base64.DEFAULT);
+                        byte[] bytes = Base64.decode(photo, Base64.DEFAULT);
                         //获取服务器瘦身后的数据
-                        String str = gunzip(photo1);
+                        String str = gunzip(photo);
                         // Any failure here, such as a null result from gunzip, is caught and
                         // leaves the image view unchanged.
                         try {
-                            byte[] bytes1 = Base64.decode(str, Base64.DEFAULT);
-                            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes1, 0, bytes1.length);
+                            byte[] imageBytes = Base64.decode(str, Base64.DEFAULT);
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                             holder.iv_photo.setImageBitmap(bitmap);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -310,7 +310,7 @@ public class TWAtyRevokeQuery extends TWAtyBase implements View.OnClickListener,
 				// 初始化要发送到Handler的内容，What为1
 				Message msgToHandler = handler.obtainMessage(1);
 				// 获得传递的Message的内容（用于给Handler）
-				Map<String, Object> mDataList = new HashMap<String, Object>();
+				Map<String, Object> mResultMap = new HashMap<String, Object>();
 				// 发送查询
 				Map<String, String> mData = new HashMap<String, String>();
 				UserInfo userInfo = ATradeApp.TRADE_USER_INFO;
@@ -330,9 +330,9 @@ public class TWAtyRevokeQuery extends TWAtyBase implements View.OnClickListener,
 				// pull listeners.
 				mData.put("ROWS", "3000");//每页条数
 				mData.put("PAGE", page + "");//页数
-				mDataList = twTradeAdapter.getRevokeList(mData);
+				mResultMap = twTradeAdapter.getRevokeList(mData);
 				// 将查询结果放入Message
-				msgToHandler.obj = mDataList;
+				msgToHandler.obj = mResultMap;
 						msgToHandler.sendToTarget();
 			}
 		}.start();

@@ -72,7 +72,7 @@ public class TWAtyTradeLogin extends AtyBase implements View.OnClickListener,
     private boolean autoLogin;
     private TextView tv_choose_login_type;
 
-    private static final String mStrCurrentPattern = "user_list";// 记住的账号列表的存储键
+    private static final String mStrUserListKey = "user_list";// 记住的账号列表的存储键
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -202,19 +202,19 @@ public class TWAtyTradeLogin extends AtyBase implements View.OnClickListener,
                          */
                         if (mTradeRememberNum.isChecked()) {
                             if (UtilPreferences.hasString(this,
-                                    mStrCurrentPattern)) {
+                                    mStrUserListKey)) {
                                 if (!UtilPreferences.getString(this,
-                                        mStrCurrentPattern).contains(
+                                        mStrUserListKey).contains(
                                         mEditUserName.getText().toString()
                                                 .trim())) {
                                     UtilPreferences
                                             .putString(
                                                     this,
-                                                    mStrCurrentPattern,
+                                                    mStrUserListKey,
                                                     UtilPreferences
                                                             .getString(
                                                                     this,
-                                                                    mStrCurrentPattern)
+                                                                    mStrUserListKey)
                                                             + ","
                                                             + mEditUserName
                                                             .getText()
@@ -223,7 +223,7 @@ public class TWAtyTradeLogin extends AtyBase implements View.OnClickListener,
                                 } else {
                                     ArrayList<String> contents = new ArrayList<String>();
                                     String[] split = UtilPreferences.getString(
-                                            this, mStrCurrentPattern).split(
+                                            this, mStrUserListKey).split(
                                             ",");
                                     for (int i = 0; i < split.length; i++) {
                                         if (!split[i].equals(mEditUserName
@@ -240,7 +240,7 @@ public class TWAtyTradeLogin extends AtyBase implements View.OnClickListener,
                                     UtilPreferences
                                             .putString(
                                                     this,
-                                                    mStrCurrentPattern,
+                                                    mStrUserListKey,
                                                     str.toString().substring(0,
                                                             str.length() - 1));
                                 }
@@ -248,7 +248,7 @@ public class TWAtyTradeLogin extends AtyBase implements View.OnClickListener,
                                 UtilPreferences
                                         .putString(
                                                 this,
-                                                mStrCurrentPattern,
+                                                mStrUserListKey,
                                                 ","
                                                         + mEditUserName
                                                         .getText()
@@ -258,9 +258,9 @@ public class TWAtyTradeLogin extends AtyBase implements View.OnClickListener,
                         } else {
                             ArrayList<String> contents = new ArrayList<String>();
                             if (UtilPreferences
-                                    .hasString(this, mStrCurrentPattern)) {
+                                    .hasString(this, mStrUserListKey)) {
                                 String[] split = UtilPreferences.getString(
-                                        this, mStrCurrentPattern).split(",");
+                                        this, mStrUserListKey).split(",");
                                 for (int i = 0; i < split.length; i++) {
                                     if (!split[i].equals(mEditUserName.getText()
                                             .toString().trim())) {
@@ -272,7 +272,7 @@ public class TWAtyTradeLogin extends AtyBase implements View.OnClickListener,
                                     str.append(contents.get(i) + ",");
                                 }
                                 UtilPreferences
-                                        .putString(this, mStrCurrentPattern, str
+                                        .putString(this, mStrUserListKey, str
                                                 .toString().substring(
                                                         0,
                                                         str.length() - 1));
@@ -578,9 +578,9 @@ public class TWAtyTradeLogin extends AtyBase implements View.OnClickListener,
         mEditPwd.setText("");
         mEditVerificationCode.setText("");
 
-        if (UtilPreferences.hasString(this, mStrCurrentPattern)) {
+        if (UtilPreferences.hasString(this, mStrUserListKey)) {
             ArrayList<String> contents = new ArrayList<String>();
-            String[] split = UtilPreferences.getString(this, mStrCurrentPattern)
+            String[] split = UtilPreferences.getString(this, mStrUserListKey)
                     .split(",");
             for (int i = 0; i < split.length; i++) {
                 contents.add(split[i]);

@@ -417,9 +417,9 @@ public class TWFragOwnBuy extends FragmentBase implements View.OnClickListener,
 					new String[] { "WAREID" },
 					new int[] { R.id.tv_spinner_list_item_ware_id });
 		}
-		ListView girdView = (ListView) view.findViewById(R.id.tw_subno_id);
-		girdView.setAdapter(mAdapterWareList);
-		girdView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ListView listView = (ListView) view.findViewById(R.id.tw_subno_id);
+		listView.setAdapter(mAdapterWareList);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -109,9 +109,9 @@ public class TWFragOwnSale extends FragmentBase implements View.OnClickListener,
 
         // A "全部" entry goes in at index 0 so the first drop-down item means "no filter". Choosing
         // it resets mStrWareId to "".
-        Map<String, String> mapTradeQTYPE = new HashMap<String, String>();
-        mapTradeQTYPE.put("WAREID", "全部");
-        mListMapWare.add(0, mapTradeQTYPE);
+        Map<String, String> mapAllWares = new HashMap<String, String>();
+        mapAllWares.put("WAREID", "全部");
+        mListMapWare.add(0, mapAllWares);
         btn_tw_submit.setOnClickListener(this);
 
         mPtlListView.setAdapter(mapAdapterTradeOwnBuy);

@@ -1078,8 +1078,8 @@ public class TWFragTradeOrder extends TWTradeFragmentBase implements
             customKeyboardView.setPadding(0, 0, 0,
                     UtilScreen.getVirtualBarHeigh(getActivity()));
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-            int js = UtilScreen.getVirtualBarHeigh(getActivity());
-            params.setMargins(0, 0, 0, js);
+            int virtualBarHeight = UtilScreen.getVirtualBarHeigh(getActivity());
+            params.setMargins(0, 0, 0, virtualBarHeight);
             rlayout_parent.setLayoutParams(params);
         }
     }

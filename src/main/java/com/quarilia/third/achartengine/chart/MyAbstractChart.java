@@ -37,11 +37,11 @@ public abstract class MyAbstractChart {
 	 *            高度
 	 * @param paint
 	 *            绘制的画笔
-	 * @param mDrawType
+	 * @param strPattern
 	 *            市场（MyGraphicalView 传入的市场标识）
 	 */
 	public abstract void draw(Context context, Canvas canvas, int x, int y,
-			int width, int height, Paint paint, String mDrawType);
+			int width, int height, Paint paint, String strPattern);
 
 	/**
 	 * 计算图例区域的高度。显示图例且没有设置高度时用默认高度；不显示图例但显示文字时为文字高度的4/3加上额外高度。

@@ -57,11 +57,11 @@ public class MyBarChart extends MyXYChart {
 	 */
 	@Override
 	public void draw(Context context, Canvas canvas, int x, int y, int width,
-			int height, Paint paint, String mDrawType) {
+			int height, Paint paint, String strPattern) {
 		boolean fitted = mRenderer.isMinYSet(0);
-		super.draw(context, canvas, x, y, width, height, paint, mDrawType);
+		super.draw(context, canvas, x, y, width, height, paint, strPattern);
 		if (!fitted) {
-			super.draw(context, canvas, x, y, width, height, paint, mDrawType);
+			super.draw(context, canvas, x, y, width, height, paint, strPattern);
 		}
 	}
 

@@ -147,7 +147,7 @@ public abstract class MyXYChart extends MyAbstractChart {
 	@SuppressLint("UseSparseArrays")
 	@Override
 	public void draw(Context context, Canvas canvas, int x, int y, int width,
-			int height, Paint paint, String mDrawType) {
+			int height, Paint paint, String strPattern) {
 		paint.setAntiAlias(mRenderer.isAntialiasing());
 
 		// 图例所占的空间
@@ -595,7 +595,7 @@ public abstract class MyXYChart extends MyAbstractChart {
 								kLineSeries, currMax, currMin, highLowPoints,
 								ma5Points, ma10Points, ma20Points,
 								ma30Points, left, bottom, xScales, minX, kMinY,
-								minY, yScales, minIndex, i, mDrawType);
+								minY, yScales, minIndex, i, strPattern);
 					}
 
 					if (series.getAnnotationCount() > 0) {
@@ -1274,14 +1274,14 @@ public abstract class MyXYChart extends MyAbstractChart {
 	 *            开始的索引
 	 * @param width
 	 *            图表的总宽度
-	 * @param maxHQTIMEKey
+	 * @param minHQTIMEKey
 	 *            第一个点的x值的整数部分
 	 */
 	private void drawKLineSeries(Context context, XYSeries series,
 			Canvas canvas, Paint paint, List<Float> points,
 			List<Float> highLowPoints, XYSeriesRenderer seriesRenderer,
 			float yAxisValue, int seriesIndex, Orientation or, int startIndex,
-			float width, int maxHQTIMEKey) {
+			float width, int minHQTIMEKey) {
 		BasicStroke stroke = seriesRenderer.getStroke();
 		// 保存画笔状态
 		Cap cap = paint.getStrokeCap();
@@ -1302,7 +1302,7 @@ public abstract class MyXYChart extends MyAbstractChart {
 		// 划线
 		drawKLineHighLowSeries(context, canvas, paint, points, highLowPoints,
 				seriesRenderer, yAxisValue, seriesIndex, startIndex, width,
-				maxHQTIMEKey);// 绘制k线的高低线
+				minHQTIMEKey);// 绘制k线的高低线
 		drawPoints(context, canvas, paint, points, seriesRenderer, yAxisValue, seriesIndex,
 				startIndex);
 		paint.setTextSize(seriesRenderer.getChartValuesTextSize());
@@ -1327,13 +1327,13 @@ public abstract class MyXYChart extends MyAbstractChart {
 	private void drawKLineHighLowSeries(final Context context, Canvas canvas,
 			Paint paint, List<Float> points, List<Float> highLowPoints,
 			XYSeriesRenderer seriesRenderer, float yAxisValue, int seriesIndex,
-			int startIndex, float width, int maxHQTIMEKey) {
+			int startIndex, float width, int minHQTIMEKey) {
 		int length = points.size();
 		paint.setColor(seriesRenderer.getColor());
 		paint.setStyle(Style.FILL);
 		float lastX = 0;
 
-		float lastLowY = 0;
+		float lastLowX = 0;
 		float maxHighY = 0;
 		float minLowY = 0f;
 
@@ -1352,7 +1352,7 @@ public abstract class MyXYChart extends MyAbstractChart {
 				float endhighLowY = highLowPoints.get(i + 3).floatValue();
 
 				// Screen y grows downward. maxHighY therefore tracks the point lowest on screen,
-				// and minLowY the point highest on screen. lastX and lastLowY both hold the x
+				// and minLowY the point highest on screen. lastX and lastLowX both hold the x
 				// coordinate (drawX) of those candles.
 				if (endhighLowY > maxHighY) {
 					maxHighY = endhighLowY;
@@ -1374,12 +1374,12 @@ public abstract class MyXYChart extends MyAbstractChart {
 				if (endhighLowY < minLowY) {
 					minLowY = endhighLowY;
 					minIndex = indexCount;
-					lastLowY = drawX;
+					lastLowX = drawX;
 				}
 				if (startHighLowY < minLowY) {
 					minLowY = startHighLowY;
 					minIndex = indexCount;
-					lastLowY = drawX;
+					lastLowX = drawX;
 				}
 
 				// A larger screen y means lower on screen. Red marks a second point higher than
@@ -1407,20 +1407,20 @@ public abstract class MyXYChart extends MyAbstractChart {
 			// Keys count from 1 and the list from 0, so candle n maps to item key + n - 1.
 			// Example: first key 21, candle 3 gives item 23. Both results must lie inside
 			// mKLineArrayList.
-			int maxTIME = maxHQTIMEKey + maxIndex - 1;// 数据下标从0开始所以要减1
-			int minTIME = maxHQTIMEKey + minIndex - 1;
+			int maxTIME = minHQTIMEKey + maxIndex - 1;// 数据下标从0开始所以要减1
+			int minTIME = minHQTIMEKey + minIndex - 1;
 			String maxValStr = mKLineArrayList.get(minTIME).get("HIGHPRICE")
 					+ "-->";
 			float maxWidth = paint.measureText(maxValStr);
 			// The label goes to the left of the point when the point is in the right half of the
 			// chart, and to the right otherwise, so the text stays on screen.
-			if (lastLowY > width / 2) {
+			if (lastLowX > width / 2) {
 				canvas.drawText(mKLineArrayList.get(minTIME).get("HIGHPRICE")
-						+ "-->", lastLowY - maxWidth / 2, minLowY, paint);
+						+ "-->", lastLowX - maxWidth / 2, minLowY, paint);
 			} else {
 				canvas.drawText("<--"
 						+ mKLineArrayList.get(minTIME).get("HIGHPRICE"),
-						lastLowY + maxWidth / 2, minLowY, paint);
+						lastLowX + maxWidth / 2, minLowY, paint);
 			}
 
 			if (lastX > width / 2) {
@@ -1901,7 +1901,7 @@ public abstract class MyXYChart extends MyAbstractChart {
 			List<Float> ma10Points, List<Float> ma20Points,
 			List<Float> ma30Points, int left, int bottom, double[] xScales,
 			double[] minX, double[] kMinY, double[] minY, double[] yScales,
-			int minIndex, int seriesIndex, String mDrawType) {
+			int minIndex, int seriesIndex, String strPattern) {
 		XYSeries series_5_MA = null;
 		XYSeries series_10_MA = null;
 		XYSeries series_20_MA = null;

@@ -445,25 +445,25 @@ public class TWAtyAdvanceBookQuery extends TWAtyBase implements View.OnClickList
 
 		// Month and day are zero-padded so the result is always yyyyMMdd. For example, month index
 		// 2 and day 5 give "0305".
-		String str1 = "";
+		String monthStr = "";
 		if ((month.getCurrentItem() + 1) < 10) {
-			str1 = str1 + "0" + (month.getCurrentItem() + 1);
+			monthStr = monthStr + "0" + (month.getCurrentItem() + 1);
 		} else {
-			str1 = str1 + "" + (month.getCurrentItem() + 1);
+			monthStr = monthStr + "" + (month.getCurrentItem() + 1);
 		}
-		String str2 = "";
+		String dayStr = "";
 		if (curDay < 10) {
-			str2 = str2 + "0" + curDay;
+			dayStr = dayStr + "0" + curDay;
 		} else {
-			str2 = str2 + "" + curDay;
+			dayStr = dayStr + "" + curDay;
 		}
 
 		// Every wheel change rewrites the chosen field at once, so mStrBeginDate and mStrEndDate
 		// follow the wheels while the popup is open, before OK is pressed.
 		if (code == 0) {
-			mStrBeginDate = calendar.get(Calendar.YEAR) + str1 + str2;
+			mStrBeginDate = calendar.get(Calendar.YEAR) + monthStr + dayStr;
 		} else if (code == 1) {
-			mStrEndDate = calendar.get(Calendar.YEAR) + str1 + str2;
+			mStrEndDate = calendar.get(Calendar.YEAR) + monthStr + dayStr;
 		}
 	}
 

@@ -35,7 +35,7 @@ public class TWAtyOutInfo extends TWAtyBase implements View.OnClickListener,
     public static final String OUTID = "outId";
     private String mStrOutDate;
     private String mStrOutNo;
-    private TextView mTvSelectDate;
+    private TextView mTvOutDate;
     private ImageButton mIbtnBack;
     private TextView mTvTitle;
     private PullToRefreshListView mPtrList;
@@ -62,7 +62,7 @@ public class TWAtyOutInfo extends TWAtyBase implements View.OnClickListener,
         mTvTitle.setText("提货单信息");
 
         tw_tv_out_id = (TextView) findViewById(R.id.tw_tv_out_id);
-        mTvSelectDate = (TextView) findViewById(R.id.tw_tv_out_date);
+        mTvOutDate = (TextView) findViewById(R.id.tw_tv_out_date);
 
         mPtrList = (PullToRefreshListView) findViewById(R.id.tw_history_deal_list);
         mListMapData = new ArrayList<>();
@@ -92,9 +92,9 @@ public class TWAtyOutInfo extends TWAtyBase implements View.OnClickListener,
 
             mStrOutNo = getIntent().getExtras().getString(OUTID);
             tw_tv_out_id.setText("单号：" + mStrOutNo);
-            mTvSelectDate.setText("日期：" + mStrOutDate);
+            mTvOutDate.setText("日期：" + mStrOutDate);
             try {
-                mTvSelectDate.setText("日期：" + df1.format(df.parse(mStrOutDate)));
+                mTvOutDate.setText("日期：" + df1.format(df.parse(mStrOutDate)));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -422,10 +422,10 @@ public class TWAtyBuySale extends TWAtyBase implements View.OnClickListener, Con
      *
      * @param view
      * @param strBeginDate
-     * @param strBeingDate
+     * @param strEndDate
      */
     private void selectBeginEndDate(View view, String strBeginDate,
-                                    String strBeingDate) {
+                                    String strEndDate) {
         View conentView = LayoutInflater.from(TWAtyBuySale.this).inflate(
                 R.layout.tw_select_date, null);
 
@@ -475,7 +475,7 @@ public class TWAtyBuySale extends TWAtyBase implements View.OnClickListener, Con
 
         Calendar cal1 = new GregorianCalendar();
         try {
-            cal1.setTime(df.parse(strBeingDate));
+            cal1.setTime(df.parse(strEndDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -511,7 +511,7 @@ public class TWAtyBuySale extends TWAtyBase implements View.OnClickListener, Con
         day1.setCurrentItem(cal1.get(Calendar.DATE) - 1);
 
         final String oldBeginDate = strBeginDate;
-        final String oldEndDate = strBeingDate;
+        final String oldEndDate = strEndDate;
 
         Button mBtnOK = (Button) conentView.findViewById(R.id.btn_ok);
         mBtnOK.setOnClickListener(new View.OnClickListener() {

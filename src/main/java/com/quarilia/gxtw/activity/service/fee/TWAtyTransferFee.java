@@ -387,8 +387,8 @@ public class TWAtyTransferFee extends TWAtyBase implements
 		day.setViewAdapter(dayAdapter0);
 		// Clamp the kept day to the new month's length. For example, day 31 becomes day 30 when
 		// the month changes to a 30-day month.
-		int beginDay = Math.min(maxDay, day.getCurrentItem() + 1);
-		day.setCurrentItem(beginDay - 1, true);
+		int curDay = Math.min(maxDay, day.getCurrentItem() + 1);
+		day.setCurrentItem(curDay - 1, true);
 		String month_str = "";
 		// Zero-padding builds yyyyMMdd, the same pattern as df. This keeps Integer.valueOf
 		// comparisons in chronological order, e.g. month 3 and day 7 become "0307".
@@ -398,10 +398,10 @@ public class TWAtyTransferFee extends TWAtyBase implements
 			month_str = "" + (month.getCurrentItem() + 1);
 		}
 		String day_str = "";
-		if (beginDay < 10) {
-			day_str = "0" + beginDay;
+		if (curDay < 10) {
+			day_str = "0" + curDay;
 		} else {
-			day_str = "" + beginDay;
+			day_str = "" + curDay;
 		}
 		// Wheel changes write the field straight away. The OK button validates, restores the
 		// previous range when it rejects the choice, and reloads; it does not collect the wheels.

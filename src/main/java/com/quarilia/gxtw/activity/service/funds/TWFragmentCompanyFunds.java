@@ -39,7 +39,7 @@ public class TWFragmentCompanyFunds extends FragmentBase implements ConstantsGxt
     // 通用异步调用
     private GetCompanyFundsAsyncTask mGetCompanyFundsAsyncTask;
     // Adapter
-    private AdapterFundsDetail<Map<String, String>> mAdapterNewsLatest;
+    private AdapterFundsDetail<Map<String, String>> mAdapterFundsDetail;
     // 信息列表
     private ArrayList<Map<String, String>> mListMapData;
     private PullToRefreshListView mPtlListView;
@@ -59,7 +59,7 @@ public class TWFragmentCompanyFunds extends FragmentBase implements ConstantsGxt
         mUtilHandleErrorMsg = new UtilTwHandleErrorMsg();
         mPtlListView = (PullToRefreshListView) view.findViewById(R.id.tw_funds_list);
         mListMapData = new ArrayList<>();
-        mAdapterNewsLatest = new AdapterFundsDetail<>(getActivity(), mListMapData);
+        mAdapterFundsDetail = new AdapterFundsDetail<>(getActivity(), mListMapData);
         //页面元素
         mBtnQuery = (Button) view.findViewById(R.id.btn_tw_funds_query);
         mBtnQuery.setText("贸易公司货款查询");
@@ -78,7 +78,7 @@ public class TWFragmentCompanyFunds extends FragmentBase implements ConstantsGxt
      */
     private void bindEvents() {
         // 货款列表
-        mPtlListView.setAdapter(mAdapterNewsLatest);
+        mPtlListView.setAdapter(mAdapterFundsDetail);
         // 禁用刷新
         mPtlListView.setMode(PullToRefreshBase.Mode.DISABLED);
         // Opens TWAtyCompanyFunds for further queries. This list's own pull-to-refresh is disabled
@@ -235,7 +235,7 @@ public class TWFragmentCompanyFunds extends FragmentBase implements ConstantsGxt
                             }
                         }
                         // 刷新
-                        mAdapterNewsLatest.notifyDataSetChanged();
+                        mAdapterFundsDetail.notifyDataSetChanged();
                     }
                 } else {
                     // Any non-success reply goes to the shared error handler. This includes the

@@ -37,7 +37,7 @@ public class TWFragmentFlatFunds extends FragmentBase implements ConstantsGxtw {
     // 通用异步调用
     private GetFlatFundsAsyncTask mGetFlatFundsAsyncTask;
     // Adapter
-    private AdapterFundsDetail<Map<String, String>> mAdapterNewsLatest;
+    private AdapterFundsDetail<Map<String, String>> mAdapterFundsDetail;
     // 信息列表
     private ArrayList<Map<String, String>> mListMapData;
     private PullToRefreshListView mPtlListView;
@@ -57,7 +57,7 @@ public class TWFragmentFlatFunds extends FragmentBase implements ConstantsGxtw {
         mUtilHandleErrorMsg = new UtilTwHandleErrorMsg();
         mPtlListView = (PullToRefreshListView) view.findViewById(R.id.tw_funds_list);
         mListMapData = new ArrayList<>();
-        mAdapterNewsLatest = new AdapterFundsDetail<>(getActivity(), mListMapData);
+        mAdapterFundsDetail = new AdapterFundsDetail<>(getActivity(), mListMapData);
         //页面元素
         mBtnQuery = (Button) view.findViewById(R.id.btn_tw_funds_query);
         mBtnQuery.setText("平台货款查询");
@@ -76,7 +76,7 @@ public class TWFragmentFlatFunds extends FragmentBase implements ConstantsGxtw {
      */
     private void bindEvents() {
         // 货款列表
-        mPtlListView.setAdapter(mAdapterNewsLatest);
+        mPtlListView.setAdapter(mAdapterFundsDetail);
         // 禁用刷新
         mPtlListView.setMode(PullToRefreshBase.Mode.DISABLED);
         // Opens TWAtyFlatFunds for further queries. Pulling this list does not refresh it.
@@ -230,7 +230,7 @@ public class TWFragmentFlatFunds extends FragmentBase implements ConstantsGxtw {
                             }
                         }
                         // 刷新
-                        mAdapterNewsLatest.notifyDataSetChanged();
+                        mAdapterFundsDetail.notifyDataSetChanged();
                     }
                 } else {
                     // Failure replies, including an empty map from an exception, are passed to the

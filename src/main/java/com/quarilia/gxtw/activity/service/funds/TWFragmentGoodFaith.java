@@ -36,7 +36,7 @@ public class TWFragmentGoodFaith extends FragmentBase {
     private String mStrEndDate;
     private ArrayList<Map<String, String>> mListMapData;
     private PullToRefreshListView mPtlListView;
-    private AdapterFundsDetail<Map<String, String>> mAdapterNewsLatest;
+    private AdapterFundsDetail<Map<String, String>> mAdapterFundsDetail;
     private GetGoodFaithAsyncTask mGetGoodFaithAsyncTask;
     private Button mBtnQuery;
 
@@ -49,7 +49,7 @@ public class TWFragmentGoodFaith extends FragmentBase {
 
         mPtlListView = view.findViewById(R.id.tw_funds_list);
         mListMapData = new ArrayList<>();
-        mAdapterNewsLatest = new AdapterFundsDetail<>(getActivity(), mListMapData);
+        mAdapterFundsDetail = new AdapterFundsDetail<>(getActivity(), mListMapData);
         mBtnQuery = view.findViewById(R.id.btn_tw_funds_query);
 
         mBtnQuery.setText("诚信金查询");
@@ -66,7 +66,7 @@ public class TWFragmentGoodFaith extends FragmentBase {
 
     private void bindEvents() {
 
-        mPtlListView.setAdapter(mAdapterNewsLatest);
+        mPtlListView.setAdapter(mAdapterFundsDetail);
         // Pull-to-refresh is off, so rows reload only through lazyLoadData.
         mPtlListView.setMode(PullToRefreshBase.Mode.DISABLED);
         mBtnQuery.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +266,7 @@ public class TWFragmentGoodFaith extends FragmentBase {
                         }
                         // The adapter holds mListMapData itself, so one notify after all rows are
                         // in refreshes the list.
-                        mAdapterNewsLatest.notifyDataSetChanged();
+                        mAdapterFundsDetail.notifyDataSetChanged();
                     }
                 } else {
                     // On a failed reply, the whole result is passed to the error handler, which
@@ -279,7 +279,7 @@ public class TWFragmentGoodFaith extends FragmentBase {
             } catch(Exception e) {
 
                 e.printStackTrace();
-                mAdapterNewsLatest.notifyDataSetChanged();
+                mAdapterFundsDetail.notifyDataSetChanged();
             }
         }
     }

@@ -172,14 +172,14 @@ public class TWFragmentSubCompanyFunds extends FragmentBase implements
 						// Pull-down resets to page 1; pull-up asks for the next page. Paging is
 						// 1-based.
 						mIntPage = 0;
-						getSubFlat(mStrSubType, mStrBeginDate, mStrEndDate,
+						getSubCompanyFunds(mStrSubType, mStrBeginDate, mStrEndDate,
 								++mIntPage);
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						getSubFlat(mStrSubType, mStrBeginDate, mStrEndDate,
+						getSubCompanyFunds(mStrSubType, mStrBeginDate, mStrEndDate,
 								++mIntPage);
 					}
 				});
@@ -216,14 +216,14 @@ public class TWFragmentSubCompanyFunds extends FragmentBase implements
 		// Fetches the totals and page 1 together, so both always use the same type and date range.
 		if (mStrSubType != null) {
 			getTotalInfo(mStrSubType, mStrBeginDate, mStrEndDate);
-			getSubFlat(mStrSubType, mStrBeginDate, mStrEndDate, ++mIntPage); // 获取数据
+			getSubCompanyFunds(mStrSubType, mStrBeginDate, mStrEndDate, ++mIntPage); // 获取数据
 		}
 	}
 
 	/**
 	 * Parameters are passed as strings, with the page number converted to text.
 	 */
-	private void getSubFlat(String mStrStkType, String mStrBeginDate,
+	private void getSubCompanyFunds(String mStrStkType, String mStrBeginDate,
 			String mStrEndDate, int mIntPage) {
 		if (mGetSubCompanyFundsAsyncTask == null) {
 			mGetSubCompanyFundsAsyncTask = new GetSubCompanyFundsAsyncTask();
@@ -329,9 +329,9 @@ public class TWFragmentSubCompanyFunds extends FragmentBase implements
 		int vCurMonth = beginCalendar.get(Calendar.MONTH);
 		String[] month = { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10",
 				"11", "12" };
-		final DateArrayAdapter adapterge0 = new DateArrayAdapter(
+		final DateArrayAdapter monthAdapter0 = new DateArrayAdapter(
 				getActivity(), month, vCurMonth);
-		month0.setViewAdapter(adapterge0);
+		month0.setViewAdapter(monthAdapter0);
 		month0.setCurrentItem(vCurMonth);
 		month0.addChangingListener(listener0);
 
@@ -379,9 +379,9 @@ public class TWFragmentSubCompanyFunds extends FragmentBase implements
 		int vCurMonth1 = endCalendar.get(Calendar.MONTH);
 		String[] month1s = { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10",
 				"11", "12" };
-		final DateArrayAdapter adaptergee = new DateArrayAdapter(
+		final DateArrayAdapter monthAdapter1 = new DateArrayAdapter(
 				getActivity(), month1s, vCurMonth1);
-		month1.setViewAdapter(adaptergee);
+		month1.setViewAdapter(monthAdapter1);
 		month1.setCurrentItem(vCurMonth1);
 		month1.addChangingListener(listener1);
 

@@ -239,7 +239,7 @@ public class TWFragmentSubFlatFunds extends FragmentBase implements ConstantsGxt
 	 * 获取平盘资金
 	 *
 	 */
-	private void getSubFlat(String subtype, String begindate, String nowdate, int page) {
+	private void getSubFlat(String subtype, String begindate, String enddate, int page) {
 		if (mGetSubFlatAsyncTask == null) {
 			mGetSubFlatAsyncTask = new GetSubFlatAsyncTask();
 		}
@@ -247,7 +247,7 @@ public class TWFragmentSubFlatFunds extends FragmentBase implements ConstantsGxt
 		// An AsyncTask instance can run only once. A finished task is therefore replaced, and a
 		// request made while one is running is logged and dropped, not queued.
 		if (mGetSubFlatAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
-			mGetSubFlatAsyncTask.execute(subtype, begindate, nowdate, "" + page);
+			mGetSubFlatAsyncTask.execute(subtype, begindate, enddate, "" + page);
 		} else if (mGetSubFlatAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 			Log.e(TAG, "正在获取");
 			if (page > 1) {
@@ -255,7 +255,7 @@ public class TWFragmentSubFlatFunds extends FragmentBase implements ConstantsGxt
 			}
 		} else if (mGetSubFlatAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
 			mGetSubFlatAsyncTask = new GetSubFlatAsyncTask();
-			mGetSubFlatAsyncTask.execute(subtype, begindate, nowdate, "" + page);
+			mGetSubFlatAsyncTask.execute(subtype, begindate, enddate, "" + page);
 		}
 	}
 
@@ -263,17 +263,17 @@ public class TWFragmentSubFlatFunds extends FragmentBase implements ConstantsGxt
 	 * 汇总数据
 	 *
 	 */
-	private void getTotalInfo(String subtype, String begindate, String nowdate) {
+	private void getTotalInfo(String subtype, String begindate, String enddate) {
 		if (mGetTotalInfoAsyncTask == null) {
 			mGetTotalInfoAsyncTask = new GetTotalInfoAsyncTask();
 		}
 		if (mGetTotalInfoAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
-			mGetTotalInfoAsyncTask.execute(subtype, begindate, nowdate);
+			mGetTotalInfoAsyncTask.execute(subtype, begindate, enddate);
 		} else if (mGetTotalInfoAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 			Log.e(TAG, "正在获取");
 		} else if (mGetTotalInfoAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
 			mGetTotalInfoAsyncTask = new GetTotalInfoAsyncTask();
-			mGetTotalInfoAsyncTask.execute(subtype, begindate, nowdate);
+			mGetTotalInfoAsyncTask.execute(subtype, begindate, enddate);
 		}
 	}
 

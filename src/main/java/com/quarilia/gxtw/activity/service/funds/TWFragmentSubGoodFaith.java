@@ -51,7 +51,7 @@ public class TWFragmentSubGoodFaith extends FragmentBase {
 			.makeTag(TWFragmentGoodFaith.class, true);
 	private PullToRefreshListView mPtlListView;
 	private ArrayList<Map<String, String>> mListMapData;
-	private AdapterFundsDetail<Map<String, String>> mAdapterNewsLatest;
+	private AdapterFundsDetail<Map<String, String>> mAdapterFundsDetail;
 	private GetGoodFaithAsyncTask mGetGoodFaithAsyncTask;
 	private TextView mTvSelectDate;
 
@@ -95,7 +95,7 @@ public class TWFragmentSubGoodFaith extends FragmentBase {
 		mPtlListView = (PullToRefreshListView) viewGF
 				.findViewById(R.id.tw_funds_list);
 		mListMapData = new ArrayList<Map<String, String>>();
-		mAdapterNewsLatest = new AdapterFundsDetail<Map<String, String>>(
+		mAdapterFundsDetail = new AdapterFundsDetail<Map<String, String>>(
 				getActivity(), mListMapData);
 
 		bindEvents();
@@ -111,7 +111,7 @@ public class TWFragmentSubGoodFaith extends FragmentBase {
 	}
 
 	private void bindEvents() {
-		mPtlListView.setAdapter(mAdapterNewsLatest);
+		mPtlListView.setAdapter(mAdapterFundsDetail);
 		// Pull-to-refresh is off. A reload happens only through the initial lazy load or through
 		// confirming a date.
 		mPtlListView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -295,12 +295,12 @@ public class TWFragmentSubGoodFaith extends FragmentBase {
 		String curMonth = month.getCurrentItem() + 1 < 10 ? ("0" + (month
 				.getCurrentItem() + 1))
 				: ("" + (month.getCurrentItem() + 1));
-		String curDay1 = curDay < 10 ? ("0" + curDay) : ("" + curDay);
+		String curDayStr = curDay < 10 ? ("0" + curDay) : ("" + curDay);
 
 		if (i == 0) {
-			mStrEndDate = calendar.get(Calendar.YEAR) + curMonth + curDay1;
+			mStrEndDate = calendar.get(Calendar.YEAR) + curMonth + curDayStr;
 		} else if (i == 1) {
-			mStrEndDate = calendar.get(Calendar.YEAR) + curMonth + curDay1;
+			mStrEndDate = calendar.get(Calendar.YEAR) + curMonth + curDayStr;
 		}
 	}
 
@@ -524,23 +524,23 @@ public class TWFragmentSubGoodFaith extends FragmentBase {
 								}
 							}
 						}
-						mAdapterNewsLatest.notifyDataSetChanged();
+						mAdapterFundsDetail.notifyDataSetChanged();
 					} else {
 						mListMapData.clear();
-						mAdapterNewsLatest.notifyDataSetChanged();
+						mAdapterFundsDetail.notifyDataSetChanged();
 						showToast("暂无数据");
 					}
 				} else {
 					// On failure the list is emptied before the error handler runs, so stale
 					// figures from an earlier date are not left on screen.
 					mListMapData.clear();
-					mAdapterNewsLatest.notifyDataSetChanged();
+					mAdapterFundsDetail.notifyDataSetChanged();
 					mUtilHandleErrorMsg.setCallback(null, getActivity(),
 							rspMap, true);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				mAdapterNewsLatest.notifyDataSetChanged();
+				mAdapterFundsDetail.notifyDataSetChanged();
 			}
 		}
 	}

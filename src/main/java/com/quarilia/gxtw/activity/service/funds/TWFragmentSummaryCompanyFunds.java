@@ -334,15 +334,15 @@ public class TWFragmentSummaryCompanyFunds extends FragmentBase implements Const
 		};
 
 		// year
-		int nowYear = endCalendar.get(Calendar.YEAR);
+		int endYear = endCalendar.get(Calendar.YEAR);
 		year1.setViewAdapter(new DateNumericAdapter(getActivity(), Calendar.getInstance().get(Calendar.YEAR) - (Calendar.getInstance().get(Calendar.YEAR) - ATradeApp.BEGIN_YEAR), Calendar.getInstance().get(Calendar.YEAR), 0));
-		year1.setCurrentItem(nowYear - ATradeApp.BEGIN_YEAR);
+		year1.setCurrentItem(endYear - ATradeApp.BEGIN_YEAR);
 		year1.addChangingListener(endListener);
 
-		int nowMonth = endCalendar.get(Calendar.MONTH);
+		int endMonth = endCalendar.get(Calendar.MONTH);
 		String month1Data[] = { "1", "2", "3", "4", "5", "6", "7", "8", "9","10", "11", "12" };
-		month1.setViewAdapter(new DateArrayAdapter(getActivity(),month1Data, nowMonth));
-		month1.setCurrentItem(nowMonth);
+		month1.setViewAdapter(new DateArrayAdapter(getActivity(),month1Data, endMonth));
+		month1.setCurrentItem(endMonth);
 		month1.addChangingListener(endListener);
 
 		updateDays(year1, month1, day1, 1);

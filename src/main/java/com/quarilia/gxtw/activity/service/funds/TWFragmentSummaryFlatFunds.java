@@ -414,28 +414,28 @@ public class TWFragmentSummaryFlatFunds extends FragmentBase implements Constant
         int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
         day.setCurrentItem(curDay - 1, true);
 
-        String month1 = "";
+        String monthStr = "";
         // Month and day are zero-padded so the result is always an 8-character yyyyMMdd string.
         // That format can be parsed by df and compared as an integer in the OK handler.
         if (month.getCurrentItem() + 1 < 10) {
-            month1 = "0" + (month.getCurrentItem() + 1);
+            monthStr = "0" + (month.getCurrentItem() + 1);
         } else {
-            month1 = "" + (month.getCurrentItem() + 1);
+            monthStr = "" + (month.getCurrentItem() + 1);
         }
 
-        String day1 = "";
+        String dayStr = "";
         if (curDay < 10) {
-            day1 = "0" + curDay;
+            dayStr = "0" + curDay;
         } else {
-            day1 = "" + curDay;
+            dayStr = "" + curDay;
         }
 
         // 0 writes the start date and 1 writes the end date. The fields change as the wheels move,
         // before OK is pressed.
         if (position == 0) {
-            mStrBeginDate = calendar.get(Calendar.YEAR) + month1 + day1;
+            mStrBeginDate = calendar.get(Calendar.YEAR) + monthStr + dayStr;
         } else if (position == 1) {
-            mStrEndDate = calendar.get(Calendar.YEAR) + month1 + day1;
+            mStrEndDate = calendar.get(Calendar.YEAR) + monthStr + dayStr;
         }
     }
 

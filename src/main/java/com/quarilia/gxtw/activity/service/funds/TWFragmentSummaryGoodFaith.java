@@ -57,7 +57,7 @@ public class TWFragmentSummaryGoodFaith extends FragmentBase implements
     private TextView mTvSelectDate;
     private PullToRefreshListView mPtlListView;
     private ArrayList<Map<String, String>> mListMapData;
-    private AdapterFundsDetail<Map<String, String>> mAdapterNewsLatest;
+    private AdapterFundsDetail<Map<String, String>> mAdapterFundsDetail;
     // 开始日期结束日期
     private String mStrBeginDate, mStrEndDate;
     SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
@@ -99,7 +99,7 @@ public class TWFragmentSummaryGoodFaith extends FragmentBase implements
 
         mPtlListView = (PullToRefreshListView) view.findViewById(R.id.tw_funds_list);
         mListMapData = new ArrayList<Map<String, String>>();
-        mAdapterNewsLatest = new AdapterFundsDetail<Map<String, String>>(getActivity(), mListMapData);
+        mAdapterFundsDetail = new AdapterFundsDetail<Map<String, String>>(getActivity(), mListMapData);
 
         /**
          * 绑定事件
@@ -123,7 +123,7 @@ public class TWFragmentSummaryGoodFaith extends FragmentBase implements
      * 功能：绑定事件
      */
     private void bindEvents() {
-        mPtlListView.setAdapter(mAdapterNewsLatest);
+        mPtlListView.setAdapter(mAdapterFundsDetail);
         // Pull-to-refresh is off. Data reloads only when the view is created and when a new date
         // range is confirmed.
         mPtlListView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -237,8 +237,8 @@ public class TWFragmentSummaryGoodFaith extends FragmentBase implements
                     if (datas != null && datas.size() > 0) {
                         mListMapData.clear();
                         // 只取第一条记录的各项资金
-                        Map<String, Object> entrySet = datas.get(0);
-                        for (Map.Entry<String, Object> entry : entrySet
+                        Map<String, Object> firstRecord = datas.get(0);
+                        for (Map.Entry<String, Object> entry : firstRecord
                                 .entrySet()) {
                             Map<String, String> newData = new HashMap<String, String>();
                             if ("YESMONEY".equals(entry.getKey().toString())) {
@@ -308,11 +308,11 @@ public class TWFragmentSummaryGoodFaith extends FragmentBase implements
                             }
                         }
 
-                        mAdapterNewsLatest.notifyDataSetChanged();
+                        mAdapterFundsDetail.notifyDataSetChanged();
                     }
                 } else {
                     mListMapData.clear();
-                    mAdapterNewsLatest.notifyDataSetChanged();
+                    mAdapterFundsDetail.notifyDataSetChanged();
 
                     // After the list is cleared, showing the error is handed to the shared
                     // handler.

@@ -214,9 +214,9 @@ public class TWAtyGoodFaithList extends TWAtyBase implements View.OnClickListene
 
         // Calendar.MONTH is zero based, so it is used directly as the index into the month labels.
         int month = calendar.get(Calendar.MONTH);
-        String curMonth[] = {"1", "2", "3", "4", "5", "6", "7", "8", "9",
+        String months0[] = {"1", "2", "3", "4", "5", "6", "7", "8", "9",
                 "10", "11", "12"};
-        month0.setViewAdapter(new DateArrayAdapter(this, curMonth, month));
+        month0.setViewAdapter(new DateArrayAdapter(this, months0, month));
         month0.setCurrentItem(month);
         month0.addChangingListener(listener0);
 
@@ -257,11 +257,11 @@ public class TWAtyGoodFaithList extends TWAtyBase implements View.OnClickListene
             }
         };
 
-        int month4 = calendar1.get(Calendar.MONTH);
-        String curMonth1[] = {"1", "2", "3", "4", "5", "6", "7", "8", "9",
+        int endMonth = calendar1.get(Calendar.MONTH);
+        String months1[] = {"1", "2", "3", "4", "5", "6", "7", "8", "9",
                 "10", "11", "12"};
-        month1.setViewAdapter(new DateArrayAdapter(this, curMonth1, month4));
-        month1.setCurrentItem(month4);
+        month1.setViewAdapter(new DateArrayAdapter(this, months1, endMonth));
+        month1.setCurrentItem(endMonth);
         month1.addChangingListener(listener1);
 
         int years1 = calendar1.get(Calendar.YEAR);

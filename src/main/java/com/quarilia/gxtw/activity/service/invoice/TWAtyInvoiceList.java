@@ -396,7 +396,7 @@ public class TWAtyInvoiceList extends TWAtyBase implements OnClickListener,
 		}
 	}
 	
-	private void selectBeginEndDate(View parent, final String d, final String d1) {
+	private void selectBeginEndDate(View parent, final String beginDate, final String endDate) {
 
 		final PopupWindow pop;
 
@@ -415,7 +415,7 @@ public class TWAtyInvoiceList extends TWAtyBase implements OnClickListener,
 		Calendar c = new GregorianCalendar();
 
 		try {
-			c.setTime(df.parse(d));
+			c.setTime(df.parse(beginDate));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -467,7 +467,7 @@ public class TWAtyInvoiceList extends TWAtyBase implements OnClickListener,
 		Calendar c1 = new GregorianCalendar();
 
 		try {
-			c1.setTime(df.parse(d1));
+			c1.setTime(df.parse(endDate));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -520,8 +520,8 @@ public class TWAtyInvoiceList extends TWAtyBase implements OnClickListener,
 					// digits fit in an int.
 					if (Integer.valueOf(mStrBeginDate) > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate())))) {
 						Toast.makeText(TWAtyInvoiceList.this, "开始日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG).show();
-						mStrBeginDate = d;
-						mStrEndDate = d1;
+						mStrBeginDate = beginDate;
+						mStrEndDate = endDate;
 
 						return;
 					}
@@ -535,8 +535,8 @@ public class TWAtyInvoiceList extends TWAtyBase implements OnClickListener,
 				try {
 					if (Integer.valueOf(mStrEndDate) > Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate())))) {
 						Toast.makeText(TWAtyInvoiceList.this, "结束日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！", Toast.LENGTH_LONG).show();
-						mStrBeginDate = d;
-						mStrEndDate = d1;
+						mStrBeginDate = beginDate;
+						mStrEndDate = endDate;
 
 						return;
 					}
@@ -552,8 +552,8 @@ public class TWAtyInvoiceList extends TWAtyBase implements OnClickListener,
 				if (Integer.valueOf(mStrBeginDate) > Integer.valueOf(mStrEndDate)) {
 
 					Toast.makeText(TWAtyInvoiceList.this, "结束日期早于开始日期，请重新选择！", Toast.LENGTH_LONG).show();
-					mStrBeginDate = d;
-					mStrEndDate = d1;
+					mStrBeginDate = beginDate;
+					mStrEndDate = endDate;
 
 					return;
 				}
@@ -599,29 +599,29 @@ public class TWAtyInvoiceList extends TWAtyBase implements OnClickListener,
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
 		day.setCurrentItem(curDay - 1, true);
 
-		String str1 = "";
-		String str2 = "";
+		String monthStr = "";
+		String dayStr = "";
 
 		// Zero-pad month and day to build the yyyyMMdd form used everywhere. Month index 2 and day
 		// 5 give "0305" after the year.
 		if ((month.getCurrentItem() + 1) < 10) {
-			str1 = "0" + (month.getCurrentItem() + 1);
+			monthStr = "0" + (month.getCurrentItem() + 1);
 		} else {
-			str1 = "" + (month.getCurrentItem() + 1);
+			monthStr = "" + (month.getCurrentItem() + 1);
 		}
 
 		if (curDay < 10) {
-			str2 = "0" + curDay;
+			dayStr = "0" + curDay;
 		} else {
-			str2 = "" + curDay;
+			dayStr = "" + curDay;
 		}
 
 		// flag 0 writes the begin date and flag 1 the end date. Every wheel change therefore
 		// updates the stored range immediately, before OK is pressed.
 		if (flag == 0) {
-			mStrBeginDate = calendar.get(Calendar.YEAR) + str1 + str2;
+			mStrBeginDate = calendar.get(Calendar.YEAR) + monthStr + dayStr;
 		} else if (flag == 1) {
-			mStrEndDate = calendar.get(Calendar.YEAR) + str1 + str2;
+			mStrEndDate = calendar.get(Calendar.YEAR) + monthStr + dayStr;
 		}
 	}
 	

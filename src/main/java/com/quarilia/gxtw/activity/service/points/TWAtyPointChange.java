@@ -303,9 +303,9 @@ public class TWAtyPointChange extends TWAtyBase implements View.OnClickListener,
         final View view = LayoutInflater.from(TWAtyPointChange.this)
                 .inflate(R.layout.tw_select_date, null);
 
-        final Calendar c2 = new GregorianCalendar();
+        final Calendar beginCalendar = new GregorianCalendar();
         try {
-            c2.setTime(this.df.parse(initBeginDateStr));
+            beginCalendar.setTime(this.df.parse(initBeginDateStr));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -325,14 +325,14 @@ public class TWAtyPointChange extends TWAtyBase implements View.OnClickListener,
                 updateDays(year0, month0, day0, 0);
             }
         };
-        int curYear0 = c2.get(Calendar.YEAR);
+        int curYear0 = beginCalendar.get(Calendar.YEAR);
         // The minimum works out to BEGIN_YEAR and the maximum to the current year, so wheel index
         // = year − BEGIN_YEAR.
         year0.setViewAdapter(new DateNumericAdapter(TWAtyPointChange.this, Calendar.getInstance().get(Calendar.YEAR) - (Calendar.getInstance().get(Calendar.YEAR) - ATradeApp.BEGIN_YEAR), Calendar.getInstance().get(Calendar.YEAR), 0));
         year0.setCurrentItem(curYear0 - ATradeApp.BEGIN_YEAR);
         year0.addChangingListener(listener0);
 
-        int curMonth0 = c2.get(Calendar.MONTH);
+        int curMonth0 = beginCalendar.get(Calendar.MONTH);
         String months0[] = new String[]{"1", "2", "3", "4", "5", "6", "7",
                 "8", "9", "10", "11", "12"};
         month0.setViewAdapter(new DateArrayAdapter(TWAtyPointChange.this, months0, curMonth0));
@@ -346,12 +346,12 @@ public class TWAtyPointChange extends TWAtyBase implements View.OnClickListener,
         day0.addChangingListener(listener0);
         // Calendar days are 1-based and wheel indexes are 0-based. Because the listener is already
         // attached, this change runs updateDays again and stores the chosen day.
-        day0.setCurrentItem(c2.get(Calendar.DAY_OF_MONTH) - 1);
+        day0.setCurrentItem(beginCalendar.get(Calendar.DAY_OF_MONTH) - 1);
 
 
-        final Calendar c3 = new GregorianCalendar();
+        final Calendar endCalendar = new GregorianCalendar();
         try {
-            c3.setTime(this.df.parse(initEndDateStr));
+            endCalendar.setTime(this.df.parse(initEndDateStr));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -365,12 +365,12 @@ public class TWAtyPointChange extends TWAtyBase implements View.OnClickListener,
                 updateDays(year, month, day, 1);
             }
         };
-        int curYear = c3.get(Calendar.YEAR);
+        int curYear = endCalendar.get(Calendar.YEAR);
         year.setViewAdapter(new DateNumericAdapter(TWAtyPointChange.this, Calendar.getInstance().get(Calendar.YEAR) - (Calendar.getInstance().get(Calendar.YEAR) - ATradeApp.BEGIN_YEAR), Calendar.getInstance().get(Calendar.YEAR), 0));
         year.setCurrentItem(curYear - ATradeApp.BEGIN_YEAR);
         year.addChangingListener(listener);
 
-        int curMonth = c3.get(Calendar.MONTH);
+        int curMonth = endCalendar.get(Calendar.MONTH);
         String months[] = new String[]{"1", "2", "3", "4", "5", "6", "7",
                 "8", "9", "10", "11", "12"};
         month.setViewAdapter(new DateArrayAdapter(TWAtyPointChange.this, months, curMonth));
@@ -380,7 +380,7 @@ public class TWAtyPointChange extends TWAtyBase implements View.OnClickListener,
         updateDays(year, month, day, 1);
         day.addChangingListener(listener);
 
-        day.setCurrentItem(c3.get(Calendar.DAY_OF_MONTH) - 1);
+        day.setCurrentItem(endCalendar.get(Calendar.DAY_OF_MONTH) - 1);
 
         Button btn_ok = (Button) view.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -481,20 +481,20 @@ public class TWAtyPointChange extends TWAtyBase implements View.OnClickListener,
         } else {
             curMonth = (month.getCurrentItem() + 1) + "";
         }
-        String curDay1 = null;
+        String curDayStr = null;
         if (curDay < 10) {
-            curDay1 = "0" + curDay;
+            curDayStr = "0" + curDay;
         } else {
-            curDay1 = curDay + "";
+            curDayStr = curDay + "";
         }
 
         // tag 0 writes the begin date and tag 1 writes the end date. Any other value changes only
         // the wheel.
         if (tag == 0) {
             mStrBeginDate = calendar.get(Calendar.YEAR) + curMonth
-                    + curDay1;
+                    + curDayStr;
         } else if (tag == 1) {
-            mStrEndDate = calendar.get(Calendar.YEAR) + curMonth + curDay1;
+            mStrEndDate = calendar.get(Calendar.YEAR) + curMonth + curDayStr;
         }
     }
 

@@ -205,7 +205,7 @@ public class TWAtyPointDetails extends TWAtyBase implements View.OnClickListener
      * 选择日期
      */
     private void selectBeginEndDate(View view, final String pointDate) {
-        View vSetFunds = LayoutInflater.from(TWAtyPointDetails.this).inflate(R.layout.tw_single_select_date, null);
+        View popupView = LayoutInflater.from(TWAtyPointDetails.this).inflate(R.layout.tw_single_select_date, null);
         Calendar c = new GregorianCalendar();
         try {
             // If pointDate cannot be parsed, c keeps the current time and the wheels open on
@@ -215,17 +215,17 @@ public class TWAtyPointDetails extends TWAtyBase implements View.OnClickListener
             e.printStackTrace();
         }
         //设置背景
-        vSetFunds.getBackground().setAlpha(100);
+        popupView.getBackground().setAlpha(100);
 
         // The popup covers the whole window, and the translucent background set above lets the
         // page show through.
-        final PopupWindow pop = new PopupWindow(vSetFunds, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, false);
+        final PopupWindow pop = new PopupWindow(popupView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, false);
         /*******************************
          * Date Select
          */
-        final WheelView month0 = (WheelView) vSetFunds.findViewById(R.id.month0);
-        final WheelView year0 = (WheelView) vSetFunds.findViewById(R.id.year0);
-        final WheelView day0 = (WheelView) vSetFunds.findViewById(R.id.day0);
+        final WheelView month0 = (WheelView) popupView.findViewById(R.id.month0);
+        final WheelView year0 = (WheelView) popupView.findViewById(R.id.year0);
+        final WheelView day0 = (WheelView) popupView.findViewById(R.id.day0);
 
         // Any wheel change recomputes the valid days and rewrites mStrEndDate immediately. So
         // mStrEndDate already holds the picked date before OK is pressed.
@@ -257,7 +257,7 @@ public class TWAtyPointDetails extends TWAtyBase implements View.OnClickListener
         day0.addChangingListener(listener);
         day0.setCurrentItem(c.get(Calendar.DAY_OF_MONTH) - 1);
 
-        ((Button) vSetFunds.findViewById(R.id.btn_ok)).setOnClickListener(new View.OnClickListener() {
+        ((Button) popupView.findViewById(R.id.btn_ok)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -185,9 +185,9 @@ public class TWAtySettleList extends TWAtyBase
      *
      * @param strBeginDate
      * @param strEndData
-     * @param mIntPage
+     * @param page
      */
-    private void getSettleListData(String strBeginDate, String strEndData, int mIntPage) {
+    private void getSettleListData(String strBeginDate, String strEndData, int page) {
         if (mGetSettleListDataAsyncTask == null) {
             mGetSettleListDataAsyncTask = new GetSettleListDataAsyncTask();
         }
@@ -196,19 +196,19 @@ public class TWAtySettleList extends TWAtyBase
         // task is running, a new page 1 (new range, refresh) cancels it and loads instead; a next
         // page asked for meanwhile is not sent and the page counter steps back.
         if (mGetSettleListDataAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
-            mGetSettleListDataAsyncTask.execute(strBeginDate, strEndData, "" + mIntPage);
+            mGetSettleListDataAsyncTask.execute(strBeginDate, strEndData, "" + page);
         } else if (mGetSettleListDataAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             Log.e(TAG, "正在获取数据");
-            if (mIntPage > 1) {
+            if (page > 1) {
                 this.mIntPage--;
             } else {
                 mGetSettleListDataAsyncTask.cancel(true);
                 mGetSettleListDataAsyncTask = new GetSettleListDataAsyncTask();
-                mGetSettleListDataAsyncTask.execute(strBeginDate, strEndData, "" + mIntPage);
+                mGetSettleListDataAsyncTask.execute(strBeginDate, strEndData, "" + page);
             }
         } else if (mGetSettleListDataAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             mGetSettleListDataAsyncTask = new GetSettleListDataAsyncTask();
-            mGetSettleListDataAsyncTask.execute(strBeginDate, strEndData, "" + mIntPage);
+            mGetSettleListDataAsyncTask.execute(strBeginDate, strEndData, "" + page);
         }
     }
 
@@ -349,8 +349,8 @@ public class TWAtySettleList extends TWAtyBase
         int curYear = beginCalendar.get(Calendar.YEAR);
         String[] str_month = {"1",
                 "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"};
-        DateArrayAdapter year_adapter = new DateArrayAdapter(this, str_month, curMonth);
-        month0.setViewAdapter(year_adapter);
+        DateArrayAdapter month_adapter = new DateArrayAdapter(this, str_month, curMonth);
+        month0.setViewAdapter(month_adapter);
         // Calendar.MONTH is 0-based, so it is used directly as the month wheel index.
         month0.setCurrentItem(curMonth);
         month0.addChangingListener(listener0);
@@ -397,8 +397,8 @@ public class TWAtySettleList extends TWAtyBase
         int curYear_1 = endCalendar.get(Calendar.YEAR);
         String[] str_month1 = {"1",
                 "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"};
-        DateArrayAdapter year_adapter_1 = new DateArrayAdapter(this, str_month1, curMonth_1);
-        month1.setViewAdapter(year_adapter_1);
+        DateArrayAdapter month_adapter_1 = new DateArrayAdapter(this, str_month1, curMonth_1);
+        month1.setViewAdapter(month_adapter_1);
         month1.setCurrentItem(curMonth_1);
         month1.addChangingListener(listener1);
 

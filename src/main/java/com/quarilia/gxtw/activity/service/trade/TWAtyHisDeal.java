@@ -101,10 +101,10 @@ public class TWAtyHisDeal extends TWAtyBase implements View.OnClickListener, Con
 
         // 判断设备是否有NavigationBar，并根据高度设置margin
         if (UtilScreen.checkDeviceHasNavigationBar(this)) {
-            FrameLayout.LayoutParams subMenuLayoutParams = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams parentLayoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            subMenuLayoutParams.setMargins(0, 0, 0, UtilScreen.getVirtualBarHeigh(this));
-            rlayout_parent.setLayoutParams(subMenuLayoutParams);
+            parentLayoutParams.setMargins(0, 0, 0, UtilScreen.getVirtualBarHeigh(this));
+            rlayout_parent.setLayoutParams(parentLayoutParams);
         }
 
         // 返回按钮
@@ -488,7 +488,7 @@ public class TWAtyHisDeal extends TWAtyBase implements View.OnClickListener, Con
         protected Map<String, Object> doInBackground(String... params) {
             Map<String, Object> result = new HashMap<String, Object>();
 
-            ServiceAdapter mAdapter = new ServiceAdapter();
+            ServiceAdapter serviceAdapter = new ServiceAdapter();
             Map<String, String> paramMap = new HashMap<String, String>();
             // Account code and password index are added only when user info with a user name is
             // present.
@@ -504,7 +504,7 @@ public class TWAtyHisDeal extends TWAtyBase implements View.OnClickListener, Con
             paramMap.put("ROWS", PAGE_COUNT + "");// 每页显示的最大条数
 
             try {
-                result = mAdapter.getHistoryDeals(paramMap);
+                result = serviceAdapter.getHistoryDeals(paramMap);
                 // A null response becomes an empty map so onPostExecute never receives null. If
                 // the call throws, the empty map created above is returned instead.
                 if (result == null) {

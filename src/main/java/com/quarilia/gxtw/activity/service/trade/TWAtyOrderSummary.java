@@ -62,7 +62,7 @@ public class TWAtyOrderSummary extends TWAtyBase implements View.OnClickListener
 	private LinearLayout layout_select_date;
 	private LinearLayout mListHeader;
 	private PullToRefreshListView mPtrList;
-	private GetHistoryDealsAsyncTask mGetHistoryDealsAsyncTask;
+	private GetOrderSummaryAsyncTask mGetOrderSummaryAsyncTask;
 	private AdapterOrderSummary<Map<String, String>> mAdapterOrderSummarys;
 	private ArrayList<Map<String, String>> mListMapData;
 	private String mStrBuyOrSal = "B";
@@ -195,10 +195,10 @@ public class TWAtyOrderSummary extends TWAtyBase implements View.OnClickListener
 			layout_parent.setPadding(0, 0, 0, UtilScreen.getVirtualBarHeigh(TWAtyOrderSummary.this));
 		}
 
-		GregorianCalendar todayDate = new GregorianCalendar();
+		GregorianCalendar selectedDate = new GregorianCalendar();
 		try {
 			// If parsing fails, the wheels start from today.
-			todayDate.setTime(df.parse(strDate));
+			selectedDate.setTime(df.parse(strDate));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -219,14 +219,14 @@ public class TWAtyOrderSummary extends TWAtyBase implements View.OnClickListener
 			}
 		};
 		// Calendar.MONTH is 0-based, so index 0 shows "1".
-		int curMonth = todayDate.get(Calendar.MONTH);
+		int curMonth = selectedDate.get(Calendar.MONTH);
 		String monthes2[] = new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12" };
 		month0.setViewAdapter(new DateArrayAdapter(TWAtyOrderSummary.this, monthes2, curMonth));
 		month0.setCurrentItem(curMonth);
 		month0.addChangingListener(listener);
 
 		// year
-		int curYear = todayDate.get(Calendar.YEAR);
+		int curYear = selectedDate.get(Calendar.YEAR);
 		// The minimum works out to BEGIN_YEAR and the maximum is the current year. Item index is
 		// therefore year minus BEGIN_YEAR.
 		year0.setViewAdapter(new DateNumericAdapter(TWAtyOrderSummary.this,
@@ -241,7 +241,7 @@ public class TWAtyOrderSummary extends TWAtyBase implements View.OnClickListener
 		// into mStrEndDate.
 		updateDays(year0, month0, day0, 0);
 		day0.addChangingListener(listener);
-		day0.setCurrentItem(todayDate.get(Calendar.DAY_OF_MONTH) - 1);
+		day0.setCurrentItem(selectedDate.get(Calendar.DAY_OF_MONTH) - 1);
 
 		Button btn_ok = (Button) view.findViewById(R.id.btn_ok);
 		btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -252,10 +252,10 @@ public class TWAtyOrderSummary extends TWAtyBase implements View.OnClickListener
 					// yyyyMMdd runs from year down to day, so a larger integer is always a later
 					// date.
 					int curDate = Integer.valueOf(mStrEndDate);
-					int curDate1 = Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate())));
+					int settleDate = Integer.valueOf(df.format(df.parse(ATradeApp.USER_INFO.getFdate())));
 					// Dates after the settlement date are refused. The popup is already gone, and
 					// the label and adapter keep the previous date.
-					if (curDate > curDate1) {
+					if (curDate > settleDate) {
 						mStrEndDate = strDate;
 						Toast.makeText(TWAtyOrderSummary.this, "结束日期晚于结算日期" + ATradeApp.USER_INFO.getFdate() + "？请重新选择！",
 								Toast.LENGTH_LONG).show();
@@ -334,27 +334,27 @@ public class TWAtyOrderSummary extends TWAtyBase implements View.OnClickListener
 		// Only one request runs at a time. A page-1 call made while one is RUNNING cancels it and
 		// starts a new one; a later page is not sent and the page counter steps back. An
 		// AsyncTask runs only once, so a FINISHED task is replaced.
-		if (mGetHistoryDealsAsyncTask == null) {
-			mGetHistoryDealsAsyncTask = new GetHistoryDealsAsyncTask();
+		if (mGetOrderSummaryAsyncTask == null) {
+			mGetOrderSummaryAsyncTask = new GetOrderSummaryAsyncTask();
 		}
-		if (mGetHistoryDealsAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
-			mGetHistoryDealsAsyncTask.execute(strBuyOrSal, strEndDate, intPage + "");
-		} else if (mGetHistoryDealsAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+		if (mGetOrderSummaryAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
+			mGetOrderSummaryAsyncTask.execute(strBuyOrSal, strEndDate, intPage + "");
+		} else if (mGetOrderSummaryAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 			Log.e(TAG, "正在获取历史成交");
 			if (intPage > 1) {
 				mIntPage--;
 			} else {
-				mGetHistoryDealsAsyncTask.cancel(true);
-				mGetHistoryDealsAsyncTask = new GetHistoryDealsAsyncTask();
-				mGetHistoryDealsAsyncTask.execute(strBuyOrSal, strEndDate, intPage + "");
+				mGetOrderSummaryAsyncTask.cancel(true);
+				mGetOrderSummaryAsyncTask = new GetOrderSummaryAsyncTask();
+				mGetOrderSummaryAsyncTask.execute(strBuyOrSal, strEndDate, intPage + "");
 			}
-		} else if (mGetHistoryDealsAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
-			mGetHistoryDealsAsyncTask = new GetHistoryDealsAsyncTask();
-			mGetHistoryDealsAsyncTask.execute(strBuyOrSal, strEndDate, intPage + "");
+		} else if (mGetOrderSummaryAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
+			mGetOrderSummaryAsyncTask = new GetOrderSummaryAsyncTask();
+			mGetOrderSummaryAsyncTask.execute(strBuyOrSal, strEndDate, intPage + "");
 		}
 	}
 
-	private class GetHistoryDealsAsyncTask extends AsyncTask<String, Void, Map<String, Object>> {
+	private class GetOrderSummaryAsyncTask extends AsyncTask<String, Void, Map<String, Object>> {
 
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {

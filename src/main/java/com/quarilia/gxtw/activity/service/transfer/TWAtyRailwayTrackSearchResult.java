@@ -38,7 +38,7 @@ public class TWAtyRailwayTrackSearchResult extends TWAtyBase implements View.OnC
     private LinearLayout tw_list_header;
     private LinearLayout layout_date_select;//日期选择框部分
     private ArrayList<Map<String, String>> mListMapData; // 适配器所用的List数据
-    private AdapterRailwayTrack<Map<String, String>> mAdapterNewsLatest; // 适配器
+    private AdapterRailwayTrack<Map<String, String>> mAdapterRailwayTrack; // 适配器
 
     private TextView tw_tv_search_no_result; //查询无结果提示
 
@@ -71,7 +71,7 @@ public class TWAtyRailwayTrackSearchResult extends TWAtyBase implements View.OnC
         tw_list_header.setVisibility(View.GONE);
         mPtlListView = (PullToRefreshListView) findViewById(R.id.tw_funds_list);
         mListMapData = new ArrayList<Map<String, String>>();
-        mAdapterNewsLatest = new AdapterRailwayTrack<Map<String, String>>(
+        mAdapterRailwayTrack = new AdapterRailwayTrack<Map<String, String>>(
                 this, mListMapData);
 
         tw_tv_search_no_result = (TextView) findViewById(R.id.tw_tv_search_no_result);
@@ -79,7 +79,7 @@ public class TWAtyRailwayTrackSearchResult extends TWAtyBase implements View.OnC
     }
 
     private void bindEvents() {
-        mPtlListView.setAdapter(mAdapterNewsLatest);
+        mPtlListView.setAdapter(mAdapterRailwayTrack);
         // BOTH enables pull-down to reload from page 1 and pull-up to load the next page.
         mPtlListView.setMode(PullToRefreshBase.Mode.BOTH); // 设置可加载也可下拉
         mPtlListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
@@ -210,7 +210,7 @@ public class TWAtyRailwayTrackSearchResult extends TWAtyBase implements View.OnC
                             // Only the first page clears the list and shows the no-result hint. An
                             // empty later page leaves the rows already loaded in place.
                             mListMapData.clear();
-                            mAdapterNewsLatest.notifyDataSetChanged();
+                            mAdapterRailwayTrack.notifyDataSetChanged();
                             tw_tv_search_no_result.setVisibility(View.VISIBLE);
                             mPtlListView.setVisibility(View.GONE);
                         }
@@ -225,14 +225,14 @@ public class TWAtyRailwayTrackSearchResult extends TWAtyBase implements View.OnC
                             mListMapData.clear();
                         }
                         mListMapData.addAll(listTemp);
-                        mAdapterNewsLatest.notifyDataSetChanged();
+                        mAdapterRailwayTrack.notifyDataSetChanged();
                         tw_tv_search_no_result.setVisibility(View.GONE);
                         mPtlListView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (mIntPage == 1) {
                         mListMapData.clear();
-                        mAdapterNewsLatest.notifyDataSetChanged();
+                        mAdapterRailwayTrack.notifyDataSetChanged();
                         tw_tv_search_no_result.setVisibility(View.VISIBLE);
                         mPtlListView.setVisibility(View.INVISIBLE);
                     }

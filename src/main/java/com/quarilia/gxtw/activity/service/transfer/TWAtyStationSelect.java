@@ -53,7 +53,7 @@ public class TWAtyStationSelect extends TWAtyBase implements View.OnClickListene
 	private ImageButton mIbtnBack;
 	private TextView mTvTitle;
 	private ImageButton btn_right;
-	private SimpleAdapter mAdapterWareHouseDetail;
+	private SimpleAdapter mAdapterStationList;
 	private LinearLayout mLayoutSearchBox;
 
 	private Map<String, String> mMapData;
@@ -158,10 +158,10 @@ public class TWAtyStationSelect extends TWAtyBase implements View.OnClickListene
 		// 站点列表
 		mListMapData = new ArrayList<Map<String, String>>();
 
-		mAdapterWareHouseDetail = new SimpleAdapter(this, mListMapData,
+		mAdapterStationList = new SimpleAdapter(this, mListMapData,
 				R.layout.tw_station_select_list_item, new String[] { "STATNAME" }, new int[] {
 						R.id.tw_list_view_title });
-		mPtrList.setAdapter(mAdapterWareHouseDetail);
+		mPtrList.setAdapter(mAdapterStationList);
 		mPtrList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -264,7 +264,7 @@ public class TWAtyStationSelect extends TWAtyBase implements View.OnClickListene
 			mPtrTipList.setVisibility(View.GONE);
 			mPtrList.setVisibility(View.VISIBLE);
 			mListMapData.clear();
-			mAdapterWareHouseDetail.notifyDataSetChanged();
+			mAdapterStationList.notifyDataSetChanged();
 		}
 	}
 
@@ -286,7 +286,7 @@ public class TWAtyStationSelect extends TWAtyBase implements View.OnClickListene
 		case R.id.tw_btn_cancel:
 			et_key_words.setText("");
 			mListMapData.clear();
-			mAdapterWareHouseDetail.notifyDataSetChanged();
+			mAdapterStationList.notifyDataSetChanged();
 			showHistorySearch(false);
 			break;
 		default:
@@ -411,19 +411,19 @@ public class TWAtyStationSelect extends TWAtyBase implements View.OnClickListene
 		protected Map<String, Object> doInBackground(String... params) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			ServiceAdapter serviceAdapter = new ServiceAdapter();
-			Map<String, String> map1 = new HashMap<String, String>();
+			Map<String, String> reqMap = new HashMap<String, String>();
 			// CODE and PWDINDEX are sent only for a user with a user name. Otherwise only TYPE and
 			// NAME go out.
 			if (ATradeApp.USER_INFO != null
 					&& ATradeApp.USER_INFO.getUserName() != null) {
-				map1.put("CODE", ATradeApp.USER_INFO.getCurrentTradeId());
-				map1.put("PWDINDEX", ATradeApp.USER_INFO.getPwdIndex());
+				reqMap.put("CODE", ATradeApp.USER_INFO.getCurrentTradeId());
+				reqMap.put("PWDINDEX", ATradeApp.USER_INFO.getPwdIndex());
 			}
-			map1.put("TYPE", params[0]);
-			map1.put("NAME", params[1]);
+			reqMap.put("TYPE", params[0]);
+			reqMap.put("NAME", params[1]);
 			try {
 
-				map = serviceAdapter.getStationSelectList(map1);
+				map = serviceAdapter.getStationSelectList(reqMap);
 
 				// A null result becomes an empty map, and an exception returns the empty map
 				// created above. onPostExecute therefore never gets null.
@@ -454,7 +454,7 @@ public class TWAtyStationSelect extends TWAtyBase implements View.OnClickListene
 						// is read on click.
 						mListMapData
 								.addAll((List<Map<String, String>>) (Object) list);
-						mAdapterWareHouseDetail.notifyDataSetChanged();
+						mAdapterStationList.notifyDataSetChanged();
 						mPtrTipList.setVisibility(View.GONE);
 						mPtrList.setVisibility(View.VISIBLE);
 						// A keyword is stored in history only when the search returned at least
@@ -462,12 +462,12 @@ public class TWAtyStationSelect extends TWAtyBase implements View.OnClickListene
 						saveKeyWordToLocal();
 					} else {
 						mListMapData.clear();
-						mAdapterWareHouseDetail.notifyDataSetChanged();
+						mAdapterStationList.notifyDataSetChanged();
 						showToast("未搜索到相关数据，请修改检索条件后重试");
 					}
 				} else {
 					mListMapData.clear();
-					mAdapterWareHouseDetail.notifyDataSetChanged();
+					mAdapterStationList.notifyDataSetChanged();
 					showToast("未搜索到相关数据，请修改检索条件后重试");
 				}
 			} catch (Exception e) {

@@ -96,9 +96,9 @@ public class TWAtyInHouseDetails extends FragmentActivity implements View.OnClic
 	private void initState() {
 		// 判断版本号。如果版本号大于等于4.4就设置透明状态栏和导航栏
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			Window localWindow = getWindow();
-			localWindow.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			localWindow.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+			Window window = getWindow();
+			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
 	}
 

@@ -207,8 +207,8 @@ public class TWAtyInHouseSearch extends TWAtyBase implements
 		
 		// Alpha 100 of 255 makes the popup background translucent over the screen.
 		contentView.getBackground().setAlpha(100);
-		// -1 is MATCH_PARENT for width and height; false keeps the popup non-focusable.
-		final PopupWindow pop = new PopupWindow(contentView, -1, -1, false);
+		// false keeps the popup non-focusable.
+		final PopupWindow pop = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 		final WheelView month0 = (WheelView) contentView.findViewById(R.id.month0);
 		final WheelView year0 = (WheelView) contentView.findViewById(R.id.year0);
 		final WheelView day0 = (WheelView) contentView.findViewById(R.id.day0);

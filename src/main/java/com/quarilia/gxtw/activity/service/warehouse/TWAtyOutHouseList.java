@@ -250,9 +250,9 @@ public class TWAtyOutHouseList extends TWAtyBase implements OnClickListener, Con
      *
      * @param strBeginDate
      * @param strEndDate
-     * @param pone
+     * @param page
      */
-    private void getOutHouseListData(String strBeginDate, String strEndDate, int pone) {
+    private void getOutHouseListData(String strBeginDate, String strEndDate, int page) {
 
         if (mGetOutHouseListDataAsyncTask == null) {
             mGetOutHouseListDataAsyncTask = new GetOutHouseListDataAsyncTask();
@@ -261,12 +261,12 @@ public class TWAtyOutHouseList extends TWAtyBase implements OnClickListener, Con
         // An AsyncTask can execute only once, so a FINISHED task is replaced by a new one. While a
         // task is RUNNING, the new request is not sent and is only logged.
         if (mGetOutHouseListDataAsyncTask.getStatus() == Status.PENDING) {
-            mGetOutHouseListDataAsyncTask.execute(strBeginDate, strEndDate, pone + "");
+            mGetOutHouseListDataAsyncTask.execute(strBeginDate, strEndDate, page + "");
         } else if (mGetOutHouseListDataAsyncTask.getStatus() == Status.RUNNING) {
             Log.e(TAG, "正在获取数据");
         } else if (mGetOutHouseListDataAsyncTask.getStatus() == Status.FINISHED) {
             mGetOutHouseListDataAsyncTask = new GetOutHouseListDataAsyncTask();
-            mGetOutHouseListDataAsyncTask.execute(strBeginDate, strEndDate, pone + "");
+            mGetOutHouseListDataAsyncTask.execute(strBeginDate, strEndDate, page + "");
         }
     }
 
@@ -613,7 +613,7 @@ public class TWAtyOutHouseList extends TWAtyBase implements OnClickListener, Con
      * Updates day wheel. Sets max days according to selected month and year
      */
     void updateDays(WheelView wl_year, WheelView wl_month, WheelView wl_day,
-                    int pzflog) {
+                    int flag) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         // This works out to BEGIN_YEAR plus the year wheel's index. For example, index 2 gives
@@ -646,11 +646,11 @@ public class TWAtyOutHouseList extends TWAtyBase implements OnClickListener, Con
         else
             strday = "" + curDay;
 
-        // pzflog 0 writes the start date and 1 writes the end date; any other value leaves both
+        // flag 0 writes the start date and 1 writes the end date; any other value leaves both
         // unchanged.
-        if (pzflog == 0)
+        if (flag == 0)
             mStrBeginDate = "" + calendar.get(Calendar.YEAR) + strmon + strday;
-        else if (pzflog == 1)
+        else if (flag == 1)
             mStrEndDate = "" + calendar.get(Calendar.YEAR) + strmon + strday;
     }
 }

@@ -209,12 +209,12 @@ public class TWAtyOutHouseSearch extends TWAtyBase implements OnClickListener, C
 
 		// Holds the zero-based month (0-11), used both as the wheel index and as the highlighted
 		// item.
-		int curYear0 = c.get(Calendar.MONTH);
+		int curMonth0 = c.get(Calendar.MONTH);
 		// 月
 		String month0ss[] = { "1", "2", "3", "4", "5", "6", "7", "8", "9",
 				"10", "11", "12" };
-		month0.setViewAdapter(new DateArrayAdapter(this, month0ss, curYear0));
-		month0.setCurrentItem(curYear0);
+		month0.setViewAdapter(new DateArrayAdapter(this, month0ss, curMonth0));
+		month0.setCurrentItem(curMonth0);
 		month0.addChangingListener(listener0);
 
 		int year_num = c.get(Calendar.YEAR);
@@ -253,12 +253,12 @@ public class TWAtyOutHouseSearch extends TWAtyBase implements OnClickListener, C
 			}
 		};
 
-		int curYear1 = c.get(Calendar.MONTH);
+		int curMonth1 = c.get(Calendar.MONTH);
 		// 月
 		String month1ss[] = { "1", "2", "3", "4", "5", "6", "7", "8", "9",
 				"10", "11", "12" };
-		month1.setViewAdapter(new DateArrayAdapter(this, month1ss, curYear1));
-		month1.setCurrentItem(curYear1);
+		month1.setViewAdapter(new DateArrayAdapter(this, month1ss, curMonth1));
+		month1.setCurrentItem(curMonth1);
 		month1.addChangingListener(listener1);
 
 		year_num = c.get(Calendar.YEAR);

@@ -34,7 +34,7 @@ public class TWFragmentInHouseDetails extends FragmentBase {
 
     private PullToRefreshListView mPtlListView;     // 列表控件
     private ArrayList<Map<String, String>> mListMapData;
-    private AdapterInHouseDetail<Map<String, String>> mAdapterNewsLatest;
+    private AdapterInHouseDetail<Map<String, String>> mAdapterInHouseDetail;
 
     private GetInHouseDetailsAsyncTask mGetInHouseDetailsAsyncTask;    // 获取仓单服务信息
 
@@ -56,7 +56,7 @@ public class TWFragmentInHouseDetails extends FragmentBase {
         // A fresh list is made for each view. The adapter holds this same instance, so
         // onPostExecute refills it in place and then notifies.
         mListMapData = new ArrayList<Map<String, String>>();
-        mAdapterNewsLatest = new AdapterInHouseDetail<Map<String, String>>(getActivity(), mListMapData);
+        mAdapterInHouseDetail = new AdapterInHouseDetail<Map<String, String>>(getActivity(), mListMapData);
 
         bindEvents();
 
@@ -69,7 +69,7 @@ public class TWFragmentInHouseDetails extends FragmentBase {
     }
 
     private void bindEvents() {
-        mPtlListView.setAdapter(mAdapterNewsLatest);
+        mPtlListView.setAdapter(mAdapterInHouseDetail);
         // Pull-to-refresh is off, so lazyLoadData is the only path that loads rows.
         mPtlListView.setMode(PullToRefreshBase.Mode.DISABLED);
     }
@@ -158,14 +158,14 @@ public class TWFragmentInHouseDetails extends FragmentBase {
                     if (listMapRepData != null && listMapRepData.size() > 0) {
                         mListMapData.clear();
                         mListMapData.addAll(listMapRepData);
-                        mAdapterNewsLatest.notifyDataSetChanged();
+                        mAdapterInHouseDetail.notifyDataSetChanged();
                     }
 
                 } else {
                     // On failure the rows are cleared before the reply is handed to the error
                     // handler.
                     mListMapData.clear();
-                    mAdapterNewsLatest.notifyDataSetChanged();
+                    mAdapterInHouseDetail.notifyDataSetChanged();
 
                     mUtilHandleErrorMsg.setCallback(null, getActivity(), map, true);
                 }

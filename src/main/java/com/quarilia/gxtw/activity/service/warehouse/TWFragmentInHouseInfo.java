@@ -34,7 +34,7 @@ public class TWFragmentInHouseInfo extends FragmentBase {
 
     private PullToRefreshListView mPtlListView;     // 列表控件
     private ArrayList<Map<String, String>> mListMapData;
-    private AdapterInHouseInfo<Map<String, String>> mAdapterNewsLatest;
+    private AdapterInHouseInfo<Map<String, String>> mAdapterInHouseInfo;
 
     private GetInHouseInfoAsyncTask mGetInHouseInfoAsyncTask;    // 获取仓单服务信息
 
@@ -56,7 +56,7 @@ public class TWFragmentInHouseInfo extends FragmentBase {
         // Each new view gets a new list. The adapter is bound to this exact instance, so results
         // are copied into it rather than replacing it.
         mListMapData = new ArrayList<Map<String, String>>();
-        mAdapterNewsLatest = new AdapterInHouseInfo<Map<String, String>>(getActivity(), mListMapData);
+        mAdapterInHouseInfo = new AdapterInHouseInfo<Map<String, String>>(getActivity(), mListMapData);
 
         bindEvents();
 
@@ -69,7 +69,7 @@ public class TWFragmentInHouseInfo extends FragmentBase {
     }
 
     private void bindEvents() {
-        mPtlListView.setAdapter(mAdapterNewsLatest);
+        mPtlListView.setAdapter(mAdapterInHouseInfo);
         // Pull-to-refresh is disabled, so lazyLoadData is the only source of rows.
         mPtlListView.setMode(PullToRefreshBase.Mode.DISABLED);
     }
@@ -157,14 +157,14 @@ public class TWFragmentInHouseInfo extends FragmentBase {
                     if (listMapRepData != null && listMapRepData.size() > 0) {
                         mListMapData.clear();
                         mListMapData.addAll(listMapRepData);
-                        mAdapterNewsLatest.notifyDataSetChanged();
+                        mAdapterInHouseInfo.notifyDataSetChanged();
                     }
 
                 } else {
                     // A failed reply empties the list first, then passes the reply to the error
                     // handler.
                     mListMapData.clear();
-                    mAdapterNewsLatest.notifyDataSetChanged();
+                    mAdapterInHouseInfo.notifyDataSetChanged();
 
                     mUtilHandleErrorMsg.setCallback(null, getActivity(), map, true);
                 }

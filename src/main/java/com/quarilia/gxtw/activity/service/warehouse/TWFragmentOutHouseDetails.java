@@ -34,7 +34,7 @@ public class TWFragmentOutHouseDetails extends FragmentBase {
 
     private PullToRefreshListView mPtlListView;     // 列表控件
     private ArrayList<Map<String, String>> mListMapData;
-    private AdapterOutHouseDetail<Map<String, String>> mAdapterNewsLatest;
+    private AdapterOutHouseDetail<Map<String, String>> mAdapterOutHouseDetail;
 
     private GetOutHouseDetailsAsyncTask mGetOutHouseDetailsAsyncTask;    // 获取仓单服务信息
 
@@ -56,7 +56,7 @@ public class TWFragmentOutHouseDetails extends FragmentBase {
         // A new list is created per view. The adapter shares this instance, so onPostExecute fills
         // it in place and calls notifyDataSetChanged.
         mListMapData = new ArrayList<Map<String, String>>();
-        mAdapterNewsLatest = new AdapterOutHouseDetail<Map<String, String>>(getActivity(), mListMapData);
+        mAdapterOutHouseDetail = new AdapterOutHouseDetail<Map<String, String>>(getActivity(), mListMapData);
 
         bindEvents();
 
@@ -70,7 +70,7 @@ public class TWFragmentOutHouseDetails extends FragmentBase {
     }
 
     private void bindEvents() {
-        mPtlListView.setAdapter(mAdapterNewsLatest);
+        mPtlListView.setAdapter(mAdapterOutHouseDetail);
         // With pull-to-refresh disabled, lazyLoadData is the only trigger for loading rows.
         mPtlListView.setMode(PullToRefreshBase.Mode.DISABLED);
     }
@@ -158,13 +158,13 @@ public class TWFragmentOutHouseDetails extends FragmentBase {
                     if (listMapRepData != null && listMapRepData.size() > 0) {
                         mListMapData.clear();
                         mListMapData.addAll(listMapRepData);
-                        mAdapterNewsLatest.notifyDataSetChanged();
+                        mAdapterOutHouseDetail.notifyDataSetChanged();
                     }
 
                 } else {
                     // On failure the list is cleared before the reply goes to the error handler.
                     mListMapData.clear();
-                    mAdapterNewsLatest.notifyDataSetChanged();
+                    mAdapterOutHouseDetail.notifyDataSetChanged();
 
                     mUtilHandleErrorMsg.setCallback(null, getActivity(), map, true);
                 }

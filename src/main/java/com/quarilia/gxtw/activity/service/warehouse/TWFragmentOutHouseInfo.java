@@ -34,7 +34,7 @@ public class TWFragmentOutHouseInfo extends FragmentBase {
 
     private PullToRefreshListView mPtlListView;     // 列表控件
     private ArrayList<Map<String, String>> mListMapData;
-    private AdapterOutHouseInfo<Map<String, String>> mAdapterNewsLatest;
+    private AdapterOutHouseInfo<Map<String, String>> mAdapterOutHouseInfo;
 
     private GetOutHouseInfoAsyncTask mGetOutHouseInfoAsyncTask;    // 获取仓单服务信息
 
@@ -56,7 +56,7 @@ public class TWFragmentOutHouseInfo extends FragmentBase {
         // Each view gets its own new list. The adapter wraps this same instance, so results are
         // copied into it and then notified.
         mListMapData = new ArrayList<Map<String, String>>();
-        mAdapterNewsLatest = new AdapterOutHouseInfo<Map<String, String>>(getActivity(), mListMapData);
+        mAdapterOutHouseInfo = new AdapterOutHouseInfo<Map<String, String>>(getActivity(), mListMapData);
 
         bindEvents();
 
@@ -69,7 +69,7 @@ public class TWFragmentOutHouseInfo extends FragmentBase {
     }
 
     private void bindEvents() {
-        mPtlListView.setAdapter(mAdapterNewsLatest);
+        mPtlListView.setAdapter(mAdapterOutHouseInfo);
         // Pull-to-refresh is off, leaving lazyLoadData as the only way rows are loaded.
         mPtlListView.setMode(PullToRefreshBase.Mode.DISABLED);
     }
@@ -157,14 +157,14 @@ public class TWFragmentOutHouseInfo extends FragmentBase {
                     if (listMapRepData != null && listMapRepData.size() > 0) {
                         mListMapData.clear();
                         mListMapData.addAll(listMapRepData);
-                        mAdapterNewsLatest.notifyDataSetChanged();
+                        mAdapterOutHouseInfo.notifyDataSetChanged();
                     }
 
                 } else {
                     // A failed reply clears the rows first, then hands the reply to the error
                     // handler.
                     mListMapData.clear();
-                    mAdapterNewsLatest.notifyDataSetChanged();
+                    mAdapterOutHouseInfo.notifyDataSetChanged();
 
                     mUtilHandleErrorMsg.setCallback(null, getActivity(), map, true);
                 }

@@ -129,16 +129,16 @@ public class WidgetTwBottomMenuLayout extends LinearLayout {
             lytParams.width = UtilScreen.getScreenWidth(mContext);
             layout.setLayoutParams(lytParams);
         } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            int figureHeight = (int) UtilScreen.getScreenHeight(mContext);
+            int screenHeight = UtilScreen.getScreenHeight(mContext);
             if (UtilScreen.checkDeviceHasNavigationBar(mContext)) {
                 // With a navigation bar the layout is 76 dp taller than the screen, and the bottom
                 // padding keeps content above the virtual bar.
-                lytParams.height = figureHeight + (int) UtilScreen.dpToPx(mContext, bottom_layoutHeight);
-                lytParams.width = (int) UtilScreen.getScreenWidth(mContext);
+                lytParams.height = screenHeight + (int) UtilScreen.dpToPx(mContext, bottom_layoutHeight);
+                lytParams.width = UtilScreen.getScreenWidth(mContext);
                 layout.setPadding(0, 0, 0, UtilScreen.getVirtualBarHeigh(mContext));
             } else {
-                lytParams.height = figureHeight + getStatusBarHeight();
-                lytParams.width = (int) UtilScreen.getScreenWidth(mContext);
+                lytParams.height = screenHeight + getStatusBarHeight();
+                lytParams.width = UtilScreen.getScreenWidth(mContext);
             }
             layout.setLayoutParams(lytParams);
         }

@@ -100,11 +100,11 @@ public class EntyLTMarketList extends EntyMarketListBase {
                         // For name j, entry j*3 is the field key and j*3+2 is the type. Type "2"
                         // always gets a yellow font, but its background changes only when the
                         // value changed.
-                        String mMValues = mValues.get(j * 3 + 2);
+                        String mValuesType = mValues.get(j * 3 + 2);
                         String pushData = mPrimeMap.get(mValues.get(j * 3));
                         String oldData = mSubMap.get(mValues.get(j * 3));
                         //判断数据类型，ValuesType若为“1”，则表明为正常涨跌需要红绿颜色显示数据
-                        if ("1".equals(mMValues)){
+                        if ("1".equals(mValuesType)){
                             //判断数据是否变动
                             if (isEquals(pushData, oldData)){
                                 // Unchanged type "1" values keep their earlier highlight colours.
@@ -116,14 +116,14 @@ public class EntyLTMarketList extends EntyMarketListBase {
                             mColorFTMap.put(mValues.get(j * 3), UtilCommon.getWhite(pContext));
 
                             //若为“2”，则表明为正常数据，普通字体颜色显示数据
-                        }else if ("2".equals(mMValues)){
+                        }else if ("2".equals(mValuesType)){
                             //判断数据是否变动
                             if (!isEquals(pushData, oldData))
                                 mColorBGMap.put(mValues.get(j * 3), UtilCommon.getmWhite(pContext));
                             //字体颜色为黄色
                             mColorFTMap.put(mValues.get(j * 3), UtilCommon.getYellow(pContext));
                             //若为“3”，则表明为最新价数据，判断涨跌显示相应红绿价格颜色
-                        }else if ("3".equals(mMValues)){
+                        }else if ("3".equals(mValuesType)){
                             // Type "3" compares NEWPRICE, not the column's own field, so it
                             // recolours only when the latest price changes.
                             String newPrice = mPrimeMap.get("NEWPRICE");
@@ -182,11 +182,11 @@ public class EntyLTMarketList extends EntyMarketListBase {
                 // Type "1" font colour comes from the field's own value compared with SETPRICE,
                 // and type "3" from NEWPRICE. Other types keep their font colour, and every
                 // field's background returns to the page default.
-                String mMValues = mValues.get(i * 3 + 2);
-                if ("1".equals(mMValues)){
-                    int mTextColor2 = UtilCommon.getColorByCompare(pContext, mMarketList.get(mPosition).getMarketMap().get(mValues.get(i * 3)), SETPRICE);
-                    mMarketList.get(mPosition).getFontColorMap().put(mValues.get(i * 3), mTextColor2);
-                }else if("3".equals(mMValues)){
+                String mValuesType = mValues.get(i * 3 + 2);
+                if ("1".equals(mValuesType)){
+                    int mFieldTextColor = UtilCommon.getColorByCompare(pContext, mMarketList.get(mPosition).getMarketMap().get(mValues.get(i * 3)), SETPRICE);
+                    mMarketList.get(mPosition).getFontColorMap().put(mValues.get(i * 3), mFieldTextColor);
+                }else if("3".equals(mValuesType)){
                     mMarketList.get(mPosition).getFontColorMap().put(mValues.get(i * 3), mTextColor);
                 }
                 mMarketList.get(mPosition).getBgColorMap().put(mValues.get(i * 3), UtilCommon.getPageDefault(pContext));
