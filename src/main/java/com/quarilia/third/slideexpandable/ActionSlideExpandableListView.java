@@ -572,11 +572,10 @@ public class ActionSlideExpandableListView extends LinearLayout implements Slide
                 mTimer.cancel();
             }
             mTimer = new Timer(true);
-            Timer timer = mTimer;
             if (delta < 0) {
-                timer.scheduleAtFixedRate(new HideHeaderViewTask(), 0, AUTO_INCREMENTAL);
+                mTimer.scheduleAtFixedRate(new HideHeaderViewTask(), 0, AUTO_INCREMENTAL);
             } else {
-                timer.scheduleAtFixedRate(new ShowHeaderViewTask(), 0, AUTO_INCREMENTAL);
+                mTimer.scheduleAtFixedRate(new ShowHeaderViewTask(), 0, AUTO_INCREMENTAL);
             }
             return true;
         }
