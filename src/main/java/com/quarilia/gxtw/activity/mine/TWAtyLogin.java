@@ -13,6 +13,7 @@ import com.quarilia.commons.base.log.Log;
 import com.quarilia.commons.util.UtilCommon;
 import com.quarilia.commons.util.UtilDialog;
 import com.quarilia.commons.util.preferences.UtilPreferences;
+import com.quarilia.commons.util.string.UtilString;
 import com.quarilia.gxtw.ATradeApp;
 import com.quarilia.gxtw.R;
 import com.quarilia.gxtw.commons.TWAtyBase;
@@ -163,8 +164,9 @@ public class TWAtyLogin extends TWAtyBase implements
 					UtilPreferences.putString(TWAtyLogin.this,"usernum",result.get("NUM").toString());
 					ATradeApp.USER_INFO.setTradeId(result.get("TRADERID").toString());
 					UtilPreferences.putString(TWAtyLogin.this,"tradeId",result.get("TRADERID").toString());
-					UtilPreferences.putString(TWAtyLogin.this,"pwdoriginal",mEditPswd.getText().toString().trim());
-					ATradeApp.USER_INFO.setPwdOriginal(mEditPswd.getText().toString().trim());
+					// Only the password's digest is kept; the screens that ask for it again compare digests.
+					ATradeApp.USER_INFO.setPwdOriginal(UtilString.passwordHash(mEditPswd.getText().toString().trim(), ATradeApp.USER_INFO.getUserName()));
+					UtilPreferences.putString(TWAtyLogin.this,"pwdoriginal",ATradeApp.USER_INFO.getPwdOriginal());
 					ATradeApp.USER_INFO.setPwdIndex(result.get("PWDINDEX").toString());
 					UtilPreferences.putString(TWAtyLogin.this,"pwdindex",result.get("PWDINDEX").toString());
 					ATradeApp.USER_INFO.setTxUrl(result.get("TX_URL").toString());

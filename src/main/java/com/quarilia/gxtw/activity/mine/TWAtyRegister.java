@@ -22,6 +22,7 @@ import com.quarilia.commons.base.log.Log;
 import com.quarilia.commons.util.UtilCommon;
 import com.quarilia.commons.util.UtilDialog;
 import com.quarilia.commons.util.preferences.UtilPreferences;
+import com.quarilia.commons.util.string.UtilString;
 import com.quarilia.gxtw.ATradeApp;
 import com.quarilia.gxtw.R;
 import com.quarilia.gxtw.commons.TWAtyBase;
@@ -429,8 +430,9 @@ public class TWAtyRegister extends TWAtyBase implements View.OnClickListener, Co
 	                    ATradeApp.USER_INFO.setTradeId(mapData.get("TRADERID").toString());
 	                    UtilPreferences.putString(TWAtyRegister.this, "tradeId", mapData.get("TRADERID").toString());
 
-	                    UtilPreferences.putString(TWAtyRegister.this, "pwdoriginal", edit_password.getText().toString().trim());
-                    	ATradeApp.USER_INFO.setPwdOriginal(edit_password.getText().toString().trim());
+                    	// Only the password's digest is kept, as on login.
+                    	ATradeApp.USER_INFO.setPwdOriginal(UtilString.passwordHash(edit_password.getText().toString().trim(), ATradeApp.USER_INFO.getUserName()));
+	                    UtilPreferences.putString(TWAtyRegister.this, "pwdoriginal", ATradeApp.USER_INFO.getPwdOriginal());
 
 	                    ATradeApp.USER_INFO.setPwdIndex(mapData.get("PWDINDEX").toString());
 	                    UtilPreferences.putString(TWAtyRegister.this, "pwdindex", mapData.get("PWDINDEX").toString());

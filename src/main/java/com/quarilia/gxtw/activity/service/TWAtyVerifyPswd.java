@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quarilia.commons.base.log.Log;
+import com.quarilia.commons.util.string.UtilString;
 import com.quarilia.gxtw.ATradeApp;
 import com.quarilia.gxtw.R;
 import com.quarilia.gxtw.activity.mine.patternlock.TWAtyPatternLock;
@@ -32,7 +33,7 @@ public class TWAtyVerifyPswd extends AtyBaseMenu implements
         switch (v.getId()) {
             case R.id.btn_tw_login:
                 if (!"".equals(mEditPswd.getText().toString().trim())) {
-                    if (ATradeApp.USER_INFO.getPwdOriginal().equals(mEditPswd.getText().toString().trim())) {
+                    if (ATradeApp.USER_INFO.getPwdOriginal().equals(UtilString.passwordHash(mEditPswd.getText().toString().trim(), ATradeApp.USER_INFO.getUserName()))) {
                         setResult(RESULT_OK);
                         finish();
                     } else {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.quarilia.commons.util.http.HttpUtils;
+import com.quarilia.commons.util.preferences.UtilPreferences;
 import com.quarilia.gxtw.ATradeApp;
 import com.quarilia.gxtw.AppTestBase;
 import com.quarilia.gxtw.R;
@@ -154,6 +155,8 @@ public class MemberJobsTest extends AppTestBase {
 		assertEquals("zhangsan", ATradeApp.USER_INFO.getUserName());
 		assertEquals("T1001", ATradeApp.USER_INFO.getTradeId());
 		assertEquals("M0001", ATradeApp.USER_INFO.getUserNum());
+		// the password is kept only as a digest
+		assertFalse(UtilPreferences.getString(mine, "pwdoriginal").contains("abc123"));
 		// later calls carry the token: 我的 again refreshes the profile (GXW3006) the server holds now
 		MemberCodes.member("zhangsan").put("NAME", "张老三");
 		menu(mine, 2);

@@ -255,7 +255,7 @@ public class TWAtyPatternLock extends TWAtyBase implements View.OnClickListener 
                     showToast("请输入密码");
                 } else {
                     if ("".equals(tradeOrApp) || !"trade".equals(tradeOrApp)) {
-                        if (ATradeApp.USER_INFO.getPwdOriginal().equals(password)) {
+                        if (ATradeApp.USER_INFO.getPwdOriginal().equals(UtilString.passwordHash(password, ATradeApp.USER_INFO.getUserName()))) {
                             if (0 == type) {
                                 /*清除密码锁PIN码*/
                                 pswdClearPattern = true;
