@@ -76,6 +76,7 @@ import com.quarilia.third.pulltorefresh.PullToRefreshListView;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1460,12 +1461,12 @@ public class TWFragTradeOrder extends TWTradeFragmentBase implements
                 } else {
                     // 不能超过跌停价
                     if (mLimitDown != null
-                            && Integer.parseInt(strReducePrice) <= Integer
-                            .parseInt(mLimitDown)) {
+                            && UtilNumber.str2Double(strReducePrice) <= UtilNumber
+                            .str2Double(mLimitDown)) {
                         mTradeBtnPriceReduce.setEnabled(false);
                     } else {
-                        mTradeLayoutPriceInput.setText(""
-                                + (Integer.parseInt(strReducePrice) - 1));
+                        mTradeLayoutPriceInput.setText(new BigDecimal(strReducePrice)
+                                .subtract(BigDecimal.ONE).toPlainString());
                         mTradeBtnPriceReduce.setEnabled(true);
                     }
                     mTradeBtnPriceRaise.setEnabled(true);
@@ -1489,12 +1490,12 @@ public class TWFragTradeOrder extends TWTradeFragmentBase implements
                 } else {
                     // 不能超过涨停价
                     if (mLimitUp != null
-                            && Integer.parseInt(strPrice) >= Integer
-                            .parseInt(mLimitUp)) {
+                            && UtilNumber.str2Double(strPrice) >= UtilNumber
+                            .str2Double(mLimitUp)) {
                         mTradeBtnPriceRaise.setEnabled(false);
                     } else {
-                        mTradeLayoutPriceInput.setText(""
-                                + (Integer.parseInt(strPrice) + 1));
+                        mTradeLayoutPriceInput.setText(new BigDecimal(strPrice)
+                                .add(BigDecimal.ONE).toPlainString());
                         mTradeBtnPriceRaise.setEnabled(true);
                     }
                     mTradeBtnPriceReduce.setEnabled(true);

@@ -324,6 +324,15 @@ public class TradeJobsTest extends AppTestBase {
 		setText(order, R.id.trade_layout_price_input, "4680");
 		tap(order, R.id.trade_btn_price_reduce);
 		assertEquals("4680", text(order, R.id.trade_layout_price_input));
+		// an empty price takes the quote, with two decimals, and steps from there
+		setText(order, R.id.trade_layout_price_input, "");
+		tap(order, R.id.trade_btn_price_raise);
+		assertEquals("5200.00", text(order, R.id.trade_layout_price_input));
+		tap(order, R.id.trade_btn_price_raise);
+		assertEquals("5201.00", text(order, R.id.trade_layout_price_input));
+		tap(order, R.id.trade_btn_price_reduce);
+		tap(order, R.id.trade_btn_price_reduce);
+		assertEquals("5199.00", text(order, R.id.trade_layout_price_input));
 		setText(order, R.id.trade_layout_num_input, "2");
 		tap(order, R.id.trade_btn_num_reduce);
 		tap(order, R.id.trade_btn_num_reduce);
