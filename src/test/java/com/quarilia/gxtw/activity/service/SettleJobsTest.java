@@ -24,6 +24,7 @@ import com.quarilia.third.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
@@ -167,6 +168,24 @@ public class SettleJobsTest extends AppTestBase {
 		click(house, R.id.tw_radio_right);
 		s = shows(house, "0.65%");
 		assertTrue(s, s.contains("买断价：\n5230.00\n手续费单价：\n8.00\n手续费：\n640.00\n"));
+	}
+
+	/** The pledge's screen re-created by the system (a setting changed, the process restored) on either tab. */
+	@Test
+	public void job80_pledgeHouseRecreated() {
+		enterServices();
+		TWAtyPledge list = open(TWAtyPledge.class);
+		shows(list, "2016-12-29");
+		rowButton(list, R.id.tw_history_deal_list, 0, R.id.tw_btn_details);
+		ActivityController<TWAtyPledgeHouse> house = build(TWAtyPledgeHouse.class, nextStarted(TWAtyPledgeHouse.class));
+		shows(house.get(), "青山");
+		house.recreate();
+		shows(house.get(), "青山");
+		click(house.get(), R.id.tw_radio_right);
+		shows(house.get(), "0.65%");
+		house.recreate();
+		// each resume builds the fragment of mCurrentPos, 0 again in the new screen
+		shows(house.get(), "青山");
 	}
 
 	/** Pledges page by 20 (MSG the total): pulling up loads the rest, then there is no more; the status filter. */

@@ -30,6 +30,7 @@ import com.quarilia.third.pulltorefresh.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.quarilia.gxtw.activity.service.ServiceJobsTest.grid;
 import static com.quarilia.gxtw.activity.service.ServiceJobsTest.item;
@@ -175,6 +176,22 @@ public class WarehouseJobsTest extends AppTestBase {
 		waitRows(details, R.id.tw_funds_list, "RK20161227003", "柳州桂糖库", "待定", "韦海");
 		click(details, R.id.tw_radio_right);
 		waitRows(details, R.id.tw_funds_list, "C区", "2号库", "青山", "1000", "600");
+	}
+
+	/** The bill's screen re-created by the system (a setting changed, the process restored) on either tab. */
+	@Test
+	public void job68_detailsRecreated() {
+		TWAtyInHouseList list = warehouseMenu(2, TWAtyInHouseList.class);
+		waitRows(list, R.id.tw_funds_list, "RK20161227003");
+		rowButton(list, R.id.tw_funds_list, 2, R.id.tw_btn_details);
+		ActivityController<TWAtyInHouseDetails> details = build(TWAtyInHouseDetails.class, nextStarted(TWAtyInHouseDetails.class));
+		click(details.get(), R.id.tw_radio_right);
+		waitRows(details.get(), R.id.tw_funds_list, "C区", "2号库");
+		details.recreate();
+		// each resume builds the fragment of mCurrentPos, 0 again in the new screen
+		waitRows(details.get(), R.id.tw_funds_list, "RK20161227003", "柳州桂糖库");
+		details.recreate();
+		waitRows(details.get(), R.id.tw_funds_list, "RK20161227003", "柳州桂糖库");
 	}
 
 	/** The search by warehouse over a wider range, and a bill number that matches nothing. */

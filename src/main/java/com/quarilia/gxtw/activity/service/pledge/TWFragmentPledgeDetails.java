@@ -39,20 +39,29 @@ public class TWFragmentPledgeDetails extends FragmentBase {
     private AdapterPledgeListDetails<Map<String, String>> mAdapterPledgeListDetails;
     private ArrayList<Map<String, String>> mListMapData;
     /**
-     * Set once in the constructor and sent as KEYID on every load.
+     * Read from the arguments when the view is made and sent as KEYID on every load.
      */
     private String mStrKeyId;
     private GetPledgeListDetailsAsyncTask mGetPledgeListDetailsAsyncTask;
 
+    public TWFragmentPledgeDetails() {
+    }
+
+    /**
+     * The key id goes into the arguments, so a fragment the system re-creates keeps it.
+     */
     @SuppressLint("ValidFragment")
     public TWFragmentPledgeDetails(String strKeyId) {
-        mStrKeyId = strKeyId;
+        Bundle args = new Bundle();
+        args.putString(TWAtyPledgeHouse.KEY_ID, strKeyId);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tw_fragment_in_house_info, container, false);
+        mStrKeyId = getArguments().getString(TWAtyPledgeHouse.KEY_ID);
         mUtilHandleErrorMsg = new UtilTwHandleErrorMsg();
         mPtlListView = (PullToRefreshListView) view.findViewById(R.id.tw_funds_list);
         // A new list on each view creation. The adapter holds this same object, and onPostExecute

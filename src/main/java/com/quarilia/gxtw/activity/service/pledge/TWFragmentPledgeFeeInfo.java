@@ -38,14 +38,22 @@ public class TWFragmentPledgeFeeInfo extends FragmentBase {
     private AdapterPledgeFeeInfo<Map<String, String>> mAdapterPledgeFeeInfo;
     private ArrayList<Map<String, String>> mListMapData;
     /**
-     * Given once through the constructor and sent as KEYID on each load.
+     * Taken from the arguments when the view is made and sent as KEYID on each load.
      */
     private String mStrKeyId;
     private GetPledgeFeeInfoAsyncTask mGetPledgeFeeInfoAsyncTask;
 
+    public TWFragmentPledgeFeeInfo() {
+    }
+
+    /**
+     * The key id goes into the arguments, so a fragment the system re-creates keeps it.
+     */
     @SuppressLint("ValidFragment")
     public TWFragmentPledgeFeeInfo(String strKeyId) {
-        mStrKeyId = strKeyId;
+        Bundle args = new Bundle();
+        args.putString(TWAtyPledgeHouse.KEY_ID, strKeyId);
+        setArguments(args);
     }
 
     @Override
@@ -54,6 +62,7 @@ public class TWFragmentPledgeFeeInfo extends FragmentBase {
         // Uses the same layout and list id as TWFragmentPledgeDetails. Only the adapter and the
         // service call differ.
         View view = inflater.inflate(R.layout.tw_fragment_in_house_info, container, false);
+        mStrKeyId = getArguments().getString(TWAtyPledgeHouse.KEY_ID);
         mUtilHandleErrorMsg = new UtilTwHandleErrorMsg();
         mPtlListView = (PullToRefreshListView) view.findViewById(R.id.tw_funds_list);
         // Fresh on every view creation and shared with the adapter. Results are copied into this

@@ -38,16 +38,23 @@ public class TWFragmentInHouseDetails extends FragmentBase {
 
     private GetInHouseDetailsAsyncTask mGetInHouseDetailsAsyncTask;    // 获取仓单服务信息
 
+    public TWFragmentInHouseDetails() {
+    }
+
     /**
-     * Keeps the id that every fetch sends as KEYID. It is fixed for the life of this instance.
+     * Keeps the id that every fetch sends as KEYID in the arguments, so a fragment the system
+     * re-creates sends the same id.
      */
     public TWFragmentInHouseDetails(String keyId) {
-        mStrKeyId = keyId;
+        Bundle args = new Bundle();
+        args.putString(TWAtyInHouseDetails.KEY_ID, keyId);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tw_fragment_in_house_info, container, false);
+        mStrKeyId = getArguments().getString(TWAtyInHouseDetails.KEY_ID);
 
         mUtilHandleErrorMsg = new UtilTwHandleErrorMsg();
 

@@ -38,16 +38,23 @@ public class TWFragmentInHouseInfo extends FragmentBase {
 
     private GetInHouseInfoAsyncTask mGetInHouseInfoAsyncTask;    // 获取仓单服务信息
 
+    public TWFragmentInHouseInfo() {
+    }
+
     /**
-     * Stores the id that every fetch sends as KEYID. It does not change after construction.
+     * Stores the id that every fetch sends as KEYID in the arguments, so a fragment the system
+     * re-creates sends the same id.
      */
     public TWFragmentInHouseInfo(String keyId) {
-        mStrKeyId = keyId;
+        Bundle args = new Bundle();
+        args.putString(TWAtyInHouseDetails.KEY_ID, keyId);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tw_fragment_in_house_info, container, false);
+        mStrKeyId = getArguments().getString(TWAtyInHouseDetails.KEY_ID);
 
         mUtilHandleErrorMsg = new UtilTwHandleErrorMsg();
 
