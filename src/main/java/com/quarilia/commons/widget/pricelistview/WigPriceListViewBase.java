@@ -264,6 +264,13 @@ public abstract class WigPriceListViewBase extends SurfaceView implements View.O
 		this.mOrder.set(order);
 
 		initRowHeightArray();
+		// With fewer rows, those from the first visible row may no longer reach the body bottom, which
+		// scrollUp() and scrollDown() cannot handle, so the list moves back to show its last rows.
+		int height = firstVisibleRowY - bodyHeight();
+		for (int i = firstVisibleRowIndex; height < 0 && i < rowCount(); i++)
+			height += rowHeight(mContext, i);
+		if (height < 0)
+			scrollToBottom();
 		refreshBarHeight = 0;
 		refreshType = RefreshType.NONE;
 		// While a refresh triggered by the current gesture is pending, no redraw happens here.
@@ -592,7 +599,7 @@ public abstract class WigPriceListViewBase extends SurfaceView implements View.O
 				height = 0;
 			}
 		}
-		return movement - height;
+		return movement + height;
 	}
 
 	/**
@@ -1097,6 +1104,13 @@ public abstract class WigPriceListViewBase extends SurfaceView implements View.O
 		isPrepared = false;
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The view is not attached again: its fragment inflates a new one. So the draw thread ends here.
+		mRefreshListThread.interrupt();
+	}
+
 	class RefreshListThread extends Thread {
 		private SurfaceHolder holder;
 		Canvas canvas = null;
@@ -1140,7 +1154,8 @@ public abstract class WigPriceListViewBase extends SurfaceView implements View.O
 						// notifies.
 						mRefreshListThread.wait();
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						// onDetachedFromWindow() interrupts the thread, which ends it.
+						return;
 					}
 				}
 			}

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarilia.commons.socket.service.BackService;
+import com.quarilia.commons.widget.pricelistview.WigPriceListViewBase;
 import com.quarilia.commons.widget.pricelistview.entity.EntyMarket;
 import com.quarilia.gxtw.ATradeApp;
 import com.quarilia.gxtw.AppTestBase;
@@ -28,9 +29,11 @@ import com.quarilia.third.achartengine.MyGraphicalView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -39,6 +42,7 @@ import java.util.Map;
 import stubserver.MarketCodes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +206,40 @@ public class MarketJobsTest extends AppTestBase {
 		assertEquals("20 644 白糖1703", sr703.getMarketMap().get("RAISELOSE") + " " + sr703.getMarketMap().get("CONTNUM") + " "
 				+ sr703.getMarketMap().get("WARENAME"));
 		assertEquals(red, (int) sr703.getBgColorMap().get("NEWPRICE"));
+	}
+
+	@Test
+	public void aShorterListArrivingWhileScrolledDownShowsItsRows() {
+		TWFragmentLiuMarket live = liveList();
+		View list = live.mWigPListView;
+		List<EntyMarket> rows = live.mEntyMarketList.getmMarketList();
+		for (int i = 3; i < 30; i++) {
+			rows.add(rows.get(i % 3));
+		}
+		live.mWigPListView.setDatasRefreshUI(live.mEntyMarketList, live.mOrder);
+		// a long drag up scrolls the 30 rows to their end
+		touch(list, MotionEvent.ACTION_DOWN, 100, 500);
+		for (int y = 480; y > 0; y -= 20) {
+			touch(list, MotionEvent.ACTION_MOVE, 100, y);
+		}
+		touch(list, MotionEvent.ACTION_UP, 100, 20);
+		// the next data has the 3 rows again: the top row is the first ware's
+		rows.subList(3, rows.size()).clear();
+		live.mWigPListView.setDatasRefreshUI(live.mEntyMarketList, live.mOrder);
+		assertEquals("SR701", text(chart(live, 0).getWindow().getDecorView(), R.id.txtName));
+	}
+
+	@Test
+	public void closingTheQuotesScreenEndsItsListsDrawThread() throws Exception {
+		bindQuoteService();
+		menu(loginMember(startApp(), "zhangsan", "abc123"), 1);
+		ActivityController<TWAtyQuotation> quotes = build(TWAtyQuotation.class, nextStarted(TWAtyQuotation.class));
+		Field f = WigPriceListViewBase.class.getDeclaredField("mRefreshListThread");
+		f.setAccessible(true);
+		Thread draw = (Thread) f.get(quotes.get().findViewById(R.id.pricelistview));
+		quotes.pause().stop().destroy();
+		draw.join(5000);
+		assertFalse(draw.isAlive());
 	}
 
 	@Test
