@@ -241,6 +241,9 @@ public class TWFragmentNewsLatest extends FragmentBase implements ConstantsGxtw,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 列表前有下拉刷新头和广告栏两个头部
+				if (position < 2 || position - 2 >= mListMapData.size()) {
+					return;
+				}
 				if (mListMapData.get(position-2).containsKey("URL_TYPE")
 						&& "1".equals(mListMapData.get(position-2).get("URL_TYPE").toString().trim())) {
 					Bundle bundle = new Bundle();
@@ -450,6 +453,7 @@ public class TWFragmentNewsLatest extends FragmentBase implements ConstantsGxtw,
 						// 1.
 						if(listData.size()>1){
 							StringBuilder mStringBuilder = new StringBuilder();
+							datas.clear();
 							// Takes the first two titles for the scrolling text and the marquee.
 							for(int i=0;i<2;i++){
 								mStringBuilder.append(listData.get(i).get("TITLE")+"    ");

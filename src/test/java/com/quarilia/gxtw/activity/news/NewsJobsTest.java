@@ -203,6 +203,26 @@ public class NewsJobsTest extends AppTestBase {
 		loaded(p, 20);
 	}
 
+	// job 8: a tap on the banner row (a list header) opens nothing; banners loaded again after a login keep one
+	// marquee entry per title
+	@Test
+	public void latestBanners() {
+		TWAtyNews news = startApp();
+		PullToRefreshListView p = pullList(news, 0);
+		loaded(p, 20);
+		ListView lv = p.getRefreshableView();
+		lv.performItemClick(lv.getChildAt(1), 1, 0);
+		assertNull(nextIntent());
+		ViewFlipper marquee = (ViewFlipper) page(news, 0).getView().findViewById(R.id.simpleMarqueeView);
+		waitFor("banners", () -> marquee.getChildCount() > 0);
+		View first = marquee.getChildAt(0);
+		loginMember(news, "zhangsan", "abc123");
+		tab(news, "糖市要闻");
+		tab(news, "最新");
+		waitFor("banners again", () -> marquee.getChildAt(0) != first);
+		assertEquals(2, marquee.getChildCount());
+	}
+
 	// job 9: a channel added from the other channels becomes a tab after the editor closes
 	@Test
 	public void customiseChannels() throws Exception {
