@@ -165,7 +165,7 @@ public class TWFragFundsNew extends TWTradeFragmentBase implements View.OnClickL
     }
 
     private Fragment getFragment() {
-        // Tabs 0 and 2 share TWFragmentFundsPayOut and differ only in the position passed to it.
+        // Tabs 0, 1 and 2 share TWFragmentFundsPayOut and differ only in the position passed to it.
         // Tab 3 shows the transfer history.
         switch (mCurrentPos) {
             case 0:
@@ -174,6 +174,7 @@ public class TWFragFundsNew extends TWTradeFragmentBase implements View.OnClickL
                 break;
             case 1:
                 // 显示Tab1:商品
+                mFragment = TWFragmentFundsPayOut.newInstance(mCurrentPos);
                 break;
             case 2:
                 // 显示Tab2:资管
