@@ -86,8 +86,10 @@ public class WidgetCommonProgressDialog extends Dialog {
         // Each call builds a new dialog. setMessage and setTitile act on the instance they are
         // called on.
         WidgetCommonProgressDialog customProgressDialog = new WidgetCommonProgressDialog(context,R.style.base_dialog);
-        // Replaces the layout set by the constructor. setMessage looks its view up in this layout.
+        // Replaces the layout set by the constructor, so its image's animation starts again here.
+        // setMessage looks its view up in this layout.
         customProgressDialog.setContentView(R.layout.common_progress_dialog);
+        customProgressDialog.findViewById(R.id.dialog_loading_img).startAnimation(AnimationUtils.loadAnimation(context, R.anim.common_progress_loading));
         customProgressDialog.setCanceledOnTouchOutside(false);
         // Width is half the screen, e.g. 0.5 × 1080 = 540 px.
         customProgressDialog.getWindow().setLayout((int)(0.5 * UtilScreen.getScreenWidth(context)), LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -108,6 +108,7 @@ public class TWAtyAdvanceBookQuery extends TWAtyBase implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		ATradeApp.getInstance().addActivity(this);
 		setContentView(R.layout.tw_activity_advance_book_query);
+		rlayout_parent = (RelativeLayout) findViewById(R.id.rlayout_parent);
 
 		// The bottom margin equals the navigation bar height so content does not sit under the
 		// bar.
