@@ -51,9 +51,9 @@ public class FileHelper {
     }
 
     /**
-     * @Description: 将Base64字符串解码后写到文件中。
+     * @Description: 将Base64字符串解码后写到文件中。A file that can't be opened or written throws.
      */
-    public static void string2File(String data, String fileName) {
+    public static void string2File(String data, String fileName) throws IOException {
         // Base64.DEFAULT accepts line breaks in the input, which matches the form produced by
         // file2String.
         byte[] pic = Base64.decode(data, Base64.DEFAULT);
@@ -65,8 +65,10 @@ public class FileHelper {
             fos.write(pic);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (fos != null) {

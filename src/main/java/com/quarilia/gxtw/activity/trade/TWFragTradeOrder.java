@@ -1378,8 +1378,8 @@ public class TWFragTradeOrder extends TWTradeFragmentBase implements
                 // With link on, the stored quotes are applied only if they belong to the current
                 // ware. With link off, they are used only to fill an empty field.
                 if ("true".equals(ATradeApp.isTradePriceLink)) { // 选中后，一直对价
-                    if (mMapWareBuySalPrice.get("WAREID").
-                            equals(mMapCurrentWare.get("WAREID"))) {
+                    if (mMapCurrentWare != null
+                            && mMapCurrentWare.get("WAREID").equals(mMapWareBuySalPrice.get("WAREID"))) {
                         setEditPriceViewValue(mMapWareBuySalPrice);
                     }
                 } else {
@@ -1403,8 +1403,8 @@ public class TWFragTradeOrder extends TWTradeFragmentBase implements
                 mIntBuyOrSale = 1;
 
                 if ("true".equals(ATradeApp.isTradePriceLink)) { // 选中后，一直对价
-                    if (mMapWareBuySalPrice.get("WAREID").
-                            equals(mMapCurrentWare.get("WAREID"))) {
+                    if (mMapCurrentWare != null
+                            && mMapCurrentWare.get("WAREID").equals(mMapWareBuySalPrice.get("WAREID"))) {
                         setEditPriceViewValue(mMapWareBuySalPrice);
                     }
                 } else {
@@ -1548,8 +1548,9 @@ public class TWFragTradeOrder extends TWTradeFragmentBase implements
                 }
 
                 // The range is inclusive: with limits 9.50 and 10.50, a price of 10.50 passes and
-                // 10.51 is rejected with the field cleared.
-                if (!(UtilNumber.DoubleValueOf(mTradeLayoutPriceInput.getText().toString().trim()) >=
+                // 10.51 is rejected with the field cleared. Before the ware's limits have come
+                // back, every price is rejected that way.
+                if (mLimitDown == null || !(UtilNumber.DoubleValueOf(mTradeLayoutPriceInput.getText().toString().trim()) >=
                         UtilNumber.DoubleValueOf(mLimitDown.toString().trim()) &&
                         UtilNumber.DoubleValueOf(mTradeLayoutPriceInput.getText().toString().trim()) <=
                                 UtilNumber.DoubleValueOf(mLimitUp.toString().trim()))

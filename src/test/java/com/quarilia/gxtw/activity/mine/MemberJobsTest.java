@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.quarilia.commons.util.file.FileHelper;
 import com.quarilia.commons.util.http.HttpUtils;
 import com.quarilia.commons.util.preferences.UtilPreferences;
 import com.quarilia.gxtw.ATradeApp;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MemberCodes;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -46,6 +49,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -355,6 +359,8 @@ public class MemberJobsTest extends AppTestBase {
 		waitFor("avatar from the server", () -> img.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 150);
 		assertEquals(Color.rgb(0x20, 0xA0, 0x60), ((BitmapDrawable) img.getDrawable()).getBitmap().getPixel(75, 75));
+		// a copy that can't be written (the path is a folder) is reported to the caller
+		assertThrows(IOException.class, () -> FileHelper.string2File("AAAA", Environment.getExternalStorageDirectory().getPath()));
 	}
 
 	// 46

@@ -46,6 +46,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
@@ -210,6 +211,31 @@ public class TradeJobsTest extends AppTestBase {
 		TWFragTradeOrder order = page(trade, TWFragTradeOrder.class);
 		assertEquals("4680--5720", text(order, R.id.trade_price_limit));
 		assertEquals("5232", text(order, R.id.trade_layout_price_input));
+	}
+
+	@Test
+	public void buyAndOrderTappedBeforeTheWareArrives() {
+		// the order screen's requests wait (the pool's four threads held): no ware, limits or quotes yet
+		final CountDownLatch hold = new CountDownLatch(1);
+		for (int i = 0; i < 4; i++) {
+			TwTradeHelper.execTradeHelperPool.execute(() -> {
+				try {
+					hold.await();
+				} catch (InterruptedException ignored) {
+				}
+			});
+		}
+		try {
+			TWAtyTrade trade = tradeLogin(loginMember(startApp(), "zhangsan", "abc123"), "T1001", "111111");
+			TWFragTradeOrder order = page(trade, TWFragTradeOrder.class);
+			tap(order, R.id.trade_rbtn_buy);
+			setText(order, R.id.trade_layout_price_input, "5230");
+			setText(order, R.id.trade_layout_num_input, "1");
+			tap(order, R.id.trade_btn_order);
+			assertEquals("当前输入的价格需要在价格范围之间", toast());
+		} finally {
+			hold.countDown();
+		}
 	}
 
 	@Test
