@@ -215,9 +215,9 @@ public class TradeJobsTest extends AppTestBase {
 
 	@Test
 	public void buyAndOrderTappedBeforeTheWareArrives() {
-		// the order screen's requests wait (the pool's four threads held): no ware, limits or quotes yet
+		// the order screen's requests wait (each of the pool's threads held): no ware, limits or quotes yet
 		final CountDownLatch hold = new CountDownLatch(1);
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < ((ThreadPoolExecutor) TwTradeHelper.execTradeHelperPool).getMaximumPoolSize(); i++) {
 			TwTradeHelper.execTradeHelperPool.execute(() -> {
 				try {
 					hold.await();
